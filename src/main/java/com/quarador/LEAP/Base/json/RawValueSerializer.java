@@ -1,0 +1,39 @@
+package com.quarador.LEAP.Base.json;
+
+import java.lang.reflect.Type;
+
+import org.codehaus.jackson.JsonGenerator;
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.SerializerProvider;
+import org.codehaus.jackson.map.ser.SerializerBase;
+
+/**
+ * Writes the value's toString() straight into the output with no quoting or escaping. The text
+ * must already be valid JSON at that position.
+ */
+public class RawValueSerializer extends SerializerBase
+{
+	final static public RawValueSerializer INSTANCE = new RawValueSerializer();
+
+	protected RawValueSerializer()
+	{
+		super(org.b.a_2.class);
+	}
+
+	public void serializeValue(org.b.a_2 value, JsonGenerator jgen, SerializerProvider provider)
+	{
+		jgen.writeRaw(value.toString());
+	}
+
+	@Override
+	public JsonNode getSchema(SerializerProvider provider, Type typeHint)
+	{
+		return createSchemaNode("string", true);
+	}
+
+	@Override
+	public void serialize(Object value, JsonGenerator jgen, SerializerProvider provider)
+	{
+		serializeValue((org.b.a_2) value, jgen, provider);
+	}
+}

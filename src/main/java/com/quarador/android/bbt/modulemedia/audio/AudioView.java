@@ -1,0 +1,24 @@
+package com.quarador.android.bbt.modulemedia.audio;
+
+import com.quarador.android.bbt.modulebase.base.mvp.LoadingView;
+
+/**
+ * Playback surface the presenter drives; positions are in milliseconds, the same unit the service
+ * uses.
+ */
+public interface AudioView extends LoadingView {
+
+    int getCurrentPosition();
+
+    int getDuration();
+
+    void playLesson(String url, String title, int position);
+
+    void seekTo(int position);
+
+    void setDoubleSpeed(boolean isOpenDoubleSpeed);
+
+    void showFinishHint();
+
+    void showStudyFinished();
+}

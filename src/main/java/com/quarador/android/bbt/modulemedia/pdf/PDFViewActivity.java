@@ -1,0 +1,383 @@
+package com.quarador.android.bbt.modulemedia.pdf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.b.b_2;
+import com.github.barteksc.pdfviewer.b.c_2;
+import com.github.barteksc.pdfviewer.b.d_2;
+import com.github.barteksc.pdfviewer.b.g;
+import com.quarador.LEAP.Base.Objects.EntityBean;
+import com.quarador.android.bbt.adplugin.params.AdParams;
+import com.quarador.android.bbt.adplugin.plugin.IOnPluginListener;
+import com.quarador.android.bbt.adplugin.plugin.VideoADPlugin;
+import com.quarador.android.bbt.adplugin.plugin.base.ADPlugin;
+import com.quarador.android.bbt.modulebase.base.PresenterActivity;
+import com.quarador.android.bbt.modulebase.base.web.bbwebsupport.WebParams;
+import com.quarador.android.bbt.modulebase.base.web.bbwebsupport.bbweb.BbWebActivity2;
+import com.quarador.android.bbt.modulebase.util.log.Logger;
+import com.quarador.android.bbt.modulebase.util.app.ResourceUtils;
+import com.quarador.android.bbt.modulebase.util.ui.ToastUtils;
+import com.quarador.android.bbt.modulemedia.R;
+import com.quarador.android.bbt.modulemedia.dialog.CourseFinishDialog;
+import com.quarador.android.bbt.modulemedia.dialog.UploadDialog;
+import com.quarador.android.bbt.modulemedia.params.VideoParams;
+import com.quarador.android.bbt.modulemedia.pdf.controller.PdfControlView;
+
+import java.io.InputStream;
+
+public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements b_2, c_2, d_2, g, CourseFinishDialog.ExerciseListener, UploadDialog.UploadListener, PdfControlView.PdfControlListener, PdfView
+{
+        private PDFView pdfView;
+        private ProgressBar progressBar;
+        private VideoParams videoParams;
+        private UploadDialog questionDialog;
+        private CourseFinishDialog adDialog;
+        private boolean pageReported;
+        private PdfControlView pdfPresenter;
+        private final IOnPluginListener pluginListener = new IOnPluginListener()
+        {
+                @Override
+                public void jumpTarget(String target, String adId, String targetType)
+                {
+                        WebParams params = new WebParams();
+                        params.url = target;
+                        Intent intent = new Intent(PDFViewActivity.this, BbWebActivity2.class);
+                        intent.putExtra("extra_parcelale_params", params);
+                        startActivity(intent);
+                }
+
+                @Override
+                public void onDetachedADPlugin()
+                {
+                        if(presenter != null)
+                        {
+                                presenter.showVideoState(videoParams);
+                        }
+                }
+
+                @Override
+                public void onPluginBack()
+                {
+                        finish();
+                }
+        };
+
+        private void dismissDialogs()
+        {
+                dismissFinishDialog();
+                dismissQuestionDialog();
+        }
+
+        private void readIntentParams()
+        {
+                videoParams = getIntent().getParcelableExtra("video_extra_params");
+        }
+
+        private void attachPresenter(boolean flag)
+        {
+                if(pdfPresenter != null)
+                {
+                        pdfPresenter.setListener(flag ? this : null);
+                }
+        }
+
+        private void restoreParams(Bundle savedInstanceState)
+        {
+                videoParams = savedInstanceState.getParcelable("video_extra_params");
+        }
+
+        private void setLoading(boolean loading)
+        {
+                if(progressBar != null)
+                {
+                        progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+                }
+        }
+
+        private void showCwidName()
+        {
+                if(videoParams != null && pdfPresenter != null)
+                {
+                        pdfPresenter.setTitle(videoParams.cwidName);
+                }
+        }
+
+        private void showFinishDialog()
+        {
+                dismissFinishDialog();
+                adDialog = new CourseFinishDialog(this);
+                adDialog.setCourse(videoParams.finished);
+                adDialog.setListener(this);
+                adDialog.show();
+        }
+
+        private void showQuestionDialog()
+        {
+                dismissQuestionDialog();
+                questionDialog = new UploadDialog(this);
+                questionDialog.setType(1);
+                questionDialog.setListener(this);
+                questionDialog.show();
+        }
+
+        private void dismissFinishDialog()
+        {
+                if(adDialog != null && adDialog.isShowing())
+                {
+                        adDialog.dismiss();
+                        adDialog = null;
+                }
+        }
+
+        private void dismissQuestionDialog()
+        {
+                if(questionDialog != null && questionDialog.isShowing())
+                {
+                        questionDialog.dismiss();
+                        questionDialog = null;
+                }
+        }
+
+        @Override
+        public int getLayoutId(@Nullable Bundle bundle)
+        {
+                if(bundle == null)
+                {
+                        readIntentParams();
+                } else
+                {
+                        restoreParams(bundle);
+                }
+                return R.layout.modulestudy_activity_pdf_view;
+        }
+
+        @Override
+        public void onBeforeCreate()
+        {
+                pdfView = (PDFView) findViewById(R.id.modulestudy_pdfview);
+                pdfPresenter = new PdfControlView(this);
+                pdfPresenter.attach(pdfView);
+                progressBar = (ProgressBar) findViewById(R.id.modulestudy_pb_parse_pdf);
+                attachPresenter(true);
+                presenter.loadVideo(videoParams);
+                showCwidName();
+        }
+
+        @Override
+        public void a(int nbPages, float pageWidth, float pageHeight)
+        {
+                Logger.error("PDFViewActivity", "nbPages: " + nbPages + " pageWidth: " + pageWidth);
+        }
+
+        @Override
+        public void a(int page, int pageCount)
+        {
+                Logger.error("PDFViewActivity", "page: " + page + "  " + pageCount);
+                if(pdfPresenter != null)
+                {
+                        pdfPresenter.setPageInfo(page, pageCount);
+                }
+                if(!pageReported)
+                {
+                        if(videoParams.isPrestudy)
+                        {
+                                return;
+                        }
+                        if(page >= (int) (pageCount * 0.8D))
+                        {
+                                presenter.submitRecord(videoParams);
+                                pageReported = true;
+                        }
+                }
+        }
+
+        @Override
+        public void showAds(EntityBean adBean)
+        {
+                ADPlugin.attachAdPlugin(VideoADPlugin.class, this, AdParams.createAdParams(pdfView, pluginListener, adBean));
+        }
+
+        @Override
+        public void playVideo(InputStream source)
+        {
+                if(isFinishing())
+                {
+                        return;
+                }
+                if(pdfPresenter != null)
+                {
+                        pdfPresenter.setLoading(false);
+                }
+                if(pdfView != null)
+                {
+                        pdfView.a(source)
+                            .a(true)
+                            .a((c_2) this)
+                            .a((b_2) this)
+                            .a((d_2) this)
+                            .a((g) this)
+                            .a();
+                        setLoading(true);
+                }
+        }
+
+        @Override
+        public void showPassState(boolean finished, boolean videoPass)
+        {
+                if(pdfPresenter != null)
+                {
+                        pdfPresenter.setPassHint(finished, videoPass);
+                }
+        }
+
+        @Override
+        public void a_(int nbPages)
+        {
+                Logger.error("PDFViewActivity", "loadComplete");
+                setLoading(false);
+        }
+
+        @Override
+        public void a_(Throwable t)
+        {
+                String errorInfo = ResourceUtils.getString2(R.string.modulestudy_string_pdf_render_failed) + t.getMessage();
+                ToastUtils.showText(errorInfo);
+                setLoading(false);
+        }
+
+        @Override
+        public void showLoadFailed()
+        {
+                if(isFinishing())
+                {
+                        return;
+                }
+                if(pdfPresenter != null)
+                {
+                        pdfPresenter.showError(true, "加载出错了，请稍后再试...");
+                }
+        }
+
+        @Override
+        public void showLoading()
+        {
+                if(pdfPresenter != null)
+                {
+                        pdfPresenter.setLoading(true);
+                }
+                setLoading(false);
+        }
+
+        @Override
+        public void finish()
+        {
+                presenter.onDestroy();
+                super.finish();
+        }
+
+        @Override
+        public void onBack2()
+        {
+                showFinishDialog();
+        }
+
+        @Override
+        public void onBack()
+        {
+                finish();
+        }
+
+        @Override
+        public void onCatalog()
+        {
+        }
+
+        @Override
+        public void onRetry()
+        {
+                if(checkNetwork())
+                {
+                        presenter.loadVideo(videoParams);
+                }
+        }
+
+        @Override
+        public void showUploadError()
+        {
+                if(isFinishing())
+                {
+                        return;
+                }
+                showQuestionDialog();
+                pageReported = false;
+        }
+
+        @Override
+        public void showStudyPassed()
+        {
+                if(isFinishing())
+                {
+                        return;
+                }
+                if(videoParams != null)
+                {
+                        presenter.showVideoState(videoParams);
+                        pageReported = false;
+                        if(pdfPresenter != null)
+                        {
+                                pdfPresenter.setPassHint(videoParams.finished, videoParams.videoPass);
+                        }
+                }
+        }
+
+        @Override
+        protected void onDestroy()
+        {
+                super.onDestroy();
+                attachPresenter(false);
+                if(pdfView != null)
+                {
+                        pdfView.c();
+                }
+                if(pdfPresenter != null)
+                {
+                        pdfPresenter.release();
+                }
+                dismissDialogs();
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState)
+        {
+                super.onSaveInstanceState(outState);
+                outState.putParcelable("video_extra_params", videoParams);
+        }
+
+        @Override
+        public void onCommit()
+        {
+                presenter.submitRecord(videoParams);
+        }
+
+        @Override
+        public void onBack3()
+        {
+                finish();
+        }
+
+        @Override
+        public void onDoExercise()
+        {
+                if(isFinishing())
+                {
+                        return;
+                }
+                presenter.sendAfterClassExercises();
+                finish();
+        }
+}

@@ -1,0 +1,27 @@
+package com.quarador.android.database.table;
+
+import com.quarador.ormlite.field.DatabaseField;
+import com.quarador.ormlite.g.a_2;
+
+/**各数据表的版本记录*/
+@a_2(a = "sys")
+public class sysUserTableInfo {
+    /**
+     * Generated id, so tableName is what lookups use.
+     */
+    @DatabaseField(generatedId = true,unique = true)
+    int id;
+    @DatabaseField
+    String tableName;
+    @DatabaseField
+    int tableVersion;
+    public  int getTableVersion(){
+        return tableVersion;
+    }
+    public void setTableVersion(int tableversion){
+        tableVersion = tableversion;
+    }
+    public void setTableName(String name){
+        tableName = name;
+    }
+}

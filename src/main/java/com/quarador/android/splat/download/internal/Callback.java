@@ -1,0 +1,9 @@
+package com.quarador.android.splat.download.internal;
+
+/**
+ * Single no-argument callback.
+ */
+interface Callback {
+
+    void run2();
+}

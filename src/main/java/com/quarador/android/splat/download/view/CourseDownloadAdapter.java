@@ -1,0 +1,525 @@
+package com.quarador.android.splat.download.view;
+
+import android.content.Context;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.chad.library.a.a.a_2;
+import com.chad.library.a.a.c_2;
+import com.quarador.android.bbt.modulebase.dialog.builder.DialogBuilder;
+import com.quarador.android.bbt.modulebase.dialog.builder.DialogCallbacks;
+import com.quarador.android.bbt.modulebase.util.ScreenUtils;
+import com.quarador.android.bbt.modulebase.util.format.SizeFormatter;
+import com.quarador.android.splat.download.R;
+import com.quarador.android.splat.download.b.a.DownloadDao;
+import com.quarador.android.splat.download.c.DownloadPaths;
+import com.quarador.android.splat.download.c.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Expandable list adapter with four row kinds: type 10 parent, 20 chapter, 30 video, 40
+ * downloadable course row. Bound rows read and write download state through DownloadDao and
+ * DownloadManager.
+ */
+public class CourseDownloadAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> {
+    private CourseClickListener courseClickListener;
+    private ItemClickListener itemClickListener;
+    private List<DownloadItem> courseItems = new ArrayList<>();
+    private List<com.chad.library.a.a.b.c_2> allItems = new ArrayList<>();
+    private boolean replaceData;
+    private boolean paddingIndent;
+    private DownloadDao downloadDao;
+    private boolean editMode;
+    /**
+     * Static, so a mode set on one adapter instance applies to every instance. 100 is the download
+     * view and 101 is the cache-delete view; any other value falls through to the default path in
+     * bindLevel.
+     */
+    private static int mode;
+    private FlagListener statusListener;
+
+    /**
+     * Each view type registered here must match a case in the bind switch, otherwise that row is
+     * left unbound.
+     */
+    public CourseDownloadAdapter(List<com.chad.library.a.a.b.c_2> data, Context context, FlagListener listener) {
+        super(data);
+        downloadDao = DownloadDao.getInstance(context);
+        statusListener = listener;
+        a(10, R.layout.item_course_parent);
+        a(20, R.layout.item_course_item1);
+        a(30, R.layout.item_course_item2);
+        a(40, R.layout.item_course_level);
+    }
+
+    /*切换编辑模式*/
+    public void setMode(int type, boolean isEdit) {
+        // Edit mode wipes the database record, the running download and the files for every course
+        // in courseItems. The wipe happens before the redraw, so the rows come back with empty
+        // caches.
+        this.mode = type;
+        this.editMode = isEdit;
+        if (isEdit) {
+            List<DownloadInfo> entities = downloadDao.queryAll();
+            if (entities != null && entities.size() > 0) {
+                for (DownloadInfo info : entities) {
+                    for (DownloadItem item : courseItems) {
+                        if (info.cwid.equals(item.getCourseId())) {
+                            if (downloadDao.remove(info)) {
+                                // The download is aborted only after remove succeeds, so a failed
+                                // delete leaves it running.
+                                DownloadManager.getInstance(b).abortDownload(info);
+                                deleteFiles(info);
+                                statusListener.onFlagChanged(false);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    protected void a(c_2 holder, com.chad.library.a.a.b.c_2 item) {
+        switch (holder.getItemViewType()) {
+            case 10:
+                bindParent(holder, item);
+                break;
+            case 20:
+                bindItem1(holder, item);
+                break;
+            case 30:
+                bindItem2(holder, item);
+                break;
+            case 40:
+                bindLevel(holder, item);
+                break;
+        }
+    }
+
+    //旋转动画
+    private void startSpinAnimation(ImageView iv_status) {
+        // The rotation runs 0 to 359 rather than 360 so that the first and last frames differ and
+        // the infinite repeat has no visible stall. It pivots on the view's centre.
+        RotateAnimation animation = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        animation.setFillAfter(true);
+        animation.setDuration(500);
+        animation.setRepeatCount(Animation.INFINITE);
+        animation.setInterpolator(new LinearInterpolator());
+        iv_status.setAnimation(animation);
+    }
+
+    /**
+     * Every indicator starts hidden, so a recycled row never shows the previous item's state. Each
+     * status value then turns on only the views it needs. Status 1 shows the circular progress, 3
+     * shows the spinning wait icon, and 5 shows the size and sets the flag to true. Any value not
+     * listed leaves everything hidden.
+     */
+    private void bindDownloadStatus(c_2 holder, DownloadInfo info) {
+        LinearLayout statusLayout = (LinearLayout) holder.a(R.id.ll_download_level);
+        statusLayout.setVisibility(View.GONE);
+        ImageView imageView = (ImageView) holder.a(R.id.iv_status_level);
+        CustomCircleProgressBar ccpb = (CustomCircleProgressBar) holder.a(R.id.ccpb);
+        ccpb.setVisibility(View.GONE);
+        TextView tv_progress = (TextView) holder.a(R.id.tv_progress_level);
+        tv_progress.setVisibility(View.GONE);
+        TextView cacheSize = (TextView) holder.a(R.id.tv_cache_level);
+        switch (info.downloadStatus) {
+            case 0:
+                statusLayout.setVisibility(View.VISIBLE);
+                // The animation is cleared because a recycled row may still be spinning from
+                // status 3.
+                imageView.clearAnimation();
+                imageView.setImageResource(R.drawable.moduledownload_down_start);
+                break;
+            case 1:
+                ccpb.setVisibility(View.VISIBLE);
+                ccpb.setProgress(info.progress);
+                break;
+            case 2:
+                statusLayout.setVisibility(View.VISIBLE);
+                imageView.clearAnimation();
+                imageView.setImageResource(R.drawable.moduledownload_down_pause);
+                break;
+            case 5:
+                tv_progress.setVisibility(View.VISIBLE);
+                cacheSize.setText(SizeFormatter.formatSize(info.cwsize));
+                statusListener.onFlagChanged(true);
+                break;
+            case 4:
+                statusLayout.setVisibility(View.VISIBLE);
+                imageView.clearAnimation();
+                imageView.setImageResource(R.drawable.moduledownload_down_start);
+                break;
+            case 3:
+                statusLayout.setVisibility(View.VISIBLE);
+                imageView.setImageResource(R.drawable.moduledownload_down_wait);
+                startSpinAnimation(imageView);
+                break;
+        }
+    }
+
+    /*
+     * 绑定数据源
+     * */
+    private void bindParent(final c_2 holder, final com.chad.library.a.a.b.c_2 item) {
+        final DocumentItem parent = (DocumentItem) item;
+        holder.a(R.id.tv_parent_title, parent.getTitle());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The position is read at click time, not bind time, because rows shift as groups
+                // expand and collapse.
+                int pos = holder.getAdapterPosition();
+                // A click collapses the group if it is expanded and expands it otherwise.
+                if (parent.d_()) {
+                    e(pos);
+                } else {
+                    d(pos);
+                }
+            }
+        });
+
+        // When the parent is collapsed and has no children, the arrow is left as it is. A recycled
+        // view can therefore keep an arrow from an earlier item.
+        if (parent.d_()) {
+            holder.a(R.id.iv_parent_arrow, R.drawable.moduledownload_arrow_up);
+        } else if (parent.b() != null && parent.b().size() > 0) {
+            holder.a(R.id.iv_parent_arrow, R.drawable.moduledownload_arrow_down);
+        }
+    }
+
+    private void bindItem1(final c_2 holder, final com.chad.library.a.a.b.c_2 item) {
+        final ChapterItem item1 = (ChapterItem) item;
+        holder.a(R.id.tv_title_item1, item1.getTitle());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int pos = holder.getAdapterPosition();
+                if (item1.d_()) {
+                    e(pos);
+                } else {
+                    d(pos);
+                }
+            }
+        });
+        // This check also requires non-null children before showing the expanded icons. An
+        // expanded item with null children keeps whatever icons it had before.
+        if (item1.d_() && item1.b() != null) {
+            holder.a(R.id.iv_open_item1, R.drawable.moduledownload_expand);
+            holder.a(R.id.iv_arrow_item1, R.drawable.moduledownload_arrow_up);
+        } else if (item1.b() != null && item1.b().size() > 0) {
+            holder.a(R.id.iv_open_item1, R.drawable.moduledownload_collapse);
+            holder.a(R.id.iv_arrow_item1, R.drawable.moduledownload_arrow_down);
+        }
+    }
+
+    private void bindItem2(final c_2 holder, final com.chad.library.a.a.b.c_2 item) {
+        final VideoItem item2 = (VideoItem) item;
+        holder.a(R.id.tv_title_item2, item2.getTitle());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int pos = holder.getAdapterPosition();
+                if (item2.d_()) {
+                    e(pos);
+                } else {
+                    d(pos);
+                }
+            }
+        });
+        if (item2.d_() && item2.b() != null) {
+            holder.a(R.id.iv_open_item2, R.drawable.moduledownload_expand);
+            holder.a(R.id.iv_arrow_item2, R.drawable.moduledownload_arrow_up);
+        } else if (item2.b() != null && item2.b().size() > 0) {
+            holder.a(R.id.iv_open_item2, R.drawable.moduledownload_collapse);
+            holder.a(R.id.iv_arrow_item2, R.drawable.moduledownload_arrow_down);
+        }
+    }
+
+    /**
+     * 跳转课程
+     */
+    private void bindLevel(final c_2 holder, final com.chad.library.a.a.b.c_2 item) {
+        // The row is only indented, never un-indented. A recycled row keeps padding from an
+        // earlier bind after paddingIndent turns false.
+        if (paddingIndent) {
+            ((RelativeLayout) holder.a(R.id.rl_level_item)).setPadding(ScreenUtils.dpToPx(26.0F), 0, ScreenUtils.dpToPx(15.0F), 0);
+        }
+
+        final DownloadItem item3 = (DownloadItem) item;
+        LinearLayout ll_course_item = (LinearLayout) holder.a(R.id.ll_course_item);
+        ll_course_item.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (courseClickListener != null) {
+                    courseClickListener.onCourseClick(item3);
+                }
+            }
+        });
+        RelativeLayout rl_level = (RelativeLayout) holder.a(R.id.rl_progress_level);
+        rl_level.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(holder, item3.getCourseId());
+                }
+            }
+        });
+
+        final LinearLayout statusLayout = (LinearLayout) holder.a(R.id.ll_download_level);
+        statusLayout.setVisibility(View.VISIBLE);
+        statusLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(holder, item3.getCourseId());
+                }
+            }
+        });
+
+        // A new observer is added on every bind of this row, and this adapter never removes them.
+        DownloadManager.getInstance(b).addListener(new StatusListener(item3.getCourseId(), holder));
+
+        /*标题*/
+        holder.a(R.id.tv_title_level, item3.getCwId());
+
+        /*图标*/
+        String label = item3.getLabel();
+        // A label that is not listed leaves the icon unchanged. The switch throws
+        // NullPointerException if getLabel returns null.
+        switch (label) {
+            case "16":
+            case "0":
+                holder.a(R.id.iv_icon_level, R.drawable.moduledownload_video_icon1);
+                break;
+            case "7":
+                holder.a(R.id.iv_icon_level, R.drawable.moduledownload_pdf_icon);
+                break;
+            case "15":
+                holder.a(R.id.iv_icon_level, R.drawable.moduledownload_audio_icon1);
+                break;
+        }
+
+        if (mode == 101) {
+            holder.a(R.id.rl_progress_level).setVisibility(View.GONE);
+            holder.a(R.id.ll_del_level).setVisibility(View.VISIBLE);
+            final TextView cacheSize = (TextView) holder.a(R.id.tv_cache_level);
+            final ImageView del_icon = (ImageView) holder.a(R.id.iv_del_level);
+            if (!editMode) {
+                // Only the first database entry is checked against the course. If that entry
+                // matches, the row is bound and the method returns. Otherwise the cache is reset
+                // to "(0M)" and the loop goes on, and a later match overwrites that reset.
+                List<DownloadInfo> entities = downloadDao.queryAll();
+                if (entities != null && entities.size() > 0) {
+                    for (final DownloadInfo info : entities) {
+                        if (info.cwid.equals(item3.getCourseId())) {
+                            cacheSize.setText(SizeFormatter.formatSize(info.position));
+                            del_icon.setVisibility(View.VISIBLE);
+                            del_icon.setImageResource(R.drawable.moduledownload_del_icon);
+                            // A zero-size entry gets a visible delete icon but no click handler.
+                            if (cacheSize.getText().toString().equals("(0M)")) {
+                                return;
+                            }
+                            del_icon.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    final DialogBuilder dialog = new DialogBuilder();
+                                    dialog.setMessage("确认要清除该缓存么？");
+                                    // build(b) is called again in the callbacks. Whether it
+                                    // returns the same dialog depends on DialogBuilder.
+                                    dialog.build(b).show();
+                                    dialog.setButtonListener(new DialogCallbacks.ButtonListener() {
+                                        @Override
+                                        public void onLeft() {
+                                            dialog.build(b).dismiss();
+                                        }
+
+                                        @Override
+                                        public void onRight() {
+                                            dialog.build(b).dismiss();
+                                            // Like setMode, the download is aborted and the files
+                                            // deleted only when the database remove succeeds.
+                                            if (downloadDao.remove(info)) {
+                                                DownloadManager.getInstance(b).abortDownload(info);
+                                                deleteFiles(info);
+                                                cacheSize.setText("(0M)");
+                                                del_icon.setVisibility(View.INVISIBLE);
+                                                statusListener.onFlagChanged(false);
+                                            }
+                                        }
+                                    });
+                                }
+                            });
+                            return;
+                        }
+                        cacheSize.setText("(0M)");
+                        del_icon.setVisibility(View.INVISIBLE);
+                    }
+                } else {
+                    cacheSize.setText("(0M)");
+                    del_icon.setVisibility(View.INVISIBLE);
+                }
+            } else {
+                cacheSize.setText("(0M)");
+                del_icon.setVisibility(View.INVISIBLE);
+            }
+        } else if (mode == 100) {
+            holder.a(R.id.ll_del_level).setVisibility(View.GONE);
+            holder.a(R.id.rl_progress_level).setVisibility(View.VISIBLE);
+            holder.a(R.id.ll_download_level).setVisibility(View.VISIBLE);
+            List<DownloadInfo> entities = downloadDao.queryAll();
+            if (entities != null && entities.size() > 0) {
+                for (DownloadInfo info : entities) {
+                    if (info.cwid.equals(item3.getCourseId())) {
+                        bindDownloadStatus(holder, info);
+                        return;
+                    }
+                }
+            }
+            // The course has no stored entry, so a fresh DownloadInfo is created just to show the
+            // initial state.
+            bindDownloadStatus(holder, DownloadManager.getInstance(b).createDownloadInfo(item3));
+            return;
+        }
+        // This default path is used for modes other than 100 and 101. A stored entry with status 1
+        // has its download started again on bind, so scrolling a downloading row back into view
+        // calls startDownload again.
+        List<DownloadInfo> entities = downloadDao.queryAll();
+        if (entities != null && entities.size() > 0) {
+            for (DownloadInfo info : entities) {
+                if (info.cwid.equals(item3.getCourseId())) {
+                    if (info.downloadStatus == 1) {
+                        DownloadManager.getInstance(b).startDownload(info, info.cwid);
+                    }
+                    bindDownloadStatus(holder, info);
+                    return;
+                }
+            }
+        }
+        bindDownloadStatus(holder, DownloadManager.getInstance(b).createDownloadInfo(item3));
+    }
+
+    /*删除文件*/
+    public void deleteFiles(DownloadInfo info) {
+        // The folder is named by the URL's extension under lr_res_downloader. Files inside are
+        // named "<cwid>.<ext>" or "<cwid>.<ext>.temp".
+        String path = DownloadPaths.getRootPath(b) + "/lr_res_downloader/" + FileUtils.getExtension(info.cwurl);
+        File file = new File(path);
+        if (!file.exists()) {
+            Toast.makeText(b, "删除文件夹失败!" + file + "不存在", Toast.LENGTH_SHORT).show();
+        } else {
+            if (file.isFile()) {
+                Toast.makeText(b, "删除文件夹失败!", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // listFiles returns null if the path cannot be listed, and this loop would then throw.
+            for (File f : file.listFiles()) {
+                if (f.isFile() && f.exists()) {
+                    if (!f.getName().endsWith(".temp")) {
+                        // A file name without a dot gives index -1, and substring then throws.
+                        int index = f.getName().lastIndexOf(".");
+                        String cwid = f.getName().substring(0, index);
+                        if (cwid.equals(info.cwid)) {
+                            boolean deleteFile = f.delete();
+                            if (!deleteFile) {
+                                Toast.makeText(b, "删除文件失败", Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(b, "删除文件成功", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    } else {
+                        // The five characters removed are ".temp". For example, "abc.mp4.temp"
+                        // becomes "abc.mp4", the index is 3, and the cwid is "abc".
+                        String substring = f.getName().substring(0, f.getName().length() - 5);
+                        int index = substring.lastIndexOf(".");
+                        String cwid = f.getName().substring(0, index);
+                        if (cwid.equals(info.cwid)) {
+                            boolean deleteFile = f.delete();
+                            if (!deleteFile) {
+                                Toast.makeText(b, "删除文件失败", Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(b, "删除文件成功", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }
+                } else
+                    Toast.makeText(b, "删除文件失败!不存在", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public void setCourseClickListener(CourseClickListener listener) {
+        courseClickListener = listener;
+    }
+
+    public void setItemClickListener(ItemClickListener listener) {
+        itemClickListener = listener;
+    }
+
+    /**
+     * The holder is captured when the listener is created, so updates go to that view even after
+     * it has been recycled for another item.
+     */
+    public class StatusListener implements DownloadObserver {
+        public Object cwid;
+        private c_2 holder;
+
+        public StatusListener(Object cwid, c_2 holder) {
+            this.cwid = cwid;
+            this.holder = holder;
+        }
+
+        @Override
+        public void onDownloadChanged(c_2 holder, DownloadInfo info) {
+            // The holder passed to this callback is ignored, and the captured one is used.
+            if (cwid.equals(info.cwid)) {
+                bindDownloadStatus(this.holder, info);
+            }
+        }
+    }
+
+    public interface CourseClickListener {
+        void onCourseClick(DownloadItem item);
+    }
+
+    public interface ItemClickListener {
+        void onItemClick(c_2 holder, String cwid);
+    }
+
+    /*更新UI*/
+    public void updateData(List<com.chad.library.a.a.b.c_2> mlevels, List<DownloadItem> courseItems, boolean isReplace, boolean isPadding) {
+        allItems.clear();
+        allItems.addAll(mlevels);
+        // The flag tested here is the one saved by the previous call; this call's isReplace only
+        // takes effect on the next update.
+        if (replaceData) {
+            a(allItems);
+        } else {
+            a((Collection) allItems);
+        }
+        // The list is cleared before being replaced, so the old list object is emptied and the
+        // caller's list is then kept by reference.
+        this.courseItems.clear();
+        this.courseItems = courseItems;
+        for (DownloadItem item : courseItems) {
+            // A DownloadInfo is created up front for every course so the status rows have state to
+            // bind to.
+            DownloadManager.getInstance(b).createDownloadInfo(item);
+        }
+        replaceData = isReplace;
+        paddingIndent = isPadding;
+    }
+}

@@ -1,0 +1,26 @@
+package com.solmera.app.module;
+
+import android.content.Intent;
+
+import com.taobao.weex.annotation.JSMethod;
+import com.taobao.weex.common.WXModule;
+
+public class VideoModule extends WXModule {
+
+    @JSMethod(uiThread = true)
+    public void playeVideo(String videoUrl, String videoTitle) {
+
+        if (videoUrl == null || videoUrl.isEmpty()) {
+            return;
+        }
+        Intent intent = new Intent();
+        // Uses an implicit action, so some activity must declare this action or startActivity
+        // throws.
+        intent.setAction("com.quarador.weex.stander.videoActivity");
+        intent.putExtra("videoUrlKey", videoUrl);
+        // The title may be null; only an empty URL is refused.
+        intent.putExtra("videoTitleKey", videoTitle);
+        mWXSDKInstance.w().startActivity(intent);
+    }
+
+}
