@@ -1,6 +1,6 @@
 package com.solmera.app;
 
-import com.quarador.ormlite.field.DatabaseField;
+import com.j256.ormlite.field.DatabaseField;
 
 import java.util.Date;
 
@@ -8,7 +8,7 @@ import java.util.Date;
  * Persisted ORMLite row for one downloaded file; the table name is the full dotted string, so
  * renaming it orphans existing rows.
  */
-@com.quarador.ormlite.table.DatabaseTable(tableName = "com.quarador.ormlite.table.DatabaseTable.FileDownLoadTable")
+@com.j256.ormlite.table.DatabaseTable(tableName = "com.quarador.ormlite.table.DatabaseTable.FileDownLoadTable")
 public class FileDownLoadTable {
 
     /**

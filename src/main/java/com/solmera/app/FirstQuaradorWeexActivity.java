@@ -66,7 +66,7 @@ public class FirstQuaradorWeexActivity extends QuaradorWeexActivity {
 
         // The version check runs only inside onGranted, so it never starts while the permission is
         // denied.
-        requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, "请开启存储权限",  new PermissionCallback() {
+        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, "请开启存储权限",  new PermissionCallback() {
             @Override
             public void onGranted() {
                 applyStatusBarStyle();

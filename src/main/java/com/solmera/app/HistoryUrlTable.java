@@ -1,11 +1,11 @@
 package com.solmera.app;
 
-import com.quarador.ormlite.field.DatabaseField;
+import com.j256.ormlite.field.DatabaseField;
 
 /**
  * ORMLite row holding one stored URL, keyed by a caller-supplied id.
  */
-@com.quarador.ormlite.table.DatabaseTable(tableName = "com.quarador.ormlite.table.DatabaseTable.HistoryUrlTable")
+@com.j256.ormlite.table.DatabaseTable(tableName = "com.quarador.ormlite.table.DatabaseTable.HistoryUrlTable")
 public class HistoryUrlTable {
 
     @DatabaseField(id = true, unique = true)

@@ -1,8 +1,8 @@
 package com.solmera.app.module;
 
-import com.codbking.widget.a_2;
-import com.codbking.widget.e;
-import com.codbking.widget.f;
+import com.codbking.widget.DatePickDialog;
+import com.codbking.widget.OnSureLisener;
+import com.codbking.widget.bean.DateType;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
@@ -42,18 +42,18 @@ public class DateModule extends WXModule {
     @JSMethod(uiThread = true)
     public void showDialogDate(int type, final JSCallback callback) {
 
-        a_2 dialog = new a_2(mWXSDKInstance.w());
+        DatePickDialog dialog = new DatePickDialog(mWXSDKInstance.getContext());
 
-        dialog.a(50);
+        dialog.setYearLimt(50);
 
-        final com.codbking.widget.b.a_2 mTypeInt = type == 2 ? com.codbking.widget.b.a_2.TYPE_YMD
-                : type == 3 ? com.codbking.widget.b.a_2.TYPE_HM : com.codbking.widget.b.a_2.TYPE_YMDHM;
-        dialog.a(mTypeInt);
-        dialog.a("yyyy-MM-dd HH:mm");
-        dialog.a((e) null);
-        dialog.a(new f() {
+        final DateType mTypeInt = type == 2 ? DateType.TYPE_YMD
+                : type == 3 ? DateType.TYPE_HM : DateType.TYPE_YMDHM;
+        dialog.setType(mTypeInt);
+        dialog.setMessageFormat("yyyy-MM-dd HH:mm");
+        dialog.setOnChangeLisener(null);
+        dialog.setOnSureLisener(new OnSureLisener() {
             @Override
-            public void a(Date date) {
+            public void onSure(Date date) {
                 if (callback != null) {
                     Map<String, Object> datatime = new HashMap<>();
                     if (date != null) {

@@ -5,9 +5,9 @@ import android.app.Dialog;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
-import com.solmera.app.ui.CustomAlertDialog;
-import com.solmera.app.ui.EditTextDialog;
-import com.solmera.app.ui.PullDownDialog;
+import com.solmera.app.ui.InputDialog;
+import com.solmera.app.ui.MessageDialog;
+import com.solmera.app.ui.WheelPickerDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -30,19 +30,19 @@ public class DialogModule extends WXModule {
         if (content == null || content.isEmpty())
             return;
 
-        CustomAlertDialog dialog;
+        MessageDialog dialog;
 
         if (no != null && !no.isEmpty()) {
-            dialog = new CustomAlertDialog(mWXSDKInstance.w(), title, type, content, ok, no);
+            dialog = new MessageDialog(mWXSDKInstance.getContext(), title, content, ok, no);
         } else if (ok != null && !ok.isEmpty()) {
-            dialog = new CustomAlertDialog(mWXSDKInstance.w(), title, type, content, ok);
+            dialog = new MessageDialog(mWXSDKInstance.getContext(), title, content, ok);
         } else {
-            dialog = new CustomAlertDialog(mWXSDKInstance.w(), title, type, content);
+            dialog = new MessageDialog(mWXSDKInstance.getContext(), title, content);
         }
-        dialog.centerTitle();
-        dialog.setOnButtonClickListener(new CustomAlertDialog.OnButtonClickListener() {
+        dialog.centerMessage();
+        dialog.setButtonListener(new MessageDialog.ButtonClickListener() {
             @Override
-            public void onClick(Dialog dialog, int index) {
+            public void onButtonClick(Dialog dialog, int index) {
                 if (callback != null) {
                     Map<String, String> map = new HashMap<>();
                     map.put("index", index + "");
@@ -59,19 +59,19 @@ public class DialogModule extends WXModule {
         if (content == null || content.isEmpty())
             return;
 
-        CustomAlertDialog dialog;
+        MessageDialog dialog;
 
         if (no != null && !no.isEmpty()) {
-            dialog = new CustomAlertDialog(mWXSDKInstance.w(), title, type, content, ok, no);
+            dialog = new MessageDialog(mWXSDKInstance.getContext(), title, content, ok, no);
         } else if (ok != null && !ok.isEmpty()) {
-            dialog = new CustomAlertDialog(mWXSDKInstance.w(), title, type, content, ok);
+            dialog = new MessageDialog(mWXSDKInstance.getContext(), title, content, ok);
         } else {
-            dialog = new CustomAlertDialog(mWXSDKInstance.w(), title, type, content);
+            dialog = new MessageDialog(mWXSDKInstance.getContext(), title, content);
         }
 
-        dialog.setOnButtonClickListener(new CustomAlertDialog.OnButtonClickListener() {
+        dialog.setButtonListener(new MessageDialog.ButtonClickListener() {
             @Override
-            public void onClick(Dialog dialog, int index) {
+            public void onButtonClick(Dialog dialog, int index) {
                 if (callback != null) {
                     Map<String, String> map = new HashMap<>();
                     map.put("index", index + "");
@@ -95,7 +95,7 @@ public class DialogModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void showEditTextDialogWithTitle(String title, String hint, String content, String ok, String no, JSCallback callback) {
-        showEditTextDialogWithTitle(title, hint, null, content, ok, null, callback);
+        showEditTextDialogWithTitle(title, hint, null, content, ok, no, callback);
     }
 
     @JSMethod(uiThread = true)
@@ -103,18 +103,18 @@ public class DialogModule extends WXModule {
         if (content == null || content.isEmpty())
             return;
 
-        EditTextDialog dialog;
+        InputDialog dialog;
 
         if (no != null && !no.isEmpty()) {
-            dialog = new EditTextDialog(mWXSDKInstance.w(), title, hint, type, content, ok, no);
+            dialog = new InputDialog(mWXSDKInstance.getContext(), title, content, hint, ok, no);
         } else if (ok != null && !ok.isEmpty()) {
-            dialog = new EditTextDialog(mWXSDKInstance.w(), title, hint, type, content, ok);
+            dialog = new InputDialog(mWXSDKInstance.getContext(), title, content, hint, ok);
         } else {
-            dialog = new EditTextDialog(mWXSDKInstance.w(), title, hint, type, content);
+            dialog = new InputDialog(mWXSDKInstance.getContext(), title, content, hint);
         }
-        dialog.setOnConfirmListener(new EditTextDialog.OnConfirmListener() {
+        dialog.setInputListener(new InputDialog.InputConfirmListener() {
             @Override
-            public void onConfirm(Dialog dialog, int index, String str) {
+            public void onInputConfirmed(Dialog dialog, int index, String str) {
                 if (callback != null) {
                     Map<String, String> map = new HashMap<>();
                     map.put("index", index + "");
@@ -131,10 +131,10 @@ public class DialogModule extends WXModule {
     public void showPullDownDialog(final List<String> items, final JSCallback callback) {
         final Map<String, String> result = new HashMap<>();
         try {
-            PullDownDialog dialog = new PullDownDialog(mWXSDKInstance.w());
-            dialog.setOnItemSelectListener(new PullDownDialog.OnItemSelectListener() {
+            WheelPickerDialog dialog = new WheelPickerDialog(mWXSDKInstance.getContext());
+            dialog.setConfirmListener(new WheelPickerDialog.ConfirmListener() {
                 @Override
-                public void onItemSelected(int paramInt) {
+                public void onConfirm(int paramInt) {
                     if (paramInt < 0 || paramInt >= items.size()) return;
 
                     result.put("code", "0");

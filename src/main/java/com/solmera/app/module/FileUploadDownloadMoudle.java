@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.quarador.LEAP.Base.json.JsonHelper;
 import com.quarador.android.database.DbManager;
 import com.quarador.android.network.loader.BaseLoadDataManager;
@@ -22,7 +23,6 @@ import com.quarador.android.network.loader.StringLoadDataManager;
 import com.quarador.android.util.FileUtils2;
 import com.quarador.android.util.StringUtils;
 import com.quarador.longriseweexlibrary.R;
-import com.quarador.ormlite.e.i;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
@@ -32,7 +32,7 @@ import com.solmera.app.QuaradorWeexFatherActivity;
 import com.solmera.app.PermissionCallback;
 import com.solmera.app.util.ImageUtils;
 import com.solmera.app.ui.FileDownLoadActivity;
-import com.solmera.app.ui.QuaradorWeexDialog;
+import com.solmera.app.ui.LoadingDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class FileUploadDownloadMoudle extends WXModule {
         });
     }
 
-    private QuaradorWeexDialog quaradorWeexDialog;
+    private LoadingDialog quaradorWeexDialog;
 
     private void dismissDialog() {
         if (quaradorWeexDialog != null) {
@@ -132,12 +132,12 @@ public class FileUploadDownloadMoudle extends WXModule {
     }
 
     private void showDialog() {
-        if (this.mWXSDKInstance.w() == null) {
+        if (this.mWXSDKInstance.getContext() == null) {
             return;
         }
 
         if (quaradorWeexDialog == null) {
-            quaradorWeexDialog = new QuaradorWeexDialog(this.mWXSDKInstance.w(), R.style.WeexCustomDialog);
+            quaradorWeexDialog = new LoadingDialog(this.mWXSDKInstance.getContext(), R.style.WeexCustomDialog);
         }
         quaradorWeexDialog.show();
     }
@@ -145,24 +145,24 @@ public class FileUploadDownloadMoudle extends WXModule {
     // 文件上传和下载的功能
     @JSMethod(uiThread = true)
     public void fileDownload(String tokenCode, String serverUrl, String nameAndType, JSCallback mJsCall) {
-        Intent i = new Intent(mWXSDKInstance.w(), FileDownLoadActivity.class);
+        Intent i = new Intent(mWXSDKInstance.getContext(), FileDownLoadActivity.class);
         i.putExtra("url", serverUrl);
         i.putExtra("fileName", nameAndType);
         i.putExtra("providerString", tokenCode);
 
-        mWXSDKInstance.w().startActivity(i);
+        mWXSDKInstance.getContext().startActivity(i);
     }
 
     @JSMethod(uiThread = true)
     public void fileDownloadOA(String tokenCode, String serverUrl, String nameAndType, String fileKeyID, String clientName, JSCallback mJsCall) {
-        Intent i = new Intent(mWXSDKInstance.w(), FileDownLoadActivity.class);
+        Intent i = new Intent(mWXSDKInstance.getContext(), FileDownLoadActivity.class);
         i.putExtra("url", serverUrl);
         i.putExtra("fileName", nameAndType);
         i.putExtra("showName", fileKeyID);
         i.putExtra("namePath", clientName);
         i.putExtra("providerString", tokenCode);
 
-        mWXSDKInstance.w().startActivity(i);
+        mWXSDKInstance.getContext().startActivity(i);
     }
 
     private String providerString;
@@ -212,7 +212,7 @@ public class FileUploadDownloadMoudle extends WXModule {
     private JSCallback mJsCall;
 
     private void showPopueWindow() {
-        final Activity mActivity = (Activity) mWXSDKInstance.w();
+        final Activity mActivity = (Activity) mWXSDKInstance.getContext();
         View view1 = View.inflate(mActivity, R.layout.popupwindow_camera_need, null);
         Button btn_pop_album = (Button) view1.findViewById(R.id.btn_pop_album);
         Button btn_pop_camera = (Button) view1.findViewById(R.id.btn_pop_camera);
@@ -232,8 +232,8 @@ public class FileUploadDownloadMoudle extends WXModule {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                if (mWXSDKInstance.w() != null && mWXSDKInstance.w() instanceof QuaradorWeexFatherActivity) {
-                    final QuaradorWeexFatherActivity activity = (QuaradorWeexFatherActivity) mWXSDKInstance.w();
+                if (mWXSDKInstance.getContext() != null && mWXSDKInstance.getContext() instanceof QuaradorWeexFatherActivity) {
+                    final QuaradorWeexFatherActivity activity = (QuaradorWeexFatherActivity) mWXSDKInstance.getContext();
                     if (null != activity) {
                         activity.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, "请打开权限，保证功能正常使用。", new PermissionCallback(){
                             @Override
@@ -284,8 +284,8 @@ public class FileUploadDownloadMoudle extends WXModule {
             public void onClick(View v) {
                 popupWindow.dismiss();
 
-                if (mWXSDKInstance.w() != null && mWXSDKInstance.w() instanceof QuaradorWeexFatherActivity) {
-                    final QuaradorWeexFatherActivity activity = (QuaradorWeexFatherActivity) mWXSDKInstance.w();
+                if (mWXSDKInstance.getContext() != null && mWXSDKInstance.getContext() instanceof QuaradorWeexFatherActivity) {
+                    final QuaradorWeexFatherActivity activity = (QuaradorWeexFatherActivity) mWXSDKInstance.getContext();
                     if (null != activity) {
                         activity.pickFile(new ImageDataCallback() {
                             @Override
@@ -310,8 +310,8 @@ public class FileUploadDownloadMoudle extends WXModule {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 //启动系统照相机
-                if (mWXSDKInstance.w() != null && mWXSDKInstance.w() instanceof QuaradorWeexFatherActivity) {
-                    final QuaradorWeexFatherActivity activity = (QuaradorWeexFatherActivity) mWXSDKInstance.w();
+                if (mWXSDKInstance.getContext() != null && mWXSDKInstance.getContext() instanceof QuaradorWeexFatherActivity) {
+                    final QuaradorWeexFatherActivity activity = (QuaradorWeexFatherActivity) mWXSDKInstance.getContext();
                     if (null != activity) {
                         
                         activity.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, "请打开权限，保证功能正常使用。", new PermissionCallback(){
@@ -385,15 +385,15 @@ public class FileUploadDownloadMoudle extends WXModule {
 
         try {
 
-            long version = DbManager.getTableVersion(mWXSDKInstance.w(), FileDownLoadTable.class);
+            long version = DbManager.getTableVersion(mWXSDKInstance.getContext(), FileDownLoadTable.class);
             if (version <= 0) {
                 map.put("code", FAIL);
             } else {
-                i builder = DbManager.queryBuilder(mWXSDKInstance.w(), FileDownLoadTable.class);
+                QueryBuilder<FileDownLoadTable, ?> builder = DbManager.queryBuilder(mWXSDKInstance.getContext(), FileDownLoadTable.class);
                 if (builder == null) return;
-                builder.e().a("url", list);
+                builder.where().in("url", list);
 
-                List<FileDownLoadTable> resultList = DbManager.queryForWhere(mWXSDKInstance.w(), FileDownLoadTable.class, builder.a());
+                List<FileDownLoadTable> resultList = DbManager.queryForWhere(mWXSDKInstance.getContext(), FileDownLoadTable.class, builder.prepare());
                 List<FileDownLoadTable> temp = new ArrayList<>();
                 for (FileDownLoadTable table : resultList) {
                     if (table != null && !StringUtils.isEmpty(table.getLocalpath()) && !StringUtils.isEmpty(table.getMd5())) {
@@ -404,7 +404,7 @@ public class FileUploadDownloadMoudle extends WXModule {
                                 table.setMd5(md5);
                                 table.setTime(new Date());
                                 temp.add(table);
-                                DbManager.update(mWXSDKInstance.w(), FileDownLoadTable.class, table);
+                                DbManager.update(mWXSDKInstance.getContext(), FileDownLoadTable.class, table);
                             }
                         }
                     }
@@ -412,7 +412,7 @@ public class FileUploadDownloadMoudle extends WXModule {
 
                 String strList = null;
                 if (temp.size() > 0) {
-                    strList = com.alibaba.a.b_2.a(temp);
+                    strList = com.alibaba.fastjson.JSON.toJSONString(temp);
                     map.put("code", SUCCESS);
                     map.put("data", strList);
                 } else {
@@ -434,7 +434,7 @@ public class FileUploadDownloadMoudle extends WXModule {
 
         String strList = null;
         if (resultList != null && resultList.size() > 0) {
-            strList = com.alibaba.a.b_2.a(resultList);
+            strList = com.alibaba.fastjson.JSON.toJSONString(resultList);
         }
         map.put("code", SUCCESS);
         map.put("data", strList);
@@ -446,16 +446,16 @@ public class FileUploadDownloadMoudle extends WXModule {
 
         try {
             List<FileDownLoadTable> resultList = null;
-            long version = DbManager.getTableVersion(mWXSDKInstance.w(), FileDownLoadTable.class);
+            long version = DbManager.getTableVersion(mWXSDKInstance.getContext(), FileDownLoadTable.class);
             if (version <= 0) {
                 return null;
             }
 
-            i builder = DbManager.queryBuilder(mWXSDKInstance.w(), FileDownLoadTable.class);
+            QueryBuilder<FileDownLoadTable, ?> builder = DbManager.queryBuilder(mWXSDKInstance.getContext(), FileDownLoadTable.class);
             if (builder == null) return null;
 
-            builder.e().a("url", list);
-            resultList = DbManager.queryForWhere(mWXSDKInstance.w(), FileDownLoadTable.class, builder.a());
+            builder.where().in("url", list);
+            resultList = DbManager.queryForWhere(mWXSDKInstance.getContext(), FileDownLoadTable.class, builder.prepare());
 
             List<FileDownLoadTable> temp = new ArrayList<>();
             for (FileDownLoadTable table : resultList) {

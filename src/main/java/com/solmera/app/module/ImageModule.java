@@ -9,12 +9,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
+import com.quarador.android.bbt.modulebase.widget.view.ZoomImageView;
 import com.quarador.android.util.FileUtils;
 import com.quarador.longriseweexlibrary.R;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.common.WXModule;
-
-import uk.co.senab.photoview.PhotoView;
 
 /**
  * Weex module that shows an image from a URL in a full-screen dialog with a close button above it.
@@ -23,13 +22,13 @@ public class ImageModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void showImageDialog(String url) {
-        final Dialog dialog = new Dialog(mWXSDKInstance.w(), R.style.framework_quarador_alertdialog);
-        LinearLayout linearLayout = new LinearLayout(mWXSDKInstance.w());
+        final Dialog dialog = new Dialog(mWXSDKInstance.getContext(), R.style.framework_quarador_alertdialog);
+        LinearLayout linearLayout = new LinearLayout(mWXSDKInstance.getContext());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         // Gravity.RIGHT puts the wrap-content close button at the right edge; the image below
         // still fills the width.
         linearLayout.setGravity(Gravity.RIGHT);
-        Button closeBtn = new Button(mWXSDKInstance.w());
+        Button closeBtn = new Button(mWXSDKInstance.getContext());
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,16 +44,16 @@ public class ImageModule extends WXModule {
         // The button is added before the PhotoView, so it stays on top and keeps its height while
         // the image takes the rest.
         linearLayout.addView(closeBtn, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        PhotoView photoView = new PhotoView(mWXSDKInstance.w());
+        ZoomImageView photoView = new ZoomImageView(mWXSDKInstance.getContext());
         linearLayout.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The content is sized to the full screen width and height, so the dialog covers the
         // screen whatever its style's default size.
-        dialog.setContentView(linearLayout, new ViewGroup.LayoutParams(FileUtils.getScreenWidth(mWXSDKInstance.w()), FileUtils.getScreenHeight(mWXSDKInstance.w())));
+        dialog.setContentView(linearLayout, new ViewGroup.LayoutParams(FileUtils.getScreenWidth(mWXSDKInstance.getContext()), FileUtils.getScreenHeight(mWXSDKInstance.getContext())));
         // The image loads asynchronously into the PhotoView; the dialog can already be showing
         // while it is still blank.
-        Glide.b(mWXSDKInstance.w())
-                .a(url)
-                .a(photoView);
+        Glide.with(mWXSDKInstance.getContext())
+                .load(url)
+                .into(photoView);
         dialog.show();
     }
 

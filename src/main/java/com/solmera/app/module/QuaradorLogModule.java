@@ -1,6 +1,6 @@
 package com.solmera.app.module;
 
-import com.quarador.android.database.DbUtils;
+import com.quarador.android.database.DbManager;
 import com.quarador.android.util.PreferenceUtils;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.common.WXModule;
@@ -20,15 +20,15 @@ public class QuaradorLogModule extends WXModule {
     public void writeLog(final String logType, final String content, final String otherString) {
         // A null or empty type or content is dropped silently; otherString may be null.
         if (logType != null && content != null && !logType.isEmpty() && !content.isEmpty()) {
-            boolean isDebugMode = PreferenceUtils.getBoolean2(mWXSDKInstance.w(), "isDebugModeKey", false);
+            boolean isDebugMode = PreferenceUtils.getBoolean2(mWXSDKInstance.getContext(), "isDebugModeKey", false);
             if (isDebugMode) {
                 // Database work runs on a new thread so the UI thread is not blocked.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        int isTable = DbUtils.checkTable(mWXSDKInstance.w(), LogBean.class);
+                        int isTable = DbManager.getTableVersion(mWXSDKInstance.getContext(), LogBean.class);
                         if (isTable <= 0) {
-                            DbUtils.createTable(mWXSDKInstance.w(), LogBean.class);
+                            DbManager.initTable(mWXSDKInstance.getContext(), LogBean.class);
                         }
                         // isTable is not read again after createTable, so the first call that
                         // creates the table returns without inserting.
@@ -44,7 +44,7 @@ public class QuaradorLogModule extends WXModule {
                         // 2000-01-02T03:04:05.678+0800.
                         logBean.setTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(new Date()));
                         logBean.setContent(content);
-                        DbUtils.insert(mWXSDKInstance.w(), LogBean.class, logBean);
+                        DbManager.insert(mWXSDKInstance.getContext(), LogBean.class, logBean);
                     }
                 }).start();
 

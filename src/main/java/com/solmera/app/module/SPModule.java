@@ -24,7 +24,7 @@ public class SPModule extends WXModule {
      */
     private void getSP() {
         if (mSharedPreferences == null) {
-            mSharedPreferences = mWXSDKInstance.w().getSharedPreferences("config", Context.MODE_PRIVATE);
+            mSharedPreferences = mWXSDKInstance.getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
         }
     }
 

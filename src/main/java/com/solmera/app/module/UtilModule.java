@@ -10,7 +10,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
-import com.b.b.r;
 import com.quarador.android.checkVersion.VersionUpdater;
 import com.quarador.android.network.loader.BaseLoadDataManager;
 import com.quarador.android.network.loader.StringLoadDataManager;
@@ -26,13 +25,15 @@ import com.solmera.app.PermissionCallback;
 import com.solmera.app.PhotoCallback;
 import com.solmera.app.manager.ActivityHolder;
 import com.solmera.app.util.DensityUtils;
-import com.solmera.app.ui.WeexDialog;
+import com.solmera.app.ui.LoadingDialog;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import okhttp3.MediaType;
 
 /**
  * General Weex bridge: toasts, dialing, HTTP posts, camera, activity stack control and broadcast
@@ -44,22 +45,22 @@ public class UtilModule extends WXModule {
      * -1 means not read yet; getStatusHeight fills and caches it.
      */
     private int mStatusBarHeight = -1;
-    private WeexDialog quaradorWeexDialog;
-    public static final r JSON = r.a("application/json; charset=utf-8");
+    private LoadingDialog quaradorWeexDialog;
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * Sends eventName to every open Weex page. The same params map is reused, so its "id" is
      * overwritten for each page in turn.
      */
-    public static void static_sendGlobalMessage(String eventName, @Nullable ArrayMap params) {
+    public static void static_sendGlobalMessage(String eventName, @Nullable Map params) {
         if (ActivityHolder.activities != null && ActivityHolder.activities.size() > 0) {
             if (params == null) {
                 params = new ArrayMap();
             }
             for (QuaradorWeexFatherActivity activity : ActivityHolder.activities) {
                 if (activity != null && activity.weexInstance != null) {
-                    params.put("id", activity.weexInstance.v());
-                    activity.weexInstance.a(eventName, params);
+                    params.put("id", activity.weexInstance.getInstanceId());
+                    activity.weexInstance.fireGlobalEventCallback(eventName, params);
                 }
             }
         }
@@ -67,7 +68,7 @@ public class UtilModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void showToast(String text) {
-        Toast.makeText(mWXSDKInstance.w(), text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(mWXSDKInstance.getContext(), text, Toast.LENGTH_SHORT).show();
     }
 
     @JSMethod(uiThread = true)
@@ -75,7 +76,7 @@ public class UtilModule extends WXModule {
         String[] permissions = new String[]{Manifest.permission.CALL_PHONE};
         // The cast throws ClassCastException when the context is not a QuaradorWeexActivity; no
         // instanceof check is done here.
-        QuaradorWeexActivity quaradorWeexActivity = (QuaradorWeexActivity) mWXSDKInstance.w();
+        QuaradorWeexActivity quaradorWeexActivity = (QuaradorWeexActivity) mWXSDKInstance.getContext();
         if (quaradorWeexActivity != null) {
             quaradorWeexActivity.requestPermissions(permissions, "请打开权限，保证功能正常使用。", new PermissionCallback() {
                 @Override
@@ -87,8 +88,8 @@ public class UtilModule extends WXModule {
                     intent.setData(data);
                     // Skips starting the intent when no app can handle it, which would otherwise
                     // throw.
-                    if (intent.resolveActivity(mWXSDKInstance.w().getPackageManager()) != null) {
-                        mWXSDKInstance.w().startActivity(intent);
+                    if (intent.resolveActivity(mWXSDKInstance.getContext().getPackageManager()) != null) {
+                        mWXSDKInstance.getContext().startActivity(intent);
                     }
                 }
             });
@@ -99,7 +100,7 @@ public class UtilModule extends WXModule {
     public void getInstanceId(JSCallback callback) {
         if (callback != null) {
             JSONObject jsonData = new JSONObject();
-            jsonData.a("id", mWXSDKInstance.v());
+            jsonData.put("id", mWXSDKInstance.getInstanceId());
             callback.invoke(jsonData);
         }
     }
@@ -135,7 +136,7 @@ public class UtilModule extends WXModule {
                 if (callback != null) {
                     callback.invoke(null);
                 }
-                DensityUtils.recordRequest(mWXSDKInstance.w(), baseUrl, methodName, parameters, null);
+                DensityUtils.recordRequest(mWXSDKInstance.getContext(), baseUrl, methodName, parameters, null);
             }
 
             @Override
@@ -152,7 +153,7 @@ public class UtilModule extends WXModule {
                 if (callback != null) {
                     callback.invoke(result);
                 }
-                DensityUtils.recordRequest(mWXSDKInstance.w(), baseUrl, methodName, parameters, result);
+                DensityUtils.recordRequest(mWXSDKInstance.getContext(), baseUrl, methodName, parameters, result);
             }
         });
     }
@@ -195,7 +196,7 @@ public class UtilModule extends WXModule {
                         if (callback != null) {
                             callback.invoke(null);
                         }
-                        DensityUtils.recordRequest(mWXSDKInstance.w(), baseUrl, methodName, parameters, null);
+                        DensityUtils.recordRequest(mWXSDKInstance.getContext(), baseUrl, methodName, parameters, null);
                     }
 
                     @Override
@@ -210,7 +211,7 @@ public class UtilModule extends WXModule {
                         if (callback != null) {
                             callback.invoke(result);
                         }
-                        DensityUtils.recordRequest(mWXSDKInstance.w(), baseUrl, methodName, parameters, result);
+                        DensityUtils.recordRequest(mWXSDKInstance.getContext(), baseUrl, methodName, parameters, result);
                     }
                 });
     }
@@ -219,7 +220,7 @@ public class UtilModule extends WXModule {
     public void checkAppVersion(final JSCallback callback) {
         // The update settings come from preferences saved elsewhere; a missing key becomes null or
         // 0.
-        VersionUpdater versionUpdater = new VersionUpdater(mWXSDKInstance.w());
+        VersionUpdater versionUpdater = new VersionUpdater(mWXSDKInstance.getContext());
         versionUpdater.setListener(new VersionUpdater.UpdateListener() {
             @Override
             public void onFailed() {
@@ -231,13 +232,13 @@ public class UtilModule extends WXModule {
             }
 
         });
-        versionUpdater.setBaseUrl(PreferenceUtils.getString4(mWXSDKInstance.w(), "appBaseURLKey", null));
-        versionUpdater.setCurrentVersion(PreferenceUtils.getInt2(mWXSDKInstance.w(), "appCurrentVersionKey", 0));
+        versionUpdater.setBaseUrl(PreferenceUtils.getString4(mWXSDKInstance.getContext(), "appBaseURLKey", null));
+        versionUpdater.setCurrentVersion(PreferenceUtils.getInt2(mWXSDKInstance.getContext(), "appCurrentVersionKey", 0));
         versionUpdater.setUpdateMode(0);
-        versionUpdater.setRequestMethod(PreferenceUtils.getString4(mWXSDKInstance.w(), "appMethodNameKey", null));
-        versionUpdater.setAppNameKey(PreferenceUtils.getString4(mWXSDKInstance.w(), "appParameterNameKey", null));
-        versionUpdater.setApkName(PreferenceUtils.getString4(mWXSDKInstance.w(), "nameKey", null));
-        versionUpdater.setAuthority(PreferenceUtils.getString4(mWXSDKInstance.w(), "authoritiesNameKey", null));
+        versionUpdater.setRequestMethod(PreferenceUtils.getString4(mWXSDKInstance.getContext(), "appMethodNameKey", null));
+        versionUpdater.setAppNameKey(PreferenceUtils.getString4(mWXSDKInstance.getContext(), "appParameterNameKey", null));
+        versionUpdater.setApkName(PreferenceUtils.getString4(mWXSDKInstance.getContext(), "nameKey", null));
+        versionUpdater.setAuthority(PreferenceUtils.getString4(mWXSDKInstance.getContext(), "authoritiesNameKey", null));
         versionUpdater.check();
     }
 
@@ -255,8 +256,8 @@ public class UtilModule extends WXModule {
     public void photo(final JSCallback callback) {
         // photo, photo1, takeCamera and takeCamera1 differ only in the mode passed (0 or 1) and
         // the optional ratio.
-        if (mWXSDKInstance.w() instanceof QuaradorWeexActivity) {
-            final QuaradorWeexActivity quaradorWeexActivity = (QuaradorWeexActivity) mWXSDKInstance.w();
+        if (mWXSDKInstance.getContext() instanceof QuaradorWeexActivity) {
+            final QuaradorWeexActivity quaradorWeexActivity = (QuaradorWeexActivity) mWXSDKInstance.getContext();
             if (quaradorWeexActivity != null) {
                 quaradorWeexActivity.requestPermissions(new String[]{Manifest.permission.CAMERA,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, "请打开权限，保证功能正常使用。",
@@ -281,8 +282,8 @@ public class UtilModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void photo1(final JSCallback callback) {
-        if (mWXSDKInstance.w() instanceof QuaradorWeexActivity) {
-            final QuaradorWeexActivity quaradorWeexActivity = (QuaradorWeexActivity) mWXSDKInstance.w();
+        if (mWXSDKInstance.getContext() instanceof QuaradorWeexActivity) {
+            final QuaradorWeexActivity quaradorWeexActivity = (QuaradorWeexActivity) mWXSDKInstance.getContext();
             if (quaradorWeexActivity != null) {
                 quaradorWeexActivity.requestPermissions(new String[]{Manifest.permission.CAMERA,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, "请打开权限，保证功能正常使用。",
@@ -305,8 +306,8 @@ public class UtilModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void takeCamera(final String scaleWidthHeightRatio, final JSCallback callback) {
-        if (mWXSDKInstance.w() instanceof QuaradorWeexActivity) {
-            final QuaradorWeexActivity quaradorWeexActivity = (QuaradorWeexActivity) mWXSDKInstance.w();
+        if (mWXSDKInstance.getContext() instanceof QuaradorWeexActivity) {
+            final QuaradorWeexActivity quaradorWeexActivity = (QuaradorWeexActivity) mWXSDKInstance.getContext();
             if (quaradorWeexActivity != null) {
                 quaradorWeexActivity.requestPermissions(new String[]{Manifest.permission.CAMERA,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, "请打开权限，保证功能正常使用。",
@@ -329,8 +330,8 @@ public class UtilModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void takeCamera1(final String scaleWidthHeightRatio, final JSCallback callback) {
-        if (mWXSDKInstance.w() instanceof QuaradorWeexActivity) {
-            final QuaradorWeexActivity quaradorWeexActivity = (QuaradorWeexActivity) mWXSDKInstance.w();
+        if (mWXSDKInstance.getContext() instanceof QuaradorWeexActivity) {
+            final QuaradorWeexActivity quaradorWeexActivity = (QuaradorWeexActivity) mWXSDKInstance.getContext();
             if (quaradorWeexActivity != null) {
                 quaradorWeexActivity.requestPermissions(new String[]{Manifest.permission.CAMERA,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, "请打开权限，保证功能正常使用。",
@@ -355,9 +356,9 @@ public class UtilModule extends WXModule {
     public void getStatusHeight(final JSCallback callback) {
         // Looks up the system dimen once; if it is missing, -1 is returned on every call.
         if (mStatusBarHeight <= 0) {
-            int resourceId = mWXSDKInstance.w().getResources().getIdentifier("status_bar_height", "dimen", "android");
+            int resourceId = mWXSDKInstance.getContext().getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
-                mStatusBarHeight = mWXSDKInstance.w().getResources().getDimensionPixelSize(resourceId);
+                mStatusBarHeight = mWXSDKInstance.getContext().getResources().getDimensionPixelSize(resourceId);
             }
         }
         if (callback != null) {
@@ -368,7 +369,7 @@ public class UtilModule extends WXModule {
     @JSMethod(uiThread = true)
     public void startScan(final JSCallback callback) {
         // The cast throws when the context is not a QuaradorWeexActivity.
-        final QuaradorWeexActivity quaradorWeexActivity = (QuaradorWeexActivity) mWXSDKInstance.w();
+        final QuaradorWeexActivity quaradorWeexActivity = (QuaradorWeexActivity) mWXSDKInstance.getContext();
         if (quaradorWeexActivity != null) {
             quaradorWeexActivity.startScan(callback);
         }
@@ -376,7 +377,7 @@ public class UtilModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void registerCallBack(final JSCallback jsCallBack) {
-        QuaradorWeexActivity quaradorWeexActivity = (QuaradorWeexActivity) mWXSDKInstance.w();
+        QuaradorWeexActivity quaradorWeexActivity = (QuaradorWeexActivity) mWXSDKInstance.getContext();
         if (quaradorWeexActivity != null) {
             quaradorWeexActivity.setBackKeyListener(new BackKeyListener() {
                 @Override
@@ -393,7 +394,7 @@ public class UtilModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void unRegisterCallBack() {
-        QuaradorWeexActivity quaradorWeexActivity = (QuaradorWeexActivity) mWXSDKInstance.w();
+        QuaradorWeexActivity quaradorWeexActivity = (QuaradorWeexActivity) mWXSDKInstance.getContext();
         if (quaradorWeexActivity != null) {
             // Clearing the listener gives the back key its default handling again.
             quaradorWeexActivity.setBackKeyListener(null);
@@ -410,12 +411,12 @@ public class UtilModule extends WXModule {
      * to finish hides it.
      */
     private void showDialog() {
-        if (mWXSDKInstance.w() == null) {
+        if (mWXSDKInstance.getContext() == null) {
             return;
         }
         if (quaradorWeexDialog == null) {
 
-            quaradorWeexDialog = new WeexDialog(mWXSDKInstance.w(), R.style.WeexCustomDialog);
+            quaradorWeexDialog = new LoadingDialog(mWXSDKInstance.getContext(), R.style.WeexCustomDialog);
         }
         quaradorWeexDialog.show();
     }
@@ -436,7 +437,7 @@ public class UtilModule extends WXModule {
             for (int i = ActivityHolder.activities.size() - 1; i >= 0; i--) {
                 QuaradorWeexFatherActivity activity = ActivityHolder.activities.get(i);
                 // weexInstance is not checked for null here, unlike in the broadcast loops.
-                if (activity != null && instanceId.equals(activity.weexInstance.v())) {
+                if (activity != null && instanceId.equals(activity.weexInstance.getInstanceId())) {
                     quaradorWeexFatherActivity = activity;
                     break;
                 }
@@ -482,7 +483,7 @@ public class UtilModule extends WXModule {
             int popNum = -1;
             for (int i = ActivityHolder.activities.size() - 1; i >= 0; i--) {
                 QuaradorWeexFatherActivity activity = ActivityHolder.activities.get(i);
-                if (activity != null && instanceId.equals(activity.weexInstance.v())) {
+                if (activity != null && instanceId.equals(activity.weexInstance.getInstanceId())) {
                     popNum = i;
                     break;
                 }
@@ -505,7 +506,7 @@ public class UtilModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void refreshWeex() {
-        QuaradorWeexActivity quaradorWeexActivity = (QuaradorWeexActivity) mWXSDKInstance.w();
+        QuaradorWeexActivity quaradorWeexActivity = (QuaradorWeexActivity) mWXSDKInstance.getContext();
         if (quaradorWeexActivity != null) {
             quaradorWeexActivity.reloadPage();
         }
@@ -548,7 +549,7 @@ public class UtilModule extends WXModule {
             if (params != null) {
                 // Params must be a JSON object string; each key is copied into a flat map sent to
                 // every page.
-                JSONObject jsonObject = com.alibaba.fastjson.JSON.b(params);
+                JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(params);
                 if (jsonObject != null) {
                     Set<String> keys = jsonObject.keySet();
                     if (keys != null) {
@@ -562,8 +563,8 @@ public class UtilModule extends WXModule {
 
                 if (activity != null && activity.weexInstance != null) {
                     // The shared map's "id" is overwritten for each page before its event fires.
-                    paramsMap.put("id", activity.weexInstance.v());
-                    activity.weexInstance.a(aString, paramsMap);
+                    paramsMap.put("id", activity.weexInstance.getInstanceId());
+                    activity.weexInstance.fireGlobalEventCallback(aString, paramsMap);
                 }
             }
         }

@@ -20,7 +20,7 @@ public class VideoModule extends WXModule {
         intent.putExtra("videoUrlKey", videoUrl);
         // The title may be null; only an empty URL is refused.
         intent.putExtra("videoTitleKey", videoTitle);
-        mWXSDKInstance.w().startActivity(intent);
+        mWXSDKInstance.getContext().startActivity(intent);
     }
 
 }

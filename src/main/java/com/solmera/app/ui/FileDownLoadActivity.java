@@ -11,11 +11,12 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.quarador.android.bbt.modulebase.widget.view.CircleProgressView;
 import com.quarador.android.database.DbManager;
 import com.quarador.android.util.FileUtils2;
 import com.quarador.android.util.StringUtils;
 import com.quarador.longriseweexlibrary.R;
-import com.quarador.ormlite.stmt.QueryBuilder;
 import com.solmera.app.FileDownLoadTable;
 import com.solmera.app.util.DensityUtils;
 import com.solmera.app.util.Downloader;
@@ -32,7 +33,7 @@ public class FileDownLoadActivity extends AppCompatActivity implements View.OnCl
 	private String saveDir;
 	private TextView fileNameView;
 	private TextView descView;
-	private CircleProgressBar progressBar;
+	private CircleProgressView progressBar;
 	private String fileName;// 名称
 	private String showName;
 	private String namePath;
@@ -48,9 +49,9 @@ public class FileDownLoadActivity extends AppCompatActivity implements View.OnCl
 	private class DownloadHandler extends Handler {
 		private WeakReference<FileDownLoadActivity> activityWeakReference;
 		private TextView statusView;
-		private CircleProgressBar progressView;
+		private CircleProgressView progressView;
 
-		public DownloadHandler(FileDownLoadActivity activity, TextView statusView, CircleProgressBar progressView) {
+		public DownloadHandler(FileDownLoadActivity activity, TextView statusView, CircleProgressView progressView) {
 			this.activityWeakReference = new WeakReference<>(activity);
 			this.statusView = statusView;
 			this.progressView = progressView;
@@ -79,7 +80,7 @@ public class FileDownLoadActivity extends AppCompatActivity implements View.OnCl
 				}
 				case 102: {
 					int progress = (int) msg.obj;
-					progressView.setProgress(progress);
+					progressView.updateProgress(progress, true);
 					break;
 				}
 				case 103: {
@@ -95,7 +96,7 @@ public class FileDownLoadActivity extends AppCompatActivity implements View.OnCl
 							activityWeakReference.get().descView.setText("下载完成");
 						}
 						if (activityWeakReference.get().progressBar != null) {
-							activityWeakReference.get().progressBar.setProgress(100);
+							activityWeakReference.get().progressBar.updateProgress(100, true);
 						}
 						if (!StringUtils.isEmpty(downLoadTable.getLocalpath())) {
 							// Keeps the opened file so a tap on the file name can open it again.
@@ -113,7 +114,7 @@ public class FileDownLoadActivity extends AppCompatActivity implements View.OnCl
 		fileNameView = (TextView) findViewById(R.id.fileName);
 		fileNameView.setOnClickListener(this);
 		descView = (TextView) findViewById(R.id.downLoadDesc);
-		progressBar = (CircleProgressBar) findViewById(R.id.circleProcessBar);
+		progressBar = (CircleProgressView) findViewById(R.id.circleProcessBar);
 		progressBar.setBackgroundColor(0xFFFFFFFF);
 		((RelativeLayout) findViewById(R.id.head_back)).setOnClickListener(this);
 	}
@@ -329,7 +330,7 @@ public class FileDownLoadActivity extends AppCompatActivity implements View.OnCl
 				descView.setText("正在下载...");
 			}
 			if (progressBar != null) {
-				progressBar.setProgress(0);
+				progressBar.updateProgress(0, true);
 			}
 			// The status and progress are reset even when a required value is missing and no
 			// download begins.

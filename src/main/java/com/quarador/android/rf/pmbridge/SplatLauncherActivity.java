@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quarador.LEAP.Base.Objects.EntityBean;
+import com.quarador.android.bbt.modulebase.appsupport.AppContextHolder;
 import com.quarador.android.bbt.modulebase.base.PresenterActivity;
 import com.quarador.android.bbt.modulebase.config.ServerConfig;
 import com.quarador.android.bbt.modulebase.dialog.builder.ButtonDialog;
@@ -43,10 +44,8 @@ import com.quarador.android.rf.R;
 import com.quarador.android.rf.pmbridge.weex.WeexLauncher;
 import com.quarador.android.rf.pmbridge.weex.login.AuthClient;
 import com.quarador.android.splat.download.internal.DownloadRequest;
-import com.quarador.android.util.AppVersionUtils;
 import com.quarador.android.util.FileUtils;
 import com.quarador.android.util.PreferenceUtils;
-import com.solmera.app.support.WeexAppContext;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -287,7 +286,7 @@ public class SplatLauncherActivity extends PresenterActivity implements DialogIn
     private void onBack() {
         EntityBean entityBean = new EntityBean();
         entityBean.set("curPlatform", "android");
-        entityBean.set("curVersion", AppVersionUtils.getVersionCode(context));
+        entityBean.set("curVersion", com.quarador.android.bbt.modulemedia.utils.PackageUtils.getVersionCode(context));
         SecureRequest.postEncrypted("studyGetAppVersion", entityBean, new BaseLoadDataManager.DataCallback() {
             @Override
             public void onSuccess(String s, String s1, Object o) {
@@ -313,7 +312,7 @@ public class SplatLauncherActivity extends PresenterActivity implements DialogIn
                     }
                     // A non-numeric version throws here, inside the callback.
                     int appVersion = Integer.parseInt(resultAppVeriosn);
-                    int curAppVersion = AppVersionUtils.getVersionCode(context);
+                    int curAppVersion = com.quarador.android.bbt.modulemedia.utils.PackageUtils.getVersionCode(context);
                     // Only a strictly higher version code offers an update; equal or lower opens
                     // the main page.
                     if (appVersion > curAppVersion) {
@@ -359,18 +358,17 @@ public class SplatLauncherActivity extends PresenterActivity implements DialogIn
      */
     private void openMainPage() {
         PreferenceUtils.putBoolean2(context, "isDebugModeKey", false);
-        PreferenceUtils.putInt2(WeexAppContext.getContext(), "loadUrlTypeKey", 1);
+        PreferenceUtils.putInt2(AppContextHolder.getContext(), "loadUrlTypeKey", 1);
 
         //**********************检查是否登录**********************
         boolean authed = UserDataManager.getInstance().hasUserData();
         String uri = authed ? "views/tabBar/TabBar.js" : "views/tabBar/Visitors.js";//TabBar首页/游客态页面
 
         WeexLauncher.newBuilder()
-                .setBaseUrl(ServerConfig.baseUrl)
-                .setUseLogin(true)
-                .setTitleBarColor("#0084FF")
-                .applyTitleBarStyle()              // 设置标题栏样式
-                .setUri(uri)
+                .setServiceUrl(ServerConfig.baseUrl)
+                .setThemeColor("#0084FF")
+                .build()
+                .setBundlePath(uri)
                 .launch(SplatLauncherActivity.this);
         finish();
     }
@@ -639,7 +637,7 @@ public class SplatLauncherActivity extends PresenterActivity implements DialogIn
                 onUserCheckFailed();
             }
 
-        }).setBaseUrl(ServerConfig.baseUrl).start(this);
+        }).newRequester(ServerConfig.baseUrl).login(this);
     }
 
     /**

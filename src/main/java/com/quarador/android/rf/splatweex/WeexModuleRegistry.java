@@ -7,7 +7,9 @@ import com.quarador.android.rf.splatweex.module.BYUtilModule;
 import com.quarador.android.rf.splatweex.module.BYWebModule;
 import com.quarador.android.rf.splatweex.module.DownloadModule;
 import com.quarador.android.rf.splatweex.module.SPlatModule;
+import com.quarador.android.rf.splatweex.module.ScreenModule;
 import com.quarador.android.rf.splatweex.module.StackModule;
+import com.quarador.android.rf.splatweex.module.StudyClockIn;
 import com.quarador.android.rf.splatweex.module.UserModule;
 import com.quarador.android.rf.splatweex.module.WebViewModule;
 import com.taobao.weex.WXSDKEngine;
@@ -36,6 +38,8 @@ public class WeexModuleRegistry {
             WXSDKEngine.registerModule("DownloadModule",DownloadModule.class);
             WXSDKEngine.registerModule("WebViewModule", WebViewModule.class);
             WXSDKEngine.registerModule("BYWebModule", BYWebModule.class);
+            WXSDKEngine.registerModule("ScreenModule", ScreenModule.class);
+            WXSDKEngine.registerModule("StudyClockIn", StudyClockIn.class);
         } catch (WXException e) {
             e.printStackTrace();
         }

@@ -28,7 +28,7 @@ import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 import com.solmera.app.QuaradorWeexFatherActivity;
-import com.solmera.app.stack.ActivityHolder;
+import com.solmera.app.manager.ActivityHolder;
 
 import java.io.File;
 import java.util.List;
@@ -55,7 +55,7 @@ public class BYUtilModule extends WXModule {
                           final JSCallback callback) {
         // The dialog is shown before the request and dismissed only in onComplete, so the request
         // library must always call onComplete or the dialog stays up.
-        DialogUtils.showDialog(mWXSDKInstance.w());
+        DialogUtils.showDialog(mWXSDKInstance.getContext());
         RequestHelper.get(url, servicename, json2Object(extandjson), new BaseLoadDataManager
                 .DataCallback() {
             @Override
@@ -94,7 +94,7 @@ public class BYUtilModule extends WXModule {
     @JSMethod(uiThread = true)
     public void getVerifyCode(final String url, final String servicename, String extandjson,
                               final JSCallback callback) {
-        DialogUtils.showDialog(mWXSDKInstance.w());
+        DialogUtils.showDialog(mWXSDKInstance.getContext());
         RequestHelper.get(url, servicename, json2Object(extandjson), new
                 BaseLoadDataManager.DataCallback() {
                     @Override
@@ -128,7 +128,7 @@ public class BYUtilModule extends WXModule {
         // Only type 1 shows the loading dialog; onComplete checks the same value so show and
         // dismiss stay paired.
         if (type == 1) {//等于1就显示加载框
-            DialogUtils.showDialog(mWXSDKInstance.w());
+            DialogUtils.showDialog(mWXSDKInstance.getContext());
         }
         RequestHelper.put(url, servicename, json2Object(extandjson), new BaseLoadDataManager.DataCallback() {
             @Override
@@ -163,7 +163,7 @@ public class BYUtilModule extends WXModule {
             return;
         }
         if (type == 1) {//等于1就显示加载框
-            DialogUtils.showDialog(mWXSDKInstance.w());
+            DialogUtils.showDialog(mWXSDKInstance.getContext());
         }
         EntityBean params = new EntityBean();
         String encryData = EncryptUtils.encryptWithDevice(extandjson, ResourceUtils.getContext());
@@ -372,13 +372,13 @@ public class BYUtilModule extends WXModule {
                     });
                 }
             }
-        }).start((Activity) (mWXSDKInstance.w()));
+        }).start((Activity) (mWXSDKInstance.getContext()));
     }
 
 
     private void cropOf(@NonNull Uri uri, FilerFactory.PickedUriCallback pickedUriCallback) {
         // 468x624 is exactly 3:4, matching the aspect ratio set after it.
-        FilerFactory.createUriSession(uri, pickedUriCallback).setSize(468, 624).setAspectRatio(3, 4).start((Activity) (mWXSDKInstance.w()));
+        FilerFactory.createUriSession(uri, pickedUriCallback).setSize(468, 624).setAspectRatio(3, 4).start((Activity) (mWXSDKInstance.getContext()));
     }
 
 

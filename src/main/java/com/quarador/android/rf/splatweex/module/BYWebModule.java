@@ -15,12 +15,12 @@ public class BYWebModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void toWebViewWithUrl(String url, JSCallback callback) {
-        Intent intent = new Intent(mWXSDKInstance.w(), WebExamActivity.class);
+        Intent intent = new Intent(mWXSDKInstance.getContext(), WebExamActivity.class);
         WebParams params = new WebParams();
         params.url = url;
         params.webClass = WebExamActivity.ExamBridge.class;
         // The key must match what WebExamActivity reads its WebParams from.
         intent.putExtra("web_extra_params", params);
-        mWXSDKInstance.w().startActivity(intent);
+        mWXSDKInstance.getContext().startActivity(intent);
     }
 }

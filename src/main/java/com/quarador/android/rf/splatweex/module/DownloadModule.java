@@ -29,7 +29,7 @@ public class DownloadModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void jumpToDownloadCourseWithCourseId(String courseId, JSCallback callback) {
-        List<DownloadInfo> downloadInfos = DownloadDao.getInstance(mWXSDKInstance.w()).queryAll();
+        List<DownloadInfo> downloadInfos = DownloadDao.getInstance(mWXSDKInstance.getContext()).queryAll();
         Intent intent;
         // With no downloads the activity still opens, with an empty "courseids".
         if (downloadInfos != null && downloadInfos.size() > 0) {
@@ -57,18 +57,18 @@ public class DownloadModule extends WXModule {
                 }
                 courseids = builder.toString();
             }
-            intent = new Intent(mWXSDKInstance.w(), DownloadCourseActivity.class);
+            intent = new Intent(mWXSDKInstance.getContext(), DownloadCourseActivity.class);
             intent.putExtra("courseids", courseids);
         }else {
-            intent = new Intent(mWXSDKInstance.w(), DownloadCourseActivity.class);
+            intent = new Intent(mWXSDKInstance.getContext(), DownloadCourseActivity.class);
             intent.putExtra("courseids", "");
         }
-        mWXSDKInstance.w().startActivity(intent);
+        mWXSDKInstance.getContext().startActivity(intent);
     }
 
     @JSMethod(uiThread = true)
     public void jumpToCacheCourseDetailWithCourseId(String courseId, String courseTitle, String courseIcon, String studentNo, JSCallback callback) {
-        Intent intent = new Intent(mWXSDKInstance.w(), CacheCourseActivity.class);
+        Intent intent = new Intent(mWXSDKInstance.getContext(), CacheCourseActivity.class);
         VideoParams videoParams = new VideoParams();
         videoParams.courseId = courseId;
         videoParams.courseTitle = courseTitle;
@@ -80,6 +80,6 @@ public class DownloadModule extends WXModule {
         intent.putExtra("videoParams", videoParams);
         // cardno is passed both inside VideoParams and as its own extra.
         intent.putExtra("cardno", (String) userMap.get("cardno"));
-        mWXSDKInstance.w().startActivity(intent);
+        mWXSDKInstance.getContext().startActivity(intent);
     }
 }

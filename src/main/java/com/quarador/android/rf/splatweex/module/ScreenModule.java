@@ -27,11 +27,11 @@ public final class ScreenModule extends WXModule {
     @JSMethod
     public void immersionStatusBar() {
         // Needs an Activity to reach its Window; other contexts are ignored.
-        if (!(mWXSDKInstance.w() instanceof Activity))
+        if (!(mWXSDKInstance.getContext() instanceof Activity))
             return;
         // Below Lollipop nothing changes, as transparent system-bar colours need API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window window = ((Activity) mWXSDKInstance.w()).getWindow();
+            Window window = ((Activity) mWXSDKInstance.getContext()).getWindow();
             // Translucent flags must be cleared or the bar colours set below have no effect.
             window.clearFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |

@@ -8,7 +8,7 @@ import com.quarador.android.bbt.modulebase.util.JsonUtils;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.common.WXModule;
 import com.solmera.app.QuaradorWeexFatherActivity;
-import com.solmera.app.stack.ActivityHolder;
+import com.solmera.app.manager.ActivityHolder;
 
 import java.util.Iterator;
 import java.util.List;
@@ -27,7 +27,7 @@ public class StackModule extends WXModule {
                 throw new IllegalArgumentException("instanceId == null");
             }
             for (QuaradorWeexFatherActivity activity : activities) {
-                if (activity != null && TextUtils.equals(instanceId, activity.weexInstance.v())) {
+                if (activity != null && TextUtils.equals(instanceId, activity.weexInstance.getInstanceId())) {
                     // Removal is safe here only because the loop breaks right after; continuing
                     // would throw ConcurrentModificationException.
                     activities.remove(activity);
@@ -67,7 +67,7 @@ public class StackModule extends WXModule {
         while (iterator.hasNext()) {
             QuaradorWeexFatherActivity activity = iterator.next();
             for (String instanceId : _id) {
-                if (TextUtils.equals(instanceId, activity.weexInstance.v())) {
+                if (TextUtils.equals(instanceId, activity.weexInstance.getInstanceId())) {
                     // If the id array holds the same id twice, a second remove on this iterator
                     // throws IllegalStateException.
                     iterator.remove();

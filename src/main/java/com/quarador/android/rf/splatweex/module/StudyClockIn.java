@@ -33,7 +33,7 @@ public class StudyClockIn extends WXModule {
 
         boolean result = false;
         try {
-            ContentResolver resolver = mWXSDKInstance.w().getContentResolver();
+            ContentResolver resolver = mWXSDKInstance.getContext().getContentResolver();
             int autoTimeZone = Settings.Global.getInt(resolver, Settings.Global.AUTO_TIME_ZONE);
             result = autoTimeZone > 0;
         } catch (Settings.SettingNotFoundException ignored) {
@@ -42,7 +42,7 @@ public class StudyClockIn extends WXModule {
     }
 
     private int calcClockInForEveryDay(String stuId) {
-        SharedPreferences sp = mWXSDKInstance.w().getSharedPreferences(CLOCK_IN, Context.MODE_PRIVATE);
+        SharedPreferences sp = mWXSDKInstance.getContext().getSharedPreferences(CLOCK_IN, Context.MODE_PRIVATE);
         String date = sp.getString(stuId, "");
         if (TextUtils.isEmpty(date)) return 1;
         String currentDate = getCurrentDate();
@@ -59,13 +59,13 @@ public class StudyClockIn extends WXModule {
 
     @JSMethod
     public void closeClockInForEveryDay(String stuId) {
-        SharedPreferences sp = mWXSDKInstance.w().getSharedPreferences(CLOCK_IN, Context.MODE_PRIVATE);
+        SharedPreferences sp = mWXSDKInstance.getContext().getSharedPreferences(CLOCK_IN, Context.MODE_PRIVATE);
         sp.edit().putString(stuId, getCurrentDate()).apply();
     }
 
     @JSMethod
     public void closeClockInForCourse(String cId) {
-        SharedPreferences sp = mWXSDKInstance.w().getSharedPreferences(CLOCK_IN, Context.MODE_PRIVATE);
+        SharedPreferences sp = mWXSDKInstance.getContext().getSharedPreferences(CLOCK_IN, Context.MODE_PRIVATE);
         sp.edit().putBoolean(cId, false).apply();
     }
 
@@ -73,7 +73,7 @@ public class StudyClockIn extends WXModule {
     public void clockInForCourse(String cId, JSCallback callback) {
         if (callback == null) return;
 
-        SharedPreferences sp = mWXSDKInstance.w().getSharedPreferences(CLOCK_IN, Context.MODE_PRIVATE);
+        SharedPreferences sp = mWXSDKInstance.getContext().getSharedPreferences(CLOCK_IN, Context.MODE_PRIVATE);
         callback.invoke(sp.getBoolean(cId, true));
     }
 }

@@ -29,9 +29,9 @@ public class WebViewModule extends WXModule {
         webParams.url = params.url;
         webParams.finishOnBack = params.hasTitle;
         webParams.webClass = WeexWebBridge.class;
-        Intent intent = new Intent(mWXSDKInstance.w(), WeexWebActivity.class);
+        Intent intent = new Intent(mWXSDKInstance.getContext(), WeexWebActivity.class);
         intent.putExtra("web_extra_params", webParams);
-        Context context = mWXSDKInstance.w();
+        Context context = mWXSDKInstance.getContext();
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, REQUEST_NEWS_CODE);
         }

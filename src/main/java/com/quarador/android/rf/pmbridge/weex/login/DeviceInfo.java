@@ -3,7 +3,7 @@ package com.quarador.android.rf.pmbridge.weex.login;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
-import com.quarador.android.bbt.modulemedia.utils.AppVersionUtils;
+import com.quarador.android.bbt.modulemedia.utils.PackageUtils;
 import com.quarador.android.bbt.modulemedia.utils.DeviceIdUtils;
 
 /**
@@ -16,7 +16,7 @@ final class DeviceInfo {
         tmp.addProperty("deviceid", DeviceIdUtils.getDeviceId(context.getApplicationContext()));
         tmp.addProperty("appname", "BBT");
         // appver is the numeric version code, not the version name.
-        tmp.addProperty("appver", AppVersionUtils.getVersionCode(context.getApplicationContext()));
+        tmp.addProperty("appver", PackageUtils.getVersionCode(context.getApplicationContext()));
         tmp.addProperty("mobilemodel", "android");
         return tmp.toString();
     }

@@ -29,8 +29,8 @@ public final class LoginRequester {
      */
     private void doLogin() {
         EntityBean entityBean = new EntityBean();
-        entityBean.c("devicebean", authParams.getDeviceInfo(context));
-        entityBean.c("encryData", authParams.getEncryptedData(context));
+        entityBean.set("devicebean", authParams.getDeviceInfo(context));
+        entityBean.set("encryData", authParams.getEncryptedData(context));
 
         RequestHelper.post(serviceUrl, "studyLogin", entityBean, new BaseLoadDataManager.DataCallback() {
             @Override
@@ -43,11 +43,11 @@ public final class LoginRequester {
                 EntityBean res = (EntityBean) o;
                 // The Integer is unboxed in the comparison, so a response without "resultstate"
                 // throws a NullPointerException inside the callback.
-                final Integer resultstate = res.h("resultstate");
+                final Integer resultstate = res.getInt("resultstate");
                 if (resultstate == 1) {
                     listener.onLoginSuccess();
                 } else {
-                    final String resultdesc = res.f("resultdesc");
+                    final String resultdesc = res.getString("resultdesc");
                     listener.onLoginFailed(resultdesc);
                 }
             }
