@@ -58,9 +58,11 @@ public class LButtonBg extends Button {
         }
 
         super.drawableStateChanged();
-        // The field is only ever null in the code shown, so this call clears the background on
-        // every state change.
-        this.setBackgroundDrawable(this.background);
+        // Only a stored drawable is set again; without one the background given in XML or code
+        // stays.
+        if (null != this.background) {
+            this.setBackgroundDrawable(this.background);
+        }
     }
 
     @Override

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quarador.android.FontSizeConfig;
+import com.quarador.android.FrameworkConfig;
 import com.quarador.android.ScreenInfo;
 import com.quarador.android.widget.charts.LCheckmarkView;
 import com.quarador.android.widget.charts.LPlusSignView;
@@ -65,6 +65,10 @@ public class LCameraView extends LinearLayout implements View.OnClickListener
 	
 	private int cameraId = 0;
 	/**
+	 * Facing of the open camera (Camera.CameraInfo.CAMERA_FACING_BACK or _FRONT).
+	 */
+	private int facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+	/**
 	 * 0 means the live preview is showing and 1 means a photo has been taken and is waiting for
 	 * confirmation. updateButtons() and retakeOrClose() branch on this value.
 	 */
@@ -84,7 +88,7 @@ public class LCameraView extends LinearLayout implements View.OnClickListener
 	private int  watermarkVisibility = 0;
 	private String  watermarkText = null;
 	private int  watermarkTextColor = Color.rgb(132, 132, 132);
-	private float watermarkTextSize = FontSizeConfig.getInstance().watermarkFontSize;
+	private float watermarkTextSize = FrameworkConfig.getInstance().watermarkFontSize;
 	private int  watermarkBorderColor = Color.rgb(132, 132, 132);
 	
 	private boolean borderLeft = true;
@@ -240,7 +244,7 @@ public class LCameraView extends LinearLayout implements View.OnClickListener
 	
 	/**
 	 * Returns the last camera whose facing matches, falls back to 0 when none matches, and returns
-	 * -1 on any exception. As side effects it sets cameraCount, previewOrientation and
+	 * -1 on any exception. As side effects it sets cameraCount, facing, previewOrientation and
 	 * imageRotation.
 	 */
 	private int chooseCameraId(int cameraFacing)
@@ -273,6 +277,7 @@ public class LCameraView extends LinearLayout implements View.OnClickListener
 			if(cameraInfo != null)
 			{
 				Camera.getCameraInfo(cameraId, cameraInfo);
+				facing = cameraInfo.facing;
 				
 				int degrees = 0;
 				switch (displayRotation)
@@ -387,9 +392,9 @@ public class LCameraView extends LinearLayout implements View.OnClickListener
 				photo.recycle();
 			
 			stopCamera();
-			// The incremented id is passed on as a facing value. chooseCameraId() compares it with
-			// CameraInfo.facing and falls back to camera 0 when nothing matches.
-			startCamera(cameraId + 1);
+			// Opens a camera facing the other way. chooseCameraId() falls back to camera 0 when
+			// none does.
+			startCamera(facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT);
 		}
 		catch(Exception ex){}
 	}
@@ -561,7 +566,7 @@ public class LCameraView extends LinearLayout implements View.OnClickListener
 			tipsText = new TextView(context);
 			if(tipsText != null)
 			{
-				tipsText.setTextSize(FontSizeConfig.getInstance().tipsFontSize);
+				tipsText.setTextSize(FrameworkConfig.getInstance().tipsFontSize);
 				tipsText.setTextColor(Color.WHITE);
 				tipsText.setPadding((int)(5 * density), 0, 0, (int)(5 * density));
 				addView(tipsText, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
@@ -585,7 +590,7 @@ public class LCameraView extends LinearLayout implements View.OnClickListener
 				flashText = new TextView(context);
 				if(flashText != null)
 				{
-					flashText.setTextSize(FontSizeConfig.getInstance().buttonFontSize);
+					flashText.setTextSize(FrameworkConfig.getInstance().buttonFontSize);
 					flashText.setTextColor(Color.WHITE);
 					flashText.setText("关闭模式");
 					
@@ -619,7 +624,7 @@ public class LCameraView extends LinearLayout implements View.OnClickListener
 				switchLayout.setGravity(Gravity.CENTER);
 				
 				TextView textView = new TextView(context);
-				textView.setTextSize(FontSizeConfig.getInstance().buttonFontSize);
+				textView.setTextSize(FrameworkConfig.getInstance().buttonFontSize);
 				textView.setTextColor(Color.WHITE);
 				textView.setText("切换镜头");
 				switchLayout.addView(textView);
@@ -830,9 +835,8 @@ public class LCameraView extends LinearLayout implements View.OnClickListener
 						Camera.Parameters param = camera.getParameters();
 						if(null != param)
 						{
-							// This compares the camera index, not the facing value, with
-							// CAMERA_FACING_FRONT. Only the flash and focus branches depend on it.
-							if(cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT)
+							// A front camera gets no flash and no focus mode.
+							if(facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
 							{
 								List<String> flashModes = param.getSupportedFlashModes();
 								if(null != flashModes && flashModes.contains("off"))
@@ -1115,7 +1119,7 @@ public class LCameraView extends LinearLayout implements View.OnClickListener
 					watermarkView = new TextView(context);
 					if(null != watermarkView)
 					{
-						watermarkView.setTextSize(FontSizeConfig.getInstance().watermarkFontSize);
+						watermarkView.setTextSize(FrameworkConfig.getInstance().watermarkFontSize);
 						watermarkView.setTextColor(Color.rgb(132, 132, 132));
 						watermarkView.setText("水印");
 						addView(watermarkView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

@@ -22,7 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.quarador.android.FontSettings;
+import com.quarador.android.FrameworkConfig;
 import com.quarador.android.R;
 import com.quarador.android.ScreenInfo;
 
@@ -49,7 +49,7 @@ public class LLableView extends TextView {
 	/**
 	 * 默认字号大小
 	 */
-	private float titleTextSize = FontSettings.getInstance().defaultTextSize;
+	private float titleTextSize = FrameworkConfig.getInstance().defaultTextSize;
 	/**
 	 * 默认字体样式
 	 */

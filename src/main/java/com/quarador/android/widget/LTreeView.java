@@ -556,10 +556,8 @@ public class LTreeView extends ScrollView
 			{
 				return;
 			}
-			// The toggle happens before the veto check below, so a vetoed expand leaves the flag
-			// flipped but the icon and children unchanged.
-			treeItem.setIndex(treeItem.getIndex() == 0 ? 1 : 0);
-			flag = treeItem.getIndex();
+			// The new state; it is stored only once the before-expand listener has let it pass.
+			flag = treeItem.getIndex() == 0 ? 1 : 0;
 			//获得下一层级的位置
 			int position0 = treeItem.getPosition() + 1;
 			Object object = treeItem.getTag();
@@ -579,6 +577,7 @@ public class LTreeView extends ScrollView
 					}
 				}
 			}
+			treeItem.setIndex(flag);
 			//切换图标
 			if (treeItem.getIcon() != null)
 			{

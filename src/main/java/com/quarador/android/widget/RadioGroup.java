@@ -26,8 +26,8 @@ public class RadioGroup extends android.widget.RadioGroup {
 
 	private void initOrientation()
 	{
-		// The value is captured at construction. setOrientation below only updates this field and
-		// does not call super, so the base class keeps its original orientation.
+		// The field initialiser has overwritten what the super constructor set through
+		// setOrientation, so it is read back from the base class.
 		orientation=this.getOrientation();
 	}
 
@@ -118,11 +118,10 @@ public class RadioGroup extends android.widget.RadioGroup {
 						yPos = childHeight;
 					}
 					childWidth += child.getMeasuredWidth();
-					// This test uses >=, while onLayout wraps only on >, so a line that exactly
-					// fills the width is counted as wrapping here but not there. Width is reset to
-					// 0 rather than to the current child's width.
-					if (childWidth >= measureWidth) {
-						childWidth = 0;
+					// Same line breaks as onLayout: a child that would pass the width starts the
+					// next line.
+					if (childWidth > measureWidth) {
+						childWidth = child.getMeasuredWidth();
 						yPos += childHeight;
 					}
 				}
@@ -143,5 +142,6 @@ public class RadioGroup extends android.widget.RadioGroup {
 	public void setOrientation(int orientation)
 	{
 		this.orientation=orientation;
+		super.setOrientation(orientation);
 	}
 }

@@ -40,9 +40,10 @@ public class LRelativeLayoutView extends RelativeLayout {
         if (null != d && d.isStateful())// 是否可依据组件不同的状态改变
             d.setState(getDrawableState());// 取得组件的状态
         super.drawableStateChanged();
-        // Reapplies the same drawable after the state change so the view repaints with its new
-        // state.
-        setBackgroundDrawable(d);
+        // Reapplies a stored drawable after the state change so the view repaints with its new
+        // state; without one the background given in XML or code stays.
+        if (null != d)
+            setBackgroundDrawable(d);
     }
 
     /**

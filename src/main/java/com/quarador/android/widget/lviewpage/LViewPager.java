@@ -14,13 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.quarador.android.bbt.modulebase.widget.batterviewpager.BetterViewPager;
 import com.quarador.android.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tab strip over a JazzyViewPager; the buttons are built lazily on the first draw, once the view
+ * Tab strip over a BetterViewPager; the buttons are built lazily on the first draw, once the view
  * width is known, one per entry in switchBtnList.
  */
 public class LViewPager extends LinearLayout implements ViewPager.OnPageChangeListener
@@ -36,7 +37,7 @@ public class LViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
 
 	private TextView moveLine = null;
 
-	private JazzyViewPager viewPager = null;
+	private BetterViewPager viewPager = null;
 
 	private LinearLayout headerLayout = null;
 
@@ -310,7 +311,7 @@ public class LViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
 	 * @Abstract 获取容器
 	 * @return
 	 */
-	public JazzyViewPager getJazzyViewPager()
+	public BetterViewPager getJazzyViewPager()
 	{
 		return viewPager;
 	}

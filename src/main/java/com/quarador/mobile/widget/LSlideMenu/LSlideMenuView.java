@@ -2,8 +2,8 @@ package com.quarador.mobile.widget.LSlideMenu;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -31,7 +31,7 @@ public class LSlideMenuView extends RelativeLayout implements GestureDetector.On
      */
     private int direction = 0;
     /**
-     * Running sum of distanceX for the current gesture, reset in onDown.
+     * distanceX of the latest scroll, clamped to the room the menus leave; reset in onDown.
      */
     private int offset = 0;
     private View touchedView = null;
@@ -108,6 +108,8 @@ public class LSlideMenuView extends RelativeLayout implements GestureDetector.On
             if (params[0] % Math.abs(params[1]) != 0) steps++;
             for (int i = 0; i < steps; i++) {
                 publishProgress(new Integer[]{params[0], params[1], i + 1});
+                // One step a frame, so the slide is seen.
+                SystemClock.sleep(16);
             }
             return null;
         }
@@ -132,8 +134,8 @@ public class LSlideMenuView extends RelativeLayout implements GestureDetector.On
 
     private void scrollContent(float distanceX) {
         moved = true;
-        // Cumulative, so each call moves by the whole clamped offset, not by this distanceX alone.
-        offset += distanceX;
+        // Each call moves by this distanceX alone, clamped below against the current margins.
+        offset = Math.round(distanceX);
         LayoutParams lContentLayout = (LayoutParams) contentLayout.getLayoutParams();
         LayoutParams lLeftMenu = (LayoutParams) leftMenu.getLayoutParams();
         LayoutParams lRightMenu = (LayoutParams) rightMenu.getLayoutParams();
@@ -172,11 +174,9 @@ public class LSlideMenuView extends RelativeLayout implements GestureDetector.On
     }
 
     private void applyWidth(int width) {
-        DisplayMetrics dm = getResources().getDisplayMetrics();
-        // Writes into the shared DisplayMetrics of the Resources, so later readers see this width.
-        dm.widthPixels = width;
+        // The width is kept to this view; the shared DisplayMetrics stay as the screen gives them.
         LayoutParams lContentLayout = (LayoutParams) contentLayout.getLayoutParams();
-        lContentLayout.width = dm.widthPixels;
+        lContentLayout.width = width;
         contentLayout.setLayoutParams(lContentLayout);
 
         LayoutParams lLeftMenu = (LayoutParams) leftMenu.getLayoutParams();
@@ -186,7 +186,7 @@ public class LSlideMenuView extends RelativeLayout implements GestureDetector.On
 
         LayoutParams lRightMenu = (LayoutParams) rightMenu.getLayoutParams();
         // Places the right menu just past the right edge of the content.
-        lRightMenu.leftMargin = dm.widthPixels;
+        lRightMenu.leftMargin = width;
         lRightMenu.rightMargin = -lRightMenu.width;
         rightMenu.setLayoutParams(lRightMenu);
     }

@@ -1,0 +1,18 @@
+package com.quarador.android.widget;
+
+/**
+ * The data side of an LTreeView. The tree hands it whether rows carry a checkbox and itself as
+ * the listener.
+ */
+public abstract class AbstractOptions {
+	protected boolean cancelable = false;
+	protected OptionListener listener = null;
+
+	public void setCancelable(boolean cancelable) {
+		this.cancelable = cancelable;
+	}
+
+	public void setListener(OptionListener listener) {
+		this.listener = listener;
+	}
+}

@@ -1,0 +1,87 @@
+package com.quarador.android.widget;
+
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+/**
+ * One node of an LTreeView, kept as the tag of its row's first child.
+ */
+public class ListItem {
+	private String title = null;
+	private boolean expanded = false;
+	private CheckBox checkBox = null;
+	private boolean checked = false;
+	private Object tag = null;
+	private boolean enabled = false;
+	private int position = 0;
+	private int index = 0;
+	private ImageView icon = null;
+
+	/**
+	 * The node's id, looked up by the tree's *ById calls.
+	 */
+	public String getTitle() {
+		return title;
+	}
+
+	/**
+	 * Whether the node takes part in checking.
+	 */
+	public boolean isExpanded() {
+		return expanded;
+	}
+
+	public CheckBox getCheckBox() {
+		return checkBox;
+	}
+
+	/**
+	 * Whether the node is the selected one.
+	 */
+	public boolean isChecked() {
+		return checked;
+	}
+
+	public void setChecked(boolean checked) {
+		this.checked = checked;
+	}
+
+	/**
+	 * The caller's data for the node.
+	 */
+	public Object getTag() {
+		return tag;
+	}
+
+	/**
+	 * True for a branch, false for a leaf.
+	 */
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	/**
+	 * Depth, 0 at the top.
+	 */
+	public int getPosition() {
+		return position;
+	}
+
+	/**
+	 * 1 open, 0 closed.
+	 */
+	public int getIndex() {
+		return index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	/**
+	 * The open/closed icon.
+	 */
+	public ImageView getIcon() {
+		return icon;
+	}
+}
