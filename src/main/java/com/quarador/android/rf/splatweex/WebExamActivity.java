@@ -17,7 +17,7 @@ import com.quarador.android.bbt.modulebase.base.web.core.BbWebView;
 import com.quarador.android.bbt.modulebase.base.web.core.client.BaseBridge;
 import com.quarador.android.bbt.modulebase.base.web.script.WebScripts;
 import com.quarador.android.bbt.modulebase.userdata.UserDataManager;
-import com.quarador.android.bbt.modulebase.utils.app.PackageUtils;
+import com.quarador.android.bbt.modulebase.util.app.PackageUtils;
 import com.quarador.android.bbt.modulebase.util.app.ResourceUtils;
 import com.quarador.android.bbt.modulebase.util.log.Logger;
 import com.quarador.android.rf.R;

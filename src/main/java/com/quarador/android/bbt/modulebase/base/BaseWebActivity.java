@@ -67,7 +67,7 @@ public abstract class BaseWebActivity<P extends BasePresenter> extends CoreActiv
         onBeforeCreate();
 
 
-        BbWebView webView = createWebView();
+        BbWebView webView = getWebView();
         initWebView(webView);
 
         initData();
@@ -146,7 +146,7 @@ public abstract class BaseWebActivity<P extends BasePresenter> extends CoreActiv
 
         /*=======================javascript support=======================*/
         //javascript interface
-        jsBridge = createJsBridge();
+        jsBridge = createBridge();
         // A null bridge from the subclass falls back to the default BaseBridge, so a bridge is
         // always registered.
         if (jsBridge == null) {
@@ -218,9 +218,9 @@ public abstract class BaseWebActivity<P extends BasePresenter> extends CoreActiv
      *
      * @return Object
      */
-    protected abstract BaseBridge createJsBridge();
+    protected abstract BaseBridge createBridge();
 
-    public abstract BbWebView createWebView();
+    public abstract BbWebView getWebView();
     /*===========================mvp api end==================================*/
 
     /*==========================app life cycle callbacks start===============================*/
@@ -457,7 +457,7 @@ public abstract class BaseWebActivity<P extends BasePresenter> extends CoreActiv
         return true;
     }
 
-    protected void applyWebParams(WebParams params) {
+    protected void loadParams(WebParams params) {
         if (params != null) {
             loadUrl(params.url);
         }
@@ -499,7 +499,7 @@ public abstract class BaseWebActivity<P extends BasePresenter> extends CoreActiv
     protected boolean checkBackInWeb() {
         if (webView != null) {
             String checkName = getBackCheckName();
-            WebScripts.callFunction(webView, checkName);
+            WebScripts.evaluate(webView, checkName);
 
             //在首页按返回键，直接将关闭图标显示出来
             if (stateDelegate != null) {

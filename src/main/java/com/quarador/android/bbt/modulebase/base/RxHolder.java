@@ -1,6 +1,6 @@
 package com.quarador.android.bbt.modulebase.base;
 
-import b.a.c.a.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.quarador.android.bbt.modulebase.util.log.Logger;
 
@@ -12,14 +12,14 @@ public class RxHolder {
     /**
      * Every subscription of the activity is held here and cleared once in release().
      */
-    private a_2 rxManager = new a_2();
+    private CompositeDisposable rxManager = new CompositeDisposable();
 
     /**
-     * Clears only when b() returns false, so repeated calls log only once.
+     * Clears only when isDisposed() returns false, so repeated calls log only once.
      */
     public void clear() {
-        if (!rxManager.b()) {
-            rxManager.c();
+        if (!rxManager.isDisposed()) {
+            rxManager.clear();
             Logger.debug("RxManager", "clear");
         }
     }

@@ -32,7 +32,7 @@ public class AppInfo {
         // Loaded lazily and kept only once non-empty, so an empty stored value is looked up again
         // on every call.
         if (TextUtils.isEmpty(idCard)) {
-            idCard = PreferenceStore.getString3("USER_SFZH");
+            idCard = PreferenceStore.getString("USER_SFZH");
         }
         return idCard;
     }

@@ -2,6 +2,9 @@ package com.quarador.android.bbt.modulebase.util;
 
 import android.support.annotation.Nullable;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import java.lang.reflect.Type;
 
 /**
@@ -12,7 +15,7 @@ public class JsonUtils {
     /**
      * Built once and shared by every call.
      */
-    private static com.a.a.f gson = new com.a.a.g().b().c().a().d();
+    private static Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
     /**
      * 按给定的泛型类型解析json
@@ -24,10 +27,10 @@ public class JsonUtils {
     @Nullable
     public static <T> T fromJson(String json, Type typeOfT) {
         // Null is possible, as the method's own comment notes.
-        return gson.a(json, typeOfT);
+        return gson.fromJson(json, typeOfT);
     }
 
     public static String toJson(Object src) {
-        return gson.a(src);
+        return gson.toJson(src);
     }
 }

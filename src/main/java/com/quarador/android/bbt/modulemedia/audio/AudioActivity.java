@@ -206,7 +206,7 @@ public class AudioActivity extends TitleBarActivity<AudioPresenter>
     // 更新学习记录状态（标记为已通过）
     private void updateStudyRecord() {
         // Runs under the "AudioActivity" key, and onDestroy clears that key.
-        CacheManager.initMaps().addTask(new CacheTask("AudioActivity", "updateCwidStudyRecord") {
+        CacheManager.getInstance().addTask(new CacheTask("AudioActivity", "updateCwidStudyRecord") {
             @Override
             public void execute() {
                 setSeekEnabled(true);
@@ -537,7 +537,7 @@ public class AudioActivity extends TitleBarActivity<AudioPresenter>
             }
         }
         setListeners(false);
-        CacheManager.initMaps().clearCache("AudioActivity");
+        CacheManager.getInstance().clearCache("AudioActivity");
         super.onDestroy();
     }
 

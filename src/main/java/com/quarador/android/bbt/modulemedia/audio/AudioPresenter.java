@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.quarador.LEAP.Base.Objects.EntityBean;
 import com.quarador.android.bbt.modulebase.base.ModelPresenter;
-import com.quarador.android.bbt.modulebase.base.mvp.BaseModel.ResultCallback;
+import com.quarador.android.bbt.modulebase.base.mvp.BaseView.ResultCallback;
 import com.quarador.android.bbt.modulebase.util.log.Logger;
 import com.quarador.android.bbt.modulebase.util.app.ResourceUtils;
 import com.quarador.android.bbt.modulebase.util.ui.ToastUtils;

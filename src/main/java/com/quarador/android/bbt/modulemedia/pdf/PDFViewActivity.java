@@ -47,7 +47,7 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
                         WebParams params = new WebParams();
                         params.url = target;
                         Intent intent = new Intent(PDFViewActivity.this, BbWebActivity2.class);
-                        intent.putExtra("extra_parcelale_params", params);
+                        intent.putExtra("web_extra_params", params);
                         startActivity(intent);
                 }
 

@@ -602,7 +602,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
             WebParams params = new WebParams();
             params.url = url;
             Intent intent = new Intent(VideoActivity.this, BbWebActivity2.class);
-            intent.putExtra("extra_parcelale_params", params);
+            intent.putExtra("web_extra_params", params);
             startActivity(intent);
         }
 

@@ -48,7 +48,7 @@ public class UserModule extends WXModule {
 
     @JSMethod
     public void setBasicInfo(String certName, String certId, String gender, String birthday, String address) {
-        UserDataManager.getInstance().setCertification(certName, certId, gender, birthday, address);
+        UserDataManager.getInstance().setCertification(certId, gender, birthday, address, certName);
     }
 
     @JSMethod

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.chad.library.a.a.c_2;
 import com.quarador.android.bbt.modulebase.config.PathConfig;
-import com.quarador.android.bbt.modulebase.utils.network.NetworkChangeReceiver;
+import com.quarador.android.bbt.modulebase.util.network.NetworkListener;
 import com.quarador.android.bbt.modulebase.util.network.NetworkStateManager;
 import com.quarador.android.splat.download.Callback;
 import com.quarador.android.splat.download.a.DownloaderHelper;
@@ -25,7 +25,7 @@ import java.util.Map;
  * Singleton that maps course-ware ids to DownloadInfo, forwards download requests to the bound
  * DownloadBinder and pushes status changes to registered listeners.
  */
-public class DownloadManager implements NetworkChangeReceiver.ConnectionListener {
+public class DownloadManager implements NetworkListener.ConnectionListener {
 
     private static final String logTag = PathConfig.cacheDir;
 

@@ -49,9 +49,8 @@ public class PackageUtils {
             uri = Uri.fromFile(file);
         } else {
             uri = FileProvider.getUriForFile(AppContextHolder.getContext(), PathConfig.fileProviderAuthority, file);
-            // setFlags replaces NEW_TASK set above, leaving only the read grant that lets the
-            // installer open the content URI.
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // The read grant lets the installer open the content URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         // Request code 100 lets the calling activity recognise the installer result.
@@ -66,7 +65,7 @@ public class PackageUtils {
             uri = Uri.fromFile(file);
         } else {
             uri = FileProvider.getUriForFile(AppContextHolder.getContext(), PathConfig.fileProviderAuthority, file);
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         AppContextHolder.getContext().startActivity(intent);

@@ -10,11 +10,11 @@ public class ResourceUtils {
         return AppContextHolder.getContext();
     }
 
-    public static String getString(int res) {
+    public static String getString2(int res) {
         return getResources().getString(res);
     }
 
-    public static int getColor(int res) {
+    public static int getColor2(int res) {
         // Uses the deprecated single-argument form, which ignores the theme.
         return getResources().getColor(res);
     }

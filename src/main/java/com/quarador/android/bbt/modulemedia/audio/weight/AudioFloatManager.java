@@ -123,7 +123,7 @@ public final class AudioFloatManager implements Application.ActivityLifecycleCal
                     }
                 }
                 //更新一次当前学习记录
-                CacheManager.initMaps().addTask(new CacheKey("AudioActivity", "updateCwidStudyRecord"));
+                CacheManager.getInstance().removeTask(new CacheKey("AudioActivity", "updateCwidStudyRecord"));
             }
         }
 

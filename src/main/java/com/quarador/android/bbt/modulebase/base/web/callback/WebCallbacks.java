@@ -13,7 +13,7 @@ public interface WebCallbacks {
 
         void onReload();
 
-        void onNewIntent(Intent intent);
+        void onStartActivity(Intent intent);
     }
 
     interface WebViewCallback {

@@ -33,7 +33,7 @@ public class WebViewHelper {
         webSettings.setTextZoom(100);
 
         // Enable caching.
-        String cacheDirPath = AppContextHolder.getContext().getFilesDir().getAbsolutePath() + "cache/";
+        String cacheDirPath = AppContextHolder.getContext().getFilesDir().getAbsolutePath() + "/cache/";
         webSettings.setAppCacheEnabled(true);
         webSettings.setAppCachePath(cacheDirPath);
         // The size limit is set only below API 18.

@@ -99,12 +99,12 @@ public final class BannerPagerAdapter extends PagerAdapter implements View.OnCli
         EntityBean entityBean = banners[position];
         if (entityBean != null) {
             // If the field is absent, the URL is empty and the default banner drawable is shown.
-            String coverImage = entityBean.a("cdnurlandroid", "");
-            Glide.b(container.getContext())
-                    .a(coverImage)
-                    .a(R.drawable.modulebase_bg_default_banner)
-                    .b(R.drawable.modulebase_bg_default_banner)
-                    .a(imageView);
+            String coverImage = entityBean.optString("cdnurlandroid", "");
+            Glide.with(container.getContext())
+                    .load(coverImage)
+                    .placeholder(R.drawable.modulebase_bg_default_banner)
+                    .error(R.drawable.modulebase_bg_default_banner)
+                    .into(imageView);
         } else {
             imageView.setImageResource(R.drawable.modulebase_bg_default_banner);
         }

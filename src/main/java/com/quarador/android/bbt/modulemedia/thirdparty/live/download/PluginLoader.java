@@ -132,7 +132,7 @@ public final class PluginLoader {
                 try {
                     dispatchResult(msg, listener);
                 } catch (Exception ex) {
-                    Logger.e(ex);
+                    Logger.logException(ex);
                 }
             }
         }
@@ -240,7 +240,7 @@ public final class PluginLoader {
                     try {
                         outputStream.close();
                     } catch (Exception ex) {
-                        Logger.e(ex);
+                        Logger.logException(ex);
                     }
                 }
             }

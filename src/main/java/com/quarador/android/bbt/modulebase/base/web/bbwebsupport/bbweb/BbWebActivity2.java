@@ -58,7 +58,7 @@ public final class BbWebActivity2 extends BaseWebActivity {
     }
 
     @Override
-    protected void loadInitialUrl() {
+    protected void initData() {
 
         // Nothing loads when params are missing or the URL is empty.
         if (params != null && !TextUtils.isEmpty(params.url))
@@ -74,7 +74,7 @@ public final class BbWebActivity2 extends BaseWebActivity {
 
     // Instantiates the bridge class named in the params, passing this activity.
     @Override
-    protected BaseBridge createWebHelper() {
+    protected BaseBridge createBridge() {
         BaseBridge bridge = null;
         // Throws if params is null, so the intent or saved state must have carried WebParams.
         String getClassString = params.getExtra();

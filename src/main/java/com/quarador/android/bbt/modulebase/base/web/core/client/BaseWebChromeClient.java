@@ -201,9 +201,8 @@ public class BaseWebChromeClient<T extends BaseWebActivity> extends WebChromeCli
             @Override
             public void run() {
                 WebCallbacks.WebViewCallback webViewCallback = getListener();
-                // This checks whether the fixed error text contains the title, not the reverse, so
-                // an empty title also matches and ends up in onPageFinished.
-                if ("网页无法打开".contains(title)) {
+                // A title that contains the error text marks the page as failed.
+                if (title.contains("网页无法打开")) {
                     if (webViewCallback != null) {
                         webViewCallback.onPageFinished();
                     }

@@ -68,7 +68,7 @@ public class BaseWebViewClient extends WebViewClient {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 try {
-                    activityCallback.onNewIntent(intent);
+                    activityCallback.onStartActivity(intent);
                 } catch (Exception e) {
                     onLoadError(e);
                     Logger.logException(e);
