@@ -13,6 +13,8 @@ public final class AppContextHolder {
 
     public static void setContext(Context context) {
         AppContextHolder.context = context.getApplicationContext();
+        // Views are inflated with this context, so it carries the app theme of the manifest.
+        AppContextHolder.context.setTheme(context.getApplicationInfo().theme);
     }
 
     public static Context getContext() {
