@@ -95,7 +95,7 @@ public class WebExamActivity extends BaseWebActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void onBeforeCreate() {
         this.webView = findViewById(R.id.wv_bb_web_activity);
         // Binds with the application context, so the binding is not tied to this activity.
         DownloaderHelper.bindToService(ResourceUtils.getContext(), serviceConnection);

@@ -53,7 +53,7 @@ public class WeexWebActivity extends BaseWebActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void onBeforeCreate() {
         this.webView = findViewById(R.id.wv_bb_web_activity);
     }
 

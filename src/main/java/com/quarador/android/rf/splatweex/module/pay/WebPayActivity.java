@@ -23,7 +23,7 @@ public class WebPayActivity extends BaseWebActivity {
     private String payUrl, outTradeNo;
 
     @Override
-    protected int resolveLayout(Bundle savedInstanceState) {
+    protected int getLayoutId(Bundle savedInstanceState) {
         if (savedInstanceState == null) init();
         else initStateView(savedInstanceState);
         return R.layout.activity_wxpay;
@@ -42,7 +42,7 @@ public class WebPayActivity extends BaseWebActivity {
     }
 
     @Override
-    protected boolean onBackKey(int keyCode, KeyEvent event) {
+    protected boolean interceptKeyDown(int keyCode, KeyEvent event) {
         if (keyCode != KeyEvent.KEYCODE_BACK) return false;
         bindStateDelegate();
         return true;
@@ -83,7 +83,7 @@ public class WebPayActivity extends BaseWebActivity {
     }
 
     @Override
-    protected BaseBridge createWebClient() {
+    protected BaseBridge createBridge() {
         return null;
     }
 
@@ -99,7 +99,7 @@ public class WebPayActivity extends BaseWebActivity {
     }
 
     @Override
-    protected void initWeb() {
+    protected void initData() {
         loadUrl(payUrl);
         webView.addJavascriptInterface(new PayBridge(this), "native");
     }
