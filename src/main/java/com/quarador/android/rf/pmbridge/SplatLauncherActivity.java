@@ -343,11 +343,11 @@ public class SplatLauncherActivity extends PresenterActivity implements DialogIn
     }
 
     /**
-     * Asks for storage permissions only when location permission is missing.
+     * Asks for the storage permissions the update download needs when they are missing.
      */
     private void onBack2() {
-        // 未授予定位权限时请求存储相关权限
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        // 未授予存储权限时请求存储相关权限
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, storagePermissions, 1);
         }
     }
