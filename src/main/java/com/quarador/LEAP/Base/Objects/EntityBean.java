@@ -108,6 +108,30 @@ public class EntityBean extends LinkedHashMap<String, Object>
 		return def;
 	}
 
+	/** The bean's current keys as fields, in entry order. */
+	public EntityInfo getEntityInfo()
+	{
+		EntityField[] fields = new EntityField[size()];
+		int i = 0;
+		for (String key : keySet())
+		{
+			fields[i++] = new EntityField(key);
+		}
+		return new EntityInfo(fields);
+	}
+
+	/** Null entries are left out of the JSON. */
+	public boolean isSerializeNulls()
+	{
+		return false;
+	}
+
+	/** No "beanname" property is written. */
+	public boolean isSerializeBeanName()
+	{
+		return false;
+	}
+
 	public EntityBean getBean(String name)
 	{
 		return toBean(get(name));

@@ -117,7 +117,7 @@ public class EntityBeanDeserializer extends StdScalarDeserializer
 				t = jp.nextToken();
 
 				Object rowValue = null;
-				if (!JsonToken.isNull(t))
+				if (t != JsonToken.VALUE_NULL)
 				{
 					if (setterNames.contains(propName))
 					{

@@ -1,5 +1,6 @@
 package com.quarador.LEAP.Base.json;
 
+import java.io.IOException;
 import com.quarador.LEAP.Base.Objects.EntityBean;
 
 import java.lang.reflect.Method;
@@ -54,7 +55,7 @@ public class EntityBeanSerializer extends MapSerializer
 		}
 	}
 
-	protected void serializeEntries(EntityBean value, JsonGenerator jgen, SerializerProvider provider)
+	protected void serializeEntries(EntityBean value, JsonGenerator jgen, SerializerProvider provider) throws IOException
 	{
 		if (_valueTypeSerializer != null)
 		{
@@ -127,7 +128,7 @@ public class EntityBeanSerializer extends MapSerializer
 	}
 
 	@Override
-	public void serialize(Map<?, ?> value, JsonGenerator jgen, SerializerProvider provider)
+	public void serialize(Map<?, ?> value, JsonGenerator jgen, SerializerProvider provider) throws IOException
 	{
 		jgen.writeStartObject();
 		jgen.writeFieldName("javaClass");
@@ -193,7 +194,7 @@ public class EntityBeanSerializer extends MapSerializer
 	}
 
 	@Override
-	public void serializeWithType(Map<?, ?> value, JsonGenerator jgen, SerializerProvider provider, TypeSerializer typeSer)
+	public void serializeWithType(Map<?, ?> value, JsonGenerator jgen, SerializerProvider provider, TypeSerializer typeSer) throws IOException
 	{
 		// This path writes only the map entries, with no "javaClass" marker and no getter
 		// properties.

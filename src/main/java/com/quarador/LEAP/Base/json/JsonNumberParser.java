@@ -24,7 +24,7 @@ public class JsonNumberParser
 
 	public static Object parseNumber(String val)
 	{
-		if (com.quarador.LEAP.Base.util.StringUtil.isEmpty(val))
+		if (com.quarador.android.util.StringUtils.isEmpty(val))
 		{
 			return null;
 		}

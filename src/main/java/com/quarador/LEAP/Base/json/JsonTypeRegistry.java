@@ -11,7 +11,10 @@ import java.util.Map;
 
 import org.codehaus.jackson.map.JsonDeserializer;
 import org.codehaus.jackson.map.JsonSerializer;
+import org.codehaus.jackson.map.deser.DateDeserializer;
 import org.codehaus.jackson.map.deser.FromStringDeserializer;
+import org.codehaus.jackson.map.deser.StdDeserializer;
+import org.codehaus.jackson.map.deser.StdDeserializer.BigDecimalDeserializer;
 import org.codehaus.jackson.map.deser.UntypedObjectDeserializer;
 import org.codehaus.jackson.map.ser.ArraySerializers;
 import org.codehaus.jackson.map.ser.ContainerSerializers;
@@ -70,13 +73,13 @@ public class JsonTypeRegistry
 	 * Registers under the deserializer's own value class. Use the two-argument form when one
 	 * deserializer must serve a different class.
 	 */
-	private static void register(BaseDeserializer<?> ser)
+	private static void register(StdDeserializer<?> ser)
 	{
 		register(ser, ser.getValueClass());
 	}
 
 	@SuppressWarnings("unchecked")
-	private static void register(BaseDeserializer<?> ser, Class<?> cls)
+	private static void register(StdDeserializer<?> ser, Class<?> cls)
 	{
 		// The unchecked cast lets every deserializer share one map type. A deserializer registered
 		// under a class it does not produce fails only when it is used.
@@ -128,18 +131,18 @@ public class JsonTypeRegistry
 		serializers.put(Integer.class.getName(), intSer);
 		serializers.put(int.class.getName(), intSer);
 
-		serializers.put(Long.class.getName(), StdSerializers.LongSerializer.instance);
-		serializers.put(long.class.getName(), StdSerializers.LongSerializer.instance);
+		serializers.put(Long.class.getName(), new StdSerializers.LongSerializer());
+		serializers.put(long.class.getName(), new StdSerializers.LongSerializer());
 
-		serializers.put(Byte.class.getName(), StdSerializers.IntLikeSerializer.instance);
-		serializers.put(byte.class.getName(), StdSerializers.IntLikeSerializer.instance);
-		serializers.put(Short.class.getName(), StdSerializers.IntLikeSerializer.instance);
-		serializers.put(short.class.getName(), StdSerializers.IntLikeSerializer.instance);
+		serializers.put(Byte.class.getName(), new StdSerializers.IntLikeSerializer());
+		serializers.put(byte.class.getName(), new StdSerializers.IntLikeSerializer());
+		serializers.put(Short.class.getName(), new StdSerializers.IntLikeSerializer());
+		serializers.put(short.class.getName(), new StdSerializers.IntLikeSerializer());
 
-		serializers.put(Float.class.getName(), StdSerializers.FloatSerializer.instance);
-		serializers.put(float.class.getName(), StdSerializers.FloatSerializer.instance);
-		serializers.put(Double.class.getName(), StdSerializers.DoubleSerializer.instance);
-		serializers.put(double.class.getName(), StdSerializers.DoubleSerializer.instance);
+		serializers.put(Float.class.getName(), new StdSerializers.FloatSerializer());
+		serializers.put(float.class.getName(), new StdSerializers.FloatSerializer());
+		serializers.put(Double.class.getName(), new StdSerializers.DoubleSerializer());
+		serializers.put(double.class.getName(), new StdSerializers.DoubleSerializer());
 
 		StdSerializers.NumberSerializer numberSer = new StdSerializers.NumberSerializer();
 		serializers.put(BigInteger.class.getName(), numberSer);
@@ -210,10 +213,12 @@ public class JsonTypeRegistry
 		serializers.put(java.util.TreeSet.class.getName(), lcos);
 
 		// Jackson's JDK serializers are added after the entries above, so any class they also
-		// cover is overwritten by their serializer.
+		// cover is overwritten by their serializer. Entries given as a serializer class, not an
+		// instance, are left to Jackson's own factory.
 		for (Map.Entry<Class<?>, ?> en : new JdkSerializers().provide())
 		{
-			serializers.put(en.getKey().getName(), (JsonSerializer<?>) en.getValue());
+			if (en.getValue() instanceof JsonSerializer)
+				serializers.put(en.getKey().getName(), (JsonSerializer<?>) en.getValue());
 		}
 
 		// Registered last, so this entry wins over any earlier one for TokenBuffer.
@@ -228,48 +233,48 @@ public class JsonTypeRegistry
 
 		register(new EntityBeanDeserializer());
 
-		register(new BaseDeserializer.StringDeserializer());
-		register(new BaseDeserializer.ClassDeserializer());
+		register(new StdDeserializer.StringDeserializer());
+		register(new StdDeserializer.ClassDeserializer());
 
 		// The wrapper deserializers get a null default value, while the primitive ones below get
 		// false or zero.
-		register(new BaseDeserializer.BooleanDeserializer(Boolean.class, null));
-		register(new BaseDeserializer.ByteDeserializer(Byte.class, null));
-		register(new BaseDeserializer.ShortDeserializer(Short.class, null));
-		register(new BaseDeserializer.CharacterDeserializer(Character.class, null));
-		register(new BaseDeserializer.IntegerDeserializer(Integer.class, null));
-		register(new BaseDeserializer.LongDeserializer(Long.class, null));
-		register(new BaseDeserializer.FloatDeserializer(Float.class, null));
-		register(new BaseDeserializer.DoubleDeserializer(Double.class, null));
+		register(new StdDeserializer.BooleanDeserializer(Boolean.class, null));
+		register(new StdDeserializer.ByteDeserializer(Byte.class, null));
+		register(new StdDeserializer.ShortDeserializer(Short.class, null));
+		register(new StdDeserializer.CharacterDeserializer(Character.class, null));
+		register(new StdDeserializer.IntegerDeserializer(Integer.class, null));
+		register(new StdDeserializer.LongDeserializer(Long.class, null));
+		register(new StdDeserializer.FloatDeserializer(Float.class, null));
+		register(new StdDeserializer.DoubleDeserializer(Double.class, null));
 
-		register(new BaseDeserializer.BooleanDeserializer(Boolean.TYPE, false));
-		register(new BaseDeserializer.ByteDeserializer(Byte.TYPE, Byte.valueOf((byte) 0)));
-		register(new BaseDeserializer.ShortDeserializer(Short.TYPE, Short.valueOf((short) 0)));
-		register(new BaseDeserializer.CharacterDeserializer(Character.TYPE, Character.valueOf((char) 0)));
-		register(new BaseDeserializer.IntegerDeserializer(Integer.TYPE, Integer.valueOf(0)));
-		register(new BaseDeserializer.LongDeserializer(Long.TYPE, Long.valueOf(0L)));
-		register(new BaseDeserializer.FloatDeserializer(Float.TYPE, Float.valueOf(0f)));
-		register(new BaseDeserializer.DoubleDeserializer(Double.TYPE, Double.valueOf(0.0)));
+		register(new StdDeserializer.BooleanDeserializer(Boolean.TYPE, false));
+		register(new StdDeserializer.ByteDeserializer(Byte.TYPE, Byte.valueOf((byte) 0)));
+		register(new StdDeserializer.ShortDeserializer(Short.TYPE, Short.valueOf((short) 0)));
+		register(new StdDeserializer.CharacterDeserializer(Character.TYPE, Character.valueOf((char) 0)));
+		register(new StdDeserializer.IntegerDeserializer(Integer.TYPE, Integer.valueOf(0)));
+		register(new StdDeserializer.LongDeserializer(Long.TYPE, Long.valueOf(0L)));
+		register(new StdDeserializer.FloatDeserializer(Float.TYPE, Float.valueOf(0f)));
+		register(new StdDeserializer.DoubleDeserializer(Double.TYPE, Double.valueOf(0.0)));
 
-		register(new BaseDeserializer.NumberDeserializer());
+		register(new StdDeserializer.NumberDeserializer());
 		register(new BigDecimalDeserializer());
-		register(new BaseDeserializer.BigIntegerDeserializer());
+		register(new StdDeserializer.BigIntegerDeserializer());
 		register(new DateDeserializer());
 		register(new SqlDateDeserializer());
 		register(new SqlTimeDeserializer());
 		register(new TimestampDeserializer());
-		register(new BaseDeserializer.CalendarDeserializer());
+		register(new StdDeserializer.CalendarDeserializer());
 		// GregorianCalendar needs the explicit class argument. Without it the instance would
 		// register under its value class and replace the Calendar entry instead.
-		register(new BaseDeserializer.CalendarDeserializer(GregorianCalendar.class), GregorianCalendar.class);
+		register(new StdDeserializer.CalendarDeserializer(GregorianCalendar.class), GregorianCalendar.class);
 
 		register(new FromStringDeserializer.UUIDDeserializer());
 		register(new FromStringDeserializer.URLDeserializer());
 		register(new FromStringDeserializer.URIDeserializer());
 		register(new FromStringDeserializer.PatternDeserializer());
 
-		register(new BaseDeserializer.StackTraceElementDeserializer());
-		register(new BaseDeserializer.TokenBufferDeserializer());
+		register(new StdDeserializer.StackTraceElementDeserializer());
+		register(new StdDeserializer.TokenBufferDeserializer());
 		
 	}
 }

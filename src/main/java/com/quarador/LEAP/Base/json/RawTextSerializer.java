@@ -1,5 +1,6 @@
 package com.quarador.LEAP.Base.json;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 
 import org.codehaus.jackson.JsonGenerator;
@@ -20,7 +21,7 @@ public class RawTextSerializer extends SerializerBase
 		super(org.b.c_2.class);
 	}
 
-	public void serializeValue(org.b.c_2 value, JsonGenerator jgen, SerializerProvider provider)
+	public void serializeValue(org.b.c_2 value, JsonGenerator jgen, SerializerProvider provider) throws IOException
 	{
 		jgen.writeRaw(value.toString());
 	}
@@ -32,7 +33,7 @@ public class RawTextSerializer extends SerializerBase
 	}
 
 	@Override
-	public void serialize(Object value, JsonGenerator jgen, SerializerProvider provider)
+	public void serialize(Object value, JsonGenerator jgen, SerializerProvider provider) throws IOException
 	{
 		serializeValue((org.b.c_2) value, jgen, provider);
 	}

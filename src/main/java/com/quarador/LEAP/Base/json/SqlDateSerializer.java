@@ -1,5 +1,6 @@
 package com.quarador.LEAP.Base.json;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 
 import org.codehaus.jackson.JsonGenerator;
@@ -20,7 +21,7 @@ public class SqlDateSerializer extends ScalarSerializerBase
 		super(java.sql.Date.class);
 	}
 
-	public void serializeDate(java.sql.Date value, JsonGenerator jgen, SerializerProvider provider)
+	public void serializeDate(java.sql.Date value, JsonGenerator jgen, SerializerProvider provider) throws IOException
 	{
 		jgen.writeStartObject();
 		jgen.writeFieldName("javaClass");
@@ -39,7 +40,7 @@ public class SqlDateSerializer extends ScalarSerializerBase
 	}
 
 	@Override
-	public void serialize(Object value, JsonGenerator jgen, SerializerProvider provider)
+	public void serialize(Object value, JsonGenerator jgen, SerializerProvider provider) throws IOException
 	{
 		serializeDate((java.sql.Date) value, jgen, provider);
 	}

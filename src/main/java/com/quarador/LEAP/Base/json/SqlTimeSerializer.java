@@ -1,5 +1,6 @@
 package com.quarador.LEAP.Base.json;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 
 import org.codehaus.jackson.JsonGenerator;
@@ -20,7 +21,7 @@ public class SqlTimeSerializer extends ScalarSerializerBase
 		super(java.sql.Time.class);
 	}
 
-	public void serializeTime(java.sql.Time value, JsonGenerator jgen, SerializerProvider provider)
+	public void serializeTime(java.sql.Time value, JsonGenerator jgen, SerializerProvider provider) throws IOException
 	{
 		jgen.writeStartObject();
 		jgen.writeFieldName("javaClass");
@@ -39,7 +40,7 @@ public class SqlTimeSerializer extends ScalarSerializerBase
 	}
 
 	@Override
-	public void serialize(Object value, JsonGenerator jgen, SerializerProvider provider)
+	public void serialize(Object value, JsonGenerator jgen, SerializerProvider provider) throws IOException
 	{
 		serializeTime((java.sql.Time) value, jgen, provider);
 	}
