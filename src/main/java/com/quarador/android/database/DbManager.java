@@ -4,10 +4,11 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.quarador.android.database.table.sysUserTableInfo;
-import com.quarador.ormlite.a.f;
-import com.quarador.ormlite.android.a.a_2;
-import com.quarador.ormlite.e.i;
-import com.quarador.ormlite.g.e;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.table.TableUtils;
 
 import java.lang.reflect.Constructor;
 import java.util.List;
@@ -37,11 +38,11 @@ public class DbManager {
         int resulet = -1;
         try{
             if(iContext != null && iClass != null){
-                f<T,?> dao = getDao(iContext,iClass);
+                Dao<T,?> dao = getDao(iContext,iClass);
                 if(dao != null){
                     // An existing table is handed to the updater first, and the check is made
                     // again afterwards because the updater may have dropped it.
-                    if(dao.g()){
+                    if(dao.isTableExists()){
                         // 表已存在时，通过反射加载 UpdateTable 进行表升级
                         if(updater == null){
                             // Class.forName throws if this class is absent, so the catch below
@@ -59,14 +60,14 @@ public class DbManager {
                             updater.updateTable(iContext,database,iClass);
                         }
                     }
-                    if(!dao.g()){
-                        resulet = e.a(dao.l(),iClass);
+                    if(!dao.isTableExists()){
+                        resulet = TableUtils.createTable(dao.getConnectionSource(),iClass);
                         // Only a result of 1 counts as a new table; any other value skips the
                         // version record.
                         if(1 == resulet){
                             // The version table is created before it is queried, so that
                             // queryByField does not return null just because it is missing.
-                            e.b(dao.l(),sysUserTableInfo.class);
+                            TableUtils.createTableIfNotExists(dao.getConnectionSource(),sysUserTableInfo.class);
                             List<sysUserTableInfo>list = queryByField(iContext,sysUserTableInfo.class,"tableName",iClass.getName());
                             // A row is inserted only when none exists for this class name, so
                             // calling this again does not add duplicates.
@@ -93,9 +94,9 @@ public class DbManager {
         int resulet = -1;
         try{
             if(iContext != null && iClass != null && value != null){
-                f<T,?> dao = getDao(iContext,iClass);
-                if(dao != null && dao.g()){
-                    resulet = dao.b(value);
+                Dao<T,?> dao = getDao(iContext,iClass);
+                if(dao != null && dao.isTableExists()){
+                    resulet = dao.create(value);
                 }
             }
         }catch (Exception e){
@@ -110,7 +111,7 @@ public class DbManager {
     public static SQLiteDatabase getReadableDatabase(Context iContext){
         SQLiteDatabase database = null;
         try{
-            SqliteHelper helper = a_2.a(iContext,SqliteHelper.class);
+            SqliteHelper helper = OpenHelperManager.getHelper(iContext,SqliteHelper.class);
             if(helper != null){
                 database = helper.getReadableDatabase();
             }
@@ -120,13 +121,13 @@ public class DbManager {
         return database;
     }
 
-    public static <T> T queryForFirst(Context iContext,Class<T>iClass,com.quarador.ormlite.e.f<T> where){
+    public static <T> T queryForFirst(Context iContext,Class<T>iClass,PreparedQuery<T> where){
         T value = null;
         try{
             if(iContext != null && iClass != null && where != null){
-                f<T,?> dao = getDao(iContext,iClass);
-                if(dao != null && dao.g()){
-                    value = dao.a(where);
+                Dao<T,?> dao = getDao(iContext,iClass);
+                if(dao != null && dao.isTableExists()){
+                    value = dao.queryForFirst(where);
                 }
             }
         }catch (Exception e){
@@ -143,9 +144,9 @@ public class DbManager {
         List<T> list = null;
         try{
             if(iContext != null && iClass != null && field != null){
-                f<T,?> dao = getDao(iContext,iClass);
-                if(dao != null && dao.g()){
-                    list = dao.a(field,value);
+                Dao<T,?> dao = getDao(iContext,iClass);
+                if(dao != null && dao.isTableExists()){
+                    list = dao.queryForEq(field,value);
                 }
             }
         }catch (Exception e){
@@ -177,9 +178,9 @@ public class DbManager {
         T value = null;
         try{
             if(iContext != null && iClass != null){
-                f<T,ID> dao = (f<T,ID>) getDao(iContext,iClass);
-                if(dao != null && dao.g()){
-                    value = dao.a(id);
+                Dao<T,ID> dao = (Dao<T,ID>) getDao(iContext,iClass);
+                if(dao != null && dao.isTableExists()){
+                    value = dao.queryForId(id);
                 }
             }
         }catch (Exception e){
@@ -188,13 +189,13 @@ public class DbManager {
         return value;
     }
 
-    public static <T> List<T> queryForWhere(Context iContext,Class<T>iClass,com.quarador.ormlite.e.f<T> where){
+    public static <T> List<T> queryForWhere(Context iContext,Class<T>iClass,PreparedQuery<T> where){
         List<T> list = null;
         try{
             if(iContext != null && iClass != null && where != null){
-                    f<T,?> dao = getDao(iContext,iClass);
-                if(dao != null && dao.g()){
-                    list = dao.b(where);
+                    Dao<T,?> dao = getDao(iContext,iClass);
+                if(dao != null && dao.isTableExists()){
+                    list = dao.query(where);
                 }
             }
         }catch (Exception e){
@@ -207,9 +208,9 @@ public class DbManager {
         int resulet = -1;
         try{
             if(iContext != null && iClass != null && value != null){
-                f<T,?> dao = getDao(iContext,iClass);
-                if(dao != null && dao.g()){
-                    resulet = dao.c(value);
+                Dao<T,?> dao = getDao(iContext,iClass);
+                if(dao != null && dao.isTableExists()){
+                    resulet = dao.update(value);
                 }
             }
         }catch (Exception e){
@@ -222,9 +223,9 @@ public class DbManager {
         List<T> list = null;
         try{
             if(iContext != null && iClass != null){
-                f<T,?> dao = getDao(iContext,iClass);
-                if(dao != null && dao.g()){
-                    list = dao.b();
+                Dao<T,?> dao = getDao(iContext,iClass);
+                if(dao != null && dao.isTableExists()){
+                    list = dao.queryForAll();
                 }
             }
         }catch (Exception e){
@@ -239,10 +240,10 @@ public class DbManager {
     public static <T> int deleteAll(Context iContext,Class<T>iClass){
         int resulet = -1;
         try{
-            f<T,?> dao = getDao(iContext,iClass);
-            if(dao != null && dao.g()){
+            Dao<T,?> dao = getDao(iContext,iClass);
+            if(dao != null && dao.isTableExists()){
                  // Reads every row into memory and then deletes that list.
-                 resulet = dao.a(dao.b());
+                 resulet = dao.delete(dao.queryForAll());
             }
         }catch (Exception e){
 
@@ -254,9 +255,9 @@ public class DbManager {
         int resulet = -1;
         try{
             if(iContext != null && iClass != null && value != null){
-                f<T,?> dao = getDao(iContext,iClass);
-                if(dao != null && dao.g()){
-                    resulet = dao.d(value);
+                Dao<T,?> dao = getDao(iContext,iClass);
+                if(dao != null && dao.isTableExists()){
+                    resulet = dao.delete(value);
                 }
             }
         }catch (Exception e){
@@ -268,12 +269,12 @@ public class DbManager {
     /**
      * Returns null when the table does not exist, so callers must check before building a query.
      */
-    public static <T> i<T,?> queryBuilder(Context iContext,Class<T>iClass){
-        i<T,?> builder = null;
+    public static <T> QueryBuilder<T,?> queryBuilder(Context iContext,Class<T>iClass){
+        QueryBuilder<T,?> builder = null;
         try{
-            f<T,?> dao = getDao(iContext,iClass);
-            if(dao != null && dao.g()){
-               builder = dao.c();
+            Dao<T,?> dao = getDao(iContext,iClass);
+            if(dao != null && dao.isTableExists()){
+               builder = dao.queryBuilder();
             }
         }catch (Exception e){
 
@@ -284,12 +285,12 @@ public class DbManager {
     /**
      * Every other method depends on this; a null here makes them return their default.
      */
-    public static <T> f<T,?> getDao(Context iContext,Class<T>iClass){
-        f<T,?> dao = null;
+    public static <T> Dao<T,?> getDao(Context iContext,Class<T>iClass){
+        Dao<T,?> dao = null;
         try{
-            SqliteHelper helper = a_2.a(iContext,SqliteHelper.class);
+            SqliteHelper helper = OpenHelperManager.getHelper(iContext,SqliteHelper.class);
             if(helper != null){
-                dao = helper.a(iClass);
+                dao = helper.getDao(iClass);
             }
         }catch (Exception e){
 

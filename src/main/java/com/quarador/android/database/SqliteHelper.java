@@ -1,28 +1,29 @@
 package com.quarador.android.database;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.quarador.ormlite.android.a.b_2;
-import com.quarador.ormlite.f.c_2;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.support.ConnectionSource;
 
 /**
  * Both lifecycle hooks are empty, so tables are made only through DbManager.initTable, never on
  * create or upgrade.
  */
-public class SqliteHelper extends b_2{
+public class SqliteHelper extends OrmLiteSqliteOpenHelper{
 
-    protected SqliteHelper(){
-        // Passes null arguments and version 0 to the superclass.
-        super(null,null,null,0);
+    /** The (Context) constructor is the one OpenHelperManager calls. */
+    public SqliteHelper(Context context){
+        super(context,"sqlite.db",null,1);
     }
 
     @Override
-    public void a(SQLiteDatabase iSQLiteDatabase, c_2 iConnectionSource) {
+    public void onCreate(SQLiteDatabase iSQLiteDatabase, ConnectionSource iConnectionSource) {
 
     }
 
     @Override
-    public void a(SQLiteDatabase iSQLiteDatabase, c_2 iConnectionSource, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase iSQLiteDatabase, ConnectionSource iConnectionSource, int oldVersion, int newVersion) {
 
     }
 }

@@ -1,12 +1,12 @@
 package com.quarador.android.database.table;
 
-import com.quarador.ormlite.field.DatabaseField;
-import com.quarador.ormlite.g.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * 码表类别
  */
-@a_2(a = "LCodeType")
+@DatabaseTable(tableName = "LCodeType")
 public class LCodeType {
 	/**
 	 * The string id is both the primary key and unique.

@@ -1,12 +1,12 @@
 package com.quarador.android.database.table;
 
-import com.quarador.ormlite.field.DatabaseField;
-import com.quarador.ormlite.g.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * 码表值
  */
-@a_2(a = "LCodeValue")
+@DatabaseTable(tableName = "LCodeValue")
 public class LCodeValue {
 	/**
 	 * The string id is the primary key, distinct from leapCodeValueId.

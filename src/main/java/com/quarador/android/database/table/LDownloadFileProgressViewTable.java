@@ -1,9 +1,9 @@
 package com.quarador.android.database.table;
 
-import com.quarador.ormlite.field.DatabaseField;
-import com.quarador.ormlite.g.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
-@a_2(a="LDownloadFileProgressViewTable")
+@DatabaseTable(tableName = "LDownloadFileProgressViewTable")
 public class LDownloadFileProgressViewTable{
 	/**
 	 * String primary key; progress and lastmodify start at -1 before any value is set.

@@ -1,7 +1,7 @@
 package com.quarador.android.database.table;
 
-import com.quarador.ormlite.field.DatabaseField;
-import com.quarador.ormlite.g.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.Date;
 
@@ -9,7 +9,7 @@ import java.util.Date;
  * 字体风格配置文件
  *
  */
-@a_2(a="LStyleTable")
+@DatabaseTable(tableName = "LStyleTable")
 public class LStyleTable {
 	@DatabaseField(id=true, unique=true)
 	private String id = null;

@@ -1,11 +1,11 @@
 package com.quarador.android.database.table;
 
-import com.quarador.ormlite.field.DatabaseField;
-import com.quarador.ormlite.g.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.Date;
 
-@a_2(a="LoginSettingInfo")
+@DatabaseTable(tableName = "LoginSettingInfo")
 public class LoginSettingInfo {
 	/**
 	 * Holds the server and update URLs under a string primary key.

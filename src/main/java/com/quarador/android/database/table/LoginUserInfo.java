@@ -1,12 +1,12 @@
 package com.quarador.android.database.table;
 
-import com.quarador.ormlite.field.DatabaseField;
-import com.quarador.ormlite.g.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.Date;
 
 /**登录用户信息*/
-@a_2(a="LonginUserInfo")
+@DatabaseTable(tableName = "LonginUserInfo")
 public class LoginUserInfo{
 	@DatabaseField(id=true, unique=true)
 	private String id = null;

@@ -1,7 +1,7 @@
 package com.quarador.android.database.table;
 
-import com.quarador.ormlite.field.DatabaseField;
-import com.quarador.ormlite.g.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.Date;
 
@@ -9,7 +9,7 @@ import java.util.Date;
  * Only setters are given, so these fields are written through this class and read back through the
  * ORM.
  */
-@a_2(a = "MarkCache")
+@DatabaseTable(tableName = "MarkCache")
 public class MarkCache {
     @DatabaseField(id = true, unique = true)
     private String id = null;

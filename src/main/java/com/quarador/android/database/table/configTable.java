@@ -1,12 +1,12 @@
 package com.quarador.android.database.table;
 
-import com.quarador.ormlite.field.DatabaseField;
-import com.quarador.ormlite.g.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.Date;
 
 /**配置文件表*/
-@a_2(a = "com.quarador.android.database.table.configTable")
+@DatabaseTable(tableName = "com.quarador.android.database.table.configTable")
 public class configTable {
 	/**
 	 * Mapped to a table named after the fully qualified class name, not the short name.

@@ -1,10 +1,10 @@
 package com.quarador.android.database.table;
 
-import com.quarador.ormlite.field.DatabaseField;
-import com.quarador.ormlite.g.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 /**各数据表的版本记录*/
-@a_2(a = "sys")
+@DatabaseTable(tableName = "sys")
 public class sysUserTableInfo {
     /**
      * Generated id, so tableName is what lookups use.
