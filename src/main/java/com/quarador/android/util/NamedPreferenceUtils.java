@@ -7,17 +7,17 @@ import android.content.Context;
  */
 public class NamedPreferenceUtils
 {
-  public static int getInt3(String name, int mode, Context context, String key, int defValue)
+  public static int getInt(String name, int mode, Context context, String key, int defValue)
   {
     return context.getSharedPreferences(name, mode).getInt(key, defValue);
   }
 
-  public static String getString5(String name, int mode, Context context, String key, String defValue)
+  public static String getString(String name, int mode, Context context, String key, String defValue)
   {
     return context.getSharedPreferences(name, mode).getString(key, defValue);
   }
 
-  public static boolean getBoolean3(String name, int mode, Context context, String key, boolean defValue)
+  public static boolean getBoolean(String name, int mode, Context context, String key, boolean defValue)
   {
     return context.getSharedPreferences(name, mode).getBoolean(key, defValue);
   }

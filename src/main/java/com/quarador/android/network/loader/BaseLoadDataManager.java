@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.os.Handler;
 
 import com.quarador.LEAP.Base.Objects.EntityBean;
-import com.quarador.LEAP.Base.Util.JsonHelper;
+import com.quarador.LEAP.Base.json.JsonHelper;
 import com.quarador.android.network.interceptor.SessionInterceptor;
 import com.quarador.android.util.NamedPreferenceUtils;
 

@@ -4,21 +4,11 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.widget.Toast;
 
-import c.aa;
-import c.ab;
-import c.ac;
-import c.e;
-import c.q;
-import c.s;
-import c.v;
-import c.w;
-import c.x;
-
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.quarador.LEAP.Base.Objects.EntityBean;
 import com.quarador.LEAP.Base.Objects.EntityField;
-import com.quarador.LEAP.Base.Util.JsonHelper;
-import com.quarador.android.network.AppLogger;
+import com.quarador.LEAP.Base.json.JsonHelper;
+import com.quarador.android.bbt.modulebase.util.log.Logger;
 import com.quarador.android.util.NetworkUtils;
 
 import java.io.File;
@@ -35,11 +25,22 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 public class LoadDataManager extends BaseLoadDataManager {
 
     private static LoadDataManager instance;
 
-    private f gson;
+    private Gson gson;
     private boolean encryptedBean;
     private boolean sendDeviceBean;
 
@@ -63,7 +64,8 @@ public class LoadDataManager extends BaseLoadDataManager {
     }
 
     public static LoadDataManager getInstance(Context context) {
-        if (instance == null) {
+        // an instance made by getInstance() has no context: no settings, certificate or network check
+        if (instance == null || instance.context == null) {
             synchronized (LoadDataManager.class) {
                 instance = new LoadDataManager(context.getApplicationContext());
             }
@@ -86,7 +88,7 @@ public class LoadDataManager extends BaseLoadDataManager {
 
             return;
         }
-        q.a_2 formBuilder = new q.a_2();
+        FormBody.Builder formBuilder = new FormBody.Builder();
 
         if (jsonObject != null) {
             //添加数据
@@ -112,26 +114,25 @@ public class LoadDataManager extends BaseLoadDataManager {
                         values = "";
 
                     //使用表单提交数据
-                    formBuilder.a(key, values);
+                    formBuilder.add(key, values);
                 }
             }
         }
 
-        aa request = new aa.a_2().a(url + "/" + methodName + "/query")
-                .a(formBuilder.a())
-                .a();
+        Request request = new Request.Builder().url(url + "/" + methodName + "/query")
+                .post(formBuilder.build())
+                .build();
 
-        x client = new x();
-        client.y()
-                .a(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient client = new OkHttpClient().newBuilder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .build();
 
-        client.a(request).a(new c.f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 //请求成功
-                final EntityBean bean = (EntityBean) JsonHelper.getInstance().fromJson(response.f().e(), EntityBean.class);
+                final EntityBean bean = (EntityBean) JsonHelper.getInstance().fromJson(response.body().string(), EntityBean.class);
                 if (handler != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -153,7 +154,7 @@ public class LoadDataManager extends BaseLoadDataManager {
             }
 
             @Override
-            public void a(e call, IOException exception) {//请求失败
+            public void onFailure(Call call, IOException exception) {//请求失败
                 if (handler != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -195,6 +196,8 @@ public class LoadDataManager extends BaseLoadDataManager {
 
     private void request(int requestType, String tag, final String url, final String methodName, EntityBean jsonObject, boolean decode,
                          String key, File file, String fileType, Map params, final ProgressListener progressListener, final DataCallback callback) {
+        boolean encrypted = encryptedBean, withDevice = sendDeviceBean;
+        encryptedBean = sendDeviceBean = false;
         if (this.context != null && NetworkUtils.getNetworkType(this.context) == 0) {
             if (callback != null) {
                 callback.onFailure(tag, methodName, ResultState.NoNetWorks);
@@ -207,23 +210,21 @@ public class LoadDataManager extends BaseLoadDataManager {
             return;
         }
 
-        q.a_2 formBuilder = null;
-        w.a_2 multipartBuilder = null;
+        FormBody.Builder formBuilder = null;
+        MultipartBody.Builder multipartBuilder = null;
         if (requestType == 1 || requestType == 3) {//默认是使用表单提交数据
-            formBuilder = new q.a_2();
+            formBuilder = new FormBody.Builder();
         } else if (requestType == 2 || requestType == 4) {
-            multipartBuilder = new w.a_2().a(w.e);
+            multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         }
 
         if (jsonObject != null) {
             //添加数据
-            if (encryptedBean) {//添加加密后的数据
-                encryptedBean = false;
-                if (sendDeviceBean) {
-                    sendDeviceBean = false;
-                    formBuilder.a("devicebean", jsonObject.getString("devicebean"));
+            if (encrypted) {//添加加密后的数据
+                if (withDevice) {
+                    formBuilder.add("devicebean", jsonObject.getString("devicebean"));
                 }
-                formBuilder.a("bean", jsonObject.getString("encryData"));
+                formBuilder.add("bean", jsonObject.getString("encryData"));
             } else {
                 EntityField[] fields = jsonObject.getEntityInfo().getFields();
                 if (fields != null) {
@@ -241,16 +242,16 @@ public class LoadDataManager extends BaseLoadDataManager {
                                     obj instanceof BigDecimal) {
                                 values = String.valueOf(obj);
                             } else {
-                                values = this.getGson().a(obj);
+                                values = this.getGson().toJson(obj);
                             }
                         }
                         if (values == null)
                             values = "";
 
                         if (requestType == 1 || requestType == 3) {//默认是使用表单提交数据
-                            formBuilder.a(filed, values);
+                            formBuilder.add(filed, values);
                         } else if (requestType == 2 || requestType == 4) {
-                            multipartBuilder.a(filed, values);
+                            multipartBuilder.addFormDataPart(filed, values);
                         }
                     }
                 }
@@ -258,45 +259,53 @@ public class LoadDataManager extends BaseLoadDataManager {
         }
 
         /** 请求头设置 */
-        s.a_2 headers = new s.a_2();
+        Headers.Builder headers = new Headers.Builder();
         if (params != null) {
             Set keys = params.keySet();
             if (keys != null) {
                 for (String objKey : (Set<String>) keys) {
                     Object headValues = params.get(objKey);
                     if (headValues != null && headValues instanceof String) {
-                        headers.a(objKey, (String) headValues);
+                        headers.add(objKey, (String) headValues);
                     }
                 }
             }
         }
 
-        aa request = null;
+        Request request = null;
         if (requestType == 1 || requestType == 3) {//默认是使用表单提交数据
-            request = new aa.a_2().a(url + "/" + methodName + "/query")
-                    .a(headers.a())
-                    .a(formBuilder.a())
-                    .a();
+            request = new Request.Builder().url(url + "/" + methodName + "/query")
+                    .headers(headers.build())
+                    .post(formBuilder.build())
+                    .build();
         } else if (requestType == 2 || requestType == 4) {
             if (file != null && file.exists()) {
-                multipartBuilder.a(key, file.getName(),
-                        ab.a(v.a(fileType), file));
+                multipartBuilder.addFormDataPart(key, file.getName(),
+                        RequestBody.create(MediaType.parse(fileType), file));
 
-                request = new aa.a_2().a(url + "/" + methodName + "/query")
-                        .a(headers.a())
-                        .a(new ProgressRequestBody(multipartBuilder.a()) {
+                request = new Request.Builder().url(url + "/" + methodName + "/query")
+                        .headers(headers.build())
+                        .post(new ProgressRequestBody(multipartBuilder.build()) {
                             @Override
                             public void onProgress(long percent, long speeds, boolean isLast) {
                                 if (progressListener != null)
                                     progressListener.onProgress(percent, speeds);
                             }
                         })
-                        .a();
+                        .build();
             }
         }
 
+        if (request == null) {//要上传的文件不存在
+            if (callback != null) {
+                callback.onFailure(tag, methodName, ResultState.Failure);
+                callback.onComplete(tag, methodName);
+            }
+            return;
+        }
+
         //默认60秒
-        x client = null;
+        OkHttpClient client = null;
         if (certificateAsset != null && !certificateAsset.isEmpty()) {
             //单向验证
             try {
@@ -306,13 +315,13 @@ public class LoadDataManager extends BaseLoadDataManager {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
                 SSLSocketFactory sf = sslContext.getSocketFactory();
-                client = new x.a_2()
-                        .a(sf, trustManager)
-                        .a(new AcceptAllHostnameVerifier())
-                        .a(60, TimeUnit.SECONDS)
-                        .b(60, TimeUnit.SECONDS)
-                        .a(interceptor)
-                        .a();
+                client = new OkHttpClient.Builder()
+                        .sslSocketFactory(sf, trustManager)
+                        .hostnameVerifier(new AcceptAllHostnameVerifier())
+                        .connectTimeout(60, TimeUnit.SECONDS)
+                        .readTimeout(60, TimeUnit.SECONDS)
+                        .addInterceptor(interceptor)
+                        .build();
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -323,16 +332,16 @@ public class LoadDataManager extends BaseLoadDataManager {
                 return;
             }
         } else {
-            client = new x.a_2()
-                    .a(60, TimeUnit.SECONDS)
-                    .b(60, TimeUnit.SECONDS)
-                    .a(interceptor).a();
+            client = new OkHttpClient.Builder()
+                    .connectTimeout(60, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .addInterceptor(interceptor).build();
         }
 
-        client.a(request).a(new c.f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, ac response2) {//请求成功
-                final EntityBean bean = (EntityBean) JsonHelper.getInstance().fromJson(response2.f().e(), EntityBean.class);
+            public void onResponse(Call call, Response response2) throws IOException {//请求成功
+                final EntityBean bean = (EntityBean) JsonHelper.getInstance().fromJson(response2.body().string(), EntityBean.class);
                 if (handler != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -354,8 +363,8 @@ public class LoadDataManager extends BaseLoadDataManager {
             }
 
             @Override
-            public void a(e call, IOException exception) {//请求失败
-                AppLogger.log("LoadDataManager4", "onFailure: " + exception.getMessage());
+            public void onFailure(Call call, IOException exception) {//请求失败
+                Logger.error("LoadDataManager4", "onFailure: " + exception.getMessage());
                 if (handler != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -371,9 +380,9 @@ public class LoadDataManager extends BaseLoadDataManager {
         });
     }
 
-    private f getGson() {
+    private Gson getGson() {
         if (this.gson == null)
-            this.gson = new f();
+            this.gson = new Gson();
 
         return this.gson;
     }

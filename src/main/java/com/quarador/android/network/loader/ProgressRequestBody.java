@@ -1,27 +1,30 @@
 package com.quarador.android.network.loader;
 
-import c.ab;
-import c.v;
+import java.io.IOException;
 
-import d.h;
-import d.m;
-import d.s;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 /**
  * 带进度的RequestBody
  *
  */
-public abstract class ProgressRequestBody extends ab {
+public abstract class ProgressRequestBody extends RequestBody {
 
-    private final ab delegate;// 实际的待包装请求体
-    private d.d_2 sink;// 包装完成的BufferedSink
+    private final RequestBody delegate;// 实际的待包装请求体
+    private BufferedSink sink;// 包装完成的BufferedSink
 
     /**
      * 构造函数，赋值
      *
      * @param delegate 待包装的请求体
      */
-    public ProgressRequestBody(ab delegate) {
+    public ProgressRequestBody(RequestBody delegate) {
         this.delegate = delegate;
     }
 
@@ -29,16 +32,16 @@ public abstract class ProgressRequestBody extends ab {
      * 重写调用实际的请求体的contentType
      */
     @Override
-    public v a() {
-        return delegate.a();
+    public MediaType contentType() {
+        return delegate.contentType();
     }
 
     @Override
-    public void a(d.d_2 sink) {
+    public void writeTo(BufferedSink sink) throws IOException {
         if (this.sink == null) {
-            this.sink = m.a(wrapSink((s) sink));
+            this.sink = Okio.buffer(wrapSink((Sink) sink));
         }
-        delegate.a(this.sink);
+        delegate.writeTo(this.sink);
 
         this.sink.flush();
     }
@@ -49,31 +52,31 @@ public abstract class ProgressRequestBody extends ab {
      * 重写调用实际的请求体的contentLength
      */
     @Override
-    public long b() {
-        return delegate.b();
+    public long contentLength() throws IOException {
+        return delegate.contentLength();
     }
 
     /**
      * 包装
      */
-    private s wrapSink(s sink) {
-        return new h(sink) {
+    private Sink wrapSink(Sink sink) {
+        return new ForwardingSink(sink) {
             private int lastPercent = 0;
             private long contentLength;
             private long bytesWritten;
 
             @Override
-            public void a_(d.c_2 source, long byteCount) {
-                super.a_(source, byteCount);
+            public void write(Buffer source, long byteCount) throws IOException {
+                super.write(source, byteCount);
                 if (this.contentLength == 0) {
-                    this.contentLength = ProgressRequestBody.this.b();
+                    this.contentLength = ProgressRequestBody.this.contentLength();
                 }
                 this.bytesWritten += byteCount;
 
                 int percent = (int) (bytesWritten * 100 / this.contentLength);
 
                 if (lastPercent < percent) {
-                    onProgress(lastPercent, 100, this.contentLength == this.bytesWritten);
+                    onProgress(percent, 100, this.contentLength == this.bytesWritten);
                     lastPercent = percent;
                 }
             }

@@ -3,16 +3,7 @@ package com.quarador.android.network.loader;
 import android.content.res.AssetManager;
 import android.widget.Toast;
 
-import c.aa;
-import c.ab;
-import c.ac;
-import c.q;
-import c.s;
-import c.v;
-import c.w;
-import c.x;
-
-import com.alibaba.a.e;
+import com.alibaba.fastjson.JSONObject;
 import com.quarador.android.util.NetworkUtils;
 
 import java.io.File;
@@ -27,6 +18,17 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * listener可为null
@@ -72,30 +74,30 @@ public class StringLoadDataManager extends BaseLoadDataManager {
             return;
         }
 
-        q.a_2 formBuilder = null;
-        w.a_2 multipartBuilder = null;
+        FormBody.Builder formBuilder = null;
+        MultipartBody.Builder multipartBuilder = null;
         if (requestType == 1 || requestType == 3) {//默认是使用表单提交数据
-            formBuilder = new q.a_2();
+            formBuilder = new FormBody.Builder();
         } else if (requestType == 2 || requestType == 4) {
-            multipartBuilder = new w.a_2().a(w.e);
+            multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         }
 
         if (json != null) {
             //添加数据
-            e inputObject = e.b(json);
+            JSONObject inputObject = JSONObject.parseObject(json);
             if (inputObject != null) {
                 Set keys = inputObject.keySet();
                 if (keys != null) {
                     for (Object objKey : keys) {
                         String fieldName = (String) objKey;
-                        String filedValues = inputObject.j(fieldName);
+                        String filedValues = inputObject.getString(fieldName);
                         if (filedValues == null)
                             filedValues = "";
 
                         if (requestType == 1 || requestType == 3) {//默认是使用表单提交数据
-                            formBuilder.a(fieldName, filedValues);
+                            formBuilder.add(fieldName, filedValues);
                         } else if (requestType == 2 || requestType == 4) {
-                            multipartBuilder.a(fieldName, filedValues);
+                            multipartBuilder.addFormDataPart(fieldName, filedValues);
                         }
                     }
                 }
@@ -103,45 +105,53 @@ public class StringLoadDataManager extends BaseLoadDataManager {
         }
 
         /** 请求头设置 */
-        s.a_2 headers = new s.a_2();
+        Headers.Builder headers = new Headers.Builder();
         if (params != null) {
             Set keys = params.keySet();
             if (keys != null) {
                 for (String objKey : (Set<String>) keys) {
                     Object headValues = params.get(objKey);
                     if (headValues != null && headValues instanceof String) {
-                        headers.a(objKey, (String) headValues);
+                        headers.add(objKey, (String) headValues);
                     }
                 }
             }
         }
 
-        aa request = null;
+        Request request = null;
         if (requestType == 1 || requestType == 3) {//默认是使用表单提交数据
-            request = new aa.a_2().a(url + "/" + methodName + "/query")
-                    .a(headers.a())
-                    .a(formBuilder.a())
-                    .a();
+            request = new Request.Builder().url(url + "/" + methodName + "/query")
+                    .headers(headers.build())
+                    .post(formBuilder.build())
+                    .build();
         } else if (requestType == 2 || requestType == 4) {
             if (file != null && file.exists()) {
-                multipartBuilder.a(key, file.getName(),
-                        ab.a(v.a(fileType), file));
+                multipartBuilder.addFormDataPart(key, file.getName(),
+                        RequestBody.create(MediaType.parse(fileType), file));
 
-                request = new aa.a_2().a(url + "/" + methodName + "/query")
-                        .a(headers.a())
-                        .a(new ProgressRequestBody(multipartBuilder.a()) {
+                request = new Request.Builder().url(url + "/" + methodName + "/query")
+                        .headers(headers.build())
+                        .post(new ProgressRequestBody(multipartBuilder.build()) {
                             @Override
                             public void onProgress(long percent, long speeds, boolean isLast) {
                                 if (progressListener != null)
                                     progressListener.onProgress(percent, speeds);
                             }
                         })
-                        .a();
+                        .build();
             }
         }
 
+        if (request == null) {//要上传的文件不存在
+            if (callback != null) {
+                callback.onFailure(tag, methodName, ResultState.Failure);
+                callback.onComplete(tag, methodName);
+            }
+            return;
+        }
+
         //默认30秒
-        x client = null;
+        OkHttpClient client = null;
         if (certificateAsset != null && !certificateAsset.isEmpty()) {
             //单向验证
             try {
@@ -151,12 +161,12 @@ public class StringLoadDataManager extends BaseLoadDataManager {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
                 SSLSocketFactory sf = sslContext.getSocketFactory();
-                client = new x.a_2()
-                        .a(sf, trustManager)
-                        .a(new AcceptAllHostnameVerifier())
-                        .a(30, TimeUnit.SECONDS)
-                        .b(30, TimeUnit.SECONDS)
-                        .a();
+                client = new OkHttpClient.Builder()
+                        .sslSocketFactory(sf, trustManager)
+                        .hostnameVerifier(new AcceptAllHostnameVerifier())
+                        .connectTimeout(30, TimeUnit.SECONDS)
+                        .readTimeout(30, TimeUnit.SECONDS)
+                        .build();
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -167,16 +177,16 @@ public class StringLoadDataManager extends BaseLoadDataManager {
                 return;
             }
         } else {
-            client = new x.a_2()
-                    .a(30, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+            client = new OkHttpClient.Builder()
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
         }
 
-        client.a(request).a(new c.f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(c.e call, ac response2) {//请求成功
-                final String responseBody = response2.f().e();
+            public void onResponse(Call call, Response response2) throws IOException {//请求成功
+                final String responseBody = response2.body().string();
                 if (handler != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -198,7 +208,7 @@ public class StringLoadDataManager extends BaseLoadDataManager {
             }
 
             @Override
-            public void a(c.e call, IOException exception) {//请求失败
+            public void onFailure(Call call, IOException exception) {//请求失败
                 if (handler != null) {
                     handler.post(new Runnable() {
                         @Override
