@@ -90,6 +90,8 @@ public class VersionChecker implements DialogInterface.OnKeyListener {
                                 dialog.dismiss();
                                 if (downloaded != null && downloaded.exists()) {
                                     verifyAndInstall(downloaded);
+                                } else {
+                                    finish();
                                 }
                             }
                         });
@@ -114,6 +116,16 @@ public class VersionChecker implements DialogInterface.OnKeyListener {
         } else {
             // 删除已下载压缩包
             FileUtils.deleteFile(file);
+            finish();
+        }
+    }
+
+    /**
+     * 检查结束（更新成功或失败）
+     */
+    private void finish() {
+        if (null != callback) {
+            callback.onFinished();
         }
     }
 
@@ -131,6 +143,7 @@ public class VersionChecker implements DialogInterface.OnKeyListener {
         dialog = new Dialog(context, R.style.dialog_style);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnKeyListener(this);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int) (FileUtils.getScreenWidth(context) * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setContentView(view, params);
         dialog.show();
@@ -146,6 +159,7 @@ public class VersionChecker implements DialogInterface.OnKeyListener {
         File offlineApp = new File(context.getExternalFilesDir("Weex").getPath());
         if (!entriesStayInside(file, offlineApp)) {
             FileUtils.deleteFile(file);
+            finish();
             return;
         }
         if (offlineApp.exists()) {
@@ -156,11 +170,9 @@ public class VersionChecker implements DialogInterface.OnKeyListener {
         if (FileUtils2.unzipFile(file, offlineApp)) {
             // 解压完后保存当前版本号
             PreferenceUtils.putInt2(context, versionKey, remoteVersion);
-            if (null != callback) {
-                callback.onFinished();
-            }
         }
         FileUtils.deleteFile(file);
+        finish();
     }
 
     /**
@@ -225,7 +237,7 @@ public class VersionChecker implements DialogInterface.OnKeyListener {
      */
     private void requestLatestVersion() {
         EntityBean entityBean = new EntityBean();
-        entityBean.c("name", appName);
+        entityBean.set("name", appName);
         LoadDataManager.getInstance(context).query(baseUrl, apiMethod, entityBean, new BaseLoadDataManager.DataCallback() {
             @Override
             public void onComplete(String s, String s1) {
@@ -233,6 +245,7 @@ public class VersionChecker implements DialogInterface.OnKeyListener {
 
             @Override
             public void onFailure(String s, String s1, BaseLoadDataManager.ResultState resultState) {
+                finish();
             }
 
             @Override
@@ -241,7 +254,7 @@ public class VersionChecker implements DialogInterface.OnKeyListener {
                 if (null == bean) {
                     return;
                 }
-                String version = bean.f("appversion");
+                String version = bean.getString("appversion");
                 if (null != version) {
                     try {
                         remoteVersion = Integer.parseInt(version);
@@ -250,15 +263,13 @@ public class VersionChecker implements DialogInterface.OnKeyListener {
                     }
                 }
                 if (remoteVersion > currentVersion) {
-                    resourceCode = bean.a("resourcecode", "");
-                    final int IsDisList = bean.a("isdislist", 0);
-                    downloadUrl = bean.f("downloadcdn");
+                    resourceCode = bean.optString("resourcecode", "");
+                    final int IsDisList = bean.getInt("isdislist", 0);
+                    downloadUrl = bean.getString("downloadcdn");
                     if (TextUtils.isEmpty(downloadUrl)) {
-                        String originalUrl = bean.f("downloadurl");
+                        String originalUrl = bean.getString("downloadurl");
                         if (TextUtils.isEmpty(originalUrl)) {
-                            if (null != handler) {
-                                handler.sendEmptyMessage(101);
-                            }
+                            finish();
                             return;
                         } else {
                             downloadUrl = baseUrl + "/" + originalUrl;

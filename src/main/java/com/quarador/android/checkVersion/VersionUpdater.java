@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 public class VersionUpdater implements DialogInterface.OnKeyListener, Handler.Callback {
     private Context                context         = null;
@@ -218,8 +219,12 @@ public class VersionUpdater implements DialogInterface.OnKeyListener, Handler.Ca
                     /* 反馈失败给主线程 */
                     if (handler != null) {
                         handler.sendEmptyMessage(101);
+                        handler.post(new Runnable() {
+                            @Override public void run() {
+                                Toast.makeText(context, "下载失败，请重新启动应用并保证网络通畅", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
-                    Toast.makeText(context, "下载失败，请重新启动应用并保证网络通畅", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -241,6 +246,7 @@ public class VersionUpdater implements DialogInterface.OnKeyListener, Handler.Ca
         dialog = new android.app.Dialog(context, R.style.dialog_style);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnKeyListener(this);
         double p = FileUtils.getScreenWidth(context);
         android.view.ViewGroup.LayoutParams lp = new android.view.ViewGroup.LayoutParams((int) (p * 0.8), -2);
         dialog.setContentView(contentView, lp);
@@ -361,7 +367,8 @@ public class VersionUpdater implements DialogInterface.OnKeyListener, Handler.Ca
                                     /*
                                      * 当前应用版本号小于最新版本号，但是下载地址为空，改用apk字段拼接地址
                                      */
-                                    String[] aArr = (String[]) b.opt("apk", (Object) null);
+                                    Object apk = b.opt("apk", (Object) null);
+                                    String[] aArr = apk instanceof List ? (String[]) ((List<?>) apk).toArray(new String[0]) : (String[]) apk;
                                     if (aArr == null || "".equals(aArr)) {
                                         if (handler != null)
                                             handler.sendEmptyMessage(101);
