@@ -70,13 +70,12 @@ public class FileUtils2 {
             if (zipEntry.isDirectory()) {
                 File file = new File(destFile + File.separator + zipEntry.getName());
                 if (!file.exists()) {
-                    // mkdir, not mkdirs: a directory entry whose parent does not exist yet is not
-                    // created.
-                    file.mkdir();
+                    file.mkdirs();
                 }
             } else {
                 File file = new File(destFile + File.separator + zipEntry.getName());
                 if (!file.exists()) {
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     while ((length = zipInputStream.read(buffer)) > 0) {
