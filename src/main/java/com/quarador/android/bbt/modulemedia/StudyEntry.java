@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.quarador.android.bbt.modulebase.util.ActivityTracker;
 import com.quarador.android.bbt.modulebase.util.JsonUtils;
 import com.quarador.android.bbt.modulebase.util.ui.ToastUtils;
-import com.quarador.android.bbt.modulemedia.audio.weight.AudioFloatWindow;
+import com.quarador.android.bbt.modulemedia.audio.weight.AudioFloatManager;
 import com.quarador.android.bbt.modulemedia.params.VideoParams;
 
 //外部传递数据入口
@@ -19,7 +19,7 @@ public class StudyEntry {
         // Type "15" is audio. It may always start, while other types are blocked while the audio
         // float window is playing.
         boolean isAudio = TextUtils.equals(params.cwidStyle, "15");
-        if (isAudio || !AudioFloatWindow.isPlaying()) {
+        if (isAudio || !AudioFloatManager.isShowing()) {
             // With no current activity the request is dropped silently, with no toast.
             Activity act = ActivityTracker.getInstance().getCurrentActivity();
             if (act != null) {
@@ -46,7 +46,7 @@ public class StudyEntry {
         // Same gate as startStudy: audio may always start, other types wait until floating audio
         // stops.
         boolean isAudio = TextUtils.equals(params.cwidStyle, "15");
-        if (isAudio || !AudioFloatWindow.isPlaying()) {
+        if (isAudio || !AudioFloatManager.isShowing()) {
             Activity act = ActivityTracker.getInstance().getCurrentActivity();
             if (act != null) {
                 MediaLauncher.startVideo(act, params);

@@ -72,12 +72,12 @@ public final class AdParams {
      */
     private static AdParams parseParams(@NonNull EntityBean entityBean) {
         AdParams adParams = new AdParams();
-        adParams.mADID = entityBean.f("adid");
-        adParams.mAdVideoPath = entityBean.f("prevideo");
-        adParams.mJumpPath = entityBean.f("gotourl");
-        adParams.mAdImagePath = entityBean.f("adimageurl");
-        adParams.mADName = entityBean.f("adname");
-        adParams.mSkip = entityBean.e("isallowskip");
+        adParams.mADID = entityBean.getString("adid");
+        adParams.mAdVideoPath = entityBean.getString("prevideo");
+        adParams.mJumpPath = entityBean.getString("gotourl");
+        adParams.mAdImagePath = entityBean.getString("adimageurl");
+        adParams.mADName = entityBean.getString("adname");
+        adParams.mSkip = entityBean.getBoolean("isallowskip");
         return adParams;
     }
 

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.quarador.android.bbt.adplugin.R;
-import com.quarador.android.bbt.adplugin.media.IjkVideoView;
 import com.quarador.android.bbt.adplugin.plugin.base.ADPlugin;
 import com.quarador.android.bbt.modulebase.util.app.ResourceUtils;
 import com.quarador.android.bbt.modulebase.util.log.Logger;
+import com.quarador.android.bbt.modulemedia.video.ijk.IjkVideoView;
 
 import java.util.Formatter;
 import java.util.Locale;
@@ -204,11 +204,11 @@ public final class VideoADPlugin extends ADPlugin {
                     .findViewById(R.id.adplugin_tv_image_ad)
                     .setOnClickListener(this);
         }
-        // Glide loads the image at mAdImagePath into the image view; .a(...) is passed the default
-        // ad image resource.
+        // Glide loads the image at mAdImagePath into the image view, with the default ad image as
+        // placeholder.
         Glide.with(mIvAd.getContext())
                 .load(mParams.mAdImagePath)
-                .a(R.drawable.adplugin_default_ad_image)
+                .placeholder(R.drawable.adplugin_default_ad_image)
                 .into(mIvAd);
     }
 
@@ -253,12 +253,10 @@ public final class VideoADPlugin extends ADPlugin {
             mPrepared = true;
             initCountTimerView();
 
-            // If the ad is too long the plugin has already been unbound here, yet the UI steps
-            // below still run.
-            if (mPlayer != null && checkAdDuration(mPlayer.getDuration())) {
-                if (mResume) {
-                    mPlayer.start();
-                }
+            // An ad that is too long has been unbound by the check, so nothing below may run.
+            if (mPlayer != null && !checkAdDuration(mPlayer.getDuration())) return;
+            if (mPlayer != null && mResume) {
+                mPlayer.start();
             }
             hazeState(false);
             bufferState(false);

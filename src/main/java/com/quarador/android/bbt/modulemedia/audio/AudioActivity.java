@@ -29,8 +29,8 @@ import com.quarador.android.bbt.modulemedia.audio.listener.BufferingListener;
 import com.quarador.android.bbt.modulemedia.audio.listener.PlayerCallback;
 import com.quarador.android.bbt.modulemedia.audio.listener.ProgressListener;
 import com.quarador.android.bbt.modulemedia.audio.service.AudioBinder;
-import com.quarador.android.bbt.modulemedia.audio.service.AudioServiceHelper;
-import com.quarador.android.bbt.modulemedia.audio.weight.AudioFloatWindow;
+import com.quarador.android.bbt.modulemedia.audio.service.AudioServiceConnector;
+import com.quarador.android.bbt.modulemedia.audio.weight.AudioFloatManager;
 import com.quarador.android.bbt.modulemedia.dialog.CourseFinishDialog;
 import com.quarador.android.bbt.modulemedia.dialog.UploadDialog;
 import com.quarador.android.bbt.modulemedia.params.VideoParams;
@@ -187,7 +187,7 @@ public class AudioActivity extends TitleBarActivity<AudioPresenter>
     private void showFloatWindow() {
         // The float window appears only while audio is still playing and not yet completed.
         if (audioService == null || passed || !audioService.isPlaying()) return;
-        AudioFloatWindow.show(this, audioService, videoParams);
+        AudioFloatManager.install(this, audioService, videoParams);
     }
 
     // ==================== 学习状态处理 ====================
@@ -206,7 +206,7 @@ public class AudioActivity extends TitleBarActivity<AudioPresenter>
     // 更新学习记录状态（标记为已通过）
     private void updateStudyRecord() {
         // Runs under the "AudioActivity" key, and onDestroy clears that key.
-        CacheManager.initMaps().addTask(new CacheTask("AudioActivity", "updateCwidStudyRecord") {
+        CacheManager.getInstance().addTask(new CacheTask("AudioActivity", "updateCwidStudyRecord") {
             @Override
             public void execute() {
                 setSeekEnabled(true);
@@ -258,7 +258,7 @@ public class AudioActivity extends TitleBarActivity<AudioPresenter>
                 duration = audioService.getDuration();
                 // Turns the 0–1000 bar value into milliseconds. For example, 500 of 1000 on 120000
                 // ms gives 60000.
-                seekPosition = (progress * duration) / 1000;
+                seekPosition = (int) ((long) progress * duration / 1000);
             }
             // Before the service connects, duration stays 0 and the last seekPosition is shown.
             updateTime(seekPosition, duration);
@@ -342,7 +342,7 @@ public class AudioActivity extends TitleBarActivity<AudioPresenter>
         public void onProgress(int progress, int total) {
             if (progressBar != null) {
                 // Assumes total is above 0. For example, 30000 of 120000 gives 250.
-                int pro = progress * 1000 / total;
+                int pro = (int) (progress * 1000L / total);
                 progressBar.setProgress(pro);
             }
             updateTime(progress, total);
@@ -440,7 +440,7 @@ public class AudioActivity extends TitleBarActivity<AudioPresenter>
         bindInfo();
         setListeners(true);
         // Binding is asynchronous, so playLesson may run first and store its audio as pending.
-        AudioServiceHelper.bind(this, serviceConnection);
+        AudioServiceConnector.startAndBind(this, serviceConnection);
         presenter.loadStudyInfo(videoParams);
         // Queues the "mark passed" task. When it runs is decided by CacheManager.
         updateStudyRecord();
@@ -533,11 +533,11 @@ public class AudioActivity extends TitleBarActivity<AudioPresenter>
             // Audio keeps playing after destroy unless it has completed or is paused, which lets
             // the float window go on.
             if (passed || !audioService.isPlaying()) {
-                audioService.stop();
+                audioService.stopService();
             }
         }
         setListeners(false);
-        CacheManager.initMaps().clearCache("AudioActivity");
+        CacheManager.getInstance().clearCache("AudioActivity");
         super.onDestroy();
     }
 

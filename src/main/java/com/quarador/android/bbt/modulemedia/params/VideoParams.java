@@ -87,6 +87,8 @@ public final class VideoParams implements Parcelable
                 courseTitle = in.readString();
                 isPrestudy = in.readByte() != 0;
                 webUrl = in.readString();
+                cardNo = in.readString();
+                recordId = in.readString();
         }
 
         public static final Creator<VideoParams> CREATOR = new Creator<VideoParams>()
@@ -174,5 +176,7 @@ public final class VideoParams implements Parcelable
                 dest.writeString(courseTitle);
                 dest.writeByte((byte) (isPrestudy ? 1 : 0));
                 dest.writeString(webUrl);
+                dest.writeString(cardNo);
+                dest.writeString(recordId);
         }
 }

@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.b.b_2;
-import com.github.barteksc.pdfviewer.b.c_2;
-import com.github.barteksc.pdfviewer.b.d_2;
-import com.github.barteksc.pdfviewer.b.g;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnRenderListener;
 import com.quarador.LEAP.Base.Objects.EntityBean;
 import com.quarador.android.bbt.adplugin.params.AdParams;
 import com.quarador.android.bbt.adplugin.plugin.IOnPluginListener;
@@ -30,7 +30,7 @@ import com.quarador.android.bbt.modulemedia.pdf.controller.PdfControlView;
 
 import java.io.InputStream;
 
-public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements b_2, c_2, d_2, g, CourseFinishDialog.ExerciseListener, UploadDialog.UploadListener, PdfControlView.PdfControlListener, PdfView
+public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements OnErrorListener, OnLoadCompleteListener, OnPageChangeListener, OnRenderListener, CourseFinishDialog.ExerciseListener, UploadDialog.UploadListener, PdfControlView.PdfControlListener, PdfView
 {
         private PDFView pdfView;
         private ProgressBar progressBar;
@@ -47,7 +47,7 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
                         WebParams params = new WebParams();
                         params.url = target;
                         Intent intent = new Intent(PDFViewActivity.this, BbWebActivity2.class);
-                        intent.putExtra("extra_parcelale_params", params);
+                        intent.putExtra("web_extra_params", params);
                         startActivity(intent);
                 }
 
@@ -169,13 +169,13 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
         }
 
         @Override
-        public void a(int nbPages, float pageWidth, float pageHeight)
+        public void onInitiallyRendered(int nbPages, float pageWidth, float pageHeight)
         {
                 Logger.error("PDFViewActivity", "nbPages: " + nbPages + " pageWidth: " + pageWidth);
         }
 
         @Override
-        public void a(int page, int pageCount)
+        public void onPageChanged(int page, int pageCount)
         {
                 Logger.error("PDFViewActivity", "page: " + page + "  " + pageCount);
                 if(pdfPresenter != null)
@@ -215,13 +215,13 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
                 }
                 if(pdfView != null)
                 {
-                        pdfView.a(source)
-                            .a(true)
-                            .a((c_2) this)
-                            .a((b_2) this)
-                            .a((d_2) this)
-                            .a((g) this)
-                            .a();
+                        pdfView.fromStream(source)
+                            .enableSwipe(true)
+                            .onLoad(this)
+                            .onError(this)
+                            .onPageChange(this)
+                            .onRender(this)
+                            .load();
                         setLoading(true);
                 }
         }
@@ -236,14 +236,14 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
         }
 
         @Override
-        public void a_(int nbPages)
+        public void loadComplete(int nbPages)
         {
                 Logger.error("PDFViewActivity", "loadComplete");
                 setLoading(false);
         }
 
         @Override
-        public void a_(Throwable t)
+        public void onError(Throwable t)
         {
                 String errorInfo = ResourceUtils.getString2(R.string.modulestudy_string_pdf_render_failed) + t.getMessage();
                 ToastUtils.showText(errorInfo);
@@ -342,7 +342,7 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
                 attachPresenter(false);
                 if(pdfView != null)
                 {
-                        pdfView.c();
+                        pdfView.recycle();
                 }
                 if(pdfPresenter != null)
                 {

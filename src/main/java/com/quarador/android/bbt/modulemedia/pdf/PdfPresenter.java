@@ -159,11 +159,11 @@ public class PdfPresenter extends BasePresenter<PdfView> {
 	// 加载学习视频
 	private void requestTrainVideo(final VideoParams params) {
 		EntityBean req = RequestParamsHolder.getParams();
-		req.c("courseid", params.courseId);
-		req.c("studentno", params.studentNo);
-		req.c("cwid", params.cwid);
-		req.c("pathno", params.pathNo);
-		req.c("isprestudy", params.isPrestudy);
+		req.set("courseid", params.courseId);
+		req.set("studentno", params.studentNo);
+		req.set("cwid", params.cwid);
+		req.set("pathno", params.pathNo);
+		req.set("isprestudy", params.isPrestudy);
 
 		SecureRequest.postEncrypted("studyGetTrainVideoData", req, new BaseLoadDataManager.DataCallback() {
 			@Override
@@ -176,19 +176,19 @@ public class PdfPresenter extends BasePresenter<PdfView> {
 				if (json instanceof EntityBean) {
 					EntityBean bean = (EntityBean) json;
 					// resultstate 1 is success; any other value shows resultdesc and the
-					// loading/error state.
-					int resultstate = bean.h("resultstate");
+					// error state.
+					int resultstate = bean.getInt("resultstate");
 					if (1 == resultstate) { // 成功
 						// A malformed result is only logged, leaving the view without content.
 						try {
-							EntityBean result = bean.j("result");
+							EntityBean result = bean.getBean("result");
 							applyVideoInfo(result);
 						} catch (Exception e) {
 							Logger.logException(e);
 						}
 					} else { // 失败
-						ToastUtils.showText(bean.f("resultdesc"));
-						view.showLoading();
+						ToastUtils.showText(bean.getString("resultdesc"));
+						view.showLoadFailed();
 					}
 				} else {
 					ToastUtils.showText(ResourceUtils.getString2(R.string.modulebase_string_result_data_exception));
@@ -196,7 +196,7 @@ public class PdfPresenter extends BasePresenter<PdfView> {
 			}
 
 			@Override public void onFailure(String uuid, String urlid, BaseLoadDataManager.ResultState state) {
-				if (!destroyed) view.showLoading();
+				if (!destroyed) view.showLoadFailed();
 			}
 
 			@Override public void onComplete(String uuid, String urlid) {
@@ -239,7 +239,7 @@ public class PdfPresenter extends BasePresenter<PdfView> {
 			 * 是否视频已合格
 			 */
 			boolean isvideopass = result.a("isvideopass", false);
-			params.recordId = result.a("recordid", "");
+			params.recordId = result.optString("recordid", "");
 			params.finished = isfinish;
 			params.videoPass = isvideopass;
 			params.hasQa = result.a("ishasqa", false);
@@ -248,7 +248,7 @@ public class PdfPresenter extends BasePresenter<PdfView> {
 				// only broadcasts while this is above zero.
 				unfinishedCount++;
 			}
-			EntityBean ads = result.j("ads");
+			EntityBean ads = result.getBean("ads");
 			if (ads == null) {
 				showVideoState(params);
 			} else {
@@ -256,7 +256,7 @@ public class PdfPresenter extends BasePresenter<PdfView> {
 			}
 			// Kept so a later loadVideo with the same cwid can skip the request and load this URL
 			// directly.
-			cwUrl = result.a("cwurl", "");
+			cwUrl = result.optString("cwurl", "");
 			InputStream localPdfInputStream = openLocalFile(params.cwid, cwUrl);
 			if (null != localPdfInputStream) {
 
@@ -290,7 +290,7 @@ public class PdfPresenter extends BasePresenter<PdfView> {
 	 */
 	private void onStreamReady(InputStream stream) {
 		if (stream == null) {
-			view.showLoading();
+			view.showLoadFailed();
 		} else {
 			// The URL is cleared once a stream is delivered, so the next loadVideo asks the server
 			// again.

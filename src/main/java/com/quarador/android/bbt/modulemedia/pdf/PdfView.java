@@ -6,7 +6,7 @@ import com.quarador.android.bbt.modulebase.base.mvp.LoadingView;
 import java.io.InputStream;
 
 /**
- * View contract driven by PdfPresenter; showLoading is also used for the failure state.
+ * View contract driven by PdfPresenter; showLoadFailed shows the failure state.
  */
 public interface PdfView extends LoadingView {
 
@@ -21,5 +21,7 @@ public interface PdfView extends LoadingView {
 	void showPassState(boolean isfinish, boolean isvideopass);
 
 	void playVideo(InputStream stream);
+
+	void showLoadFailed();
 
 }

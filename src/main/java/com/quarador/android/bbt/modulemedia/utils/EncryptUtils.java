@@ -5,6 +5,9 @@ import android.text.TextUtils;
 
 import com.quarador.LEAP.Base.json.JsonHelper;
 
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
+
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -65,7 +68,7 @@ public class EncryptUtils
         public static String buildSign(String androidId, String appName, String appVersion, String platform)
         {
                 // 摘要转成十六进制后，两次隔一位取字符
-                char[] encodeStr = org.apache.commons.a.a.a_2.a(org.apache.commons.a.b.a_2.b(String.format("%s%s%s%s", androidId, appVersion, appName, platform)));
+                char[] encodeStr = Hex.encodeHex(DigestUtils.md5(String.format("%s%s%s%s", androidId, appVersion, appName, platform)));
                 String key = new String(encodeStr);
                 String key0 = "";
                 for (int i = 0; i < key.length(); i = i + 2)

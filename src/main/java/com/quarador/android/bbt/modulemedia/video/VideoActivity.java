@@ -136,10 +136,10 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
 
     private void updateTitle() {
         if (params != null && playerView != null) {
-            String course = params.courseName;
+            String course = params.cwidName;
             // The exercise suffix is added when the course has exercises, for example "课程" becomes
             // "课程（课后习题）".
-            String title = course + (params.hasExercise ? "（课后习题）" : "");
+            String title = course + (params.hasQa ? "（课后习题）" : "");
             playerView.setTitle(title);
         }
     }
@@ -154,7 +154,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
         if (!resumeOnShow && prepared && !loadFailed && playerView != null) {
             playerView.showDefaultTimeout();
         }
-        if (!params.checkDisabled) {
+        if (!params.isPrestudy) {
             presenter.startCheck();
         }
     }
@@ -168,12 +168,12 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
         if (!prepared) {
             resumeOnShow = true;
         } else if (playerView != null) {
-            resumeOnShow = playerView.isPlaying();
+            resumeOnShow = playerView.isPlaying2();
         }
         if (playerView != null) {
             playerView.pausePlayback();
         }
-        if (!params.checkDisabled) {
+        if (!params.isPrestudy) {
             presenter.stopDefendHandler();
         }
     }
@@ -188,7 +188,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
         if (adManager != null) {
             // setVideoDuration returning false drops the controller, so the pause, resume, result
             // and destroy hooks all skip clock-in for this video.
-            boolean ready = adManager.setVideoDuration(getVideoDuration());
+            boolean ready = adManager.setVideoDuration(getDuration2());
             if (ready) {
                 adManager.setCallback(getClockInCallback());
                 adManager.setParamsProvider(getClockInParamsProvider());
@@ -239,9 +239,9 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
                 public EntityBean getParams() {
                     // Built fresh on each call, so it always reflects the current params.
                     EntityBean param = new EntityBean();
-                    param.c("cwid", params.cwid);
-                    param.c("courseid", params.courseId); // 课程ID
-                    param.c("studentno", params.studentNo);// 学生id
+                    param.set("cwid", params.cwid);
+                    param.set("courseid", params.courseId); // 课程ID
+                    param.set("studentno", params.studentNo);// 学生id
                     return param;
                 }
 
@@ -255,7 +255,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     }
 
     @Override
-    public void onRequestError() {
+    public void hideLoading3() {
         hideLoading();
         if (playerView != null) {
             playerView.showErrorMessage(true, "请求出错了，请稍后再试...");
@@ -266,7 +266,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     }
 
     @Override
-    public void onCheckLevel(int level) {
+    public void showCheckLevel(int level) {
         // A check-level request that arrives after finish starts is ignored. Otherwise playback
         // pauses while the upload dialog is open.
         if (isFinishing()) {
@@ -289,7 +289,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
         if (params == null) {
             return;
         }
-        if (!params.learned) {
+        if (!params.videoPass) {
             presenter.pauseCheck();
             return;
         }
@@ -301,9 +301,9 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
         if (params == null) {
             return;
         }
-        boolean opt = params.hasExercise;
+        boolean opt = params.hasQa;
         if (playerView != null) {
-            playerView.showInfo(getString(opt && !params.exerciseDone
+            playerView.showInfo(getString(opt && !params.finished
                     ? R.string.modulestudy_string_video_play_finish_exercises
                     : R.string.modulestudy_string_video_play_finish));
         }
@@ -354,7 +354,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     }
 
     @Override
-    public void onQuit() {
+    public void onBack2() {
         finish();
     }
 
@@ -423,7 +423,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
 
     @Override
     public void onCourseList() {
-        SpeedDialog.forVideo(videoView).setOnSpeedSelectedListener(this).show(speedIndex);
+        SpeedDialog.create(videoView).setOnSpeedSelectedListener(this).show(speedIndex);
         if (playerView != null) {
             playerView.hide();
         }
@@ -437,7 +437,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     @Override
     public void onPlayCompleted() {
         // When checking is disabled, completion triggers no finish handling.
-        if (params.checkDisabled) {
+        if (params.isPrestudy) {
             return;
         }
         onVideoFinished();
@@ -460,15 +460,15 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     @Override
     public boolean shouldAutoPlay() {
         markPrepared();
-        if (!params.checkDisabled) {
-            presenter.setDuration(getVideoDuration());
+        if (!params.isPrestudy) {
+            presenter.setDuration(getDuration2());
         }
         setupClockIn();
         return foreground && adFinished;
     }
 
     @Override
-    public int getVideoDuration() {
+    public int getDuration2() {
         return videoView == null ? 0 : videoView.getDuration();
     }
 
@@ -502,7 +502,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
         }
         dismissCourseFinishDialog();
         confirmDialog = new CourseFinishDialog(this);
-        confirmDialog.setExerciseDone(params.exerciseDone);
+        confirmDialog.setCourse(params.finished);
         confirmDialog.setListener(this);
         confirmDialog.show();
     }
@@ -602,7 +602,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
             WebParams params = new WebParams();
             params.url = url;
             Intent intent = new Intent(VideoActivity.this, BbWebActivity2.class);
-            intent.putExtra("extra_parcelale_params", params);
+            intent.putExtra("web_extra_params", params);
             startActivity(intent);
         }
 
@@ -619,7 +619,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     @Override
     protected void onStop() {
         // Checking is paused on every stop unless the course is already learned.
-        if (!params.learned) {
+        if (!params.videoPass) {
             presenter.pauseCheck();
         }
         super.onStop();
@@ -654,7 +654,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
         }
         // Dragging the seek bar is allowed only once exercises are done or the course is learned.
         playerView.startVideo(presenter.playPosition, toVideoUri(uri));
-        playerView.setDragSeek(params.exerciseDone || params.learned);
+        playerView.setDragSeek(params.finished || params.videoPass);
         videoUrl = uri;
         updateTitle();
     }
@@ -705,7 +705,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     }
 
     @Override
-    public void onExit() {
+    public void onBack3() {
         finish();
     }
 

@@ -225,9 +225,9 @@ public class VideoWebActivity extends
                 public EntityBean getParams()
                 {
                     EntityBean bean = new EntityBean();
-                    bean.c("cwid", params.cwid);
-                    bean.c("courseid", params.courseId);
-                    bean.c("studentno", params.studentNo);
+                    bean.set("cwid", params.cwid);
+                    bean.set("courseid", params.courseId);
+                    bean.set("studentno", params.studentNo);
                     return bean;
                 }
             };
@@ -237,19 +237,19 @@ public class VideoWebActivity extends
 
     private void showLoadingView()
     {
-        frameView.setLoadingStatus(BaseFrameView.LoadingStatus.LOADING);
+        frameView.setLoadingStatus(BaseFrameView.Status.LOADING);
         frameView.setVisibility(View.VISIBLE);
     }
 
     private void showContentView()
     {
-        frameView.setLoadingStatus(BaseFrameView.LoadingStatus.SUCCESS);
+        frameView.setLoadingStatus(BaseFrameView.Status.SUCCESS);
         frameView.setVisibility(View.GONE);
     }
 
     private void showErrorView()
     {
-        frameView.setLoadingStatus(BaseFrameView.LoadingStatus.ERROR);
+        frameView.setLoadingStatus(BaseFrameView.Status.ERROR);
         frameView.setVisibility(View.VISIBLE);
     }
 
@@ -973,7 +973,7 @@ public class VideoWebActivity extends
 
     private void loadVideo(String url)
     {
-        Logger.e("WebVideoEduActivity", "url: " + url);
+        Logger.error("WebVideoEduActivity", "url: " + url);
         if ((attachRecorder != null) && (!isEmptyUrl(url))) {
             attachRecorder.setVideoPath(url);
         }

@@ -48,7 +48,7 @@ public final class AudioBinder extends Binder {
      * Unbinding a connection that is not bound throws. The exception is swallowed so callers can
      * unbind without checking first.
      */
-    public void unbindFrom(@NonNull Activity activity, @NonNull ServiceConnection connection) {
+    public void unbind(@NonNull Activity activity, @NonNull ServiceConnection connection) {
         try {
             activity.unbindService(connection);
         } catch (Exception e) {
@@ -56,7 +56,7 @@ public final class AudioBinder extends Binder {
         }
     }
 
-    public void setPlayListener(@Nullable BufferingListener listener) {
+    public void setBufferingListener(@Nullable BufferingListener listener) {
         if (service != null) {
             service.setBufferingListener(listener);
         }
@@ -68,7 +68,7 @@ public final class AudioBinder extends Binder {
         }
     }
 
-    public void setMediaListener(@Nullable PlayerCallback listener) {
+    public void setPlayerCallback(@Nullable PlayerCallback listener) {
         if (service != null) {
             service.setPlayerCallback(listener);
         }
@@ -84,7 +84,7 @@ public final class AudioBinder extends Binder {
      * A path equal to the current one is ignored, so repeated calls do not restart playback.
      * currentPath is recorded only when a service took the request.
      */
-    public void play(@NonNull String path, int progress) {
+    public void load(@NonNull String path, int progress) {
         if (TextUtils.equals(path, currentPath)) {
             return;
         }
@@ -100,36 +100,36 @@ public final class AudioBinder extends Binder {
     }
 
     public int getCurrentPosition() {
-        return service != null ? service.getDuration() : -1;
+        return service != null ? service.getCurrentPosition() : 0;
     }
 
     public int getDuration() {
-        return service != null ? service.getCurrentPosition() : 0;
+        return service != null ? service.getDuration() : -1;
     }
 
     public float getSpeed() {
         return speed;
     }
 
-    public void pause() {
+    public void play() {
         if (service != null) {
             service.resume();
         }
     }
 
-    public void stop() {
+    public void pause() {
         if (service != null) {
             service.pause();
         }
     }
 
-    public void playNext() {
+    public void startSeeking() {
         if (service != null) {
             service.stopProgressUpdates();
         }
     }
 
-    public void playPrevious() {
+    public void endSeeking() {
         if (service != null) {
             service.startProgressUpdates();
         }
@@ -149,9 +149,9 @@ public final class AudioBinder extends Binder {
     }
 
     /**
-     * After this, every forwarding method is a no-op and play() accepts any path again.
+     * After this, every forwarding method is a no-op and load() accepts any path again.
      */
-    void release() {
+    void onServiceDestroy() {
         this.service = null;
         this.listener = null;
         this.currentPath = null;
@@ -161,7 +161,7 @@ public final class AudioBinder extends Binder {
      * Passes this binder to the pending listener once, then drops it so the callback cannot fire
      * twice.
      */
-    void detach() {
+    void onServiceUnbind() {
         if (listener != null) {
             //取出缓存的监听器回调
             listener.onBinderReady(this);

@@ -18,13 +18,13 @@ import com.quarador.android.bbt.modulebase.store.cache.key.CacheKey;
 import com.quarador.android.bbt.modulebase.util.ActivityTracker;
 import com.quarador.android.bbt.modulebase.util.ScreenUtils;
 import com.quarador.android.bbt.modulebase.util.log.Logger;
+import com.quarador.android.bbt.modulebase.widget.view.CircleProgressView;
 import com.quarador.android.bbt.modulemedia.R;
 import com.quarador.android.bbt.modulemedia.audio.AudioActivity;
 import com.quarador.android.bbt.modulemedia.audio.listener.PlayerCallback;
 import com.quarador.android.bbt.modulemedia.audio.listener.ProgressListener;
 import com.quarador.android.bbt.modulemedia.audio.listener.ServiceStateListener;
 import com.quarador.android.bbt.modulemedia.audio.service.AudioBinder;
-import com.quarador.android.bbt.modulemedia.audio.weight.view.CircleProgressView;
 import com.quarador.android.bbt.modulemedia.cache.StudyCache;
 import com.quarador.android.bbt.modulemedia.params.VideoParams;
 import com.quarador.android.bbt.modulemedia.video.defend.DefendStudy;
@@ -123,7 +123,7 @@ public final class AudioFloatManager implements Application.ActivityLifecycleCal
                     }
                 }
                 //更新一次当前学习记录
-                CacheManager.initMaps().addTask(new CacheKey("AudioActivity", "updateCwidStudyRecord"));
+                CacheManager.getInstance().removeTask(new CacheKey("AudioActivity", "updateCwidStudyRecord"));
             }
         }
 
@@ -142,8 +142,8 @@ public final class AudioFloatManager implements Application.ActivityLifecycleCal
                 report.pathNo = videoParams.pathNo;
                 report.studentNo = videoParams.studentNo;
                 report.recordId = videoParams.recordId;
-                report.position = audioBinder.getDuration();
-                report.duration = audioBinder.getCurrentPosition();
+                report.position = audioBinder.getCurrentPosition();
+                report.duration = audioBinder.getDuration();
                 return report;
             }
             return null;
@@ -265,9 +265,9 @@ public final class AudioFloatManager implements Application.ActivityLifecycleCal
             //注册进度监听器
             binder.setProgressListener(progressListener);
             //注册视频监听
-            binder.setMediaListener(playerListener);
+            binder.setPlayerCallback(playerListener);
             //移除缓冲监听
-            binder.setPlayListener(null);
+            binder.setBufferingListener(null);
             //注册服务停止监听
             binder.setStateListener(stateListener);
         }

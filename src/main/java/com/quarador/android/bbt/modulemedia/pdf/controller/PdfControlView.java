@@ -73,7 +73,7 @@ public class PdfControlView implements View.OnClickListener, SeekBar.OnSeekBarCh
 				((ViewGroup) parent).removeView(pdfView);
 			}
 			// Called after the viewer is removed from its parent.
-			pdfView.b();
+			pdfView.recycle();
 		}
 	}
 
@@ -159,7 +159,7 @@ public class PdfControlView implements View.OnClickListener, SeekBar.OnSeekBarCh
 			int current = pdfView.getCurrentPage();
 			// Stays on the first page rather than going below 0.
 			if (current <= 0) return;
-			pdfView.a(current - 1, true);
+			pdfView.jumpTo(current - 1, true);
 		}
 	}
 
@@ -187,7 +187,7 @@ public class PdfControlView implements View.OnClickListener, SeekBar.OnSeekBarCh
 			int current = pdfView.getCurrentPage();
 			// pageCount is 0 until setPageInfo runs, so with no pages this returns at once.
 			if (current >= pageCount - 1) return;
-			pdfView.a(current + 1, true);
+			pdfView.jumpTo(current + 1, true);
 		}
 	}
 
@@ -346,7 +346,7 @@ public class PdfControlView implements View.OnClickListener, SeekBar.OnSeekBarCh
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// The page jump happens once, when the drag ends, using the last page dragged to.
-		pdfView.a(currentPage);
+		pdfView.jumpTo(currentPage);
 	}
 
 	public interface PdfControlListener {

@@ -28,7 +28,7 @@ public class StreamLoader implements Runnable {
             urlConn.connect();
             connStream = urlConn.getInputStream();
         } catch (Exception e) {
-            Logger.e(e);
+            Logger.logException(e);
         }
         return connStream;
     }

@@ -43,7 +43,7 @@ public final class ClockInController {
         clockInType = data.getInt("type", -1);
         faceCompare = data.getInt("facecompare", -1);
         count = data.getInt("count", -1);
-        minTime = data.getIntValue("mintime");
+        minTime = data.getInt("mintime");
         Logger.error("ClockIn", "type: " + clockInType + " facecompare: " + faceCompare + " count: " + count);
         if (count <= 0) {
             count = 1;

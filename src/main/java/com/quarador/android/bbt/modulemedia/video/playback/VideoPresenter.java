@@ -59,19 +59,19 @@ public final class VideoPresenter extends BasePresenter<VideoView> implements De
             }
             if (resultBean instanceof EntityBean) {
                 EntityBean result = (EntityBean) resultBean;
-                int resultState = result.h("resultstate");
+                int resultState = result.getInt("resultstate");
                 // Only resultstate 1 counts as success. Any exception while handling the data
                 // hides loading and is logged.
                 if (resultState == 1) {
                     try {
-                        EntityBean data = result.j("result");
+                        EntityBean data = result.getBean("result");
                         handleCourseData(data);
                     } catch (Exception e) {
                         view.hideLoading3();
                         Logger.logException(e);
                     }
                 } else {
-                    view.showMessage(result.f("resultdesc"));
+                    view.showMessage(result.getString("resultdesc"));
                     view.hideLoading3();
                 }
             } else {
@@ -90,10 +90,10 @@ public final class VideoPresenter extends BasePresenter<VideoView> implements De
     };
 
     private void handleCourseData(EntityBean data) {
-        String cwUrl = data.a("cwurl", "");
-        String recordId = data.a("recordid", "");
+        String cwUrl = data.optString("cwurl", "");
+        String recordId = data.optString("recordid", "");
         // The position defaults to "0". A value that does not parse also falls back to 0.
-        String position = data.a("position", "0");
+        String position = data.optString("position", "0");
         boolean isFinished = data.a("isfinish", false);
         boolean isVideoPass = data.a("isvideopass", false);
         boolean isHasQa = data.a("ishasqa", false);
@@ -130,16 +130,16 @@ public final class VideoPresenter extends BasePresenter<VideoView> implements De
         if (isSignRequired()) {
             boolean isSign = data.a("issign", false);
             if (isSign) {
-                EntityBean signControl = data.j("signcontrol");
+                EntityBean signControl = data.getBean("signcontrol");
                 view.showSignControl(signControl);
             }
         }
 
-        boolean isDoubleSpeed = data.e("isdoublespeed");
+        boolean isDoubleSpeed = data.getBoolean("isdoublespeed");
         //倍速播放
         view.setDoubleSpeed(isDoubleSpeed);
         //广告播放
-        EntityBean ads = data.j("ads");
+        EntityBean ads = data.getBean("ads");
         // Without ads, playback starts at once and the finish state is checked. With ads, the view
         // gets the url and handles playback itself.
         if (ads == null) {
@@ -238,12 +238,12 @@ public final class VideoPresenter extends BasePresenter<VideoView> implements De
         this.params = params;
         view.hideLoading();
         EntityBean pparam = new EntityBean();
-        pparam.c("cardno", params.cardNo);
-        pparam.c("courseid", params.courseId);
-        pparam.c("studentno", params.studentNo);
-        pparam.c("cwid", params.cwid);
-        pparam.c("pathno", params.pathNo);
-        pparam.c("isprestudy", params.isPrestudy);
+        pparam.set("cardno", params.cardNo);
+        pparam.set("courseid", params.courseId);
+        pparam.set("studentno", params.studentNo);
+        pparam.set("cwid", params.cwid);
+        pparam.set("pathno", params.pathNo);
+        pparam.set("isprestudy", params.isPrestudy);
         SecureRequest.postEncrypted("studyGetTrainVideoData", pparam, dataCallback);
     }
 

@@ -33,17 +33,17 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
      */
     private void setRecord(EntityBean result) {
         if (result != null) {
-            boolean isFinish = result.e("isfinish");
-            boolean hasQa = result.e("ishasqa");
-            boolean isVideoPass = result.e("isvideopass");
-            int position = result.h("position");
+            boolean isFinish = result.getBoolean("isfinish");
+            boolean hasQa = result.getBoolean("ishasqa");
+            boolean isVideoPass = result.getBoolean("isvideopass");
+            int position = result.getInt("position");
 
             Logger.error("WebVideoEduPresenter", "isvideopass: " + isVideoPass + "  ishasqa: " + hasQa);
             recordState.finished = isFinish;
             recordState.hasQa = hasQa;
             recordState.videoPass = isVideoPass;
 
-            recordId = result.f("recordid");
+            recordId = result.getString("recordid");
             // An empty record id ends loading here, before cwUrl, signing or playback are touched.
             if (showMessage(recordId)) {
                 view.showMessage("课件学习记录异常");
@@ -51,7 +51,7 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
                 return;
             }
 
-            cwUrl = result.f("cwurl");
+            cwUrl = result.getString("cwurl");
             if (showMessage(cwUrl)) {
                 view.showMessage("课件配置节点异常");
                 view.onBack();
@@ -63,11 +63,11 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
             // Sign-in data goes to the view only while the course is unfinished and not
             // video-passed, and only when the server sets issign.
             if (canSign && result.a("issign", false)) {
-                EntityBean signBean = result.j("signcontrol");
+                EntityBean signBean = result.getBean("signcontrol");
                 view.setRecord(signBean);
             }
 
-            cwContent = result.f("cwcontent");
+            cwContent = result.getString("cwcontent");
             // The last argument is true only while the courseware is neither finished nor
             // video-passed.
             view.playCourse(cwUrl, cwContent, position, (!isFinish && !isVideoPass));
@@ -227,14 +227,14 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
                 if (destroyed) return;
                 EntityBean record = (EntityBean) o;
                 if (record != null) {
-                    int resultState = record.h("resultstate");
+                    int resultState = record.getInt("resultstate");
                     // Only resultstate 1 counts as success; any other value shows the server
                     // description and leaves.
                     if (resultState != 1) {
-                        view.showMessage(record.f("resultdesc"));
+                        view.showMessage(record.getString("resultdesc"));
                         view.onBack();
                     } else {
-                        EntityBean result = record.j("result");
+                        EntityBean result = record.getBean("result");
                         setRecord(result);
                     }
                 }

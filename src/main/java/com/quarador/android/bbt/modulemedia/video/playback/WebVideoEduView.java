@@ -28,4 +28,6 @@ public interface WebVideoEduView extends LoadingView {
     int getMaxPosition();
 
     void restartPlayback();
+
+    void hideLoading2();
 }

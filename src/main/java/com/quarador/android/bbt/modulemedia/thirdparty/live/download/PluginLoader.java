@@ -132,7 +132,7 @@ public final class PluginLoader {
                 try {
                     dispatchResult(msg, listener);
                 } catch (Exception ex) {
-                    Logger.e(ex);
+                    Logger.logException(ex);
                 }
             }
         }
@@ -193,6 +193,9 @@ public final class PluginLoader {
 
                     sendMessage(2, null, contentLength, total);
                 }
+            } else {
+                sendStatus(0, "responseCode: " + conn.getResponseCode());
+                return;
             }
 
             if (info.isShutdown()) {
@@ -240,7 +243,7 @@ public final class PluginLoader {
                     try {
                         outputStream.close();
                     } catch (Exception ex) {
-                        Logger.e(ex);
+                        Logger.logException(ex);
                     }
                 }
             }
