@@ -3,7 +3,7 @@ package com.quarador.android.rf.splatweex.module;
 import android.text.TextUtils;
 
 import com.quarador.android.bbt.modulemedia.StudyEntry;
-import com.quarador.android.bbt.modulemedia.audio.weight.AudioWeightHelper;
+import com.quarador.android.bbt.modulemedia.audio.weight.AudioFloatManager;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
@@ -41,13 +41,13 @@ public final class BYStudyModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void quitStudyIfNeed() {
-        AudioWeightHelper.quitStudy();
+        AudioFloatManager.dismiss();
     }
 
     @JSMethod(uiThread = true)
     public void studyInBackground(JSCallback cb) {
         // The callback receives a boolean; with a null callback the query is skipped entirely.
         if (cb != null)
-            cb.invoke(AudioWeightHelper.isStudyInBackground());
+            cb.invoke(AudioFloatManager.isShowing());
     }
 }
