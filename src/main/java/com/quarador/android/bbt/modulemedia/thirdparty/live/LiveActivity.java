@@ -207,7 +207,7 @@ public final class LiveActivity extends BaseWebActivity {
     }
 
     @Override
-    protected void loadContent() {
+    protected void initData() {
         loadUrl(videoParams.webUrl);
     }
 
