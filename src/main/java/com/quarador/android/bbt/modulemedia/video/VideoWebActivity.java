@@ -225,9 +225,9 @@ public class VideoWebActivity extends
                 public EntityBean getParams()
                 {
                     EntityBean bean = new EntityBean();
-                    bean.c("cwid", params.cwid);
-                    bean.c("courseid", params.courseId);
-                    bean.c("studentno", params.studentNo);
+                    bean.set("cwid", params.cwid);
+                    bean.set("courseid", params.courseId);
+                    bean.set("studentno", params.studentNo);
                     return bean;
                 }
             };

@@ -193,6 +193,9 @@ public final class PluginLoader {
 
                     sendMessage(2, null, contentLength, total);
                 }
+            } else {
+                sendStatus(0, "responseCode: " + conn.getResponseCode());
+                return;
             }
 
             if (info.isShutdown()) {
