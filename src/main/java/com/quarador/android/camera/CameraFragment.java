@@ -9,11 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quarador.android.bbt.modulebase.util.ScreenUtils;
 import com.quarador.android.camera.preview.CameraParamsProvider;
 import com.quarador.android.camera.preview.CameraPreview;
 import com.quarador.android.camera.preview.CameraPreviewController;
 import com.quarador.android.camera.preview.PreviewBuilder;
-import com.quarador.android.camera.util.DensityUtil;
 import com.quarador.android.camera.widget.WheelView;
 
 /**
@@ -67,10 +67,10 @@ public final class CameraFragment extends Fragment implements View.OnClickListen
 
   private void applyPadding() {
     if (getContext() != null) {
-      final int padding = DensityUtil.dp2px(getContext(), 16.0F);
+      final int padding = ScreenUtils.dpToPx(getContext(), 16.0F);
       // The top padding adds the status bar height, e.g. 16dp as 32px plus a 48px bar gives 64px
       // on top and 16px on the bottom.
-      final int adaptivePadding = padding / 2 + DensityUtil.getStatusBarHeight(getContext());
+      final int adaptivePadding = padding / 2 + ScreenUtils.getStatusBarHeight(getContext());
       verifyTips.setPadding(padding, adaptivePadding, padding, padding / 2);
     }
   }

@@ -14,7 +14,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.quarador.android.camera.R;
-import com.quarador.android.camera.util.DensityUtil;
 
 /**
  * 预览阴影 视图
@@ -69,16 +68,16 @@ public final class PreviewShadeView extends FrameLayout {
      * @param height 视图高度
      */
     private void computeLayout(final int width, final int height) {
-        // 半径
-        this.radius = radius > 0 ? DensityUtil.dip2px(context, radius) : width / 3;
+        // 半径 (getDimension already gives pixels)
+        this.radius = radius > 0 ? radius : width / 3;
         // 中心点坐标x
-        this.centerX = centerX > 0 ? DensityUtil.dip2px(context, centerX) : width / 2;
+        this.centerX = centerX > 0 ? centerX : width / 2;
         // y偏移量
-        this.offsetY = offsetY > 0 ? DensityUtil.dip2px(context, offsetY) : radius / 2;
+        this.offsetY = offsetY > 0 ? offsetY : radius / 2;
         // 中心点坐标y
-        this.centerY = centerY > 0 ? DensityUtil.dip2px(context, centerY) : height / 2 - offsetY;
-        // 颜色
-        this.shadeColor = shadeColor > 0 ? shadeColor : Color.parseColor("#55FFFFFF");
+        this.centerY = centerY > 0 ? centerY : height / 2 - offsetY;
+        // 颜色: only a fully transparent colour falls back
+        this.shadeColor = shadeColor != 0 ? shadeColor : Color.parseColor("#55FFFFFF");
         //创建新的图像层
         createBuffer(width, height);
     }

@@ -163,7 +163,8 @@ final class FolderPopup extends PopupWindow
     if (getContentHeight() > maxHeight) {
       //内容超过最大高度时限制弹窗高度
       getContentView().getLayoutParams().height = maxHeight;
-    } else if (listener != null) {
+    }
+    if (listener != null) {
       listener.onPopupShown();
     }
   }

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 
 import com.quarador.android.splat.download.c.Logger;
 import com.quarador.android.splat.download.c.PathUtils;
+import com.quarador.android.splat.download.internal.KillerHandler.TimeoutListener;
 
 public final class DownloaderService extends Service implements TimeoutListener {
 

@@ -163,7 +163,7 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
         catalogAdapter = new CourseDownloadAdapter(null, this, this);
         rvCatalog.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rvCatalog.setAdapter(catalogAdapter);
-        catalogAdapter.prepareItems();
+        catalogAdapter.expandAll();
 
         catalogAdapter.setItemClickListener(this);
         catalogAdapter.setCourseClickListener(this);
@@ -234,8 +234,8 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
                 List<DownloadInfo> infos = downloadRepository.queryAll();
                 // Each leaf's used size is the sum of cwsize over all stored rows with the same
                 // cwid. For example, if two leaves match rows of 10 and 20, downed is 30.
-                // finishedCourseCount grows only for rows at progress 100 whose courseid is a
-                // different course.
+                // finishedCourseCount grows for rows at progress 100 whose courseid is this
+                // course.
                 for (int i = 0; i < list.length; i++) {
                     /**
                      * 第一层，如果他不包含子级，则是页面
@@ -272,7 +272,7 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
                                         if (infos.get(i1).cwid.equals(list[i].getString("cwid"))) {
                                             downed += infos.get(i1).cwsize;
                                             if (infos.get(i1).progress == 100) {
-                                                if (!infos.get(i1).courseid.equals(videoParams
+                                                if (infos.get(i1).courseid.equals(videoParams
                                                         .courseId)) {
                                                     finishedCourseCount++;
                                                 }
@@ -315,7 +315,7 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
                                         value.setSelected(level2list[j].getBoolean("videopass"));
                                         totalCourseCount++;
                                         topLevelLeaf = false;
-                                        item.addItem(value);
+                                        item.addSubItem(value);
                                         courseItems.add(value);
                                             cwidList.add(level2list[j].getString("cwid"));
 
@@ -324,7 +324,7 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
                                                 if (infos.get(i1).cwid.equals(level2list[j].getString("cwid"))) {
                                                     downed += infos.get(i1).cwsize;
                                                     if (infos.get(i1).progress == 100) {
-                                                        if (!infos.get(i1).courseid.equals(videoParams.courseId)) {
+                                                        if (infos.get(i1).courseid.equals(videoParams.courseId)) {
                                                             finishedCourseCount++;
                                                         }
                                                     }
@@ -359,7 +359,7 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
                                                 value.setSelected(level3List[u].getBoolean("videopass"));
                                                 totalCourseCount++;
                                                 topLevelLeaf = false;
-                                                item1.addItem(value);
+                                                item1.addSubItem(value);
                                                 courseItems.add(value);
                                                     cwidList.add(level3List[u].getString("cwid"));
                                                 if (infos != null && infos.size() > 0) {
@@ -367,7 +367,7 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
                                                         if (infos.get(i1).cwid.equals(level3List[u].getString("cwid"))) {
                                                             downed += infos.get(i1).cwsize;
                                                             if (infos.get(i1).progress == 100) {
-                                                                if (!infos.get(i1).courseid.equals
+                                                                if (infos.get(i1).courseid.equals
                                                                         (videoParams.courseId)) {
                                                                     finishedCourseCount++;
                                                                 }
@@ -411,7 +411,7 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
                                                                 ("videopass"));
                                                         totalCourseCount++;
                                                         topLevelLeaf = false;
-                                                        item2.addItem(value);
+                                                        item2.addSubItem(value);
                                                         courseItems.add(value);
                                                             cwidList.add(level4List[p].getString("cwid"));
                                                         if (infos != null && infos.size() > 0) {
@@ -421,7 +421,7 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
                                                                     downed += infos.get(i1).cwsize;
                                                                     if (infos.get(i1).progress ==
                                                                             100) {
-                                                                        if (!infos.get(i1)
+                                                                        if (infos.get(i1)
                                                                                 .courseid
                                                                                 .equals
                                                                                         (videoParams
@@ -436,11 +436,11 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
                                                 }
                                             }
                                         }
-                                        item1.addItem(item2);
+                                        item1.addSubItem(item2);
                                     }
                                 }
 
-                                item.addItem(item1);
+                                item.addSubItem(item1);
                             }
                         }
                         displayItems.add(item);
@@ -805,11 +805,13 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
                     Intent intent = new Intent(CacheCourseActivity.this, DownloadCourseActivity
                             .class);
                     intent.putExtra("courseids", id);
+                    intent.putExtra("cardno", videoParams.cardNo);
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(CacheCourseActivity.this, DownloadCourseActivity
                             .class);
                     intent.putExtra("courseids", "");
+                    intent.putExtra("cardno", videoParams.cardNo);
                     startActivity(intent);
                 }
         } else if (viewId == R.id.iv_cache_back) {

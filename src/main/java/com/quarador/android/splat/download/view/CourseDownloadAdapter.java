@@ -11,16 +11,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chad.library.a.a.a_2;
-import com.chad.library.a.a.c_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.quarador.android.bbt.modulebase.dialog.builder.DialogBuilder;
 import com.quarador.android.bbt.modulebase.dialog.builder.DialogCallbacks;
 import com.quarador.android.bbt.modulebase.util.ScreenUtils;
 import com.quarador.android.bbt.modulebase.util.format.SizeFormatter;
+import com.quarador.android.bbt.modulebase.widget.view.CircleProgressView;
 import com.quarador.android.splat.download.R;
 import com.quarador.android.splat.download.b.a.DownloadDao;
-import com.quarador.android.splat.download.c.DownloadPaths;
 import com.quarador.android.splat.download.c.FileUtils;
+import com.quarador.android.splat.download.c.PathUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,11 +34,11 @@ import java.util.List;
  * downloadable course row. Bound rows read and write download state through DownloadDao and
  * DownloadManager.
  */
-public class CourseDownloadAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> {
+public class CourseDownloadAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
     private CourseClickListener courseClickListener;
     private ItemClickListener itemClickListener;
     private List<DownloadItem> courseItems = new ArrayList<>();
-    private List<com.chad.library.a.a.b.c_2> allItems = new ArrayList<>();
+    private List<MultiItemEntity> allItems = new ArrayList<>();
     private boolean replaceData;
     private boolean paddingIndent;
     private DownloadDao downloadDao;
@@ -53,14 +55,14 @@ public class CourseDownloadAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> 
      * Each view type registered here must match a case in the bind switch, otherwise that row is
      * left unbound.
      */
-    public CourseDownloadAdapter(List<com.chad.library.a.a.b.c_2> data, Context context, FlagListener listener) {
+    public CourseDownloadAdapter(List<MultiItemEntity> data, Context context, FlagListener listener) {
         super(data);
         downloadDao = DownloadDao.getInstance(context);
         statusListener = listener;
-        a(10, R.layout.item_course_parent);
-        a(20, R.layout.item_course_item1);
-        a(30, R.layout.item_course_item2);
-        a(40, R.layout.item_course_level);
+        addItemType(10, R.layout.item_course_parent);
+        addItemType(20, R.layout.item_course_item1);
+        addItemType(30, R.layout.item_course_item2);
+        addItemType(40, R.layout.item_course_level);
     }
 
     /*切换编辑模式*/
@@ -79,7 +81,7 @@ public class CourseDownloadAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> 
                             if (downloadDao.remove(info)) {
                                 // The download is aborted only after remove succeeds, so a failed
                                 // delete leaves it running.
-                                DownloadManager.getInstance(b).abortDownload(info);
+                                DownloadManager.getInstance(mContext).abortDownload(info);
                                 deleteFiles(info);
                                 statusListener.onFlagChanged(false);
                             }
@@ -92,7 +94,7 @@ public class CourseDownloadAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> 
     }
 
     @Override
-    protected void a(c_2 holder, com.chad.library.a.a.b.c_2 item) {
+    protected void convert(BaseViewHolder holder, MultiItemEntity item) {
         switch (holder.getItemViewType()) {
             case 10:
                 bindParent(holder, item);
@@ -127,15 +129,15 @@ public class CourseDownloadAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> 
      * shows the spinning wait icon, and 5 shows the size and sets the flag to true. Any value not
      * listed leaves everything hidden.
      */
-    private void bindDownloadStatus(c_2 holder, DownloadInfo info) {
-        LinearLayout statusLayout = (LinearLayout) holder.a(R.id.ll_download_level);
+    private void bindDownloadStatus(BaseViewHolder holder, DownloadInfo info) {
+        LinearLayout statusLayout = (LinearLayout) holder.getView(R.id.ll_download_level);
         statusLayout.setVisibility(View.GONE);
-        ImageView imageView = (ImageView) holder.a(R.id.iv_status_level);
-        CustomCircleProgressBar ccpb = (CustomCircleProgressBar) holder.a(R.id.ccpb);
+        ImageView imageView = (ImageView) holder.getView(R.id.iv_status_level);
+        CircleProgressView ccpb = (CircleProgressView) holder.getView(R.id.ccpb);
         ccpb.setVisibility(View.GONE);
-        TextView tv_progress = (TextView) holder.a(R.id.tv_progress_level);
+        TextView tv_progress = (TextView) holder.getView(R.id.tv_progress_level);
         tv_progress.setVisibility(View.GONE);
-        TextView cacheSize = (TextView) holder.a(R.id.tv_cache_level);
+        TextView cacheSize = (TextView) holder.getView(R.id.tv_cache_level);
         switch (info.downloadStatus) {
             case 0:
                 statusLayout.setVisibility(View.VISIBLE);
@@ -174,9 +176,9 @@ public class CourseDownloadAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> 
     /*
      * 绑定数据源
      * */
-    private void bindParent(final c_2 holder, final com.chad.library.a.a.b.c_2 item) {
+    private void bindParent(final BaseViewHolder holder, final MultiItemEntity item) {
         final DocumentItem parent = (DocumentItem) item;
-        holder.a(R.id.tv_parent_title, parent.getTitle());
+        holder.setText(R.id.tv_parent_title, parent.getTitle());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,83 +186,83 @@ public class CourseDownloadAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> 
                 // expand and collapse.
                 int pos = holder.getAdapterPosition();
                 // A click collapses the group if it is expanded and expands it otherwise.
-                if (parent.d_()) {
-                    e(pos);
+                if (parent.isExpanded()) {
+                    collapse(pos);
                 } else {
-                    d(pos);
+                    expand(pos);
                 }
             }
         });
 
         // When the parent is collapsed and has no children, the arrow is left as it is. A recycled
         // view can therefore keep an arrow from an earlier item.
-        if (parent.d_()) {
-            holder.a(R.id.iv_parent_arrow, R.drawable.moduledownload_arrow_up);
-        } else if (parent.b() != null && parent.b().size() > 0) {
-            holder.a(R.id.iv_parent_arrow, R.drawable.moduledownload_arrow_down);
+        if (parent.isExpanded()) {
+            holder.setImageResource(R.id.iv_parent_arrow, R.drawable.moduledownload_arrow_up);
+        } else if (parent.getSubItems() != null && parent.getSubItems().size() > 0) {
+            holder.setImageResource(R.id.iv_parent_arrow, R.drawable.moduledownload_arrow_down);
         }
     }
 
-    private void bindItem1(final c_2 holder, final com.chad.library.a.a.b.c_2 item) {
+    private void bindItem1(final BaseViewHolder holder, final MultiItemEntity item) {
         final ChapterItem item1 = (ChapterItem) item;
-        holder.a(R.id.tv_title_item1, item1.getTitle());
+        holder.setText(R.id.tv_title_item1, item1.getTitle());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
-                if (item1.d_()) {
-                    e(pos);
+                if (item1.isExpanded()) {
+                    collapse(pos);
                 } else {
-                    d(pos);
+                    expand(pos);
                 }
             }
         });
         // This check also requires non-null children before showing the expanded icons. An
         // expanded item with null children keeps whatever icons it had before.
-        if (item1.d_() && item1.b() != null) {
-            holder.a(R.id.iv_open_item1, R.drawable.moduledownload_expand);
-            holder.a(R.id.iv_arrow_item1, R.drawable.moduledownload_arrow_up);
-        } else if (item1.b() != null && item1.b().size() > 0) {
-            holder.a(R.id.iv_open_item1, R.drawable.moduledownload_collapse);
-            holder.a(R.id.iv_arrow_item1, R.drawable.moduledownload_arrow_down);
+        if (item1.isExpanded() && item1.getSubItems() != null) {
+            holder.setImageResource(R.id.iv_open_item1, R.drawable.moduledownload_expand);
+            holder.setImageResource(R.id.iv_arrow_item1, R.drawable.moduledownload_arrow_up);
+        } else if (item1.getSubItems() != null && item1.getSubItems().size() > 0) {
+            holder.setImageResource(R.id.iv_open_item1, R.drawable.moduledownload_collapse);
+            holder.setImageResource(R.id.iv_arrow_item1, R.drawable.moduledownload_arrow_down);
         }
     }
 
-    private void bindItem2(final c_2 holder, final com.chad.library.a.a.b.c_2 item) {
+    private void bindItem2(final BaseViewHolder holder, final MultiItemEntity item) {
         final VideoItem item2 = (VideoItem) item;
-        holder.a(R.id.tv_title_item2, item2.getTitle());
+        holder.setText(R.id.tv_title_item2, item2.getTitle());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
-                if (item2.d_()) {
-                    e(pos);
+                if (item2.isExpanded()) {
+                    collapse(pos);
                 } else {
-                    d(pos);
+                    expand(pos);
                 }
             }
         });
-        if (item2.d_() && item2.b() != null) {
-            holder.a(R.id.iv_open_item2, R.drawable.moduledownload_expand);
-            holder.a(R.id.iv_arrow_item2, R.drawable.moduledownload_arrow_up);
-        } else if (item2.b() != null && item2.b().size() > 0) {
-            holder.a(R.id.iv_open_item2, R.drawable.moduledownload_collapse);
-            holder.a(R.id.iv_arrow_item2, R.drawable.moduledownload_arrow_down);
+        if (item2.isExpanded() && item2.getSubItems() != null) {
+            holder.setImageResource(R.id.iv_open_item2, R.drawable.moduledownload_expand);
+            holder.setImageResource(R.id.iv_arrow_item2, R.drawable.moduledownload_arrow_up);
+        } else if (item2.getSubItems() != null && item2.getSubItems().size() > 0) {
+            holder.setImageResource(R.id.iv_open_item2, R.drawable.moduledownload_collapse);
+            holder.setImageResource(R.id.iv_arrow_item2, R.drawable.moduledownload_arrow_down);
         }
     }
 
     /**
      * 跳转课程
      */
-    private void bindLevel(final c_2 holder, final com.chad.library.a.a.b.c_2 item) {
+    private void bindLevel(final BaseViewHolder holder, final MultiItemEntity item) {
         // The row is only indented, never un-indented. A recycled row keeps padding from an
         // earlier bind after paddingIndent turns false.
         if (paddingIndent) {
-            ((RelativeLayout) holder.a(R.id.rl_level_item)).setPadding(ScreenUtils.dpToPx(26.0F), 0, ScreenUtils.dpToPx(15.0F), 0);
+            ((RelativeLayout) holder.getView(R.id.rl_level_item)).setPadding(ScreenUtils.dpToPx(26.0F), 0, ScreenUtils.dpToPx(15.0F), 0);
         }
 
         final DownloadItem item3 = (DownloadItem) item;
-        LinearLayout ll_course_item = (LinearLayout) holder.a(R.id.ll_course_item);
+        LinearLayout ll_course_item = (LinearLayout) holder.getView(R.id.ll_course_item);
         ll_course_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,7 +271,7 @@ public class CourseDownloadAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> 
                 }
             }
         });
-        RelativeLayout rl_level = (RelativeLayout) holder.a(R.id.rl_progress_level);
+        RelativeLayout rl_level = (RelativeLayout) holder.getView(R.id.rl_progress_level);
         rl_level.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,7 +281,7 @@ public class CourseDownloadAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> 
             }
         });
 
-        final LinearLayout statusLayout = (LinearLayout) holder.a(R.id.ll_download_level);
+        final LinearLayout statusLayout = (LinearLayout) holder.getView(R.id.ll_download_level);
         statusLayout.setVisibility(View.VISIBLE);
         statusLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -291,10 +293,10 @@ public class CourseDownloadAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> 
         });
 
         // A new observer is added on every bind of this row, and this adapter never removes them.
-        DownloadManager.getInstance(b).addListener(new StatusListener(item3.getCourseId(), holder));
+        DownloadManager.getInstance(mContext).addListener(new StatusListener(item3.getCourseId(), holder));
 
         /*标题*/
-        holder.a(R.id.tv_title_level, item3.getCwId());
+        holder.setText(R.id.tv_title_level, item3.getCwId());
 
         /*图标*/
         String label = item3.getLabel();
@@ -303,21 +305,21 @@ public class CourseDownloadAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> 
         switch (label) {
             case "16":
             case "0":
-                holder.a(R.id.iv_icon_level, R.drawable.moduledownload_video_icon1);
+                holder.setImageResource(R.id.iv_icon_level, R.drawable.moduledownload_video_icon1);
                 break;
             case "7":
-                holder.a(R.id.iv_icon_level, R.drawable.moduledownload_pdf_icon);
+                holder.setImageResource(R.id.iv_icon_level, R.drawable.moduledownload_pdf_icon);
                 break;
             case "15":
-                holder.a(R.id.iv_icon_level, R.drawable.moduledownload_audio_icon1);
+                holder.setImageResource(R.id.iv_icon_level, R.drawable.moduledownload_audio_icon1);
                 break;
         }
 
         if (mode == 101) {
-            holder.a(R.id.rl_progress_level).setVisibility(View.GONE);
-            holder.a(R.id.ll_del_level).setVisibility(View.VISIBLE);
-            final TextView cacheSize = (TextView) holder.a(R.id.tv_cache_level);
-            final ImageView del_icon = (ImageView) holder.a(R.id.iv_del_level);
+            holder.getView(R.id.rl_progress_level).setVisibility(View.GONE);
+            holder.getView(R.id.ll_del_level).setVisibility(View.VISIBLE);
+            final TextView cacheSize = (TextView) holder.getView(R.id.tv_cache_level);
+            final ImageView del_icon = (ImageView) holder.getView(R.id.iv_del_level);
             if (!editMode) {
                 // Only the first database entry is checked against the course. If that entry
                 // matches, the row is bound and the method returns. Otherwise the cache is reset
@@ -330,7 +332,7 @@ public class CourseDownloadAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> 
                             del_icon.setVisibility(View.VISIBLE);
                             del_icon.setImageResource(R.drawable.moduledownload_del_icon);
                             // A zero-size entry gets a visible delete icon but no click handler.
-                            if (cacheSize.getText().toString().equals("(0M)")) {
+                            if (cacheSize.getText().toString().equals("0B")) {
                                 return;
                             }
                             del_icon.setOnClickListener(new View.OnClickListener() {
@@ -338,22 +340,22 @@ public class CourseDownloadAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> 
                                 public void onClick(View v) {
                                     final DialogBuilder dialog = new DialogBuilder();
                                     dialog.setMessage("确认要清除该缓存么？");
-                                    // build(b) is called again in the callbacks. Whether it
+                                    // build(mContext) is called again in the callbacks. Whether it
                                     // returns the same dialog depends on DialogBuilder.
-                                    dialog.build(b).show();
+                                    dialog.build(mContext).show();
                                     dialog.setButtonListener(new DialogCallbacks.ButtonListener() {
                                         @Override
                                         public void onLeft() {
-                                            dialog.build(b).dismiss();
+                                            dialog.build(mContext).dismiss();
                                         }
 
                                         @Override
                                         public void onRight() {
-                                            dialog.build(b).dismiss();
+                                            dialog.build(mContext).dismiss();
                                             // Like setMode, the download is aborted and the files
                                             // deleted only when the database remove succeeds.
                                             if (downloadDao.remove(info)) {
-                                                DownloadManager.getInstance(b).abortDownload(info);
+                                                DownloadManager.getInstance(mContext).abortDownload(info);
                                                 deleteFiles(info);
                                                 cacheSize.setText("(0M)");
                                                 del_icon.setVisibility(View.INVISIBLE);
@@ -377,9 +379,9 @@ public class CourseDownloadAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> 
                 del_icon.setVisibility(View.INVISIBLE);
             }
         } else if (mode == 100) {
-            holder.a(R.id.ll_del_level).setVisibility(View.GONE);
-            holder.a(R.id.rl_progress_level).setVisibility(View.VISIBLE);
-            holder.a(R.id.ll_download_level).setVisibility(View.VISIBLE);
+            holder.getView(R.id.ll_del_level).setVisibility(View.GONE);
+            holder.getView(R.id.rl_progress_level).setVisibility(View.VISIBLE);
+            holder.getView(R.id.ll_download_level).setVisibility(View.VISIBLE);
             List<DownloadInfo> entities = downloadDao.queryAll();
             if (entities != null && entities.size() > 0) {
                 for (DownloadInfo info : entities) {
@@ -391,7 +393,7 @@ public class CourseDownloadAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> 
             }
             // The course has no stored entry, so a fresh DownloadInfo is created just to show the
             // initial state.
-            bindDownloadStatus(holder, DownloadManager.getInstance(b).createDownloadInfo(item3));
+            bindDownloadStatus(holder, DownloadManager.getInstance(mContext).createDownloadInfo(item3));
             return;
         }
         // This default path is used for modes other than 100 and 101. A stored entry with status 1
@@ -402,27 +404,27 @@ public class CourseDownloadAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> 
             for (DownloadInfo info : entities) {
                 if (info.cwid.equals(item3.getCourseId())) {
                     if (info.downloadStatus == 1) {
-                        DownloadManager.getInstance(b).startDownload(info, info.cwid);
+                        DownloadManager.getInstance(mContext).startDownload(info, info.cwid);
                     }
                     bindDownloadStatus(holder, info);
                     return;
                 }
             }
         }
-        bindDownloadStatus(holder, DownloadManager.getInstance(b).createDownloadInfo(item3));
+        bindDownloadStatus(holder, DownloadManager.getInstance(mContext).createDownloadInfo(item3));
     }
 
     /*删除文件*/
     public void deleteFiles(DownloadInfo info) {
         // The folder is named by the URL's extension under lr_res_downloader. Files inside are
         // named "<cwid>.<ext>" or "<cwid>.<ext>.temp".
-        String path = DownloadPaths.getRootPath(b) + "/lr_res_downloader/" + FileUtils.getExtension(info.cwurl);
+        String path = PathUtils.getRootDir(mContext) + "/lr_res_downloader/" + FileUtils.getExtension(info.cwurl);
         File file = new File(path);
         if (!file.exists()) {
-            Toast.makeText(b, "删除文件夹失败!" + file + "不存在", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, "删除文件夹失败!" + file + "不存在", Toast.LENGTH_SHORT).show();
         } else {
             if (file.isFile()) {
-                Toast.makeText(b, "删除文件夹失败!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "删除文件夹失败!", Toast.LENGTH_SHORT).show();
                 return;
             }
             // listFiles returns null if the path cannot be listed, and this loop would then throw.
@@ -435,9 +437,9 @@ public class CourseDownloadAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> 
                         if (cwid.equals(info.cwid)) {
                             boolean deleteFile = f.delete();
                             if (!deleteFile) {
-                                Toast.makeText(b, "删除文件失败", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, "删除文件失败", Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(b, "删除文件成功", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, "删除文件成功", Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
@@ -449,14 +451,14 @@ public class CourseDownloadAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> 
                         if (cwid.equals(info.cwid)) {
                             boolean deleteFile = f.delete();
                             if (!deleteFile) {
-                                Toast.makeText(b, "删除文件失败", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, "删除文件失败", Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(b, "删除文件成功", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, "删除文件成功", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
                 } else
-                    Toast.makeText(b, "删除文件失败!不存在", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "删除文件失败!不存在", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -475,15 +477,15 @@ public class CourseDownloadAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> 
      */
     public class StatusListener implements DownloadObserver {
         public Object cwid;
-        private c_2 holder;
+        private BaseViewHolder holder;
 
-        public StatusListener(Object cwid, c_2 holder) {
+        public StatusListener(Object cwid, BaseViewHolder holder) {
             this.cwid = cwid;
             this.holder = holder;
         }
 
         @Override
-        public void onDownloadChanged(c_2 holder, DownloadInfo info) {
+        public void onDownloadChanged(BaseViewHolder holder, DownloadInfo info) {
             // The holder passed to this callback is ignored, and the captured one is used.
             if (cwid.equals(info.cwid)) {
                 bindDownloadStatus(this.holder, info);
@@ -496,19 +498,19 @@ public class CourseDownloadAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> 
     }
 
     public interface ItemClickListener {
-        void onItemClick(c_2 holder, String cwid);
+        void onItemClick(BaseViewHolder holder, String cwid);
     }
 
     /*更新UI*/
-    public void updateData(List<com.chad.library.a.a.b.c_2> mlevels, List<DownloadItem> courseItems, boolean isReplace, boolean isPadding) {
+    public void updateData(List<MultiItemEntity> mlevels, List<DownloadItem> courseItems, boolean isReplace, boolean isPadding) {
         allItems.clear();
         allItems.addAll(mlevels);
         // The flag tested here is the one saved by the previous call; this call's isReplace only
         // takes effect on the next update.
         if (replaceData) {
-            a(allItems);
+            setNewData(allItems);
         } else {
-            a((Collection) allItems);
+            addData((Collection) allItems);
         }
         // The list is cleared before being replaced, so the old list object is emptied and the
         // caller's list is then kept by reference.
@@ -517,7 +519,7 @@ public class CourseDownloadAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> 
         for (DownloadItem item : courseItems) {
             // A DownloadInfo is created up front for every course so the status rows have state to
             // bind to.
-            DownloadManager.getInstance(b).createDownloadInfo(item);
+            DownloadManager.getInstance(mContext).createDownloadInfo(item);
         }
         replaceData = isReplace;
         paddingIndent = isPadding;

@@ -1,11 +1,11 @@
 package com.quarador.android.splat.download.view;
 
-import com.chad.library.a.a.b.c_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
- * Implements c_2 directly rather than extending a_2, unlike the chapter, video and document items.
+ * Implements MultiItemEntity directly rather than extending AbstractExpandableItem, unlike the chapter, video and document items.
  */
-public class DownloadItem implements c_2 {
+public class DownloadItem implements MultiItemEntity {
 
     public String title;
     public String url;
@@ -23,7 +23,7 @@ public class DownloadItem implements c_2 {
 
     public DownloadItem() {}
 
-    @Override public int a() {
+    @Override public int getItemType() {
         // Returns 40; keep distinct from the other items' 10, 20 and 30.
         return 40;
     }

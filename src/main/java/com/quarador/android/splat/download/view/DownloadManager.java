@@ -6,11 +6,10 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.chad.library.a.a.c_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.quarador.android.bbt.modulebase.config.PathConfig;
-import com.quarador.android.bbt.modulebase.utils.network.NetworkChangeReceiver;
+import com.quarador.android.bbt.modulebase.util.network.NetworkListener;
 import com.quarador.android.bbt.modulebase.util.network.NetworkStateManager;
-import com.quarador.android.splat.download.Callback;
 import com.quarador.android.splat.download.a.DownloaderHelper;
 import com.quarador.android.splat.download.b.a.DownloadDao;
 import com.quarador.android.splat.download.c.Logger;
@@ -25,7 +24,7 @@ import java.util.Map;
  * Singleton that maps course-ware ids to DownloadInfo, forwards download requests to the bound
  * DownloadBinder and pushes status changes to registered listeners.
  */
-public class DownloadManager implements NetworkChangeReceiver.ConnectionListener {
+public class DownloadManager implements NetworkListener.ConnectionListener {
 
     private static final String logTag = PathConfig.cacheDir;
 
@@ -33,9 +32,9 @@ public class DownloadManager implements NetworkChangeReceiver.ConnectionListener
     public HashMap<String, DownloadInfo> downloadInfos = new HashMap<>();
     public boolean serviceBound = false;
     private DownloadBinder service;
-    private c_2 adapter;
+    private BaseViewHolder adapter;
 
-    private Map<Object, DownloadAdapter.StatusListener> listeners;
+    private Map<Object, CourseDownloadAdapter.StatusListener> listeners;
     // set by abortDownload so that the following stop callback keeps the current status
     private boolean paused = false;
     /**
@@ -91,7 +90,7 @@ public class DownloadManager implements NetworkChangeReceiver.ConnectionListener
         return downloadInfo;
     }
 
-    public DownloadManager addListener(DownloadAdapter.StatusListener listener) {
+    public DownloadManager addListener(CourseDownloadAdapter.StatusListener listener) {
         if (listener != null) {
             // Listeners are keyed by their cwid, so adding another listener for the same cwid
             // replaces the earlier one.
@@ -105,7 +104,7 @@ public class DownloadManager implements NetworkChangeReceiver.ConnectionListener
      * file is restarted. Throws NullPointerException when cwid is found neither in the database
      * nor in downloadInfos.
      */
-    public void toggleDownload(c_2 holder, String cwid) {
+    public void toggleDownload(BaseViewHolder holder, String cwid) {
         adapter = holder;
         DownloadInfo info = null;
         List<DownloadInfo> lists = dbHelper.queryAll();
@@ -177,7 +176,7 @@ public class DownloadManager implements NetworkChangeReceiver.ConnectionListener
                 // An existing database row is updated and the method returns early; only cwids not
                 // yet stored are saved as new rows.
                 if (downloadInfo1.cwid.equals(info.cwid)) {
-                    dbHelper.update(downloadInfo1);
+                    dbHelper.update(info);
                     return;
                 }
             }
@@ -288,7 +287,7 @@ public class DownloadManager implements NetworkChangeReceiver.ConnectionListener
 
     }
 
-    private final class DownloadCallback implements Callback {
+    private final class DownloadCallback implements com.quarador.android.splat.download.DownloadCallback {
 
         private DownloadInfo info;
 

@@ -1,12 +1,12 @@
 package com.quarador.android.splat.download.view;
 
-import com.chad.library.a.a.c_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * Gets the adapter last passed to toggleDownload along with the DownloadInfo whose status changed.
  */
 public interface DownloadObserver {
 
-    void onDownloadChanged(c_2 holder,DownloadInfo info);
+    void onDownloadChanged(BaseViewHolder holder,DownloadInfo info);
 
 }

@@ -1,9 +1,9 @@
 package com.quarador.android.splat.download.view;
 
-import com.chad.library.a.a.b.a_2;
-import com.chad.library.a.a.b.c_2;
+import com.chad.library.adapter.base.entity.AbstractExpandableItem;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
-public class VideoItem extends a_2<c_2> implements c_2 {
+public class VideoItem extends AbstractExpandableItem<MultiItemEntity> implements MultiItemEntity {
 
     private String title;
 
@@ -12,7 +12,7 @@ public class VideoItem extends a_2<c_2> implements c_2 {
     /**
      * Returns 30; keep distinct from the other items' 10, 20 and 40.
      */
-    @Override public int a() {
+    @Override public int getItemType() {
         return 30;
     }
 

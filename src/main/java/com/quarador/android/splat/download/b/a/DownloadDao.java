@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.quarador.android.splat.download.b.b.DatabaseHelper;
 import com.quarador.android.splat.download.view.DownloadInfo;
-import com.quarador.ormlite.a.f;
+import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -13,7 +13,7 @@ public class DownloadDao {
 
     private static Context context;
     private final DatabaseHelper database;
-    private final f dao;
+    private final Dao dao;
 
     /**
      * Holder idiom: the instance is built on first getInstance call, using the context stored just
@@ -34,7 +34,7 @@ public class DownloadDao {
 
     public DownloadDao(Context context) {
         database = DatabaseHelper.getInstance(context);
-        dao = database.a(DownloadInfo.class);
+        dao = database.getDao(DownloadInfo.class);
     }
 
     /**
@@ -43,7 +43,7 @@ public class DownloadDao {
     public List<DownloadInfo> queryAll() {
         List<DownloadInfo> list = null;
         try {
-            list = dao.b();
+            list = dao.queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -52,7 +52,7 @@ public class DownloadDao {
 
     public void save(DownloadInfo downloadInfo) {
         try {
-            dao.b(downloadInfo);
+            dao.create(downloadInfo);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -63,7 +63,7 @@ public class DownloadDao {
      */
     public boolean remove(DownloadInfo downloadInfo) {
         try {
-            dao.d(downloadInfo);
+            dao.delete(downloadInfo);
             return true;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -73,7 +73,7 @@ public class DownloadDao {
 
     public void update(DownloadInfo downloadInfo) {
         try {
-            dao.c(downloadInfo);
+            dao.update(downloadInfo);
         } catch (SQLException e) {
             e.printStackTrace();
         }

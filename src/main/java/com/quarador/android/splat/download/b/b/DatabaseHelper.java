@@ -4,18 +4,18 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.quarador.android.splat.download.view.DownloadInfo;
-import com.quarador.ormlite.a.f;
-import com.quarador.ormlite.android.a.b_2;
-import com.quarador.ormlite.f.c_2;
-import com.quarador.ormlite.g.e;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Set;
 
-public class DatabaseHelper extends b_2 {
+public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
-    private HashMap<String, f> daoCache;
+    private HashMap<String, Dao> daoCache;
     private static volatile DatabaseHelper instance;
 
     private DatabaseHelper(Context context) {
@@ -42,9 +42,9 @@ public class DatabaseHelper extends b_2 {
     }
 
     @Override
-    public synchronized f a(Class clz) {
+    public synchronized Dao getDao(Class clz) {
         // 从缓存里面取
-        f dao = null;
+        Dao dao = null;
 
         String clzName = clz.getSimpleName();
         if (daoCache.containsKey(clzName)) {
@@ -53,7 +53,7 @@ public class DatabaseHelper extends b_2 {
 
         if (dao == null) {
             try {
-                dao = super.a(clz);
+                dao = super.getDao(clz);
                 daoCache.put(clzName, dao);
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -64,20 +64,20 @@ public class DatabaseHelper extends b_2 {
     }
 
     @Override
-    public void a(SQLiteDatabase sqLiteDatabase, c_2 connectionSource) {
+    public void onCreate(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource) {
         try {
-            e.a(connectionSource, DownloadInfo.class);
+            TableUtils.createTable(connectionSource, DownloadInfo.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void a(SQLiteDatabase sqLiteDatabase, c_2 connectionSource, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i1) {
         try {
-            e.a(connectionSource, DownloadInfo.class, true);
+            TableUtils.dropTable(connectionSource, DownloadInfo.class, true);
             // 重新创建表
-            a(sqLiteDatabase, connectionSource);
+            onCreate(sqLiteDatabase, connectionSource);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -87,7 +87,7 @@ public class DatabaseHelper extends b_2 {
     public void close() {
         Set<String> keys = daoCache.keySet();
         for (String key : keys) {
-            f dao = daoCache.get(key);
+            Dao dao = daoCache.get(key);
         }
         super.close();
     }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.quarador.LEAP.Base.Objects.EntityBean;
@@ -45,7 +45,7 @@ public class AlreadyCacheAdapter extends BaseQuickAdapter<EntityBean, BaseViewHo
         Glide.with(mContext)
                 .load(item.getString("cdnurl"))
                 .transform(
-                        new e(mContext),
+                        new CenterCrop(mContext),
                         new RoundedCornerTransform(mContext, 3)
                 )
                 .into(courseCover);

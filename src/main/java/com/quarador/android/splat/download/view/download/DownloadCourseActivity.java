@@ -22,8 +22,8 @@ import com.quarador.android.bbt.modulebase.widget.view.BBswipeRefreshLayout;
 import com.quarador.android.bbt.modulemedia.params.VideoParams;
 import com.quarador.android.splat.download.R;
 import com.quarador.android.splat.download.b.a.DownloadDao;
-import com.quarador.android.splat.download.c.DownloadPaths;
 import com.quarador.android.splat.download.c.FileUtils;
+import com.quarador.android.splat.download.c.PathUtils;
 import com.quarador.android.splat.download.c.StorageUtils;
 import com.quarador.android.splat.download.view.CacheCourseActivity;
 import com.quarador.android.splat.download.view.DownloadInfo;
@@ -135,8 +135,7 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
      * @param number 选择框选中的数量
      */
     private void setDeleteButtonEnabled(int number) {
-        // Only the count passed in decides the state. The item click handlers pass only their own
-        // list's count, so a selection in the other list is not reflected.
+        // Only the count passed in decides the state; callers pass the sum of both lists.
         deleteText.setEnabled(number != 0);
     }
 
@@ -145,7 +144,7 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
      */
     private void deleteCourseFiles(DownloadInfo downloadInfo){
         //取得文件夹
-        File sdCardPath= new File( DownloadPaths.getRootPath(context) + "/lr_res_downloader/"
+        File sdCardPath= new File( PathUtils.getRootDir(context) + "/lr_res_downloader/"
                 + FileUtils.getExtension(downloadInfo.cwurl));
         if(!sdCardPath.exists()){
             Toast.makeText(context,"删除文件夹失败!"+sdCardPath+"不存在",Toast.LENGTH_SHORT).show();
@@ -554,8 +553,7 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
                 alreadyCacheSelectedCount++;
                 selectedGroupIds.add(group_id);
                 item.set(group_id,true);
-                // Select all switches on only when both lists are fully selected. The delete
-                // button below uses only this list's count.
+                // Select all switches on only when both lists are fully selected.
                 if(alreadyCacheSelectedCount==alreadyCacheBeans.size()&&(cacheSelectedCount==cacheBeans.size())){
                     allSelected=true;
                     selectAllText.setText("取消全选");
@@ -568,7 +566,7 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
                 selectAllText.setText("全选");
             }
             alreadyCacheAdapter.notifyDataSetChanged();
-            setDeleteButtonEnabled(alreadyCacheSelectedCount);
+            setDeleteButtonEnabled(cacheSelectedCount + alreadyCacheSelectedCount);
         }
     }
 
@@ -635,7 +633,7 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
                 selectAllText.setText("全选");
             }
             cacheAdapter.notifyDataSetChanged();
-            setDeleteButtonEnabled(cacheSelectedCount);
+            setDeleteButtonEnabled(cacheSelectedCount + alreadyCacheSelectedCount);
         }
     }
 

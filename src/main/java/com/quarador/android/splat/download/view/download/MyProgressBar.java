@@ -107,9 +107,9 @@ public class MyProgressBar extends View {
 
         // Fraction of the width to fill; 25 gives 0.25.
         float curve = (float)progress / (float)100;
-        // After a gradient has been drawn, its shader stays set on the paint and overrides the
-        // solid color even when solidFill is later set to true.
+        // The solid branch clears the shader a gradient may have left, so the colour shows.
         if(solidFill) {
+            progressPaint.setShader(null);
             progressPaint.setColor(fillColor);
 
         }else {

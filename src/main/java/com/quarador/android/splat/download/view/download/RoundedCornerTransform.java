@@ -28,7 +28,7 @@ public class RoundedCornerTransform extends BitmapTransformation {
         }
         // Tries to reuse a pooled bitmap of the source size first and creates a new one only when
         // the pool has none to give.
-        Bitmap result = pool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }
