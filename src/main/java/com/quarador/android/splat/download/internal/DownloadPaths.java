@@ -1,7 +1,9 @@
 package com.quarador.android.splat.download.internal;
 
+import com.quarador.android.bbt.modulebase.appsupport.AppContextHolder;
 import com.quarador.android.splat.download.c.IoUtils;
 import com.quarador.android.splat.download.c.Logger;
+import com.quarador.android.splat.download.c.PathUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,8 +15,8 @@ import java.io.IOException;
  */
 final class DownloadPaths {
     /**
-     * Shared by every instance; must be set through setRootDir before any DownloadPaths is built,
-     * or paths start with "null".
+     * Shared by every instance; set by the service, or from the app context by the first
+     * DownloadPaths built before it.
      */
     private static String rootDir;
 
@@ -36,6 +38,9 @@ final class DownloadPaths {
      * "a.dur".
      */
     DownloadPaths(String name, String expand) {
+        if (rootDir == null) {
+            setRootDir(PathUtils.getRootDir(AppContextHolder.getContext()));
+        }
         StringBuilder builder = new StringBuilder();
         builder.append(rootDir).append(expand);
         dirPath = builder.toString();

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.quarador.android.bbt.modulebase.appsupport.AppContextHolder;
 import com.quarador.android.splat.download.DownloadCallback;
 import com.quarador.android.splat.download.c.PathUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -20,17 +22,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
+@Config(application = Application.class)
 public class DownloaderServiceTest {
     private HttpServer server;
     private volatile String range;
@@ -61,13 +65,20 @@ public class DownloaderServiceTest {
         byte[] body = new byte[100_000];
         for (int i = 0; i < body.length; i++) body[i] = (byte) (i * 31);
         String url = serve(body);
+        AppContextHolder.setContext(context);
+        Field rootDir = DownloadPaths.class.getDeclaredField("rootDir");
+        rootDir.setAccessible(true);
+        rootDir.set(null, null);
+
+        // A finished file is found before any download service has run.
+        File dir = new File(PathUtils.getRootDir(context) + "/lr_res_downloader/mp4");
+        dir.mkdirs();
+        new File(dir, "done.mp4").createNewFile();
+        assertEquals(new File(dir, "done.mp4").getAbsolutePath(), DownloadRequest.getExistingPath("done", url));
+        assertNull(DownloadRequest.getExistingPath("cw1", url));
 
         DownloaderService service = Robolectric.buildService(DownloaderService.class).create().get();
         DownloadBinder binder = (DownloadBinder) service.onBind(new Intent());
-        assertNull(DownloadRequest.getExistingPath("cw1", url));
-
-        File dir = new File(PathUtils.getRootDir(context) + "/lr_res_downloader/mp4");
-        dir.mkdirs();
         try (OutputStream out = new FileOutputStream(new File(dir, "cw1.mp4.temp"))) {
             out.write(body, 0, 40_000);
         }
@@ -93,6 +104,8 @@ public class DownloaderServiceTest {
         assertNotNull(path);
         assertEquals(new File(dir, "cw1.mp4").getAbsolutePath(), path);
         assertArrayEquals(body, Files.readAllBytes(new File(path).toPath()));
-        assertEquals(Arrays.asList("cw1.mp4"), Arrays.asList(dir.list()));
+        String[] names = dir.list();
+        Arrays.sort(names);
+        assertArrayEquals(new String[] {"cw1.mp4", "done.mp4"}, names);
     }
 }
