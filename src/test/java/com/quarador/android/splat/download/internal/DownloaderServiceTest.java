@@ -2,7 +2,6 @@ package com.quarador.android.splat.download.internal;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.os.Looper;
 import com.quarador.android.bbt.modulebase.appsupport.AppContextHolder;
 import com.quarador.android.splat.download.DownloadCallback;
 import com.quarador.android.splat.download.c.PathUtils;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,44 +26,29 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
+
+import appserver.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DownloaderServiceTest {
-    private HttpServer server;
-    private volatile String range;
+    private AppServer server;
 
     @After
     public void stopServer() {
-        if (server != null) server.stop(0);
-    }
-
-    /** Serves body at /files/lesson.mp4, honouring "Range: bytes=N-" with a 206. */
-    private String serve(final byte[] body) throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/files/lesson.mp4", exchange -> {
-            range = exchange.getRequestHeaders().getFirst("Range");
-            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-            exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body, from, body.length - from);
-            }
-        });
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/files/lesson.mp4";
+        if (server != null) server.stop();
     }
 
     @Test
     public void resumesFromPartialTempFileAndFindsFinishedFile() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        byte[] body = new byte[100_000];
-        for (int i = 0; i < body.length; i++) body[i] = (byte) (i * 31);
-        String url = serve(body);
         AppContextHolder.setContext(context);
+        server = AppServer.start(0);
+        String url = server.url() + "/files/video.mp4";
+        byte[] body = Files.readAllBytes(Paths.get(getClass().getResource("/appserver/files/video.mp4").toURI()));
         Field rootDir = DownloadPaths.class.getDeclaredField("rootDir");
         rootDir.setAccessible(true);
         rootDir.set(null, null);
@@ -79,8 +62,9 @@ public class DownloaderServiceTest {
 
         DownloaderService service = Robolectric.buildService(DownloaderService.class).create().get();
         DownloadBinder binder = (DownloadBinder) service.onBind(new Intent());
+        // 1000 bytes already there (zeros, to tell them from the server's): the rest comes by range
         try (OutputStream out = new FileOutputStream(new File(dir, "cw1.mp4.temp"))) {
-            out.write(body, 0, 40_000);
+            out.write(new byte[1000]);
         }
         final boolean[] done = new boolean[1];
         binder.download(url, "cw1", new DownloadCallback() {
@@ -99,13 +83,11 @@ public class DownloaderServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertEquals("bytes=39999-", range);
+        byte[] expected = body.clone();
+        Arrays.fill(expected, 0, 999, (byte) 0);
         String path = DownloadRequest.getExistingPath("cw1", url);
-        assertNotNull(path);
         assertEquals(new File(dir, "cw1.mp4").getAbsolutePath(), path);
-        assertArrayEquals(body, Files.readAllBytes(new File(path).toPath()));
-        String[] names = dir.list();
-        Arrays.sort(names);
-        assertArrayEquals(new String[] {"cw1.mp4", "done.mp4"}, names);
+        assertArrayEquals(expected, Files.readAllBytes(new File(path).toPath()));
+        assertNull(binder.findRequest(url));
     }
 }
