@@ -37,7 +37,7 @@ public class DialogModule extends WXModule {
         } else if (ok != null && !ok.isEmpty()) {
             dialog = new MessageDialog(mWXSDKInstance.getContext(), title, content, ok);
         } else {
-            dialog = new MessageDialog(mWXSDKInstance.getContext(), title, content);
+            dialog = new MessageDialog(mWXSDKInstance.getContext(), title, content, "确定");
         }
         dialog.centerMessage();
         dialog.setButtonListener(new MessageDialog.ButtonClickListener() {
@@ -66,7 +66,7 @@ public class DialogModule extends WXModule {
         } else if (ok != null && !ok.isEmpty()) {
             dialog = new MessageDialog(mWXSDKInstance.getContext(), title, content, ok);
         } else {
-            dialog = new MessageDialog(mWXSDKInstance.getContext(), title, content);
+            dialog = new MessageDialog(mWXSDKInstance.getContext(), title, content, "确定");
         }
 
         dialog.setButtonListener(new MessageDialog.ButtonClickListener() {
@@ -110,7 +110,7 @@ public class DialogModule extends WXModule {
         } else if (ok != null && !ok.isEmpty()) {
             dialog = new InputDialog(mWXSDKInstance.getContext(), title, content, hint, ok);
         } else {
-            dialog = new InputDialog(mWXSDKInstance.getContext(), title, content, hint);
+            dialog = new InputDialog(mWXSDKInstance.getContext(), title, content, hint, "确定");
         }
         dialog.setInputListener(new InputDialog.InputConfirmListener() {
             @Override

@@ -390,7 +390,6 @@ public class FileUploadDownloadMoudle extends WXModule {
                 map.put("code", FAIL);
             } else {
                 QueryBuilder<FileDownLoadTable, ?> builder = DbManager.queryBuilder(mWXSDKInstance.getContext(), FileDownLoadTable.class);
-                if (builder == null) return;
                 builder.where().in("url", list);
 
                 List<FileDownLoadTable> resultList = DbManager.queryForWhere(mWXSDKInstance.getContext(), FileDownLoadTable.class, builder.prepare());
@@ -419,11 +418,11 @@ public class FileUploadDownloadMoudle extends WXModule {
                     map.put("code", FAIL);
                 }
             }
-            jsCallback.invoke(map);
         } catch (Exception e) {
             e.printStackTrace();
             map.put("code", FAIL);
         }
+        jsCallback.invoke(map);
     }
 
     @JSMethod(uiThread = true)

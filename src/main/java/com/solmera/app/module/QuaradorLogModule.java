@@ -28,10 +28,9 @@ public class QuaradorLogModule extends WXModule {
                     public void run() {
                         int isTable = DbManager.getTableVersion(mWXSDKInstance.getContext(), LogBean.class);
                         if (isTable <= 0) {
-                            DbManager.initTable(mWXSDKInstance.getContext(), LogBean.class);
+                            isTable = DbManager.initTable(mWXSDKInstance.getContext(), LogBean.class);
                         }
-                        // isTable is not read again after createTable, so the first call that
-                        // creates the table returns without inserting.
+                        // Nothing is written when the table could not be made.
                         if (isTable <= 0) {
                             return;
                         }

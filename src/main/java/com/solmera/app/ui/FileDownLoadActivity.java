@@ -68,10 +68,10 @@ public class FileDownLoadActivity extends AppCompatActivity implements View.OnCl
 							statusView.setText("下载失败");
 						}
 					} else {
+						statusView.setText("下载完成");
 						saveRecord();
 						openFile(file);
 					}
-					statusView.setText("下载完成");
 					break;
 				}
 				case 101: {

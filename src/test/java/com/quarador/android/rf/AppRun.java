@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,9 @@ import android.widget.TextView;
 import com.quarador.android.bbt.modulebase.config.ServerConfig;
 import com.quarador.android.bbt.modulebase.userdata.UserDataManager;
 import com.quarador.android.rf.pmbridge.SplatLauncherActivity;
+import com.solmera.app.FirstQuaradorWeexActivity;
+import com.solmera.app.manager.ActivityHolder;
+import com.taobao.weex.bridge.JSCallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,7 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import appserver.AppServer;
@@ -96,5 +103,75 @@ final class AppRun {
             }
         }
         return sb.toString();
+    }
+
+    /** A Weex page as the launcher opens it; storage is not granted, so it checks no bundle and asks for it. */
+    static FirstQuaradorWeexActivity page() {
+        FirstQuaradorWeexActivity page = Robolectric.buildActivity(FirstQuaradorWeexActivity.class).setup().get();
+        shadowOf(page).clearNextStartedActivities();
+        return page;
+    }
+
+    /** That many pages, the only ones open, the first opened first. */
+    static List<FirstQuaradorWeexActivity> pages(int count) {
+        ActivityHolder.activities.clear();
+        List<FirstQuaradorWeexActivity> pages = new ArrayList<>();
+        while (pages.size() < count) {
+            pages.add(page());
+        }
+        return pages;
+    }
+
+    /** The intent as the system hands it to the started activity: through a parcel. */
+    static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(AppRun.class.getClassLoader());
+        return copy;
+    }
+
+    /** The first view of that type under root showing that text (any text when null). */
+    static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text in the dialog shown last. */
+    static void tap(String text) {
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A page's callback: keeps what the module hands back. */
+    static final class Answers implements JSCallback {
+        final List<Object> values = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void invoke(Object data) {
+            values.add(data == null ? "null" : data);
+        }
+
+        @Override
+        public void invokeAndKeepAlive(Object data) {
+            invoke(data);
+        }
+
+        /** The first answer, once there is one ("null" for null). */
+        @SuppressWarnings("unchecked")
+        <T> T first() throws Exception {
+            waitFor(() -> !values.isEmpty());
+            return (T) values.get(0);
+        }
     }
 }

@@ -44,8 +44,7 @@ public class WebExamActivity extends BaseWebActivity {
     private static DownloadBinder downloadService;
     private static boolean examServiceBound;
     /**
-     * Once set it is never cleared, so every later finish() of this activity also sends
-     * "cwidStudyPass".
+     * Set by the page, cleared once finish() has sent "cwidStudyPass".
      */
     private static boolean coursePraxisDone;
     private final ServiceConnection serviceConnection = new ServiceConnection() {
@@ -115,6 +114,7 @@ public class WebExamActivity extends BaseWebActivity {
             ArrayMap<String, Object> params = new ArrayMap<>();
             params.put("data", true);
             UtilModule.static_sendGlobalMessage("cwidStudyPass", params);
+            coursePraxisDone = false;
         }
         super.finish();
     }
@@ -247,11 +247,10 @@ public class WebExamActivity extends BaseWebActivity {
 
                         @Override
                         public void onComplete(DownloadRequest request) {
-
+                            onExist(request);
                         }
 
-                        // Only the "already exists" callback installs; the other download
-                        // callbacks do nothing.
+                        // A finished or already present download is installed.
                         @Override
                         public void onExist(DownloadRequest request) {
                             String path = DownloadRequest.getExistingPath("examonline", orgId);

@@ -143,6 +143,7 @@ public final class UserDataManager {
      * 直接将用户数据的原始的json写入存储，未缓存到内存中
      */
     public void setRawUserData(String rawJson) {
+        userDataCache = null;
         SharedPreferences.Editor editor = prefs.edit();
         // Writing raw user data also resets the signed flag, so setSigned must be called after it,
         // not before.
@@ -157,6 +158,7 @@ public final class UserDataManager {
 
     //用户扩展部分的原始的json写入存储，未缓存到内存
     public void setRawUserDataExtend(String rawJson) {
+        userDataExtendCache = null;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(USER_DATA_EXTEND, rawJson);
         editor.apply();

@@ -130,7 +130,7 @@ public class BYUtilModule extends WXModule {
         if (type == 1) {//等于1就显示加载框
             DialogUtils.showDialog(mWXSDKInstance.getContext());
         }
-        RequestHelper.put(url, servicename, json2Object(extandjson), new BaseLoadDataManager.DataCallback() {
+        RequestHelper.get(url, servicename, json2Object(extandjson), new BaseLoadDataManager.DataCallback() {
             @Override
             public void onSuccess(String arg0, String arg1, Object arg2) {
                 if (callback != null)

@@ -68,10 +68,10 @@ public class StackModule extends WXModule {
             QuaradorWeexFatherActivity activity = iterator.next();
             for (String instanceId : _id) {
                 if (TextUtils.equals(instanceId, activity.weexInstance.getInstanceId())) {
-                    // If the id array holds the same id twice, a second remove on this iterator
-                    // throws IllegalStateException.
+                    // One remove per page, even when the id array holds its id twice.
                     iterator.remove();
                     activity.finish();
+                    break;
                 }
             }
         }
