@@ -14,10 +14,16 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quarador.android.bbt.modulebase.config.ServerConfig;
 import com.quarador.android.bbt.modulebase.userdata.UserDataManager;
+import com.quarador.android.bbt.modulemedia.params.VideoParams;
+import com.quarador.android.bbt.modulemedia.pdf.PDFViewActivity;
 import com.quarador.android.rf.splatweex.WebExamActivity;
 import com.quarador.android.rf.splatweex.WeexWebActivity;
 import com.quarador.android.rf.splatweex.WeexWebBridge;
 import com.quarador.android.rf.splatweex.module.pay.WebPayActivity;
+import com.quarador.android.splat.download.b.a.DownloadDao;
+import com.quarador.android.splat.download.view.CacheCourseActivity;
+import com.quarador.android.splat.download.view.DownloadInfo;
+import com.quarador.android.splat.download.view.download.DownloadCourseActivity;
 import com.solmera.app.QuaradorWeexActivity;
 import com.solmera.app.manager.ActivityHolder;
 import com.taobao.weex.WXSDKInstance;
@@ -31,7 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -147,5 +155,39 @@ public class WeexModulesTest {
         study.updateCoursePraxis();
         exam.finish();
         assertEquals(true, page.weexInstance.getGlobalEventParams("cwidStudyPass").get("data"));
+    }
+
+    @Test
+    public void studyModuleOpensTheCourseScreenOfItsType() throws Exception {
+        QuaradorWeexActivity page = AppRun.page();
+        page.weexInstance.callModuleMethod("BYStudyModule", "toStudy",
+                "{\"courseid\":\"C07A\",\"cwid\":\"W07A1\",\"studentno\":\"S1001\",\"cwtype\":\"7\"}");
+        AppRun.tap("继续播放");
+        Intent screen = shadowOf(page).getNextStartedActivity();
+        assertEquals(PDFViewActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals("W07A1", screen.<VideoParams>getParcelableExtra("video_extra_params").cwid);
+    }
+
+    @Test
+    public void downloadModuleOpensTheDownloadedCoursesAndACoursesCache() throws Exception {
+        AppRun.saveUser("U1001", "张三", "110101199001011234", "13800000001");
+        QuaradorWeexActivity page = AppRun.page();
+        for (String course : new String[]{"C00A", "C00B", "C00A"}) {
+            DownloadInfo info = new DownloadInfo();
+            info.courseid = course;
+            DownloadDao.getInstance(page).save(info);
+        }
+        page.weexInstance.callModuleMethod("DownloadModule", "jumpToDownloadCourseWithCourseId", "", new AppRun.Answers());
+        Intent list = shadowOf(page).getNextStartedActivity();
+        assertEquals(DownloadCourseActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(new HashSet<>(Arrays.asList("C00A", "C00B")), new HashSet<>(Arrays.asList(list.getStringExtra("courseids").split(";"))));
+
+        page.weexInstance.callModuleMethod("DownloadModule", "jumpToCacheCourseDetailWithCourseId", "C00A", "安全生产基础", "cover.png",
+                "S1001", new AppRun.Answers());
+        Intent cache = shadowOf(page).getNextStartedActivity();
+        assertEquals(CacheCourseActivity.class.getName(), cache.getComponent().getClassName());
+        VideoParams course = cache.getParcelableExtra("videoParams");
+        assertEquals("C00A", course.courseId);
+        assertEquals("110101199001011234", course.cardNo);
     }
 }
