@@ -4,17 +4,17 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.b.b_2;
-import com.github.barteksc.pdfviewer.b.c_2;
-import com.github.barteksc.pdfviewer.b.d_2;
-import com.github.barteksc.pdfviewer.b.g;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnRenderListener;
 import com.quarador.android.bbt.modulebase.util.ui.ToastUtils;
 
 import java.io.InputStream;
 
 public final class PDFWidget
         extends PDFView
-        implements b_2, c_2, d_2, g {
+        implements OnErrorListener, OnLoadCompleteListener, OnPageChangeListener, OnRenderListener {
     private final LoadHandler loadHandler = new LoadHandler(this);
 
     private boolean attached;
@@ -27,31 +27,31 @@ public final class PDFWidget
     }
 
     private void configureView(
-            final PDFView.a_2 configurator) {
-        configurator.a(false);
-        configurator.a((c_2) this);
-        configurator.a((b_2) this);
-        configurator.a((d_2) this);
-        configurator.a((g) this);
-        configurator.a();
+            final PDFView.Configurator configurator) {
+        configurator.enableSwipe(false);
+        configurator.onLoad(this);
+        configurator.onError(this);
+        configurator.onPageChange(this);
+        configurator.onRender(this);
+        configurator.load();
     }
 
     @Override
-    public void a(final int page, final float positionOffset,
+    public void onInitiallyRendered(final int page, final float positionOffset,
                   final float positionOffsetPixels) {
     }
 
     @Override
-    public void a(
+    public void onPageChanged(
             final int currentPage, final int totalPages) {
     }
 
     @Override
-    public void a_(final int page) {
+    public void loadComplete(final int page) {
     }
 
     @Override
-    public void a_(final Throwable thrown) {
+    public void onError(final Throwable thrown) {
     }
 
     public void loadFromStream(final InputStream source) {
@@ -65,7 +65,7 @@ public final class PDFWidget
             return;
         }
         // Registers this widget as every callback listener before the configurator's final call.
-        configureView(a(source));
+        configureView(fromStream(source));
     }
 
     @Override
