@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
@@ -12,7 +11,6 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.quarador.android.bbt.modulebase.appsupport.AppContextHolder;
 import com.quarador.android.camera.preview.CameraPreview;
 import com.quarador.android.camera.preview.CameraPreviewController;
 import com.quarador.android.camera.preview.CameraPreviewListener;
@@ -21,16 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CameraBuilderTest {
 
     @Test
     public void opensPreviewFragmentAndTakesPicture() {
-        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         container.setId(View.generateViewId());

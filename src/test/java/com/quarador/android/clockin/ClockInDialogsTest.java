@@ -5,29 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.quarador.android.bbt.modulebase.appsupport.AppContextHolder;
 import com.quarador.android.clockin.exercise.ExerciseDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ClockInDialogsTest {
 
     @Test
     public void exerciseDialogAcceptsOnlyTheRightAnswer() {
-        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final int[] calls = new int[2];
         ClockInDialogs.showExerciseDialog(activity, new ExerciseDialog.ExerciseListener() {

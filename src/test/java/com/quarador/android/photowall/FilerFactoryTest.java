@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -19,21 +18,17 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.quarador.android.bbt.modulebase.appsupport.AppContextHolder;
 import com.quarador.android.photowall.album.PhotosActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FilerFactoryTest {
 
     /** MediaStore with two pictures of one folder, newest first. */
@@ -61,7 +56,6 @@ public class FilerFactoryTest {
 
     @Test
     public void pickInAlbumThenCropDeliversFile() throws Exception {
-        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         File dir = new File(host.getFilesDir(), "Camera");
         dir.mkdirs();

@@ -43,7 +43,6 @@ import com.quarador.android.network.loader.BaseLoadDataManager;
 import com.quarador.android.rf.R;
 import com.quarador.android.rf.pmbridge.weex.WeexLauncher;
 import com.quarador.android.rf.pmbridge.weex.login.AuthClient;
-import com.quarador.android.splat.download.internal.DownloadRequest;
 import com.quarador.android.util.FileUtils;
 import com.quarador.android.util.PreferenceUtils;
 
@@ -464,8 +463,9 @@ public class SplatLauncherActivity extends PresenterActivity implements DialogIn
                 if (!mustUpdate) {
                     dialog.cancel();
                 }
-                // 已下载过则直接安装，否则后台下载
-                String existingPath = DownloadRequest.getExistingPath("splat", url);
+                // 已下载过则直接安装，否则后台下载 (the file downloadTask writes)
+                File apk = new File(Environment.getExternalStorageDirectory(), "splat" + "/" + "splat.apk");
+                String existingPath = apk.exists() ? apk.getAbsolutePath() : null;
                 // An APK already on disk is installed only if its package and signature match this
                 // app; otherwise it is downloaded again.
                 if (TextUtils.isEmpty(existingPath) || !hasSameSignature(new File(existingPath))) {

@@ -59,6 +59,8 @@ public class DownloadModule extends WXModule {
             }
             intent = new Intent(mWXSDKInstance.getContext(), DownloadCourseActivity.class);
             intent.putExtra("courseids", courseids);
+            Map userMap = UserDataManager.getInstance().getUserMap();
+            intent.putExtra("cardno", userMap == null ? null : (String) userMap.get("cardno"));
         }else {
             intent = new Intent(mWXSDKInstance.getContext(), DownloadCourseActivity.class);
             intent.putExtra("courseids", "");

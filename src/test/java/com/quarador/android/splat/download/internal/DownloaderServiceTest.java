@@ -5,12 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.quarador.android.bbt.modulebase.appsupport.AppContextHolder;
 import com.quarador.android.splat.download.DownloadCallback;
 import com.quarador.android.splat.download.c.PathUtils;
 
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +30,6 @@ import java.util.Arrays;
 import appserver.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DownloaderServiceTest {
     private AppServer server;
 
@@ -45,7 +41,6 @@ public class DownloaderServiceTest {
     @Test
     public void resumesFromPartialTempFileAndFindsFinishedFile() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AppContextHolder.setContext(context);
         server = AppServer.start(0);
         String url = server.url() + "/files/video.mp4";
         byte[] body = Files.readAllBytes(Paths.get(getClass().getResource("/appserver/files/video.mp4").toURI()));
