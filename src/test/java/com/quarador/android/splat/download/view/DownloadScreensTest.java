@@ -1,0 +1,199 @@
+package com.quarador.android.splat.download.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quarador.android.bbt.modulebase.config.ServerConfig;
+import com.quarador.android.bbt.modulemedia.params.VideoParams;
+import com.quarador.android.bbt.modulemedia.video.VideoActivity;
+import com.quarador.android.splat.download.R;
+import com.quarador.android.splat.download.b.a.DownloadDao;
+import com.quarador.android.splat.download.b.b.DatabaseHelper;
+import com.quarador.android.splat.download.c.PathUtils;
+import com.quarador.android.splat.download.internal.DownloadBinder;
+import com.quarador.android.splat.download.internal.DownloadRequest;
+import com.quarador.android.splat.download.internal.DownloaderService;
+import com.quarador.android.splat.download.view.download.DownloadCourseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import appserver.AppServer;
+
+/** The two download screens against the server replacement, on Wi-Fi, with the download service bound. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadScreensTest {
+    private Application app;
+    private AppServer server;
+    private DownloadBinder binder;
+    private DownloadDao dao;
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppServer.start(0);
+        ServerConfig.baseUrl = server.url();
+        ServerConfig.apiUrl = server.url() + "/restservices/api";
+        // the singletons of an earlier test hold its context and service
+        set(DatabaseHelper.class, "instance", null);
+        dao = new DownloadDao(app);
+        set(Class.forName(DownloadDao.class.getName() + "$DaoHolder"), "instance", dao);
+        set(DownloadManager.class, "instance", null);
+        set(Class.forName("com.quarador.android.splat.download.internal.DownloadPaths"), "rootDir", null);
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        DownloaderService service = Robolectric.buildService(DownloaderService.class).create().get();
+        binder = (DownloadBinder) service.onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloaderService.class), binder);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(com.quarador.android.bbt.modulebase.R.id.tv_modulebase_dialog_right).performClick();
+    }
+
+    @Test
+    public void cacheCourseLoadsTreeStartsPausesDeletesAndPlays() throws Exception {
+        VideoParams params = new VideoParams();
+        params.courseId = "C00A";
+        params.courseTitle = "安全生产基础";
+        params.studentNo = "S1001";
+        Intent intent = new Intent(app, CacheCourseActivity.class).putExtra("videoParams", params)
+                .putExtra("cardno", "110101199001011234");
+        final CacheCourseActivity activity = Robolectric.buildActivity(CacheCourseActivity.class, intent).setup().get();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        final RecyclerView catalog = activity.findViewById(R.id.rv_catalog);
+        waitFor(() -> catalog.getAdapter().getItemCount() == 1);
+
+        // the chapter opens onto its two coursewares
+        row(catalog, 0).performClick();
+        assertEquals(3, catalog.getAdapter().getItemCount());
+        String url = server.url() + "/files/video.mp4";
+        // a tap queues the download (waiting, 3), a second one stops it
+        row(catalog, 1).findViewById(R.id.rl_progress_level).performClick();
+        assertEquals(3, dao.queryAll().get(0).downloadStatus);
+        row(catalog, 1).findViewById(R.id.rl_progress_level).performClick();
+        assertNull(binder.findRequest(url));
+        waitFor(() -> dao.queryAll().get(0).downloadStatus != 3);
+        row(catalog, 1).findViewById(R.id.rl_progress_level).performClick();
+        waitFor(() -> dao.queryAll().get(0).downloadStatus == 5);
+        String path = DownloadRequest.getExistingPath("W00A1", url);
+        assertEquals(new File(PathUtils.getRootDir(app) + "/lr_res_downloader/mp4/W00A1.mp4").getAbsolutePath(), path);
+
+        // delete mode: the course's cached items are removed
+        activity.findViewById(R.id.tv_delete).performClick();
+        activity.findViewById(R.id.tv_delete).performClick();
+        TextView bottom = activity.findViewById(R.id.tv_bottom);
+        assertEquals("全部删除", bottom.getText().toString());
+        bottom.performClick();
+        confirm();
+        assertTrue(dao.queryAll().isEmpty());
+        assertFalse(new File(path).exists());
+
+        // playing the item opens the video screen with its courseware and the card number
+        row(catalog, 1).findViewById(R.id.ll_course_item).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+        VideoParams played = play.getParcelableExtra("video_extra_params");
+        assertEquals("W00A1", played.cwid);
+        assertEquals("110101199001011234", played.cardNo);
+    }
+
+    private static DownloadInfo row(String courseId, String cwid, int status) {
+        DownloadInfo info = new DownloadInfo();
+        info.courseid = courseId;
+        info.cwid = cwid;
+        info.cwurl = "http://127.0.0.1/files/video.mp4";
+        info.downloadStatus = status;
+        info.cwsize = 1668;
+        return info;
+    }
+
+    @Test
+    public void downloadListShowsCoursesSelectsAllAndDeletes() throws Exception {
+        dao.save(row("C00A", "W00A1", 5));
+        dao.save(row("C00B", "W00B1", 2));
+        File dir = new File(PathUtils.getRootDir(app) + "/lr_res_downloader/mp4");
+        dir.mkdirs();
+        File done = new File(dir, "W00A1.mp4"), partial = new File(dir, "W00B1.mp4.temp");
+        done.createNewFile();
+        partial.createNewFile();
+        Intent intent = new Intent(app, DownloadCourseActivity.class).putExtra("courseids", "C00A;C00B");
+        DownloadCourseActivity activity = Robolectric.buildActivity(DownloadCourseActivity.class, intent).setup().get();
+        final RecyclerView caching = activity.findViewById(R.id.rv_cache);
+        final RecyclerView cached = activity.findViewById(R.id.rv_already_cache);
+        waitFor(() -> caching.getAdapter().getItemCount() == 1 && cached.getAdapter().getItemCount() == 1);
+        assertEquals("消防知识", ((TextView) row(caching, 0).findViewById(R.id.tv_course_title)).getText().toString());
+        assertEquals("安全生产基础", ((TextView) row(cached, 0).findViewById(R.id.tv_course_title)).getText().toString());
+
+        activity.findViewById(R.id.tv_right).performClick();
+        View delete = activity.findViewById(R.id.tv_delete);
+        row(caching, 0).performClick();
+        row(cached, 0).performClick();
+        row(cached, 0).performClick();
+        // one course of the other list is still selected
+        assertTrue(delete.isEnabled());
+        activity.findViewById(R.id.tv_select_all).performClick();
+        delete.performClick();
+        confirm();
+
+        assertEquals(0, caching.getAdapter().getItemCount() + cached.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_course_null).getVisibility());
+        assertTrue(dao.queryAll().isEmpty());
+        assertFalse(done.exists() || partial.exists());
+    }
+}
