@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quarador.android.bbt.modulebase.config.ServerConfig;
+import com.quarador.android.bbt.modulemedia.audio.weight.AudioFloatManager;
 import com.quarador.android.bbt.modulemedia.params.VideoParams;
 import com.quarador.android.bbt.modulemedia.video.VideoActivity;
 import com.quarador.android.splat.download.R;
@@ -65,12 +66,13 @@ public class DownloadScreensTest {
         server = AppServer.start(0);
         ServerConfig.baseUrl = server.url();
         ServerConfig.apiUrl = server.url() + "/restservices/api";
-        // the singletons of an earlier test hold its context and service
+        // the singletons of an earlier test hold its context, service and audio window
         set(DatabaseHelper.class, "instance", null);
         dao = new DownloadDao(app);
         set(Class.forName(DownloadDao.class.getName() + "$DaoHolder"), "instance", dao);
         set(DownloadManager.class, "instance", null);
         set(Class.forName("com.quarador.android.splat.download.internal.DownloadPaths"), "rootDir", null);
+        AudioFloatManager.dismiss();
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
