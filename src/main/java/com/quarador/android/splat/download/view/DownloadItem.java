@@ -3,7 +3,8 @@ package com.quarador.android.splat.download.view;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
- * Implements MultiItemEntity directly rather than extending AbstractExpandableItem, unlike the chapter, video and document items.
+ * Implements MultiItemEntity directly rather than extending AbstractExpandableItem, unlike the
+ * chapter, video and document items.
  */
 public class DownloadItem implements MultiItemEntity {
 
