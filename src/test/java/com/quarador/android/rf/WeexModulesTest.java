@@ -160,6 +160,7 @@ public class WeexModulesTest {
     @Test
     public void studyModuleOpensTheCourseScreenOfItsType() throws Exception {
         QuaradorWeexActivity page = AppRun.page();
+        page.weexInstance.callModuleMethod("BYStudyModule", "quitStudyIfNeed");
         page.weexInstance.callModuleMethod("BYStudyModule", "toStudy",
                 "{\"courseid\":\"C07A\",\"cwid\":\"W07A1\",\"studentno\":\"S1001\",\"cwtype\":\"7\"}");
         AppRun.tap("继续播放");
@@ -181,6 +182,7 @@ public class WeexModulesTest {
         Intent list = shadowOf(page).getNextStartedActivity();
         assertEquals(DownloadCourseActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(new HashSet<>(Arrays.asList("C00A", "C00B")), new HashSet<>(Arrays.asList(list.getStringExtra("courseids").split(";"))));
+        assertEquals("110101199001011234", list.getStringExtra("cardno"));
 
         page.weexInstance.callModuleMethod("DownloadModule", "jumpToCacheCourseDetailWithCourseId", "C00A", "安全生产基础", "cover.png",
                 "S1001", new AppRun.Answers());
