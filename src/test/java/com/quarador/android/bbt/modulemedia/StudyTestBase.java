@@ -14,6 +14,7 @@ import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.quarador.android.bbt.modulebase.appsupport.AppContextHolder;
+import com.quarador.android.bbt.modulebase.config.PathConfig;
 import com.quarador.android.bbt.modulebase.util.ActivityTracker;
 import com.quarador.android.bbt.modulemedia.video.defend.DefendHandler;
 import com.quarador.android.network.loader.TestServer;
@@ -57,6 +58,7 @@ public abstract class StudyTestBase {
     public void startApp() throws Exception {
         server = TestServer.start();
         AppContextHolder.setContext(app);
+        PathConfig.cacheDir = app.getCacheDir().getAbsolutePath(); // each test's app has its own folders
         ActivityTracker.register(app);
         network(ConnectivityManager.TYPE_WIFI);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
