@@ -110,8 +110,8 @@ public final class AudioFloatManager implements Application.ActivityLifecycleCal
             //是否启用了防挂机弹窗
             if (isDpEnabled) {
                 // Once verification succeeds, the timer is stopped and the course marked passed.
-                // It is also marked finished if there is no QA, and the study record is queued for
-                // update.
+                // It is also marked finished if there is no QA, and the queued study-record update
+                // is run.
                 if (player != null) {
                     player.stopTimer();
                 }

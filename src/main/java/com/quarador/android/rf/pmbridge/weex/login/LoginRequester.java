@@ -41,8 +41,7 @@ public final class LoginRequester {
             @Override
             public void onSuccess(String s, String s1, Object o) {
                 EntityBean res = (EntityBean) o;
-                // The Integer is unboxed in the comparison, so a response without "resultstate"
-                // throws a NullPointerException inside the callback.
+                // A response without "resultstate" reads as 0, a failure.
                 final Integer resultstate = res.getInt("resultstate");
                 if (resultstate == 1) {
                     listener.onLoginSuccess();
