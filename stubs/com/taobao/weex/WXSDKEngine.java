@@ -19,7 +19,7 @@ public class WXSDKEngine {
         application = app;
     }
 
-    public static boolean isInitialized() {
+    static boolean isInitialized() {
         return application != null;
     }
 

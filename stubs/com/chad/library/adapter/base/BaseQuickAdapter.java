@@ -51,7 +51,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mData;
     }
 
-    public T getItem(int position) {
+    T getItem(int position) {
         return position >= 0 && position < mData.size() ? mData.get(position) : null;
     }
 
