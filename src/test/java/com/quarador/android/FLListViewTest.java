@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.quarador.android.widget.DrawnSizesTest.layout;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,7 @@ public class FLListViewTest {
 			}
 		});
 		activity.setContentView(list);
-		layout(list);
+		layout(list, 480, 800);
 
 		pull(list, 400, 100); // up on the last page: nothing
 		pull(list, 100, 400); // down: page 1
@@ -59,22 +60,16 @@ public class FLListViewTest {
 	private static void pull(FLListView list, float y0, float y1) {
 		touch(list, MotionEvent.ACTION_DOWN, y0);
 		touch(list, MotionEvent.ACTION_MOVE, y1);
-		layout(list);
+		layout(list, 480, 800);
 		touch(list, MotionEvent.ACTION_MOVE, y1 + Math.signum(y1 - y0));
-		layout(list);
+		layout(list, 480, 800);
 		touch(list, MotionEvent.ACTION_UP, y1);
-		layout(list);
+		layout(list, 480, 800);
 	}
 
 	private static void touch(View view, int action, float y) {
 		MotionEvent event = MotionEvent.obtain(0, 0, action, 10, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
-	}
-
-	private static void layout(View view) {
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 800);
 	}
 }

@@ -59,11 +59,16 @@ public class DrawnSizesTest {
 		} else {
 			parent = (FrameLayout) view.getParent();
 		}
-		parent.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		parent.layout(0, 0, width, height);
+		layout(parent, width, height);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
 		parent.draw(canvas);
 		return shadowOf(canvas);
+	}
+
+	/** Measures the view at exactly that size and lays it out at the origin. */
+	public static void layout(View view, int width, int height) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, width, height);
 	}
 }

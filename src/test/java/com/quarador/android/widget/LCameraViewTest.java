@@ -20,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.quarador.android.widget.DrawnSizesTest.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,10 +47,10 @@ public class LCameraViewTest {
 			}
 		});
 		activity.setContentView(view, new ViewGroup.LayoutParams(480, 800));
-		layout(view);
+		layout(view, 480, 800);
 
 		view.startCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
-		layout(view);
+		layout(view, 480, 800);
 		ViewGroup bar = (ViewGroup) view.getChildAt(2);
 		ViewGroup buttons = (ViewGroup) view.getChildAt(3);
 		// The back camera is the second one here: flash offered.
@@ -75,12 +76,6 @@ public class LCameraViewTest {
 		assertTrue(drawn.length > 2);
 		assertEquals("Bitmap for 0 bytes", drawn[1]);
 		assertTrue(drawn[2].startsWith("Bitmap ("));
-	}
-
-	private static void layout(View view) {
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 800);
 	}
 
 	private static void addCamera(int id, int facing) {

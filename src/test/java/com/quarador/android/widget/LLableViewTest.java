@@ -38,9 +38,7 @@ public class LLableViewTest {
 			}
 		});
 		activity.setContentView(label, new ViewGroup.LayoutParams(300, 60));
-		label.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
-		label.layout(0, 0, 300, 60);
+		DrawnSizesTest.layout(label, 300, 60);
 
 		tap(label, 100); // on the text: stays
 		assertEquals("张三", label.getText().toString());
