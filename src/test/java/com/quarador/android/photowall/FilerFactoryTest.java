@@ -13,11 +13,11 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.quarador.android.network.loader.TestServer;
 import com.quarador.android.photowall.album.PhotosActivity;
 
 import org.junit.Test;
@@ -69,10 +69,7 @@ public class FilerFactoryTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         PhotosActivity album = Robolectric.buildActivity(PhotosActivity.class, started).setup().get();
         TextView total = album.findViewById(R.id.tv_total);
-        for (long end = System.currentTimeMillis() + 5000; total.length() == 0 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestServer.waitFor(() -> total.length() > 0);
         assertEquals("共2张", total.getText().toString());
         RecyclerView grid = album.findViewById(R.id.rcv_photos);
         grid.measure(0, 0);

@@ -1,5 +1,6 @@
 package com.quarador.android.rf;
 
+import static com.quarador.android.network.loader.TestServer.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.quarador.android.bbt.modulebase.config.ServerConfig;
 import com.quarador.android.bbt.modulebase.userdata.UserDataManager;
+import com.quarador.android.network.loader.TestServer;
 import com.quarador.android.rf.pmbridge.SplatLauncherActivity;
 import com.solmera.app.FirstQuaradorWeexActivity;
 import com.solmera.app.manager.ActivityHolder;
@@ -22,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -38,12 +38,9 @@ import appserver.AppServer;
 final class AppRun {
 
     /** Starts the server replacement and points the app at it; storage is mounted, as on a device. */
-    static AppServer start() throws IOException {
+    static AppServer start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppServer server = AppServer.start(0);
-        ServerConfig.baseUrl = server.url();
-        ServerConfig.apiUrl = ServerConfig.baseUrl + "/restservices/api";
-        return server;
+        return TestServer.start();
     }
 
     /** Saves a user as the Weex login page does, in place of the last one; null leaves none. */
@@ -53,18 +50,6 @@ final class AppRun {
             UserDataManager.getInstance().setRawUserData("{\"userid\":\"" + userId + "\",\"username\":\"" + userName
                     + "\",\"cardno\":\"" + cardNo + "\",\"mobile\":\"" + mobile + "\"}");
         }
-    }
-
-    /** Runs the main looper, without moving its clock, until the condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     /**

@@ -41,8 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.List;
@@ -72,9 +72,7 @@ public class AppStartTest {
     public void killerBroadcastFinishesTheActivities() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The receiver is registered once per process; earlier tests' applications are gone.
-        Field instance = KillerReceiver.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(KillerReceiver.class, "instance", null);
         KillerReceiver.register(app);
         Activity first = Robolectric.setupActivity(Activity.class);
         Activity second = Robolectric.setupActivity(Activity.class);

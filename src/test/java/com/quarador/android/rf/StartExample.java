@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.quarador.android.network.loader.TestServer;
 import com.quarador.android.rf.pmbridge.SplatLauncherActivity;
 import com.quarador.android.util.PreferenceUtils;
 import com.solmera.app.FirstQuaradorWeexActivity;
@@ -43,7 +44,7 @@ public class StartExample {
         Activity launcher = Robolectric.buildActivity(SplatLauncherActivity.class).setup().get();
         show("launcher (user check running)", launcher);
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        AppRun.waitFor(new Callable<Boolean>() {
+        TestServer.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return launcher.isFinishing() || ShadowDialog.getLatestDialog() != null;
@@ -59,7 +60,7 @@ public class StartExample {
                 + " with Weex page " + next.getStringExtra("bundleUrl"));
 
         Activity page = Robolectric.buildActivity(FirstQuaradorWeexActivity.class, next).setup().get();
-        AppRun.waitFor(new Callable<Boolean>() {
+        TestServer.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return PreferenceUtils.getInt2(app, "currentZIPVersionKey", 0) > 1;

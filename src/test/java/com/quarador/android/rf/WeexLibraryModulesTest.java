@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import com.quarador.android.bbt.modulebase.widget.view.ZoomImageView;
 import com.quarador.android.database.DbManager;
+import com.quarador.android.network.loader.TestServer;
 import com.quarador.android.util.PreferenceUtils;
 import com.solmera.app.FileDownLoadTable;
 import com.solmera.app.QuaradorWeexActivity;
@@ -111,7 +112,7 @@ public class WeexLibraryModulesTest {
     public void logModuleWritesARowInDebugMode() throws Exception {
         PreferenceUtils.putBoolean2(app, "isDebugModeKey", true);
         AppRun.page().weexInstance.callModuleMethod("QuaradorLogModule", "writeLog", "click", "打开课程", null);
-        AppRun.waitFor(() -> DbManager.getTableVersion(app, com.solmera.app.log.LogBean.class) > 0
+        TestServer.waitFor(() -> DbManager.getTableVersion(app, com.solmera.app.log.LogBean.class) > 0
                 && DbManager.queryAll(app, com.solmera.app.log.LogBean.class).size() == 1);
         try (Cursor row = DbManager.getReadableDatabase(app).rawQuery("SELECT logType, content FROM LogBean", null)) {
             assertTrue(row.moveToFirst());
@@ -143,7 +144,7 @@ public class WeexLibraryModulesTest {
         Intent screen = shadowOf(page).getNextStartedActivity();
         File file = new File(app.getExternalFilesDir("Download"), "doc.pdf");
         assertEquals(Uri.fromFile(file), opened(screen).getData());
-        AppRun.waitFor(() -> DbManager.getTableVersion(app, FileDownLoadTable.class) > 0
+        TestServer.waitFor(() -> DbManager.getTableVersion(app, FileDownLoadTable.class) > 0
                 && !DbManager.queryAll(app, FileDownLoadTable.class).isEmpty());
         server.stop();
         assertEquals("application/pdf", opened(screen).getType());
@@ -169,7 +170,7 @@ public class WeexLibraryModulesTest {
     private Intent opened(Intent screen) throws Exception {
         FileDownLoadActivity activity = Robolectric.buildActivity(FileDownLoadActivity.class, screen).setup().get();
         Intent[] viewer = new Intent[1];
-        AppRun.waitFor(() -> (viewer[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        TestServer.waitFor(() -> (viewer[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());
         assertTrue(activity.isFinishing());
         return viewer[0];

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.quarador.android.bbt.modulebase.config.ServerConfig;
+import com.quarador.android.network.loader.TestServer;
 import com.quarador.android.rf.pmbridge.weex.WeexLauncher;
 import com.quarador.android.util.PreferenceUtils;
 import com.solmera.app.FirstQuaradorWeexActivity;
@@ -39,7 +40,7 @@ public class WeexPageTest {
 
         AppServer server = AppRun.start();
         Activity online = page();
-        AppRun.waitFor(new Callable<Boolean>() {
+        TestServer.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return PreferenceUtils.getInt2(app, "currentZIPVersionKey", 0) == 2;

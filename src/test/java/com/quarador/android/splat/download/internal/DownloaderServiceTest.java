@@ -3,12 +3,11 @@ package com.quarador.android.splat.download.internal;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.quarador.android.network.loader.TestServer;
 import com.quarador.android.splat.download.DownloadCallback;
 import com.quarador.android.splat.download.c.PathUtils;
 
@@ -18,11 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -44,9 +43,7 @@ public class DownloaderServiceTest {
         server = AppServer.start(0);
         String url = server.url() + "/files/video.mp4";
         byte[] body = Files.readAllBytes(Paths.get(getClass().getResource("/appserver/files/video.mp4").toURI()));
-        Field rootDir = DownloadPaths.class.getDeclaredField("rootDir");
-        rootDir.setAccessible(true);
-        rootDir.set(null, null);
+        ReflectionHelpers.setStaticField(DownloadPaths.class, "rootDir", null);
 
         // A finished file is found before any download service has run.
         File dir = new File(PathUtils.getRootDir(context) + "/lr_res_downloader/mp4");
@@ -73,10 +70,7 @@ public class DownloaderServiceTest {
                 done[0] = true;
             }
         });
-        for (long end = System.currentTimeMillis() + 10_000; !done[0] && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestServer.waitFor(() -> done[0]);
 
         byte[] expected = body.clone();
         Arrays.fill(expected, 0, 999, (byte) 0);

@@ -1,5 +1,6 @@
 package com.quarador.android.splat.download.view;
 
+import static com.quarador.android.network.loader.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,15 +13,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.quarador.android.bbt.modulebase.config.ServerConfig;
 import com.quarador.android.bbt.modulemedia.audio.weight.AudioFloatManager;
 import com.quarador.android.bbt.modulemedia.params.VideoParams;
 import com.quarador.android.bbt.modulemedia.video.VideoActivity;
+import com.quarador.android.network.loader.TestServer;
 import com.quarador.android.splat.download.R;
 import com.quarador.android.splat.download.b.a.DownloadDao;
 import com.quarador.android.splat.download.b.b.DatabaseHelper;
@@ -39,10 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import appserver.AppServer;
 
@@ -54,24 +53,16 @@ public class DownloadScreensTest {
     private DownloadBinder binder;
     private DownloadDao dao;
 
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = AppServer.start(0);
-        ServerConfig.baseUrl = server.url();
-        ServerConfig.apiUrl = server.url() + "/restservices/api";
+        server = TestServer.start();
         // the singletons of an earlier test hold its context, service and audio window
-        set(DatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         dao = new DownloadDao(app);
-        set(Class.forName(DownloadDao.class.getName() + "$DaoHolder"), "instance", dao);
-        set(DownloadManager.class, "instance", null);
-        set(Class.forName("com.quarador.android.splat.download.internal.DownloadPaths"), "rootDir", null);
+        ReflectionHelpers.setStaticField(Class.forName(DownloadDao.class.getName() + "$DaoHolder"), "instance", dao);
+        ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.quarador.android.splat.download.internal.DownloadPaths"), "rootDir", null);
         AudioFloatManager.dismiss();
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -87,15 +78,6 @@ public class DownloadScreensTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
     }
 
     private static View row(RecyclerView list, int position) {
