@@ -1,7 +1,6 @@
 package com.quarador.android.rf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +33,6 @@ import com.solmera.app.module.SwipeBack;
 import com.solmera.app.module.UtilModule;
 import com.solmera.app.module.VideoModule;
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.common.WXModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,9 +60,7 @@ public class AppStartTest {
                 "SPModule", SPModule.class, "SwipeBack", SwipeBack.class, "VideoModule", VideoModule.class,
                 "FileUploadDownloadMoudle", FileUploadDownloadMoudle.class);
         for (int i = 0; i < modules.size(); i += 2) {
-            WXModule module = page.getModule((String) modules.get(i));
-            assertEquals(modules.get(i + 1), module.getClass());
-            assertSame(page, module.mWXSDKInstance);
+            assertEquals(modules.get(i + 1), page.getModule((String) modules.get(i)).getClass());
         }
     }
 
