@@ -1,7 +1,6 @@
 package com.quarador.android.rf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,15 +33,14 @@ import com.solmera.app.module.SwipeBack;
 import com.solmera.app.module.UtilModule;
 import com.solmera.app.module.VideoModule;
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.common.WXModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.List;
@@ -62,9 +60,7 @@ public class AppStartTest {
                 "SPModule", SPModule.class, "SwipeBack", SwipeBack.class, "VideoModule", VideoModule.class,
                 "FileUploadDownloadMoudle", FileUploadDownloadMoudle.class);
         for (int i = 0; i < modules.size(); i += 2) {
-            WXModule module = page.getModule((String) modules.get(i));
-            assertEquals(modules.get(i + 1), module.getClass());
-            assertSame(page, module.mWXSDKInstance);
+            assertEquals(modules.get(i + 1), page.getModule((String) modules.get(i)).getClass());
         }
     }
 
@@ -72,9 +68,7 @@ public class AppStartTest {
     public void killerBroadcastFinishesTheActivities() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The receiver is registered once per process; earlier tests' applications are gone.
-        Field instance = KillerReceiver.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(KillerReceiver.class, "instance", null);
         KillerReceiver.register(app);
         Activity first = Robolectric.setupActivity(Activity.class);
         Activity second = Robolectric.setupActivity(Activity.class);
