@@ -36,6 +36,7 @@ public final class PhotosActivity extends AppCompatActivity
   private TextView folderNameView;
   private TextView totalView;
   private TextView confirmView;
+  private ImageScanner.ScanListener scanListener;
   private View shadeView;
   private TextView tipView;
   /**
@@ -138,8 +139,8 @@ public final class PhotosActivity extends AppCompatActivity
   }
 
   private void startImageScan() {
-    //扫描图片
-    new ImageScanner(this, new ImageScanner.ScanListener() {
+    //扫描图片 (the scanner holds its listener weakly; this field keeps it for the scan)
+    new ImageScanner(this, scanListener = new ImageScanner.ScanListener() {
       // Runs on the scanner thread, so results are handed to the main thread through the handler.
       @Override public void onScanned(@Nullable ScanResult result) {
         if (isFinishing()) {
