@@ -165,6 +165,8 @@ public class StudyJobsTest extends StudyTestBase {
         idleFor(500);
         video.findViewById(R.id.iv_pause).performClick();
         idleFor(60000);
+        // the minute's report has reached the server and no answer is still on its way back
+        waitFor(() -> server.position("S1001", "W00B1") == view.getCurrentPosition() && noCallInFlight());
         waitFor(() -> video.presenter.playPosition == view.getCurrentPosition() && view.getCurrentPosition() > 0);
 
         network(-1);

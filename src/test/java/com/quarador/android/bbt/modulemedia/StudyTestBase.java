@@ -112,6 +112,16 @@ public abstract class StudyTestBase {
         TestServer.waitFor(done);
     }
 
+    /** No OkHttp call is running: OkHttp names a call's thread after its URL while it runs. */
+    protected static boolean noCallInFlight() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
