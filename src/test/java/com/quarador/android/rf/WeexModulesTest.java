@@ -64,6 +64,24 @@ public class WeexModulesTest {
     }
 
     @Test
+    public void userChangeAndQuitAreToldToTheServerAndAnUnknownUserIsRefused() throws Exception {
+        AppServer server = AppRun.start();
+        WXSDKInstance page = AppRun.page().weexInstance;
+        AppRun.saveUser("U1001", "张三", "110101199001011234", "13800000001");
+        AppRun.Answers known = new AppRun.Answers();
+        page.callModuleMethod("BYUtilModule", "notifyUserChangeToService", ServerConfig.apiUrl, "studyLogin", known);
+        assertEquals(1, known.<Object>first());
+        AppRun.Answers quit = new AppRun.Answers();
+        page.callModuleMethod("BYUtilModule", "quitLoginToService", ServerConfig.apiUrl, "studyLogin", quit);
+        assertEquals(1, quit.<Object>first());
+        AppRun.saveUser("U9999", "王五", "110101199909099999", "13800000009");
+        AppRun.Answers unknown = new AppRun.Answers();
+        page.callModuleMethod("BYUtilModule", "notifyUserChangeToService", ServerConfig.apiUrl, "studyLogin", unknown);
+        assertEquals("用户不存在", unknown.<Object>first());
+        server.stop();
+    }
+
+    @Test
     public void userDataThePageSavesIsReadBackAndReplaced() throws Exception {
         AppRun.saveUser(null, null, null, null);
         WXSDKInstance page = AppRun.page().weexInstance;
