@@ -15,4 +15,11 @@ public abstract class AbstractOptions {
 	public void setListener(OptionListener listener) {
 		this.listener = listener;
 	}
+
+	/**
+	 * Hands a node to the tree this adapter is set on, in display order (see OptionListener).
+	 */
+	public void addItem(ListItem item) {
+		if (listener != null) listener.addItem(item);
+	}
 }

@@ -3,6 +3,7 @@ package com.quarador.android.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -20,7 +21,8 @@ import java.util.List;
  * A scrolling tree whose rows are kept flat in one vertical container, in display order. Each row
  * is an LBorderLinearLayout whose first child carries a ListItem tag, and a row's depth is the
  * item's getPosition(). A node's descendants are the rows right after it with a greater position,
- * so every walk below depends on that order.
+ * so every walk below depends on that order. The rows are the nodes the adapter hands over, in
+ * that order (AbstractOptions.addItem).
  */
 public class LTreeView extends ScrollView
 		implements android.view.View.OnClickListener, OptionListener
@@ -853,6 +855,56 @@ public class LTreeView extends ScrollView
 		}
 	}
 
+	/**
+	 * Builds the node's row at the end of container: indented by depth, the open/closed icon for
+	 * a branch, the org or man icon, a checkbox when hasCheckBox, and the title. Nodes start
+	 * closed, so only rows at depth 0 show until their branch opens.
+	 */
+	@Override
+	public void addItem(ListItem treeItem)
+	{
+		LBorderLinearLayout itemLayout = new LBorderLinearLayout(context);
+		itemLayout.setBorderVisibility(false, false, false, showSplitLine);
+		itemLayout.setBorderColor(splitLineColor);
+		itemLayout.setBackgroundColor(rowColor(treeItem));
+		itemLayout.setOnClickListener(this);
+		LinearLayout item = new LinearLayout(context);
+		item.setGravity(Gravity.CENTER_VERTICAL);
+		item.setPadding((int) (indent * scale) * treeItem.getPosition(), 0, 0, 0);
+		item.setTag(treeItem);
+		item.setVisibility(treeItem.getPosition() == 0 ? View.VISIBLE : View.GONE);
+		ImageView icon = null;
+		if (treeItem.isEnabled())
+		{
+			icon = new ImageView(context);
+			icon.setImageResource(closeExpImageResource);
+			icon.setOnClickListener(this);
+			item.addView(icon);
+		}
+		ImageView nodeIcon = new ImageView(context);
+		nodeIcon.setImageResource(treeItem.isEnabled() ? orgImageResource : manImageResource);
+		item.addView(nodeIcon);
+		CheckBox checkBox = null;
+		if (hasCheckBox)
+		{
+			checkBox = new CheckBox(context);
+			checkBox.setOnClickListener(this);
+			item.addView(checkBox);
+		}
+		TextView title = new TextView(context);
+		title.setText(treeItem.getTitle());
+		item.addView(title);
+		treeItem.setViews(checkBox, icon);
+		itemLayout.addView(item);
+		container.addView(itemLayout);
+	}
+
+	//节点背景色：顶层节点可有自己的颜色
+	private int rowColor(ListItem li)
+	{
+		return li.getPosition() == 0 ? topfloorBackgroundColor != 0x00000000 ? topfloorBackgroundColor : itemBackgroundColor : itemBackgroundColor;
+	}
+
 	public void setCanClick(boolean canClick)
 	{
 		this.canClick = canClick;
@@ -1005,7 +1057,7 @@ public class LTreeView extends ScrollView
 					} else
 					{
 						li.setChecked(false);
-						linearLayout.setBackgroundColor(li.getPosition() == 0 ? topfloorBackgroundColor != 0x00000000 ? topfloorBackgroundColor : itemBackgroundColor : itemBackgroundColor);
+						linearLayout.setBackgroundColor(rowColor(li));
 					}
 
 				}

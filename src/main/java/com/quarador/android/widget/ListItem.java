@@ -18,6 +18,27 @@ public class ListItem {
 	private ImageView icon = null;
 
 	/**
+	 * A node as the caller hands it to its tree's adapter: title as id, the caller's data, depth
+	 * (0 at the top) and whether it is a branch.
+	 */
+	public ListItem(String title, Object tag, int position, boolean enabled) {
+		this.title = title;
+		this.tag = tag;
+		this.position = position;
+		this.enabled = enabled;
+	}
+
+	/**
+	 * The row's checkbox (null without one, so the node takes no part in checking) and open/closed
+	 * icon, given by the tree that builds the row.
+	 */
+	void setViews(CheckBox checkBox, ImageView icon) {
+		this.checkBox = checkBox;
+		this.expanded = checkBox != null;
+		this.icon = icon;
+	}
+
+	/**
 	 * The node's id, looked up by the tree's *ById calls.
 	 */
 	public String getTitle() {
