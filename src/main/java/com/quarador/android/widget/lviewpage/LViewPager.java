@@ -4,10 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
@@ -251,8 +253,8 @@ public class LViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
 	}
 
 	/**
-	 * Clears the holders and adds a fresh content layout each time it runs, so a second call
-	 * stacks another content layout.
+	 * Clears the holders and adds a fresh content layout (tab row, underline strip, pager) each
+	 * time it runs, so a second call stacks another content layout.
 	 */
 	public void initViews()
 	{
@@ -267,6 +269,50 @@ public class LViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
 
 		this.addView(contentLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
+		btnLayout = new LinearLayout(context);
+		contentLayout.addView(btnLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+
+		// The underline is sized and coloured on the first draw, once the tab width is known.
+		RelativeLayout lineLayout = new RelativeLayout(context);
+		moveLine = new TextView(context);
+		lineLayout.addView(moveLine);
+		contentLayout.addView(lineLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+
+		viewPager = new BetterViewPager(context);
+		viewPager.addOnPageChangeListener(this);
+		contentLayout.addView(viewPager, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+	}
+
+	/**
+	 * @Abstract 设置页面，与按钮配置一一对应
+	 * @param pageItems
+	 */
+	public void setPageItems(final ViewPagerItem[] pageItems)
+	{
+		this.pageItems = pageItems;
+		viewPager.setAdapter(new PagerAdapter() {
+			@Override
+			public int getCount() {
+				return pageItems.length;
+			}
+
+			@Override
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				View page = pageItems[position].getView();
+				container.addView(page);
+				return page;
+			}
+
+			@Override
+			public void destroyItem(ViewGroup container, int position, Object object) {
+				container.removeView((View) object);
+			}
+		});
 	}
 
 	/**
@@ -361,6 +407,7 @@ public class LViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(btnWidth,
 						FileUtils.dipToPx(context, moveLineHeight > 0 ? moveLineHeight : 3.0F));
 				moveLine.setLayoutParams(lp);
+				moveLine.setBackgroundColor(moveLineColor);
 			}
 
 			if (this.switchBtnList != null && this.switchBtnList.size() > 0)

@@ -8,6 +8,8 @@ import android.view.Gravity;
  * in dp, 0 meaning wrap; a background shows only when both resources are set.
  */
 public class SwitchButtonConfig {
+	private String text = null;
+
 	public int getGravity() {
 		return Gravity.TOP;
 	}
@@ -21,7 +23,14 @@ public class SwitchButtonConfig {
 	}
 
 	public String getText() {
-		return null;
+		return text;
+	}
+
+	/**
+	 * The tab's text; a tab without text shows only its background.
+	 */
+	public void setText(String text) {
+		this.text = text;
 	}
 
 	public float getTextSize() {
