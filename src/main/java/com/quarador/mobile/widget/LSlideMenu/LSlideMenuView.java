@@ -74,8 +74,8 @@ public class LSlideMenuView extends RelativeLayout implements GestureDetector.On
         });
         contentLayout.addView(scrollLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         leftMenu = new LinearLayout(context);
-        // Menus start at zero width and are pushed off screen by applyWidth; their widths must be
-        // set elsewhere to open them.
+        // Menus start at zero width and are pushed off screen by applyWidth; setLeftMenu and
+        // setRightMenu give them their content and width.
         addView(leftMenu, 0, LayoutParams.MATCH_PARENT);
         rightMenu = new LinearLayout(context);
         addView(rightMenu, 0, LayoutParams.MATCH_PARENT);
@@ -332,6 +332,42 @@ public class LSlideMenuView extends RelativeLayout implements GestureDetector.On
         return gestureDetector.onTouchEvent(event);
     }
 
+
+    /**
+     * 设置内容
+     *
+     * @param content
+     */
+    public void setContentView(View content) {
+        scrollLayout.addView(content, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    }
+
+    /**
+     * 设置左侧菜单及其宽度
+     *
+     * @param menu
+     * @param width
+     */
+    public void setLeftMenu(View menu, int width) {
+        setMenu(leftMenu, menu, width);
+    }
+
+    /**
+     * 设置右侧菜单及其宽度
+     *
+     * @param menu
+     * @param width
+     */
+    public void setRightMenu(View menu, int width) {
+        setMenu(rightMenu, menu, width);
+    }
+
+    private void setMenu(LinearLayout menuLayout, View menu, int width) {
+        menuLayout.addView(menu, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        menuLayout.getLayoutParams().width = width;
+        // Puts the menus off screen again by their widths, beside the content as wide as it is.
+        applyWidth(contentLayout.getLayoutParams().width);
+    }
 
     /**
      * 设置左侧按钮
