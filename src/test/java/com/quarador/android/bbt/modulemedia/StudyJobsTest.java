@@ -51,6 +51,7 @@ import appserver.AppServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class StudyJobsTest extends StudyTestBase {
 
@@ -98,6 +99,16 @@ public class StudyJobsTest extends StudyTestBase {
         WebView page = screen.findViewById(R.id.wv_webvideo);
         assertEquals(server.url() + "/files/page.html", shadowOf(page).getLastLoadedUrl());
         assertEquals("W16A1", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void videoWithWebAsksWithTheLoggedInLearnersCardNumber() throws Exception {
+        // the server refuses a card that is not the course learner's, so the refusal shows the card was sent
+        UserDataManager.getInstance().setRawUserData("{\"userid\":\"U1002\",\"cardno\":\"110101199202022345\"}");
+        study(VideoWebActivity.class, course("C16A", "W16A1", "16"));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("学员不存在", ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(com.quarador.android.bbt.modulebase.R.id.toast_tv)).getText().toString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quarador.android.bbt.modulebase.appsupport.AppContextHolder;
 import com.quarador.android.bbt.modulebase.config.PathConfig;
+import com.quarador.android.bbt.modulebase.userdata.UserDataManager;
 import com.quarador.android.bbt.modulebase.util.ActivityTracker;
 import com.quarador.android.bbt.modulemedia.video.defend.DefendHandler;
 import com.quarador.android.network.loader.TestServer;
@@ -60,6 +61,8 @@ public abstract class StudyTestBase {
         AppContextHolder.setContext(app);
         PathConfig.cacheDir = app.getCacheDir().getAbsolutePath(); // each test's app has its own folders
         ActivityTracker.register(app);
+        // the learner of course() is logged in
+        UserDataManager.getInstance().setRawUserData("{\"userid\":\"U1001\",\"cardno\":\"110101199001011234\"}");
         network(ConnectivityManager.TYPE_WIFI);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             sources.add(source);

@@ -1,8 +1,6 @@
 package com.quarador.android.bbt.modulebase.userdata;
 
-import android.text.TextUtils;
-
-import com.quarador.android.bbt.modulebase.util.PreferenceStore;
+import java.util.Map;
 
 /**
  * 这个类专门用来封装APP信息。
@@ -17,7 +15,6 @@ public class AppInfo {
     private boolean loggedIn = false;
     private String channel = "";
     private String version = "";
-    private String idCard;
 
     private static final AppInfo INSTANCE = new AppInfo();
 
@@ -28,13 +25,12 @@ public class AppInfo {
         return INSTANCE;
     }
 
+    /**
+     * The logged-in learner's card number, as the user data keeps it ("cardno"); null with no user.
+     */
     public String getIdCard() {
-        // Loaded lazily and kept only once non-empty, so an empty stored value is looked up again
-        // on every call.
-        if (TextUtils.isEmpty(idCard)) {
-            idCard = PreferenceStore.getString("USER_SFZH");
-        }
-        return idCard;
+        Map<String, Object> user = UserDataManager.getInstance().getUserMap();
+        return user == null ? null : (String) user.get("cardno");
     }
 
 }
