@@ -50,6 +50,7 @@ import appserver.AppServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,7 +203,11 @@ public class StudyJobsTest extends StudyTestBase {
         idle();
         ShadowDialog.getLatestDialog().findViewById(com.quarador.android.bbt.modulebase.R.id.tv_modulebase_dialog_right).performClick();
         waitFor(() -> shadowOf(live).peekNextStartedActivity() != null);
-        assertEquals("application/vnd.android.package-archive", shadowOf(live).getNextStartedActivity().getType());
+        ShadowActivity.IntentForResult installer = shadowOf(live).getNextStartedActivityForResult();
+        assertEquals("application/vnd.android.package-archive", installer.intent.getType());
+        // in the screen's own task, so the installer's result (request 100) comes back once it is done
+        assertEquals(100, installer.requestCode);
+        assertEquals(0, installer.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         File apk = new File(PathConfig.cacheDir, live.getString(R.string.string_train_live_apk));
         assertEquals(AppServer.class.getResource("files/splat.apk").openConnection().getContentLength(), apk.length());
 

@@ -40,8 +40,6 @@ public class PackageUtils {
      */
     public static void installApk(Activity context, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // Needed because the plain-context variant starts the installer outside an activity task.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
         // Below API 24 a file URI is passed directly; from 24 a file URI leaked to another app
         // throws, so a FileProvider content URI is used.
