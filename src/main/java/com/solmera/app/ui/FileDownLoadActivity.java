@@ -234,24 +234,25 @@ public class FileDownLoadActivity extends AppCompatActivity implements View.OnCl
 							if (builder != null) {
 								builder.where().eq("url", url);
 								FileDownLoadTable downLoadTableInfo = DbManager.queryForFirst(FileDownLoadActivity.this, FileDownLoadTable.class, builder.prepare());
-								if (downLoadTableInfo != null) {
-									Date time = downLoadTableInfo.getTime();
-									if (time != null) {
-										long now = new Date().getTime();
-										// A history record counts as valid for one hour: 3600 *
-										// 1000 = 3,600,000 ms. Older records are deleted and the
-										// file is fetched again.
-										if (now - time.getTime() <= 3600 * 1000l) {
-											// 记录一小时内有效，直接打开
-											Message msg = handler.obtainMessage();
-											msg.what = 104;
-											msg.obj = downLoadTableInfo;
-											handler.sendMessage(msg);
-										} else {
-											// 重新下载
-											DbManager.delete(FileDownLoadActivity.this, FileDownLoadTable.class, downLoadTableInfo);
-											handler.sendEmptyMessage(103);
-										}
+								Date time = downLoadTableInfo == null ? null : downLoadTableInfo.getTime();
+								if (time == null) {
+									// 没有此地址的记录（同名文件来自别处），重新下载
+									handler.sendEmptyMessage(103);
+								} else {
+									long now = new Date().getTime();
+									// A history record counts as valid for one hour: 3600 *
+									// 1000 = 3,600,000 ms. Older records are deleted and the
+									// file is fetched again.
+									if (now - time.getTime() <= 3600 * 1000l) {
+										// 记录一小时内有效，直接打开
+										Message msg = handler.obtainMessage();
+										msg.what = 104;
+										msg.obj = downLoadTableInfo;
+										handler.sendMessage(msg);
+									} else {
+										// 重新下载
+										DbManager.delete(FileDownLoadActivity.this, FileDownLoadTable.class, downLoadTableInfo);
+										handler.sendEmptyMessage(103);
 									}
 								}
 							} else {

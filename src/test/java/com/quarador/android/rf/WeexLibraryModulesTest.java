@@ -146,6 +146,10 @@ public class WeexLibraryModulesTest {
         assertEquals(Uri.fromFile(file), opened(screen).getData());
         TestServer.waitFor(() -> DbManager.getTableVersion(app, FileDownLoadTable.class) > 0
                 && !DbManager.queryAll(app, FileDownLoadTable.class).isEmpty());
+        // another address whose file has the same name, with no record yet: fetched and opened
+        page.weexInstance.callModuleMethod("FileUploadDownloadMoudle", "fileDownload", "com.quarador.android.rf.fileprovider",
+                url + "?copy=2", "doc.pdf", new AppRun.Answers());
+        assertEquals(Uri.fromFile(file), opened(shadowOf(page).getNextStartedActivity()).getData());
         server.stop();
         assertEquals("application/pdf", opened(screen).getType());
 
