@@ -14,8 +14,7 @@ public class VideoModule extends WXModule {
             return;
         }
         Intent intent = new Intent();
-        // Uses an implicit action, so some activity must declare this action or startActivity
-        // throws.
+        // Uses an implicit action, which VideoPlayActivity declares.
         intent.setAction("com.quarador.weex.stander.videoActivity");
         intent.putExtra("videoUrlKey", videoUrl);
         // The title may be null; only an empty URL is refused.

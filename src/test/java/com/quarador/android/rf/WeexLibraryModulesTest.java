@@ -12,16 +12,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
 import com.quarador.android.bbt.modulebase.widget.view.ZoomImageView;
+import com.quarador.android.bbt.modulemedia.video.ijk.IjkVideoView;
 import com.quarador.android.database.DbManager;
 import com.quarador.android.network.loader.TestServer;
 import com.quarador.android.util.PreferenceUtils;
 import com.solmera.app.FileDownLoadTable;
 import com.solmera.app.QuaradorWeexActivity;
 import com.solmera.app.ui.FileDownLoadActivity;
+import com.solmera.app.ui.VideoPlayActivity;
 import com.taobao.weex.WXSDKInstance;
 
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,6 +136,18 @@ public class WeexLibraryModulesTest {
         page.callModuleMethod("SPModule", "getInt", "tab", 0, answers);
         page.callModuleMethod("SPModule", "getString", "city", "", answers);
         assertEquals(Arrays.asList("1", "1", "1", "true", "2", "北京"), answers.values);
+    }
+
+    @Test
+    public void videoModuleOpensThePlayerThatShowsTheTitleAndPlays() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        QuaradorWeexActivity page = AppRun.page();
+        page.weexInstance.callModuleMethod("VideoModule", "playeVideo", "http://127.0.0.1:1/talk.mp4", "安全讲座");
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        View screen = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get().getWindow().getDecorView();
+        assertEquals("安全讲座\n", AppRun.texts(screen));
+        TestServer.waitFor(AppRun.find(screen, IjkVideoView.class, null)::isPlaying);
     }
 
     @Test
