@@ -7,12 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.quarador.android.network.loader.TestServer;
+import com.solmera.app.FirstQuaradorWeexActivity;
+import com.solmera.app.QuaradorWeexActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -65,6 +71,19 @@ public class LauncherTest {
         dialog = AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(dialog.contains("确定"));
         assertFalse(dialog.contains("取消"));
+    }
+
+    @Test
+    public void aPagesVersionCheckAsksTheServer() throws Exception {
+        AppRun.saveUser("U1001", "张三", "110101199001011234", "13800000001");
+        QuaradorWeexActivity page = Robolectric.buildActivity(FirstQuaradorWeexActivity.class, AppRun.launch()).setup().get();
+        page.weexInstance.callModuleMethod("UtilModule", "checkAppVersion", new AppRun.Answers());
+        TestServer.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+
+        release(2, false);
+        page.weexInstance.callModuleMethod("UtilModule", "checkAppVersion", new AppRun.Answers());
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("有新版本，请及时更新。"));
     }
 
     /** Sets the app release the server replacement offers. */

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.support.annotation.NonNull;
 
+import com.quarador.android.bbt.modulebase.config.PathConfig;
 import com.quarador.android.bbt.modulebase.config.ServerConfig;
+import com.quarador.android.bbt.modulemedia.utils.PackageUtils;
 import com.quarador.android.util.PreferenceUtils;
 import com.solmera.app.FirstQuaradorWeexActivity;
 
@@ -61,7 +63,7 @@ public final class WeexLauncher {
             private String bundlePath;
 
             /**
-             * Writes the fixed Weex app extras into the shared Intent as a side effect; both
+             * Writes the fixed Weex and app extras into the shared Intent as a side effect; both
              * branches of the debuggable check give the same activity class.
              */
             private Class<? extends Activity> resolveActivity(Context context) {
@@ -70,6 +72,13 @@ public final class WeexLauncher {
                 intent.putExtra("weexParameterNameKey", "DLHY_WEEX");
                 intent.putExtra("weexAppNameKey", "DLHY_WEEX");
                 intent.putExtra("weexAssetZipVersionKey", 1);
+                // The app's own update check, as a page's UtilModule.checkAppVersion runs it.
+                intent.putExtra("appBaseURLKey", ServerConfig.apiUrl);
+                intent.putExtra("appCurrentVersionKey", PackageUtils.getVersionCode(context));
+                intent.putExtra("appMethodNameKey", "lbcp_getAppVersion");
+                intent.putExtra("appParameterNameKey", "appname");
+                intent.putExtra("nameKey", "BBT");
+                intent.putExtra("authoritiesNameKey", PathConfig.fileProviderAuthority);
                 return !isDebuggable(context)
                         ? FirstQuaradorWeexActivity.class
                         : FirstQuaradorWeexActivity.class;
