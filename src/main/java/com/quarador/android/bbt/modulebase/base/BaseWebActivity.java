@@ -323,6 +323,7 @@ public abstract class BaseWebActivity<P extends BasePresenter> extends CoreActiv
 
         // The network listener is active only between onResume and onPause.
         NetworkStateManager.getInstance().removeListener(this);
+        NetworkStateManager.getInstance().unregister();
     }
 
     @Override
@@ -334,6 +335,7 @@ public abstract class BaseWebActivity<P extends BasePresenter> extends CoreActiv
         }
 
         NetworkStateManager.getInstance().addListener(this);
+        NetworkStateManager.getInstance().register();
 
         //加载页面
         reloadIfNeeded();

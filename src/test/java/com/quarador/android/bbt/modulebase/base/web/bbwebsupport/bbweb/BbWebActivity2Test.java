@@ -3,8 +3,10 @@ package com.quarador.android.bbt.modulebase.base.web.bbwebsupport.bbweb;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.JsResult;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.quarador.android.bbt.modulebase.R;
@@ -71,6 +73,18 @@ public class BbWebActivity2Test {
         bridge.finishWindow();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageThatFailedReloadsWhenTheNetworkReturns() {
+        String url = "http://127.0.0.1:1/course.html";
+        web.getWebViewClient().onReceivedError(activity.getWebView(), WebViewClient.ERROR_HOST_LOOKUP, "离线", url);
+        web.getWebViewClient().onPageFinished(activity.getWebView(), url);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, web.getReloadInvocations());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, web.getReloadInvocations());
     }
 
     @Test
