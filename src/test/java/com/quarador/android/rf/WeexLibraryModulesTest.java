@@ -12,16 +12,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
 import com.quarador.android.bbt.modulebase.widget.view.ZoomImageView;
+import com.quarador.android.bbt.modulemedia.video.ijk.IjkVideoView;
 import com.quarador.android.database.DbManager;
 import com.quarador.android.network.loader.TestServer;
 import com.quarador.android.util.PreferenceUtils;
 import com.solmera.app.FileDownLoadTable;
 import com.solmera.app.QuaradorWeexActivity;
 import com.solmera.app.ui.FileDownLoadActivity;
+import com.solmera.app.ui.VideoPlayActivity;
 import com.taobao.weex.WXSDKInstance;
 
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,6 +139,18 @@ public class WeexLibraryModulesTest {
     }
 
     @Test
+    public void videoModuleOpensThePlayerThatShowsTheTitleAndPlays() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        QuaradorWeexActivity page = AppRun.page();
+        page.weexInstance.callModuleMethod("VideoModule", "playeVideo", "http://127.0.0.1:1/talk.mp4", "安全讲座");
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        View screen = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get().getWindow().getDecorView();
+        assertEquals("安全讲座\n", AppRun.texts(screen));
+        TestServer.waitFor(AppRun.find(screen, IjkVideoView.class, null)::isPlaying);
+    }
+
+    @Test
     public void fileDownloadOpensTheFileReusesItsRecordAndSpotsAChange() throws Exception {
         AppServer server = AppRun.start();
         QuaradorWeexActivity page = AppRun.page();
@@ -146,6 +162,10 @@ public class WeexLibraryModulesTest {
         assertEquals(Uri.fromFile(file), opened(screen).getData());
         TestServer.waitFor(() -> DbManager.getTableVersion(app, FileDownLoadTable.class) > 0
                 && !DbManager.queryAll(app, FileDownLoadTable.class).isEmpty());
+        // another address whose file has the same name, with no record yet: fetched and opened
+        page.weexInstance.callModuleMethod("FileUploadDownloadMoudle", "fileDownload", "com.quarador.android.rf.fileprovider",
+                url + "?copy=2", "doc.pdf", new AppRun.Answers());
+        assertEquals(Uri.fromFile(file), opened(shadowOf(page).getNextStartedActivity()).getData());
         server.stop();
         assertEquals("application/pdf", opened(screen).getType());
 

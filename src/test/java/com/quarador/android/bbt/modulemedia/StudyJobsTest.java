@@ -50,7 +50,9 @@ import appserver.AppServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class StudyJobsTest extends StudyTestBase {
 
@@ -98,6 +100,16 @@ public class StudyJobsTest extends StudyTestBase {
         WebView page = screen.findViewById(R.id.wv_webvideo);
         assertEquals(server.url() + "/files/page.html", shadowOf(page).getLastLoadedUrl());
         assertEquals("W16A1", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void videoWithWebAsksWithTheLoggedInLearnersCardNumber() throws Exception {
+        // the server refuses a card that is not the course learner's, so the refusal shows the card was sent
+        UserDataManager.getInstance().setRawUserData("{\"userid\":\"U1002\",\"cardno\":\"110101199202022345\"}");
+        study(VideoWebActivity.class, course("C16A", "W16A1", "16"));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("学员不存在", ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(com.quarador.android.bbt.modulebase.R.id.toast_tv)).getText().toString());
     }
 
     @Test
@@ -191,7 +203,11 @@ public class StudyJobsTest extends StudyTestBase {
         idle();
         ShadowDialog.getLatestDialog().findViewById(com.quarador.android.bbt.modulebase.R.id.tv_modulebase_dialog_right).performClick();
         waitFor(() -> shadowOf(live).peekNextStartedActivity() != null);
-        assertEquals("application/vnd.android.package-archive", shadowOf(live).getNextStartedActivity().getType());
+        ShadowActivity.IntentForResult installer = shadowOf(live).getNextStartedActivityForResult();
+        assertEquals("application/vnd.android.package-archive", installer.intent.getType());
+        // in the screen's own task, so the installer's result (request 100) comes back once it is done
+        assertEquals(100, installer.requestCode);
+        assertEquals(0, installer.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         File apk = new File(PathConfig.cacheDir, live.getString(R.string.string_train_live_apk));
         assertEquals(AppServer.class.getResource("files/splat.apk").openConnection().getContentLength(), apk.length());
 
