@@ -120,6 +120,8 @@ final class ProgressMessage {
                 callback.onComplete(request);
                 break;
             case STATUS_EXIST:
+                // The task's last progress shares this object and is overwritten by this status.
+                callback.onProgress(progress, total);
                 callback.onExist(request);
                 break;
             default:

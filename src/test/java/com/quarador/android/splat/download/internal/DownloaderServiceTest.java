@@ -59,9 +59,13 @@ public class DownloaderServiceTest {
             out.write(new byte[1000]);
         }
         final boolean[] done = new boolean[1];
+        final int[] last = new int[2];
         binder.download(url, "cw1", new DownloadCallback() {
             @Override public void onStart() {}
-            @Override public void onProgress(int progress, int total) {}
+            @Override public void onProgress(int progress, int total) {
+                last[0] = progress;
+                last[1] = total;
+            }
             @Override public void onComplete(DownloadRequest request) {}
             @Override public void onError(DownloadRequest request, String message) {
                 throw new AssertionError(message);
@@ -71,6 +75,8 @@ public class DownloaderServiceTest {
             }
         });
         TestServer.waitFor(() -> done[0]);
+        // the small file's last progress reaches the caller before it is reported finished
+        assertArrayEquals(new int[] {body.length, body.length}, last);
 
         byte[] expected = body.clone();
         Arrays.fill(expected, 0, 999, (byte) 0);
