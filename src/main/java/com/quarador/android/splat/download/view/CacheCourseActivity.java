@@ -94,9 +94,8 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
 
     @Override
     public int getLayoutId(@Nullable Bundle savedInstanceState) {
-        // With no saved state, this is the only place that reads videoParams from the intent and
-        // registers the network listener. onBeforeCreate and onResume then read
-        // videoParams.courseTitle and courseId.
+        // With no saved state, this is the only place that reads videoParams from the intent.
+        // onBeforeCreate and onResume then read videoParams.courseTitle and courseId.
         if (savedInstanceState != null) {
             onRestoreInstanceState(savedInstanceState);
         } else {
@@ -132,18 +131,13 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
     }
 
     /**
-     * Reads the course parameters and cardno from the launching intent. It also registers this
-     * activity with NetworkStateManager. onPause removes that listener, and nothing shown adds it
-     * back on resume.
+     * Reads the course parameters and cardno from the launching intent.
      */
     private void onBack2() {
         videoParams = getIntent().getParcelableExtra("videoParams");
         if (videoParams != null) {
             videoParams.cardNo = getIntent().getStringExtra("cardno");
         }
-        //网络监听器
-        NetworkStateManager.getInstance().addListener(this);
-        NetworkStateManager.getInstance().register();
     }
 
     /**
@@ -846,9 +840,10 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
     @Override
     protected void onResume() {
         super.onResume();
-        // A stored value of 0 (never saved) matches neither branch below, so the labels stay as
-        // they are and editMode stays 0.
-        editMode = (int) PrefsUtils.get(this, "editMode", 0);
+        //网络监听器
+        NetworkStateManager.getInstance().addListener(this);
+        NetworkStateManager.getInstance().register();
+        editMode = (int) PrefsUtils.get(this, "editMode", 100);
         isPaused = (boolean) PrefsUtils.get(this, "isPause", false);
         if (editMode == 101) {
             tvDelete.setText("取消");

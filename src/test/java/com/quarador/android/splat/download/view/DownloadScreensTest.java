@@ -13,10 +13,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quarador.android.bbt.modulebase.util.format.SizeFormatter;
 import com.quarador.android.bbt.modulemedia.audio.weight.AudioFloatManager;
 import com.quarador.android.bbt.modulemedia.params.VideoParams;
 import com.quarador.android.bbt.modulemedia.video.VideoActivity;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -98,7 +102,8 @@ public class DownloadScreensTest {
         params.studentNo = "S1001";
         Intent intent = new Intent(app, CacheCourseActivity.class).putExtra("videoParams", params)
                 .putExtra("cardno", "110101199001011234");
-        final CacheCourseActivity activity = Robolectric.buildActivity(CacheCourseActivity.class, intent).setup().get();
+        ActivityController<CacheCourseActivity> screen = Robolectric.buildActivity(CacheCourseActivity.class, intent).setup();
+        final CacheCourseActivity activity = screen.get();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         final RecyclerView catalog = activity.findViewById(R.id.rv_catalog);
         waitFor(() -> catalog.getAdapter().getItemCount() == 1);
@@ -117,16 +122,27 @@ public class DownloadScreensTest {
         waitFor(() -> dao.queryAll().get(0).downloadStatus == 5);
         String path = DownloadRequest.getExistingPath("W00A1", url);
         assertEquals(new File(PathUtils.getRootDir(app) + "/lr_res_downloader/mp4/W00A1.mp4").getAbsolutePath(), path);
+        // the small file, done within its first reports, keeps its size
+        String size = SizeFormatter.formatSize((int) new File(path).length());
+        assertEquals(size, ((TextView) row(catalog, 1).findViewById(R.id.tv_cache_level)).getText().toString());
+        assertEquals("预计占用" + size + " / ", ((TextView) activity.findViewById(R.id.tv_use_memory)).getText().toString());
 
-        // delete mode: the course's cached items are removed
-        activity.findViewById(R.id.tv_delete).performClick();
+        row(catalog, 2).findViewById(R.id.rl_progress_level).performClick();
+        waitFor(() -> dao.queryAll().size() == 2 && dao.queryAll().get(1).downloadStatus == 5);
+
+        // the first tap on 删除 enters delete mode; a row's icon deletes its item, 全部删除 the rest
         activity.findViewById(R.id.tv_delete).performClick();
         TextView bottom = activity.findViewById(R.id.tv_bottom);
         assertEquals("全部删除", bottom.getText().toString());
+        assertEquals(size, ((TextView) row(catalog, 1).findViewById(R.id.tv_cache_level)).getText().toString());
+        row(catalog, 1).findViewById(R.id.iv_del_level).performClick();
+        confirm();
+        assertEquals("W00A2", dao.queryAll().get(0).cwid);
+        assertFalse(new File(path).exists());
         bottom.performClick();
         confirm();
         assertTrue(dao.queryAll().isEmpty());
-        assertFalse(new File(path).exists());
+        activity.findViewById(R.id.tv_delete).performClick();
 
         // playing the item opens the video screen with its courseware and the card number
         row(catalog, 1).findViewById(R.id.ll_course_item).performClick();
@@ -135,6 +151,20 @@ public class DownloadScreensTest {
         VideoParams played = play.getParcelableExtra("video_extra_params");
         assertEquals("W00A1", played.cwid);
         assertEquals("110101199001011234", played.cardNo);
+
+        // back from the video (the tree reloads, folded) on mobile data, a download tap asks first
+        screen.pause().resume();
+        waitFor(() -> catalog.getAdapter().getItemCount() == 1);
+        row(catalog, 0).performClick();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        row(catalog, 1).findViewById(R.id.rl_progress_level).performClick();
+        ViewGroup prompt = ShadowDialog.getLatestDialog().findViewById(com.quarador.android.bbt.modulebase.R.id.ll_content_view_modulebase_bb_dialog);
+        assertEquals("当前使用的是数据流量，暂停下载可免流量", ((TextView) prompt.getChildAt(0)).getText().toString());
+        assertTrue(dao.queryAll().isEmpty());
     }
 
     private static DownloadInfo row(String courseId, String cwid, int status) {
