@@ -512,9 +512,7 @@ public class CourseDownloadAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
         } else {
             addData((Collection) allItems);
         }
-        // The list is cleared before being replaced, so the old list object is emptied and the
-        // caller's list is then kept by reference.
-        this.courseItems.clear();
+        // The caller's list is kept by reference (the screen passes the same list on each reload).
         this.courseItems = courseItems;
         for (DownloadItem item : courseItems) {
             // A DownloadInfo is created up front for every course so the status rows have state to

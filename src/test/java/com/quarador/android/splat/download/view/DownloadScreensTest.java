@@ -130,6 +130,19 @@ public class DownloadScreensTest {
         row(catalog, 2).findViewById(R.id.rl_progress_level).performClick();
         waitFor(() -> dao.queryAll().size() == 2 && dao.queryAll().get(1).downloadStatus == 5);
 
+        // playing the item opens the video screen with its courseware and the card number
+        row(catalog, 1).findViewById(R.id.ll_course_item).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+        VideoParams played = play.getParcelableExtra("video_extra_params");
+        assertEquals("W00A1", played.cwid);
+        assertEquals("110101199001011234", played.cardNo);
+
+        // back from the video the tree reloads, folded; 全部删除 below still finds the course's items
+        screen.pause().resume();
+        waitFor(() -> catalog.getAdapter().getItemCount() == 1);
+        row(catalog, 0).performClick();
+
         // the first tap on 删除 enters delete mode; a row's icon deletes its item, 全部删除 the rest
         activity.findViewById(R.id.tv_delete).performClick();
         TextView bottom = activity.findViewById(R.id.tv_bottom);
@@ -144,18 +157,7 @@ public class DownloadScreensTest {
         assertTrue(dao.queryAll().isEmpty());
         activity.findViewById(R.id.tv_delete).performClick();
 
-        // playing the item opens the video screen with its courseware and the card number
-        row(catalog, 1).findViewById(R.id.ll_course_item).performClick();
-        Intent play = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
-        VideoParams played = play.getParcelableExtra("video_extra_params");
-        assertEquals("W00A1", played.cwid);
-        assertEquals("110101199001011234", played.cardNo);
-
-        // back from the video (the tree reloads, folded) on mobile data, a download tap asks first
-        screen.pause().resume();
-        waitFor(() -> catalog.getAdapter().getItemCount() == 1);
-        row(catalog, 0).performClick();
+        // on mobile data, a download tap asks first
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
