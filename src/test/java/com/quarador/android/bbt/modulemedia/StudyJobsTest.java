@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -65,8 +66,8 @@ public class StudyJobsTest extends StudyTestBase {
         VideoDataRequest.loadTrainVideoData(record, callback(reply));
         waitFor(() -> reply[0] != null);
         record.recordId = reply[0].getBean("result").getString("recordid");
-        record.position = 42000;
-        record.duration = 500;
+        record.position = 600; // short of the 900 ms pass mark, though the clip is ten minutes long
+        record.duration = 600000;
         final boolean[] saved = new boolean[1];
         ProcessRecordUploader.uploadProcessRecord(record, new DefendHandler.TickCallback() {
             public void onTick() {
@@ -82,7 +83,7 @@ public class StudyJobsTest extends StudyTestBase {
         final IjkVideoView view = video.findViewById(R.id.video_insuranceact);
         waitFor(() -> view.isPlaying());
         assertTrue(sources.contains(file("video.mp4")));
-        assertEquals(42, view.getCurrentPosition() / 1000);
+        assertEquals(6, view.getCurrentPosition() / 100);
 
         players.get(players.size() - 1).invokeCompletionListener();
         String finished = video.getString(R.string.modulestudy_string_video_play_finish);
@@ -90,7 +91,7 @@ public class StudyJobsTest extends StudyTestBase {
     }
 
     @Test
-    public void videoWithWebShowsThePageAndThePlayer() throws Exception {
+    public void videoWithWebShowsThePageAndThePlayerAndAllowsSeekingOncePlayedToItsMark() throws Exception {
         VideoWebActivity screen = study(VideoWebActivity.class, course("C16A", "W16A1", "16"));
         final IjkVideoView view = screen.findViewById(R.id.pv_video);
         waitFor(() -> view.isPlaying());
@@ -98,6 +99,16 @@ public class StudyJobsTest extends StudyTestBase {
         WebView page = screen.findViewById(R.id.wv_webvideo);
         assertEquals(server.url() + "/files/page.html", shadowOf(page).getLastLoadedUrl());
         assertEquals("W16A1", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+
+        // opened fresh, the report at 0 s (answered) leaves seeking refused; the minute's report is past the mark
+        SeekBar bar = screen.findViewById(R.id.sb_progress);
+        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
+        idleFor(800);
+        waitFor(StudyTestBase::noCallInFlight);
+        assertTrue(shadowOf(bar).getOnTouchListener().onTouch(bar, touch));
+        assertEquals(screen.getString(R.string.modulestudy_string_seekbar_dont_drive), toast());
+        idleFor(60000);
+        waitFor(() -> !shadowOf(bar).getOnTouchListener().onTouch(bar, touch));
     }
 
     @Test
@@ -125,6 +136,7 @@ public class StudyJobsTest extends StudyTestBase {
         AudioActivity screen = study(AudioActivity.class, course("C15A", "W15A1", "15"));
         waitFor(binder::isPlaying);
         assertTrue(sources.contains(file("audio.mp3")));
+        idleFor(60000); // the minute's report is past the pass mark, which lets the learner seek
 
         screen.findViewById(R.id.iv_player_audio).performClick();
         assertFalse(binder.isPlaying());
@@ -158,7 +170,6 @@ public class StudyJobsTest extends StudyTestBase {
 
     @Test
     public void heartbeatUploadsProgressAndWarnsAfterThreeFailedMinutes() throws Exception {
-        clipLength = 800;
         final VideoActivity video = study(VideoActivity.class, course("C00B", "W00B1", "0"));
         final IjkVideoView view = video.findViewById(R.id.video_insuranceact);
         waitFor(view::isPlaying);

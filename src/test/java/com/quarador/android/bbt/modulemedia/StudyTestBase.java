@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -106,6 +107,12 @@ public abstract class StudyTestBase {
     protected static String text(Activity screen, int id) {
         TextView view = screen.findViewById(id);
         return view == null ? "" : view.getText().toString();
+    }
+
+    /** The text of the latest toast, which shows its text in a view of its own. */
+    protected static String toast() {
+        TextView text = ShadowToast.getLatestToast().getView().findViewById(com.quarador.android.bbt.modulebase.R.id.toast_tv);
+        return text.getText().toString();
     }
 
     protected static void waitFor(Callable<Boolean> done) throws Exception {
