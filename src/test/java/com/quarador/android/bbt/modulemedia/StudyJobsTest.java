@@ -2,6 +2,7 @@ package com.quarador.android.bbt.modulemedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -238,6 +239,21 @@ public class StudyJobsTest extends StudyTestBase {
         idleFor(1000);
         assertNull(decor.findViewById(R.id.adplugin_videoview_ad));
         waitFor(course::isPlaying);
+    }
+
+    @Test
+    public void pdfAdShowsCountsDownAndCanBeSkipped() throws Exception {
+        clipLength = 30000;
+        PDFViewActivity screen = study(PDFViewActivity.class, course("C07B", "W07B1", "7"));
+        waitFor(() -> !text(screen, R.id.adplugin_tv_video_ad_count_down).isEmpty());
+        String count = text(screen, R.id.adplugin_tv_video_ad_count_down);
+        assertTrue(((IjkVideoView) screen.findViewById(R.id.adplugin_videoview_ad)).isPlaying());
+        idleFor(2000);
+        assertNotEquals(count, text(screen, R.id.adplugin_tv_video_ad_count_down));
+
+        screen.findViewById(R.id.adplugin_tv_video_ad_skip).performClick();
+        idleFor(1000);
+        assertNull(screen.findViewById(R.id.adplugin_videoview_ad));
     }
 
     @Test
