@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -110,6 +111,20 @@ public class StudyJobsTest extends StudyTestBase {
         assertEquals(screen.getString(R.string.modulestudy_string_seekbar_dont_drive), toast());
         idleFor(60000);
         waitFor(() -> !shadowOf(bar).getOnTouchListener().onTouch(bar, touch));
+    }
+
+    @Test
+    public void speedPickedInTheDialogTakesAndShowsItsLabel() throws Exception {
+        VideoActivity video = study(VideoActivity.class, course("C00A", "W00A1", "0"));
+        final IjkVideoView view = video.findViewById(R.id.video_insuranceact);
+        waitFor(view::isPlaying);
+        video.findViewById(R.id.courselist).performClick();
+        idle();
+        RecyclerView speeds = video.findViewById(R.id.modulevideo_rcv_speed);
+        speeds.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals("1.5X", text(video, R.id.courselist));
+        assertEquals("当前已切换为 1.5X 倍速播放", toast());
+        assertTrue(view.isPlaying());
     }
 
     @Test
