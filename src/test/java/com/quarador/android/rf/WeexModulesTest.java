@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.alibaba.fastjson.JSON;
@@ -16,6 +18,8 @@ import com.quarador.android.bbt.modulebase.config.ServerConfig;
 import com.quarador.android.bbt.modulebase.userdata.UserDataManager;
 import com.quarador.android.bbt.modulemedia.params.VideoParams;
 import com.quarador.android.bbt.modulemedia.pdf.PDFViewActivity;
+import com.quarador.android.network.loader.TestServer;
+import com.quarador.android.photowall.filer.ResultDelivery;
 import com.quarador.android.rf.splatweex.WebExamActivity;
 import com.quarador.android.rf.splatweex.WeexWebActivity;
 import com.quarador.android.rf.splatweex.WeexWebBridge;
@@ -36,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
@@ -60,6 +66,25 @@ public class WeexModulesTest {
             JSONObject reply = JSON.parseObject(answer.<String>first());
             assertEquals(method, server.url() + "/files/splat.apk", reply.getJSONObject("result").getString("downloadurl"));
         }
+        server.stop();
+    }
+
+    @Test
+    public void pictureUploadedFromThePageIsAnsweredWithWhatTheServerReceived() throws Exception {
+        AppServer server = AppRun.start();
+        QuaradorWeexActivity page = AppRun.page();
+        File picture = new File(page.getFilesDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppRun.Answers answer = new AppRun.Answers();
+        page.weexInstance.callModuleMethod("BYUtilModule", "uploadFile", server.url(), "uploadHeadImage", "", "", "headimg", answer);
+        ResultDelivery.deliver(page, new String[]{Uri.fromFile(picture).toString()}); // picked in the album
+        TestServer.waitFor(() -> !answer.values.isEmpty());
+        JSONObject kept = JSON.parseObject(answer.<String>first()).getJSONArray("result").getJSONObject(0);
+        assertEquals("headimg", kept.getString("name"));
+        assertEquals("crop.jpg", kept.getString("filename"));
+        assertEquals(new File(page.getExternalFilesDir("album"), "crop.jpg").length(), kept.getLongValue("size"));
         server.stop();
     }
 
