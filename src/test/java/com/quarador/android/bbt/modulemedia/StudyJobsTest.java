@@ -135,8 +135,7 @@ public class StudyJobsTest extends StudyTestBase {
         UserDataManager.getInstance().setRawUserData("{\"userid\":\"U1002\",\"cardno\":\"110101199202022345\"}");
         study(VideoWebActivity.class, course("C16A", "W16A1", "16"));
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("学员不存在", ((TextView) ShadowToast.getLatestToast().getView()
-                .findViewById(com.quarador.android.bbt.modulebase.R.id.toast_tv)).getText().toString());
+        assertEquals("学员不存在", toast());
     }
 
     @Test
