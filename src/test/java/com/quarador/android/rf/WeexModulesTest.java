@@ -85,6 +85,20 @@ public class WeexModulesTest {
         assertEquals("headimg", kept.getString("name"));
         assertEquals("crop.jpg", kept.getString("filename"));
         assertEquals(new File(page.getExternalFilesDir("album"), "crop.jpg").length(), kept.getLongValue("size"));
+
+        // a picked file and its part named in Chinese come back as sent
+        File record = new File(page.getFilesDir(), "安全培训记录.pdf");
+        try (FileOutputStream out = new FileOutputStream(record)) {
+            out.write(new byte[1682]);
+        }
+        AppRun.Answers picked = new AppRun.Answers();
+        page.weexInstance.callModuleMethod("FileUploadDownloadMoudle", "okhttpWithFileWithDialog", 0, server.url(),
+                "uploadRecord", "", "培训记录", "application/pdf", record.getPath(), picked);
+        TestServer.waitFor(() -> !picked.values.isEmpty());
+        kept = JSON.parseObject(JSON.parseObject(picked.<String>first(), String.class)).getJSONArray("result").getJSONObject(0);
+        assertEquals("培训记录", kept.getString("name"));
+        assertEquals("安全培训记录.pdf", kept.getString("filename"));
+        assertEquals(1682, kept.getLongValue("size"));
         server.stop();
     }
 
