@@ -157,6 +157,18 @@ public class DownloadScreensTest {
         assertTrue(dao.queryAll().isEmpty());
         activity.findViewById(R.id.tv_delete).performClick();
 
+        // a visit to my downloads (the course title) and back leaves the screen listening;
+        // as on a device, its unbinding reports no disconnect
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        activity.findViewById(R.id.tv_course_title).performClick();
+        screen.pause();
+        ActivityController<DownloadCourseActivity> mine = Robolectric.buildActivity(DownloadCourseActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().pause();
+        screen.resume();
+        mine.stop().destroy();
+        waitFor(() -> catalog.getAdapter().getItemCount() == 1);
+        row(catalog, 0).performClick();
+
         // on mobile data, a download tap asks first
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

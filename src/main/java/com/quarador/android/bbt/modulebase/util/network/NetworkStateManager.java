@@ -136,10 +136,11 @@ public class NetworkStateManager<T> {
     }
 
     /**
-     * Resets receiver so a later register() makes a fresh one.
+     * Unregisters once no listener is left, and resets receiver so a later register() makes a
+     * fresh one.
      */
     public void unregister() {
-        if (receiver != null) {
+        if (receiver != null && isEmpty()) {
             ReceiverUtils.unregister(receiver);
             receiver = null;
         }
