@@ -30,7 +30,7 @@ public class JsonNumberParser
 		}
 
 		// strip trailing zeros of the fractional part only
-		if (val.indexOf(".") > -1)
+		if (val.indexOf(".") > -1 && val.indexOf('e') < 0 && val.indexOf('E') < 0)
 		{
 			while (val.charAt(val.length() - 1) == '0')
 			{
