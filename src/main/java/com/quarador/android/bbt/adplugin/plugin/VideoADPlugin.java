@@ -204,6 +204,7 @@ public final class VideoADPlugin extends ADPlugin {
                     .findViewById(R.id.adplugin_tv_image_ad)
                     .setOnClickListener(this);
         }
+        mImageAdLayout.setVisibility(View.VISIBLE);
         // Glide loads the image at mAdImagePath into the image view, with the default ad image as
         // placeholder.
         Glide.with(mIvAd.getContext())
