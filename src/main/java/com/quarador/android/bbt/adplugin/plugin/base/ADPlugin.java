@@ -142,6 +142,10 @@ public abstract class ADPlugin implements View.OnClickListener {
     final void bindADPlugin(AdParams params, Activity ac) {
         if (params == null)
             throw new IllegalArgumentException("params == null");
+        if (mTargetLifecycle.mPlugin == null) {
+            mTargetLifecycle.mPlugin = this;
+            registerADPluginLifecycle(ac.getApplication());
+        }
         initAdPlugin(params, ac.hashCode());
         attachADPluginToTarget();
         onPluginBegin();
