@@ -124,6 +124,7 @@ public final class Activity2Delegate extends ViewDelegate implements View.OnClic
         // -1 hides an icon already shown; any other value inflates the icon slot on demand.
         if (resourceId != -1) {
             ensureRightIcon();
+            rightIconContainer.setVisibility(View.VISIBLE);
             if (rightIcon != null) {
                 rightIcon.setImageResource(resourceId);
             }
@@ -138,6 +139,7 @@ public final class Activity2Delegate extends ViewDelegate implements View.OnClic
         // An empty or null text hides the slot without inflating it.
         if (!TextUtils.isEmpty(rightText)) {
             ensureRightText();
+            rightTextContainer.setVisibility(View.VISIBLE);
             if (this.rightText != null) {
                 this.rightText.setText(rightText);
             }
