@@ -43,26 +43,32 @@ class WebLoadStateDelegate extends ViewDelegate {
             delegate.detachView();
         }
 
-        if (pool.size() < 3) {
-            pool.add(new SoftReference<>(delegate));
+        synchronized (pool) {
+            if (pool.size() < 3) {
+                pool.add(new SoftReference<>(delegate));
+            }
         }
     }
 
     private static WebLoadStateDelegate pollFromPool() {
-        if (pool.size() > 0) {
-            // A cleared reference yields null, and obtain then builds a new instance.
-            SoftReference<WebLoadStateDelegate> ref = pool.remove(0);
-            return ref == null ? null : ref.get();
+        synchronized (pool) {
+            if (pool.size() > 0) {
+                // A cleared reference yields null, and obtain then builds a new instance.
+                SoftReference<WebLoadStateDelegate> ref = pool.remove(0);
+                return ref == null ? null : ref.get();
+            }
         }
         return null;
     }
 
     private void prunePool() {
-        Iterator<SoftReference<WebLoadStateDelegate>> iterator = pool.iterator();
-        while (iterator.hasNext()) {
-            SoftReference<WebLoadStateDelegate> ref = iterator.next();
-            if(ref == null || ref.get() == null){
-                iterator.remove();
+        synchronized (pool) {
+            Iterator<SoftReference<WebLoadStateDelegate>> iterator = pool.iterator();
+            while (iterator.hasNext()) {
+                SoftReference<WebLoadStateDelegate> ref = iterator.next();
+                if(ref == null || ref.get() == null){
+                    iterator.remove();
+                }
             }
         }
 
