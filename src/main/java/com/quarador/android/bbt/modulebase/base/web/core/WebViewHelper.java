@@ -17,11 +17,11 @@ public class WebViewHelper {
      */
 
     public static WebSettings configure(BbWebView webView) {
-        // Turns on JavaScript, DOM storage, app cache and database storage, and allows mixed
-        // content on LOLLIPOP and later.
+        // Turns on JavaScript, DOM storage, app cache and database storage, and on LOLLIPOP and
+        // later blocks insecure scripts in secure pages while still loading their images and media.
         WebSettings webSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setLoadWithOverviewMode(true);
