@@ -62,17 +62,17 @@ public class NetworkStateManager<T> {
      */
     void notifyListeners(boolean isWifi) {
         // Callbacks run while holding the lock, so a listener that adds or removes itself here
-        // blocks nothing, but the iterator fails on the change.
+        // blocks nothing, and iteration runs over a snapshot so the change does not disturb it.
         if (isEmpty()) {
             return;
         }
         synchronized (listeners) {
-            Iterator<SoftReference<T>> iterator = listeners.iterator();
+            Iterator<SoftReference<T>> iterator = new LinkedList<>(listeners).iterator();
             while (iterator.hasNext()) {
                 SoftReference<T> softReference = iterator.next();
                 T listener = softReference.get();
                 if (listener == null) {
-                    iterator.remove();
+                    listeners.remove(softReference);
                     continue;
                 }
                 // Only ConnectionListener receives this; a mobile network is reported as
