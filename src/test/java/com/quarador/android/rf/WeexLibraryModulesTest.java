@@ -11,11 +11,17 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
+import com.bumptech.glide.Glide;
 import com.quarador.android.bbt.modulebase.widget.view.ZoomImageView;
 import com.quarador.android.bbt.modulemedia.video.ijk.IjkVideoView;
 import com.quarador.android.database.DbManager;
@@ -107,7 +113,23 @@ public class WeexLibraryModulesTest {
         AppRun.page().weexInstance.callModuleMethod("ImageModule", "showImageDialog", "http://127.0.0.1:1/cover.png");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertNotNull(AppRun.find(dialog.getWindow().getDecorView(), ZoomImageView.class, null));
+        ZoomImageView image = AppRun.find(dialog.getWindow().getDecorView(), ZoomImageView.class, null);
+        assertNotNull(image);
+        Glide.clear(image);
+        shadowOf(Looper.getMainLooper()).idle();
+        image.setImageBitmap(Bitmap.createBitmap(image.getWidth() * 3, image.getHeight(), Bitmap.Config.RGB_565));
+        shadowOf(Looper.getMainLooper()).idle();
+        float[] before = new float[9], after = new float[9];
+        image.getImageMatrix().getValues(before);
+
+        // A single tap, then a drag begun elsewhere: the first move does not jump the image.
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 100, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t + 500, t + 500, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t + 500, t + 520, MotionEvent.ACTION_MOVE, 50, 101, 0));
+        image.getImageMatrix().getValues(after);
+        assertEquals(before[Matrix.MTRANS_X], after[Matrix.MTRANS_X], 0.5f);
         AppRun.tap("关闭");
         assertFalse(dialog.isShowing());
     }

@@ -275,7 +275,10 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
         /**
          * 双击处理
          */
-        if (gestureDetector.onTouchEvent(event)) return true;
+        if (gestureDetector.onTouchEvent(event)) {
+            lastPointerCount = 0;
+            return true;
+        }
 
         /**
          * 将事件交给ScaleGestureDetector处理缩放
