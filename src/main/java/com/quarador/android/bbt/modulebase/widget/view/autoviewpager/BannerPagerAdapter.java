@@ -59,6 +59,7 @@ public final class BannerPagerAdapter extends PagerAdapter implements View.OnCli
         }
         count = banners.length;
         if (count <= 0) {
+            notifyDataSetChanged();
             return;
         }
         this.banners = banners;
@@ -69,7 +70,9 @@ public final class BannerPagerAdapter extends PagerAdapter implements View.OnCli
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView(((View) object));
         // 不断取余实现缓存机制，能节省内存
-        viewCache.put(position % count, ((ImageView) object));
+        if (count > 0) {
+            viewCache.put(position % count, ((ImageView) object));
+        }
     }
 
     @Override
