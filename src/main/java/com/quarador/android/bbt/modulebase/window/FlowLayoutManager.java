@@ -77,8 +77,12 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         for (int i = 0; i < childCount; i++) {
             View scrap = recycler.getViewForPosition(i);
             // GONE items take no space and are never added to any line. If the last position is
-            // GONE, the final line is never committed by the check below.
+            // GONE, the line built so far is committed here instead of by the check below.
             if (View.GONE == scrap.getVisibility()) {
+                if (i == childCount - 1) {
+                    commitLine();
+                    totalHeight += lineHeight;
+                }
                 continue;
             }
             measureChildWithMargins(scrap, 0, 0);
@@ -129,6 +133,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         }
         // Short content still gets a scroll range of zero rather than a negative one.
         this.totalHeight = Math.max(totalHeight, getVisibleHeight());
+        this.scrollOffset = Math.min(scrollOffset, totalHeight - getVisibleHeight());
         this.layoutLines(recycler, state);
     }
 
