@@ -135,13 +135,15 @@ public final class FlowLayoutManager2 extends RecyclerView.LayoutManager {
                 // The fill continues on the line of the last child. The tallest item in that line
                 // is recovered by scanning back over children that share its top, so the next line
                 // starts below the tallest one.
-                topOffset = this.getDecoratedTop(bottomView);
-                leftOffset = this.getDecoratedRight(bottomView);
+                RecyclerView.LayoutParams bottomLp = (RecyclerView.LayoutParams) bottomView.getLayoutParams();
+                topOffset = this.getDecoratedTop(bottomView) - bottomLp.topMargin;
+                leftOffset = this.getDecoratedRight(bottomView) + bottomLp.rightMargin;
                 anchorItemPos = this.getPosition(bottomView) + 1;
                 maxLineItemHeight = Math.max(0, getItemHeight(bottomView));
                 for (int i = this.getChildCount() - 2; i >= 0; i--) {
                     View scrap = this.getChildAt(i);
-                    if (this.getDecoratedTop(scrap) != topOffset) {
+                    RecyclerView.LayoutParams scrapLp = (RecyclerView.LayoutParams) scrap.getLayoutParams();
+                    if (this.getDecoratedTop(scrap) - scrapLp.topMargin != topOffset) {
                         break;
                     }
                     maxLineItemHeight = Math.max(maxLineItemHeight, this.getItemHeight(scrap));
@@ -215,9 +217,12 @@ public final class FlowLayoutManager2 extends RecyclerView.LayoutManager {
             return;
         }
 
-        // clear
+        // clear, refill from the top and scroll back to where the user was
+        int offset = scrollOffset;
+        scrollOffset = 0;
         this.detachAndScrapAttachedViews(recycler);
         this.fillLayout(recycler, state, 0);
+        this.scrollVerticallyBy(offset, recycler, state);
     }
 
     @Override
@@ -250,11 +255,11 @@ public final class FlowLayoutManager2 extends RecyclerView.LayoutManager {
                     }
                 }
                 // A positive gap means the content already ends above the bottom edge, so the
-                // scroll is turned back up by that gap. Otherwise travel is capped at the
+                // scroll is refused. Otherwise travel is capped at the
                 // remaining overflow, -gap.
                 int gap = parentBottom - childBottom;
                 if (gap > 0) {
-                    realOffset = -gap;
+                    realOffset = 0;
                 } else if (gap == 0) {
                     realOffset = 0;
                 } else {
