@@ -236,6 +236,7 @@ public final class AudioService extends Service {
     }
 
     void setSpeed(float speed) {
+        if (playState == 0) return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Saves the position so that, on EMUI with P or later, the stream can be reloaded at
             // the same point after the speed changes.
@@ -243,6 +244,9 @@ public final class AudioService extends Service {
             PlaybackParams playbackParams = mediaPlayer.getPlaybackParams();
             playbackParams.setSpeed(speed);
             mediaPlayer.setPlaybackParams(playbackParams);
+            if (playState == 4) {
+                mediaPlayer.pause();
+            }
             Logger.error("AudioService", "isPlay: " + isPlaying());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (RomUtils.isEmui()) {
