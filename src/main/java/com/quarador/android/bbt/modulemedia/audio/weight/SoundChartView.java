@@ -146,5 +146,15 @@ public final class SoundChartView extends LinearLayout implements Runnable {
         public BarHolder(View barView) {
             this.barView = barView;
         }
+
+        public int getHeight() {
+            return barView.getLayoutParams().height;
+        }
+
+        public void setHeight(int height) {
+            android.view.ViewGroup.LayoutParams params = barView.getLayoutParams();
+            params.height = height;
+            barView.setLayoutParams(params);
+        }
     }
 }
