@@ -123,6 +123,7 @@ public final class VideoParams implements Parcelable
                 hasQa = source.hasQa;
                 finished = source.finished;
                 videoPass = source.videoPass;
+                webUrl = source.webUrl;
                 cwidStyle = source.cwidStyle;
                 isPrestudy = source.isPrestudy;
                 courseIcon = source.courseIcon;
