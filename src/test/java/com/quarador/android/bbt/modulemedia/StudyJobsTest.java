@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -152,6 +153,21 @@ public class StudyJobsTest extends StudyTestBase {
         screen.findViewById(R.id.modulestudy_ll_next_pdf).performClick();
         String passed = screen.getString(R.string.modulestudy_string_pdf_pass);
         waitFor(() -> passed.equals(text(screen, R.id.modulestudy_tv_hint)));
+    }
+
+    @Test
+    public void pdfPassedWhileTheBarsAreHiddenShowsThePassHintWithThem() throws Exception {
+        PDFViewActivity screen = study(PDFViewActivity.class, course("C07A", "W07A1", "7"));
+        waitFor(() -> "1/5".equals(text(screen, R.id.modulestudy_tv_progress_pdf)));
+        screen.findViewById(R.id.modulestudy_pdfview).performClick();
+        for (int i = 0; i < 4; i++) {
+            screen.findViewById(R.id.modulestudy_ll_next_pdf).performClick();
+        }
+        waitFor(() -> server.position("S1001", "W07A1") == 1 && noCallInFlight());
+        idle();
+        screen.findViewById(R.id.modulestudy_pdfview).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.modulestudy_tv_hint).getVisibility());
+        assertEquals(screen.getString(R.string.modulestudy_string_pdf_pass), text(screen, R.id.modulestudy_tv_hint));
     }
 
     @Test

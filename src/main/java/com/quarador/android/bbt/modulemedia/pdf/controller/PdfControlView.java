@@ -292,6 +292,10 @@ public class PdfControlView implements View.OnClickListener, SeekBar.OnSeekBarCh
 
 	public void setPassHint(boolean isfinish, boolean isvideopass) {
 		this.passed = isfinish || isvideopass;
+		if (!controlsVisible && passed) {
+			inflateHint();
+			if (hintView != null) hintView.setVisibility(View.GONE);
+		}
 		if (controlsVisible) {
 			if (passed) {
 				inflateHint();
