@@ -12,8 +12,7 @@ import com.quarador.android.bbt.modulemedia.video.defend.DefendHandler;
 import com.quarador.android.network.loader.BaseLoadDataManager;
 
 /**
- * Sends one progress record. Every outcome reaches the callback exactly once, except when the
- * response's inner result bean is missing.
+ * Sends one progress record. Every outcome reaches the callback exactly once.
  */
 public class ProcessRecordUploader {
 
@@ -55,9 +54,9 @@ public class ProcessRecordUploader {
                 }
                 EntityBean result = (EntityBean) data;
                 int resultState = result.getInt("resultstate");
-                // Only resultstate 1 gives a pass or fail result. Any other state falls back to
-                // onTick.
-                if (resultState == 1) {
+                // Only resultstate 1 with a nested result bean gives a pass or fail result.
+                // Anything else falls back to onTick.
+                if (resultState == 1 && result.getBean("result") != null) {
                     EntityBean inner = result.getBean("result");
                     // The pass flag is read from the nested "result" bean, not from the top-level
                     // response.
