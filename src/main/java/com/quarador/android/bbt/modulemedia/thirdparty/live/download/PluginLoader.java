@@ -127,7 +127,7 @@ public final class PluginLoader {
             if (listenerRef == null) {
                 return;
             }
-            LoadCallback listener = listenerRef.get();
+            LoadCallback listener = info.getListener();
             if (listener != null) {
                 try {
                     dispatchResult(msg, listener);
