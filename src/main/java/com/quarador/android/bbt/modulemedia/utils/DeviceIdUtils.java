@@ -11,10 +11,12 @@ import java.util.UUID;
 
 public final class DeviceIdUtils
 {
-        private static String getSerialFingerprint()
+        private static String getSerialFingerprint(Context context)
         {
                 String serial = Build.SERIAL;
-                if (TextUtils.isEmpty(serial))
+                // The placeholder serial is the same on every device of a model, so the android id
+                // replaces it where there is one.
+                if (TextUtils.isEmpty(serial) || (Build.UNKNOWN.equalsIgnoreCase(serial) && !TextUtils.isEmpty(getAndroidId(context))))
                         return null;
                 String fp = serial + "_" + Build.MANUFACTURER + "_" + Build.MODEL + "_" + Build.BRAND + "_" + Build.DEVICE;
                 return fp.replace(" ", "-");
@@ -40,7 +42,7 @@ public final class DeviceIdUtils
 
         private static String resolveDeviceId(Context context)
         {
-                String deviceId = getSerialFingerprint();
+                String deviceId = getSerialFingerprint(context);
                 if (TextUtils.isEmpty(deviceId))
                 {
                         deviceId = getAndroidId(context);
