@@ -16,10 +16,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -49,6 +51,8 @@ import com.quarador.android.network.loader.BaseLoadDataManager;
 import com.quarador.android.thirdparty.livetrain.params.LiveParams;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import appserver.AppServer;
 
@@ -104,6 +108,19 @@ public class StudyJobsTest extends StudyTestBase {
         WebView page = screen.findViewById(R.id.wv_webvideo);
         assertEquals(server.url() + "/files/page.html", shadowOf(page).getLastLoadedUrl());
         assertEquals("W16A1", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        // an image of the page that fails to load leaves the page shown, not the error view
+        WebResourceRequest image = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(server.url() + "/files/missing.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        shadowOf(page).getWebViewClient().onReceivedError(page, image, null);
+        shadowOf(page).getWebViewClient().onPageFinished(page, server.url() + "/files/page.html");
+        idle();
+        assertEquals(View.GONE, screen.findViewById(R.id.bfv_webvideo).getVisibility());
 
         // opened fresh, the report at 0 s (answered) leaves seeking refused; the minute's report is past the mark
         SeekBar bar = screen.findViewById(R.id.sb_progress);
