@@ -68,7 +68,7 @@ final class SpeedAdapter extends RecyclerView.Adapter {
      * Both branches set the text colour, and the line view is hidden when not selected, so
      * recycled holders do not keep a stale highlight.
      */
-    public void bindItem(@NonNull SpeedViewHolder viewHolder, final int position) {
+    public void bindItem(@NonNull final SpeedViewHolder viewHolder, final int position) {
         String speed = speeds[position];
         // Example: an entry of "1.5" is shown as "1.5X".
         viewHolder.speedText.setText(speed + "X");
@@ -81,14 +81,15 @@ final class SpeedAdapter extends RecyclerView.Adapter {
             viewHolder.lineView.setVisibility(View.GONE);
         }
 
-        // The listener is attached only once per view, so its captured position is the one from
-        // the first bind. A recycled view keeps reporting that first position.
+        // The listener is attached only once per view, so it reads the holder's current adapter
+        // position when clicked rather than a position captured at bind time.
         if (!viewHolder.itemView.hasOnClickListeners()) {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (null != listener)
-                        listener.onSpeedSelected(speeds, position);
+                    int current = viewHolder.getAdapterPosition();
+                    if (null != listener && current != RecyclerView.NO_POSITION)
+                        listener.onSpeedSelected(speeds, current);
                 }
             });
         }
