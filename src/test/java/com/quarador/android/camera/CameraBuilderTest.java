@@ -54,5 +54,10 @@ public class CameraBuilderTest {
         assertEquals(1, events[0]);
         assertEquals(1, events[1]);
         assertTrue(activity.findViewById(R.id.tv_take_picture).getVisibility() == View.GONE);
+
+        // a collapsed container lays the preview shade out with no height
+        container.getLayoutParams().height = 0;
+        container.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

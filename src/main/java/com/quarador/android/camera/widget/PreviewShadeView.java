@@ -89,6 +89,9 @@ public final class PreviewShadeView extends FrameLayout {
      * @param height 图像高度
      */
     private void createBuffer(final int width, final int height) {
+        if (width <= 0 || height <= 0) {
+            return;
+        }
         shadeBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         shadeCanvas = new Canvas(shadeBitmap);
@@ -98,6 +101,9 @@ public final class PreviewShadeView extends FrameLayout {
     protected void onDraw(final Canvas canvas) {
         super.onDraw(canvas);
 
+        if (shadeBitmap == null) {
+            return;
+        }
         shadeBitmap.eraseColor(Color.TRANSPARENT);
         shadeCanvas.drawColor(shadeColor);
         //绘制圆形
