@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -83,16 +84,16 @@ public class VersionChecker implements DialogInterface.OnKeyListener {
                         downloader = new Downloader();
                     }
                     final File downloaded = downloader.download(downloadUrl, getProgressListener());
+                    if (downloaded != null && downloaded.exists()) {
+                        verifyAndInstall(downloaded);
+                    } else {
+                        finish();
+                    }
                     if (null != handler) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 dialog.dismiss();
-                                if (downloaded != null && downloaded.exists()) {
-                                    verifyAndInstall(downloaded);
-                                } else {
-                                    finish();
-                                }
                             }
                         });
                     }
@@ -125,7 +126,16 @@ public class VersionChecker implements DialogInterface.OnKeyListener {
      */
     private void finish() {
         if (null != callback) {
-            callback.onFinished();
+            if (null != handler && Looper.myLooper() != handler.getLooper()) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFinished();
+                    }
+                });
+            } else {
+                callback.onFinished();
+            }
         }
     }
 
