@@ -62,9 +62,9 @@ public class DbManager {
                     }
                     if(!dao.isTableExists()){
                         resulet = TableUtils.createTable(dao.getConnectionSource(),iClass);
-                        // Only a result of 1 counts as a new table; any other value skips the
-                        // version record.
-                        if(1 == resulet){
+                        // Any positive result counts as a new table; otherwise the version
+                        // record is skipped.
+                        if(resulet > 0){
                             // The version table is created before it is queried, so that
                             // queryByField does not return null just because it is missing.
                             TableUtils.createTableIfNotExists(dao.getConnectionSource(),sysUserTableInfo.class);
