@@ -5,7 +5,9 @@ import android.content.Context;
 import com.quarador.android.util.NamedPreferenceUtils;
 
 import java.io.IOException;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -33,9 +35,19 @@ public class SessionInterceptor implements Interceptor {
         Response response = chain.proceed(request);
         List<String> cookies = response.headers("Set-Cookie");
         if (!cookies.isEmpty()) {
-            StringBuilder sb = new StringBuilder();
+            Map<String, String> jar = new LinkedHashMap<>();
+            if (cookie != null) {
+                for (String c : cookie.split("; ")) {
+                    jar.put(c.split("=", 2)[0].trim(), c);
+                }
+            }
             for (String c : cookies) {
-                sb.append(sb.length() == 0 ? "" : "; ").append(c.split(";", 2)[0]);
+                String pair = c.split(";", 2)[0].trim();
+                jar.put(pair.split("=", 2)[0].trim(), pair);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (String c : jar.values()) {
+                sb.append(sb.length() == 0 ? "" : "; ").append(c);
             }
             cookie = sb.toString();
         }
