@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -317,7 +318,7 @@ public class LoadDataManager extends BaseLoadDataManager {
                 SSLSocketFactory sf = sslContext.getSocketFactory();
                 client = new OkHttpClient.Builder()
                         .sslSocketFactory(sf, trustManager)
-                        .hostnameVerifier(new AcceptAllHostnameVerifier())
+                        .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
                         .connectTimeout(60, TimeUnit.SECONDS)
                         .readTimeout(60, TimeUnit.SECONDS)
                         .addInterceptor(interceptor)
@@ -349,7 +350,7 @@ public class LoadDataManager extends BaseLoadDataManager {
                             if (bean == null) {
                                 if (callback == null)
                                     return;
-                                callback.onFailure(null, methodName, ResultState.Failure);
+                                callback.onFailure(tag, methodName, ResultState.Failure);
                             } else {
                                 if (callback == null)
                                     return;
@@ -370,7 +371,7 @@ public class LoadDataManager extends BaseLoadDataManager {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onFailure(null, methodName, ResultState.Failure);
+                                callback.onFailure(tag, methodName, ResultState.Failure);
                                 callback.onComplete(tag, methodName);
                             }
                         }

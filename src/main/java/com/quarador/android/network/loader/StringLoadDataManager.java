@@ -214,7 +214,7 @@ public class StringLoadDataManager extends BaseLoadDataManager {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onFailure(null, methodName, ResultState.Failure);
+                                callback.onFailure(tag, methodName, ResultState.Failure);
                                 callback.onComplete(tag, methodName);
                             }
                         }
