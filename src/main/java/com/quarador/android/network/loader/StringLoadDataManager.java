@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -163,7 +164,7 @@ public class StringLoadDataManager extends BaseLoadDataManager {
                 SSLSocketFactory sf = sslContext.getSocketFactory();
                 client = new OkHttpClient.Builder()
                         .sslSocketFactory(sf, trustManager)
-                        .hostnameVerifier(new AcceptAllHostnameVerifier())
+                        .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
                         .connectTimeout(30, TimeUnit.SECONDS)
                         .readTimeout(30, TimeUnit.SECONDS)
                         .build();
