@@ -101,6 +101,12 @@ public class WebExamActivity extends BaseWebActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        DownloaderHelper.unbindFromService(ResourceUtils.getContext(), serviceConnection);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
 
     }
