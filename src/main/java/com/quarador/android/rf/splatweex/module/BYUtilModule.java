@@ -261,7 +261,7 @@ public class BYUtilModule extends WXModule {
             bean.set("cardno", data.get("cardno"));
             bean.set("mobile", data.get("mobile"));
         }
-        Logger.error(TAG, "bean: " + bean);
+        Logger.error(TAG, "checkUpUser");
         params.set("encryData", EncryptUtils.encryptParams(bean, ResourceUtils.getContext()));
         RequestHelper.post(url, "studyLogin", params, callback);
     }
