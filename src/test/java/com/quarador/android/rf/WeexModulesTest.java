@@ -248,5 +248,10 @@ public class WeexModulesTest {
         VideoParams course = cache.getParcelableExtra("videoParams");
         assertEquals("C00A", course.courseId);
         assertEquals("110101199001011234", course.cardNo);
+
+        AppRun.saveUser(null, null, null, null); // not logged in: the cache still opens
+        page.weexInstance.callModuleMethod("DownloadModule", "jumpToCacheCourseDetailWithCourseId", "C00A", "安全生产基础", "cover.png",
+                "S1001", new AppRun.Answers());
+        assertEquals(CacheCourseActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -76,12 +76,12 @@ public class DownloadModule extends WXModule {
         videoParams.courseTitle = courseTitle;
         videoParams.courseIcon = courseIcon;
         videoParams.studentNo = studentNo;
-        // Throws NullPointerException if no user map is stored.
+        // cardno is null if no user map is stored.
         Map userMap = UserDataManager.getInstance().getUserMap();
-        videoParams.cardNo = (String) userMap.get("cardno");
+        videoParams.cardNo = userMap == null ? null : (String) userMap.get("cardno");
         intent.putExtra("videoParams", videoParams);
         // cardno is passed both inside VideoParams and as its own extra.
-        intent.putExtra("cardno", (String) userMap.get("cardno"));
+        intent.putExtra("cardno", videoParams.cardNo);
         mWXSDKInstance.getContext().startActivity(intent);
     }
 }
