@@ -34,8 +34,8 @@ public class StudyClockIn extends WXModule {
         boolean result = false;
         try {
             ContentResolver resolver = mWXSDKInstance.getContext().getContentResolver();
-            int autoTimeZone = Settings.Global.getInt(resolver, Settings.Global.AUTO_TIME_ZONE);
-            result = autoTimeZone > 0;
+            int autoTime = Settings.Global.getInt(resolver, Settings.Global.AUTO_TIME);
+            result = autoTime > 0;
         } catch (Settings.SettingNotFoundException ignored) {
         }
         return result;
