@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -154,13 +155,14 @@ public class WeexModulesTest {
         AppRun.Answers paid = new AppRun.Answers();
         page.weexInstance.callModuleMethod("BYPayModule", "toPayFromUrl",
                 "{\"payurl\":\"http://127.0.0.1:1/pay.html\",\"paytype\":\"wxh5\"}", paid);
-        WebPayActivity pay = Robolectric.buildActivity(WebPayActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        ShadowWebView web = shadowOf(pay.getWebView());
+        ActivityController<WebPayActivity> screen = Robolectric.buildActivity(WebPayActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        ShadowWebView web = shadowOf(screen.get().getWebView());
         assertEquals("http://127.0.0.1:1/pay.html", web.getLastLoadedUrl());
         Object bridge = web.getJavascriptInterface("native");
         Method payResult = bridge.getClass().getMethod("payResult", String.class);
         payResult.setAccessible(true);
         payResult.invoke(bridge, "T100");
+        WebPayActivity pay = screen.recreate().get(); // e.g. turned: the trade number stays
 
         pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(paid.values.isEmpty());

@@ -68,11 +68,15 @@ public class WebPayActivity extends BaseWebActivity {
         super.onSaveInstanceState(outState);
         outState.putString("pay_url", payUrl);
         outState.putBoolean("pay_type", wechatH5);
+        outState.putString("out_trade_no", outTradeNo);
+        outState.putBoolean("pay_succeeded", paySucceeded);
     }
 
     private void initStateView(Bundle savedInstanceState) {
         payUrl = savedInstanceState.getString("pay_url");
         wechatH5 = savedInstanceState.getBoolean("pay_type");
+        outTradeNo = savedInstanceState.getString("out_trade_no");
+        paySucceeded = savedInstanceState.getBoolean("pay_succeeded");
     }
 
     @Override
