@@ -142,6 +142,9 @@ abstract class DownloadTask implements Runnable, Callback {
         try {
             conn = openConnection2(offset);
             total = getResponseLength(conn);
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                offset = 0;
+            }
         } catch (IOException e) {
             if (conn != null) {
                 conn.disconnect();
