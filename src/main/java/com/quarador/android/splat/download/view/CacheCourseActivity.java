@@ -94,13 +94,12 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
 
     @Override
     public int getLayoutId(@Nullable Bundle savedInstanceState) {
-        // With no saved state, this is the only place that reads videoParams from the intent.
+        // This is the only place that reads videoParams from the intent, with or without saved state.
         // onBeforeCreate and onResume then read videoParams.courseTitle and courseId.
         if (savedInstanceState != null) {
             onRestoreInstanceState(savedInstanceState);
-        } else {
-            onBack2();
         }
+        onBack2();
         return R.layout.activity_cache_course;
     }
 

@@ -179,6 +179,10 @@ public class DownloadScreensTest {
         ViewGroup prompt = ShadowDialog.getLatestDialog().findViewById(com.quarador.android.bbt.modulebase.R.id.ll_content_view_modulebase_bb_dialog);
         assertEquals("当前使用的是数据流量，暂停下载可免流量", ((TextView) prompt.getChildAt(0)).getText().toString());
         assertTrue(dao.queryAll().isEmpty());
+
+        // turned, the screen is made again from its saved state and still shows its course
+        screen.recreate();
+        assertEquals("安全生产基础", ((TextView) screen.get().findViewById(R.id.tv_course_title)).getText().toString());
     }
 
     private static DownloadInfo row(String courseId, String cwid, int status) {

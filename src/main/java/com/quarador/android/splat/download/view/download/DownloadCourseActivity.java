@@ -82,16 +82,15 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
     private DownloadDao downloadManager = DownloadDao.getInstance(this);
 
     /**
-     * Runs before the layout is inflated. With saved state, fields come from
-     * onRestoreInstanceState; otherwise courseIds and cardNo are read from the launching Intent.
+     * Runs before the layout is inflated. courseIds and cardNo are read from the launching Intent,
+     * with or without saved state.
      */
     @Override
     public int getLayoutId(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             onRestoreInstanceState(savedInstanceState);
-        }else {
-           onBack2();
         }
+        onBack2();
         return R.layout.activity_download_course;
     }
 
