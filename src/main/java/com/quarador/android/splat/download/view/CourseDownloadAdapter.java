@@ -293,6 +293,7 @@ public class CourseDownloadAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
         });
 
         // A new observer is added on every bind of this row, and this adapter never removes them.
+        holder.itemView.setTag(R.id.ll_course_item, item3.getCourseId());
         DownloadManager.getInstance(mContext).addListener(new StatusListener(item3.getCourseId(), holder));
 
         /*标题*/
@@ -333,6 +334,7 @@ public class CourseDownloadAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                             del_icon.setImageResource(R.drawable.moduledownload_del_icon);
                             // A zero-size entry gets a visible delete icon but no click handler.
                             if (cacheSize.getText().toString().equals("0B")) {
+                                del_icon.setOnClickListener(null);
                                 return;
                             }
                             del_icon.setOnClickListener(new View.OnClickListener() {
@@ -472,8 +474,8 @@ public class CourseDownloadAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
     }
 
     /**
-     * The holder is captured when the listener is created, so updates go to that view even after
-     * it has been recycled for another item.
+     * The holder is captured when the listener is created; updates are drawn only while it is
+     * still bound to this cwid, not after it has been recycled for another item.
      */
     public class StatusListener implements DownloadObserver {
         public Object cwid;
@@ -487,7 +489,7 @@ public class CourseDownloadAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
         @Override
         public void onDownloadChanged(BaseViewHolder holder, DownloadInfo info) {
             // The holder passed to this callback is ignored, and the captured one is used.
-            if (cwid.equals(info.cwid)) {
+            if (cwid.equals(info.cwid) && cwid.equals(this.holder.itemView.getTag(R.id.ll_course_item))) {
                 bindDownloadStatus(this.holder, info);
             }
         }
@@ -505,8 +507,8 @@ public class CourseDownloadAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
     public void updateData(List<MultiItemEntity> mlevels, List<DownloadItem> courseItems, boolean isReplace, boolean isPadding) {
         allItems.clear();
         allItems.addAll(mlevels);
-        // The flag tested here is the one saved by the previous call; this call's isReplace only
-        // takes effect on the next update.
+        // The flag tested here is this call's isReplace.
+        replaceData = isReplace;
         if (replaceData) {
             setNewData(allItems);
         } else {
@@ -519,7 +521,6 @@ public class CourseDownloadAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
             // bind to.
             DownloadManager.getInstance(mContext).createDownloadInfo(item);
         }
-        replaceData = isReplace;
         paddingIndent = isPadding;
     }
 }
