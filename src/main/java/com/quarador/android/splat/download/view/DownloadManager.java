@@ -320,6 +320,7 @@ public class DownloadManager implements NetworkListener.ConnectionListener {
             // Set by abortDownload; the status stays as it is and no update or notification is
             // sent.
             if (paused) {
+                paused = false;
                 return;
             }
             // Status 1 (receiving data) becomes 2, and 3 (started) becomes 0; any other status is
