@@ -15,7 +15,6 @@ import com.quarador.android.splat.download.c.DurationFormatter;
 import com.quarador.android.splat.download.view.DownloadInfo;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -96,22 +95,20 @@ public class AlreadyCacheAdapter extends BaseQuickAdapter<EntityBean, BaseViewHo
     }
 
     /**
-     * Copies the new page into items before handing it to the base adapter. On a refresh the base
-     * list becomes items itself; on an append the whole of items is passed to addData.
+     * Copies the new page into items, after the earlier rows unless this is a refresh, and makes
+     * items the base adapter's list.
      */
     public void setData(List<EntityBean> data, boolean isRefresh) {
-        items.clear();
-        items.addAll(data);
         if (isRefresh) {
-            setNewData(items);
-        } else {
-            addData((Collection<EntityBean>) (items));
+            items.clear();
         }
+        items.addAll(data);
+        setNewData(items);
     }
 
     /**
-     * Returns the local items list instead of the base adapter's list, which holds different
-     * contents after an append.
+     * Returns the local items list, which setData makes the base adapter's list, so rows removed
+     * from it leave the list once it is notified.
      */
     @Override
     public List<EntityBean> getData() {
