@@ -33,6 +33,7 @@ import com.quarador.android.splat.download.internal.DownloadRequest;
 import com.quarador.android.splat.download.internal.DownloaderService;
 import com.quarador.android.splat.download.view.download.DownloadCourseActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -227,5 +228,27 @@ public class DownloadScreensTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_course_null).getVisibility());
         assertTrue(dao.queryAll().isEmpty());
         assertFalse(done.exists() || partial.exists());
+    }
+
+    @Test
+    public void aFinishedCourseMovesOnceFromDownloadingToCached() throws Exception {
+        DownloadInfo finishing = row("C00B", "W00B1", 2);
+        dao.save(finishing);
+        dao.save(row("C00C", "W00C1", 2));
+        Intent intent = new Intent(app, DownloadCourseActivity.class).putExtra("courseids", "C00B;C00C");
+        DownloadCourseActivity activity = Robolectric.buildActivity(DownloadCourseActivity.class, intent).setup().get();
+        final RecyclerView caching = activity.findViewById(R.id.rv_cache);
+        final RecyclerView cached = activity.findViewById(R.id.rv_already_cache);
+        waitFor(() -> caching.getAdapter().getItemCount() == 2);
+
+        finishing.downloadStatus = 5;
+        dao.update(finishing);
+        // told of the change, the list binds its rows again and hands the finished course over
+        EventBus.getDefault().post(new ToggleState(true));
+        row(caching, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, caching.getAdapter().getItemCount());
+        assertEquals("安全宣传", ((TextView) row(caching, 0).findViewById(R.id.tv_course_title)).getText().toString());
+        assertEquals("消防知识", ((TextView) row(cached, 0).findViewById(R.id.tv_course_title)).getText().toString());
     }
 }

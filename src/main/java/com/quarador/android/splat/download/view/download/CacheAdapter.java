@@ -18,7 +18,6 @@ import com.quarador.android.splat.download.view.DataCallback;
 import com.quarador.android.splat.download.view.DownloadInfo;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -118,13 +117,11 @@ public class CacheAdapter extends BaseQuickAdapter<EntityBean, BaseViewHolder> {
     }
 
     public void setData(List<EntityBean> data, boolean isRefresh) {
-        items.clear();
-        items.addAll(data);
         if (isRefresh) {
-            setNewData(items);
-        } else {
-            addData((Collection<EntityBean>) (items));
+            items.clear();
         }
+        items.addAll(data);
+        setNewData(items);
     }
 
     @Override

@@ -586,7 +586,7 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
         cacheRecyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                cacheAdapter.setData(cacheBeans,false);
+                cacheAdapter.setData(cacheBeans,true);
                 cacheAdapter.notifyDataSetChanged();
             }
         },0);
