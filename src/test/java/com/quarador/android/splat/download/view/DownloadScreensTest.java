@@ -206,7 +206,8 @@ public class DownloadScreensTest {
         done.createNewFile();
         partial.createNewFile();
         Intent intent = new Intent(app, DownloadCourseActivity.class).putExtra("courseids", "C00A;C00B");
-        DownloadCourseActivity activity = Robolectric.buildActivity(DownloadCourseActivity.class, intent).setup().get();
+        ActivityController<DownloadCourseActivity> screen = Robolectric.buildActivity(DownloadCourseActivity.class, intent).setup();
+        DownloadCourseActivity activity = screen.get();
         final RecyclerView caching = activity.findViewById(R.id.rv_cache);
         final RecyclerView cached = activity.findViewById(R.id.rv_already_cache);
         waitFor(() -> caching.getAdapter().getItemCount() == 1 && cached.getAdapter().getItemCount() == 1);
@@ -228,6 +229,47 @@ public class DownloadScreensTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_course_null).getVisibility());
         assertTrue(dao.queryAll().isEmpty());
         assertFalse(done.exists() || partial.exists());
+
+        // a course cached meanwhile shows again on return
+        dao.save(row("C00A", "W00A1", 5));
+        screen.pause().resume();
+        waitFor(() -> cached.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.nsv_course).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_already_cache).getVisibility());
+    }
+
+    @Test
+    public void downloadListDeletesOnlyTheCoursesStillSelected() throws Exception {
+        dao.save(row("C00A", "W00A1", 5));
+        dao.save(row("C00B", "W00B1", 2));
+        dao.save(row("C00C", "W00C1", 5));
+        Intent intent = new Intent(app, DownloadCourseActivity.class).putExtra("courseids", "C00A;C00B;C00C");
+        DownloadCourseActivity activity = Robolectric.buildActivity(DownloadCourseActivity.class, intent).setup().get();
+        final RecyclerView caching = activity.findViewById(R.id.rv_cache);
+        final RecyclerView cached = activity.findViewById(R.id.rv_already_cache);
+        waitFor(() -> caching.getAdapter().getItemCount() == 1 && cached.getAdapter().getItemCount() == 2);
+        assertEquals("安全生产基础", ((TextView) row(cached, 0).findViewById(R.id.tv_course_title)).getText().toString());
+
+        // one course tapped, then all selected and unselected: only the course tapped next goes
+        activity.findViewById(R.id.tv_right).performClick();
+        row(caching, 0).performClick();
+        activity.findViewById(R.id.tv_select_all).performClick();
+        activity.findViewById(R.id.tv_select_all).performClick();
+        row(cached, 0).performClick();
+        activity.findViewById(R.id.tv_delete).performClick();
+        confirm();
+        assertEquals(2, dao.queryAll().size());
+
+        // a course tapped before 取消 is not deleted with the one tapped after 编辑
+        row(caching, 0).performClick();
+        activity.findViewById(R.id.tv_right).performClick();
+        activity.findViewById(R.id.tv_right).performClick();
+        row(cached, 0).performClick();
+        activity.findViewById(R.id.tv_delete).performClick();
+        confirm();
+        assertEquals(1, dao.queryAll().size());
+        assertEquals("W00B1", dao.queryAll().get(0).cwid);
+        assertEquals(1, caching.getAdapter().getItemCount());
     }
 
     @Test

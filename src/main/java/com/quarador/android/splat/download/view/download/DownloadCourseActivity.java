@@ -265,6 +265,7 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
             courseNullText.setVisibility(View.VISIBLE);
         } else {
             courseNullText.setVisibility(View.GONE);
+            courseScrollView.setVisibility(View.VISIBLE);
             //加载课程
             presenter.loadCourses(courseIds);
             rightButton.setVisibility(View.VISIBLE);
@@ -296,6 +297,19 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
      * 重置所有选择结果
      */
     private void resetSelection(){
+        for (int i = 0; i < cacheAdapter.getData().size(); i++) {
+            EntityBean item = cacheAdapter.getData().get(i);
+            item.set(item.getString("groupid"),false);
+        }
+        for (int i = 0; i < alreadyCacheAdapter.getData().size(); i++) {
+            EntityBean item = alreadyCacheAdapter.getData().get(i);
+            item.set(item.getString("groupid"),false);
+        }
+        selectedGroupIds.clear();
+        cacheSelectedCount=0;
+        alreadyCacheSelectedCount=0;
+        cacheAdapter.notifyDataSetChanged();
+        alreadyCacheAdapter.notifyDataSetChanged();
         allSelected=false;
         selectAllText.setText("全选");
         setDeleteButtonEnabled(0);
@@ -313,15 +327,18 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
                     EntityBean item = cacheAdapter.getData().get(i);
                     String group_id = item.getString("groupid");
                     item.set(group_id,true);
-                    // Ids are added without checking for duplicates, so an id already selected by
-                    // a click appears twice. Removing it later takes out only one copy.
-                    selectedGroupIds.add(group_id);
+                    // Ids already selected by a click are not added a second time.
+                    if (!selectedGroupIds.contains(group_id)) {
+                        selectedGroupIds.add(group_id);
+                    }
                 }
                 for (int i = 0; i < alreadyCacheAdapter.getData().size(); i++) {
                     EntityBean item = alreadyCacheAdapter.getData().get(i);
                     String group_id = item.getString("groupid");
                     item.set(group_id,true);
-                    selectedGroupIds.add(group_id);
+                    if (!selectedGroupIds.contains(group_id)) {
+                        selectedGroupIds.add(group_id);
+                    }
                 }
                 cacheSelectedCount=cacheAdapter.getData().size();
                 alreadyCacheSelectedCount=alreadyCacheAdapter.getData().size();
@@ -503,6 +520,7 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
                     cacheHintText.setVisibility(View.GONE);
                 }else {
                     cacheAdapter.setData(cacheBeans, true);
+                    cacheLayout.setVisibility(View.VISIBLE);
                     cacheHintText.setVisibility(View.VISIBLE);
                     cacheHintText.setText("正在缓存");
                 }
@@ -511,6 +529,7 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
                     alreadyCacheHintText.setVisibility(View.GONE);
                 }else {
                     alreadyCacheAdapter.setData(alreadyCacheBeans, true);
+                    alreadyCacheLayout.setVisibility(View.VISIBLE);
                     alreadyCacheHintText.setVisibility(View.VISIBLE);
                     alreadyCacheHintText.setText("已缓存");
                 }
