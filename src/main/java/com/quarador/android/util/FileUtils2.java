@@ -180,6 +180,13 @@ public class FileUtils2 {
             }
         } catch (Exception e) {
             return false;
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return true;
     }
