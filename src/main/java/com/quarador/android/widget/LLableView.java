@@ -774,9 +774,8 @@ public class LLableView extends TextView {
     @Override
 	public boolean onTouchEvent(MotionEvent event) {
 		try{
-			// The first call lets the TextView see every event even when default handling is off.
-			// Default mode dispatches the same event a second time.
-			super.onTouchEvent(event);
+			// The TextView sees every event even when default handling is off, after clickable
+			// has been set for this touch.
 			if (null != event){
 				if (this.defaultTouchEnabled){
 					return super.onTouchEvent(event);
@@ -797,6 +796,7 @@ public class LLableView extends TextView {
 				if (touchResult){
 					//在end区域里响应按钮点击事件
 					this.setClickable(false);
+					super.onTouchEvent(event);
 					
 					if (event.getAction() == MotionEvent.ACTION_UP){
 						if (null != this.buttonClickListener){
@@ -810,6 +810,7 @@ public class LLableView extends TextView {
 					}
 				}else{
 					this.setClickable(true);
+					super.onTouchEvent(event);
 				}
 			}
 		}catch(Exception ex){
