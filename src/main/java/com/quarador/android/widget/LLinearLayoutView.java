@@ -32,16 +32,13 @@ public class LLinearLayoutView extends LinearLayout
 	
 	// A color of -10 leaves that state without a drawable
 	public void setStateBackground(int colorNormal, int colorPressed, int colorFocused, int colorDisabled, int colorSelected, float radii, int strokeWidth, int strokeColor){
-		// The state list is created once and reused, so later calls add entries after the earlier
-		// ones, and earlier matching entries keep taking priority.
-		if(stateDrawable == null){
-			stateDrawable = new StateListDrawable();
-			setBackgroundDrawable(null);
-			backgroundDrawable = stateDrawable;
-			// The callback lets the state list invalidate this view; verifyDrawable accepts it for
-			// the same reason.
-			backgroundDrawable.setCallback(this);
-		}
+		// Each call creates a new state list, so entries from earlier calls are not kept.
+		stateDrawable = new StateListDrawable();
+		setBackgroundDrawable(stateDrawable);
+		backgroundDrawable = stateDrawable;
+		// The callback lets the state list invalidate this view; verifyDrawable accepts it for
+		// the same reason.
+		backgroundDrawable.setCallback(this);
 		
 		GradientDrawable d1 = null;
 		GradientDrawable d2 = null;
@@ -115,12 +112,10 @@ public class LLinearLayoutView extends LinearLayout
 	
 	// A color of -10 leaves that state without a drawable
 	public void setStateBackgroundRadii(int colorNormal, int colorPressed, int colorFocused, int colorDisabled, int colorSelected, float[] radii, int strokeWidth, int strokeColor){
-		if(stateDrawable == null){
-			stateDrawable = new StateListDrawable();
-			setBackgroundDrawable(null);
-			backgroundDrawable = stateDrawable;
-			backgroundDrawable.setCallback(this);
-		}
+		stateDrawable = new StateListDrawable();
+		setBackgroundDrawable(stateDrawable);
+		backgroundDrawable = stateDrawable;
+		backgroundDrawable.setCallback(this);
 		
 		GradientDrawable d1 = null;
 		GradientDrawable d2 = null;
@@ -193,7 +188,7 @@ public class LLinearLayoutView extends LinearLayout
 			d.setState(getDrawableState());
 		}
 		super.drawableStateChanged();
-		setBackgroundDrawable(d);
+		if (d != null) setBackgroundDrawable(d);
 	}
 	
 	@Override

@@ -38,6 +38,8 @@ public class LLinearLayoutViewTest {
 		row.setPressed(false);
 		row.setEnabled(false);
 		assertEquals(Color.RED, colour(row));
+		card.setStateBackground(Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK, 10F, 0, Color.BLACK);
+		assertEquals(Color.BLACK, colour(card)); // new colours show at once
 	}
 
 	private static int colour(View view) {
