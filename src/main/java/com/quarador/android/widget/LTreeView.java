@@ -481,12 +481,16 @@ public class LTreeView extends ScrollView
 												}
 											}
 										}
-									} else
+									} else if (treeItem.getPosition() <= position)
 									{
 										break;
 									}
 								}
 							}
+						}
+						if (checkedByChild)
+						{
+							syncParentCheck(index);
 						}
 					} else
 					{

@@ -53,4 +53,17 @@ public class LTreeViewTest {
 		assertEquals(View.GONE, lisi.getVisibility());
 		assertEquals(Arrays.asList("部门 true", "部门 false"), expanded);
 	}
+
+	@Test
+	public void checkingANestedBranchChecksItsChildrenAndItsParent() {
+		LTreeView tree = new LTreeView(RuntimeEnvironment.getApplication());
+		AbstractOptions options = new AbstractOptions() {};
+		tree.setAdapter(options);
+		options.addItem(new ListItem("d", "部门", 0, true));
+		options.addItem(new ListItem("g", "小组", 1, true));
+		options.addItem(new ListItem("z", "张三", 2, false));
+		ViewGroup rows = (ViewGroup) tree.getChildAt(0);
+		((ListItem) ((ViewGroup) rows.getChildAt(1)).getChildAt(0).getTag()).getCheckBox().performClick();
+		assertEquals(Arrays.asList("部门", "小组", "张三"), tree.getCheckedDataAll());
+	}
 }
