@@ -52,31 +52,23 @@ public class RadioGroup extends android.widget.RadioGroup {
 			for (int i = 0; i < count; i++) {
 				final View child = getChildAt(i);
 				if (child != null && View.GONE != child.getVisibility()) {
-					// Line height is the tallest child seen so far across all lines, not per line.
-					// Every row therefore uses that running maximum.
-					if (childHeight < child.getMeasuredHeight()) {
-						childHeight = child.getMeasuredHeight();
-					}
-					if (yPos == 0) {
-						yPos = childHeight;
-					}
+					// Line height is the tallest child on the current line.
 					childWidth += child.getMeasuredWidth();
 					// Wraps when the running width exceeds the available width. For example, with
 					// width 100 and children 60 and 50, the second child starts a new line at x 0.
-					if (childWidth > width) {
+					if (childWidth > width && xPos > 0) {
 						childWidth = child.getMeasuredWidth();
 						xPos = 0;
 						top += childHeight;
-						yPos += childHeight;
-
-						child.layout(xPos, top, xPos + child.getMeasuredWidth(), yPos);
-
-						xPos += child.getMeasuredWidth();
-					} else {
-						child.layout(xPos, top, xPos + child.getMeasuredWidth(), yPos);
-
-						xPos += child.getMeasuredWidth();
+						childHeight = 0;
 					}
+					if (childHeight < child.getMeasuredHeight()) {
+						childHeight = child.getMeasuredHeight();
+					}
+					yPos = top + child.getMeasuredHeight();
+					child.layout(xPos, top, xPos + child.getMeasuredWidth(), yPos);
+
+					xPos += child.getMeasuredWidth();
 				}
 			}
 		}
@@ -111,22 +103,20 @@ public class RadioGroup extends android.widget.RadioGroup {
 					// The 0,0 specs are UNSPECIFIED, so each child takes its natural size
 					// regardless of the parent's constraints.
 					child.measure(0, 0);
-					if (childHeight < child.getMeasuredHeight()) {
-						childHeight = child.getMeasuredHeight();
-					}
-					if (yPos == 0) {
-						yPos = childHeight;
-					}
 					childWidth += child.getMeasuredWidth();
 					// Same line breaks as onLayout: a child that would pass the width starts the
 					// next line.
-					if (childWidth > measureWidth) {
+					if (childWidth > measureWidth && childWidth > child.getMeasuredWidth()) {
 						childWidth = child.getMeasuredWidth();
 						yPos += childHeight;
+						childHeight = 0;
+					}
+					if (childHeight < child.getMeasuredHeight()) {
+						childHeight = child.getMeasuredHeight();
 					}
 				}
 			}
-			this.setMeasuredDimension(measureWidth, yPos);
+			this.setMeasuredDimension(measureWidth, yPos + childHeight);
 		}
 		catch(Exception e)
 		{

@@ -39,6 +39,29 @@ public class RadioGroupTest {
 		assertEquals(0, second.getTop());
 	}
 
+	@Test
+	public void eachRowIsAsTallAsItsTallestChild() {
+		RadioGroup group = new RadioGroup(RuntimeEnvironment.getApplication());
+		group.setOrientation(LinearLayout.HORIZONTAL);
+		View wide = child(group, 150, 20);
+		child(group, 50, 20);
+		View tall = child(group, 50, 30);
+		layout(group);
+		// the wide child fills the first row alone; the second row is as tall as its tallest
+		assertEquals(0, wide.getTop());
+		assertEquals(20, tall.getTop());
+		assertEquals(30, tall.getHeight());
+		assertEquals(50, group.getHeight());
+	}
+
+	private static View child(RadioGroup group, int width, int height) {
+		View child = new View(group.getContext());
+		child.setMinimumWidth(width);
+		child.setMinimumHeight(height);
+		group.addView(child, new LinearLayout.LayoutParams(width, height));
+		return child;
+	}
+
 	private static void layout(View view) {
 		view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
