@@ -159,6 +159,12 @@ public class WXSDKInstance {
         }
     }
 
+    public void onActivityDestroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+        modules.clear();
+        renderListener = null;
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         for (WXModule module : modules.values()) {
             module.onActivityResult(requestCode, resultCode, data);

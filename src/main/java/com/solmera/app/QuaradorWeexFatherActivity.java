@@ -55,6 +55,9 @@ public class QuaradorWeexFatherActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         ActivityHolder.activities.remove(this);
+        if (weexInstance != null) {
+            weexInstance.onActivityDestroy();
+        }
         super.onDestroy();
     }
 
