@@ -2,10 +2,12 @@ package com.solmera.app.ui;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -143,7 +145,13 @@ public class FileDownLoadActivity extends AppCompatActivity implements View.OnCl
 				}
 				Intent intent2 = new Intent(Intent.ACTION_VIEW);
 				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent2.setDataAndType(Uri.fromFile(downloadedFile), format);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+					Uri contentUri = FileProvider.getUriForFile(this, providerString, downloadedFile);
+					intent2.setDataAndType(contentUri, format);
+					intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				} else {
+					intent2.setDataAndType(Uri.fromFile(downloadedFile), format);
+				}
 				startActivity(intent2);
 				// The activity closes once a viewer has been started.
 				this.finish();

@@ -16,6 +16,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -33,13 +34,17 @@ import com.solmera.app.ui.FileDownLoadActivity;
 import com.solmera.app.ui.VideoPlayActivity;
 import com.taobao.weex.WXSDKInstance;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +60,13 @@ import appserver.AppServer;
 public class WeexLibraryModulesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** FileProvider keeps the roots it first saw; each test has other folders. */
+    @Before
+    @After
+    public void forgetSharedRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
 
     @Test
     public void utilModuleClosesAPageAndMessagesTheOthers() throws Exception {
@@ -176,18 +188,21 @@ public class WeexLibraryModulesTest {
     public void fileDownloadOpensTheFileReusesItsRecordAndSpotsAChange() throws Exception {
         AppServer server = AppRun.start();
         QuaradorWeexActivity page = AppRun.page();
+        // on a device the app's external files lie in external storage, which the provider shares
+        ShadowEnvironment.setExternalStorageDirectory(app.getExternalFilesDir(null).toPath());
         String url = server.url() + "/files/doc.pdf";
         page.weexInstance.callModuleMethod("FileUploadDownloadMoudle", "fileDownload", "com.quarador.android.rf.fileprovider",
                 url, "doc.pdf", new AppRun.Answers());
         Intent screen = shadowOf(page).getNextStartedActivity();
         File file = new File(app.getExternalFilesDir("Download"), "doc.pdf");
-        assertEquals(Uri.fromFile(file), opened(screen).getData());
+        Uri shared = FileProvider.getUriForFile(app, "com.quarador.android.rf.fileprovider", file);
+        assertEquals(shared, opened(screen).getData());
         TestServer.waitFor(() -> DbManager.getTableVersion(app, FileDownLoadTable.class) > 0
                 && !DbManager.queryAll(app, FileDownLoadTable.class).isEmpty());
         // another address whose file has the same name, with no record yet: fetched and opened
         page.weexInstance.callModuleMethod("FileUploadDownloadMoudle", "fileDownload", "com.quarador.android.rf.fileprovider",
                 url + "?copy=2", "doc.pdf", new AppRun.Answers());
-        assertEquals(Uri.fromFile(file), opened(shadowOf(page).getNextStartedActivity()).getData());
+        assertEquals(shared, opened(shadowOf(page).getNextStartedActivity()).getData());
         server.stop();
         assertEquals("application/pdf", opened(screen).getType());
 
@@ -214,6 +229,7 @@ public class WeexLibraryModulesTest {
         Intent[] viewer = new Intent[1];
         TestServer.waitFor(() -> (viewer[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());
+        assertTrue((viewer[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(activity.isFinishing());
         return viewer[0];
     }
