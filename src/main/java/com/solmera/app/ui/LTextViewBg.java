@@ -28,10 +28,9 @@ public class LTextViewBg extends TextView {
 
 	// 颜色为 -10 时不设置该状态
 	public void setStateBackground(int normalColor, int pressedColor, int focusedColor, int disableColor, int selectedColor, float radius, int strokeWidth, int strokeColor) {
-		// The new drawable is not shown until the next drawable-state change calls
-		// drawableStateChanged, which installs it.
+		// The new drawable is installed at once; drawableStateChanged keeps its state current.
 		stateDrawable = new StateListDrawable();
-		setBackgroundDrawable(null);
+		setBackgroundDrawable(stateDrawable);
 		backgroundDrawable = stateDrawable;
 		backgroundDrawable.setCallback(this);
 		
@@ -115,7 +114,7 @@ public class LTextViewBg extends TextView {
 	 */
 	public void setStateBackgroundRadii(int normalColor, int pressedColor, int focusedColor, int disableColor, int selectedColor, float[] radii, int strokeWidth, int strokeColor) {
 		stateDrawable = new StateListDrawable();
-		setBackgroundDrawable(null);
+		setBackgroundDrawable(stateDrawable);
 		backgroundDrawable = stateDrawable;
 		backgroundDrawable.setCallback(this);
 		GradientDrawable gd_normal = null;
@@ -198,7 +197,9 @@ public class LTextViewBg extends TextView {
 			background.setState(getDrawableState());
 		}
 		super.drawableStateChanged();
-		setBackgroundDrawable(background);
+		if (background != null) {
+			setBackgroundDrawable(background);
+		}
 	}
 
 	@Override
