@@ -147,6 +147,9 @@ public class StandardWheelView extends ScrollView {
             public void run() {
                 int newY = getScrollY();
                 if (lastScrollY - newY == 0) { // stopped
+                    if (itemHeight == 0) {
+                        return;
+                    }
                     // Example: itemHeight 40 and lastScrollY 90 give remainder 10 and div 2, so it
                     // snaps back to 80 and selects 2 + offset. At 110 (remainder 30) it snaps
                     // forward to 120 and selects 3 + offset.
@@ -187,6 +190,7 @@ public class StandardWheelView extends ScrollView {
     private void fillItems(){
         // Offset 2 gives 5 rows.
         visibleItemCount = offset * 2 + 1;
+        itemContainer.removeAllViews();
         for(String item: items){
             View itemView = this.createItemView(item);
             itemContainer.addView(itemView);
@@ -286,6 +290,7 @@ public class StandardWheelView extends ScrollView {
 
     public void setOffset(int offset) {
         this.offset = offset;
+        this.selectedIndex = offset;
     }
 
     public void setOnWheelViewListener(WheelViewListener onWheelViewListener) {
