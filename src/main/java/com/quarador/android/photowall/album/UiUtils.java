@@ -12,7 +12,7 @@ import com.quarador.android.photowall.R;
 final class UiUtils {
 
     static String getString(int res) {
-        return ResourceUtils.getString2(res);
+        return ResourceUtils.getString(res);
     }
 
     static int dpToPx(float dp) {

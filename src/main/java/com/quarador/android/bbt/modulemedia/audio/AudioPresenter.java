@@ -111,7 +111,7 @@ public final class AudioPresenter extends ModelPresenter<TrainVideoLoader, Audio
 
             @Override
             public void onError(String message) {
-                ToastUtils.showText(ResourceUtils.getString2(R.string.modulebase_string_network_error_text));
+                ToastUtils.showText(ResourceUtils.getString(R.string.modulebase_string_network_error_text));
             }
         };
         model.loadTrainVideo(params, callback);

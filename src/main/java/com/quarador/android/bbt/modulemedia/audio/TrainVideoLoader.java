@@ -46,7 +46,7 @@ public class TrainVideoLoader implements BaseView {
             public void onSuccess(String path, String code, Object data) {
                 // On a malformed response only a toast is shown, and the callback is never called.
                 if (!(data instanceof EntityBean)) {
-                    ToastUtils.showText(ResourceUtils.getString2(R.string.modulebase_string_result_data_exception));
+                    ToastUtils.showText(ResourceUtils.getString(R.string.modulebase_string_result_data_exception));
                     return;
                 }
                 EntityBean result = (EntityBean) data;

@@ -245,7 +245,7 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
         @Override
         public void onError(Throwable t)
         {
-                String errorInfo = ResourceUtils.getString2(R.string.modulestudy_string_pdf_render_failed) + t.getMessage();
+                String errorInfo = ResourceUtils.getString(R.string.modulestudy_string_pdf_render_failed) + t.getMessage();
                 ToastUtils.showText(errorInfo);
                 setLoading(false);
         }

@@ -191,7 +191,7 @@ public class PdfPresenter extends BasePresenter<PdfView> {
 						view.showLoadFailed();
 					}
 				} else {
-					ToastUtils.showText(ResourceUtils.getString2(R.string.modulebase_string_result_data_exception));
+					ToastUtils.showText(ResourceUtils.getString(R.string.modulebase_string_result_data_exception));
 				}
 			}
 

@@ -48,7 +48,7 @@ public class ProcessRecordUploader {
             public void onSuccess(String path, String stateCode, Object data) {
                 // Data that is not an EntityBean shows a toast and is then handled like a failure.
                 if (!(data instanceof EntityBean)) {
-                    ToastUtils.showText(ResourceUtils.getString2(R.string.modulebase_string_result_data_exception));
+                    ToastUtils.showText(ResourceUtils.getString(R.string.modulebase_string_result_data_exception));
                     callback.onTick();
                     return;
                 }

@@ -30,7 +30,7 @@ public class DownloadStructurePresenter extends StructureContract.StructurePrese
             public void onSuccess(String method, String value, Object data) {
                 // Any reply that is not an EntityBean shows the generic data-error message.
                 if (!(data instanceof EntityBean)) {
-                    DialogUtils.showMessage(ResourceUtils.getString2(R.string.modulebase_string_result_data_exception));
+                    DialogUtils.showMessage(ResourceUtils.getString(R.string.modulebase_string_result_data_exception));
                     return;
                 }
                 EntityBean source = (EntityBean) data;

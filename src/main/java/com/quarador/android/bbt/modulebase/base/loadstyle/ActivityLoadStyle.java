@@ -191,7 +191,7 @@ public class ActivityLoadStyle extends ActivityBinder {
             // Retry is refused with a toast while offline, so reload only runs when a network is
             // available.
             if (!NetworkUtils.isNetworkAvailable()) {
-                ToastUtils.showText(ResourceUtils.getString2(R.string.modulebase_string_network_error_text));
+                ToastUtils.showText(ResourceUtils.getString(R.string.modulebase_string_network_error_text));
                 return;
             }
             if (null != reloadListener) {

@@ -20,7 +20,7 @@ public class DialogBuilder {
      * Resource setters read the string at call time; a later setTitle or setTitleRes replaces it.
      */
     public DialogBuilder setTitleRes(@StringRes int titleRes) {
-        params.title = ResourceUtils.getString2(titleRes);
+        params.title = ResourceUtils.getString(titleRes);
         return this;
     }
 
@@ -56,7 +56,7 @@ public class DialogBuilder {
     }
 
     public DialogBuilder setMessageRes(@StringRes int messageRes) {
-        params.message = ResourceUtils.getString2(messageRes);
+        params.message = ResourceUtils.getString(messageRes);
         return this;
     }
 
@@ -71,7 +71,7 @@ public class DialogBuilder {
     }
 
     public DialogBuilder setRightButtonRes(@StringRes int rightButtonRes) {
-        params.rightButtonText = ResourceUtils.getString2(rightButtonRes);
+        params.rightButtonText = ResourceUtils.getString(rightButtonRes);
         return this;
     }
 
@@ -89,7 +89,7 @@ public class DialogBuilder {
     }
 
     public DialogBuilder setLeftButtonRes(@StringRes int leftButtonRes) {
-        params.leftButtonText = ResourceUtils.getString2(leftButtonRes);
+        params.leftButtonText = ResourceUtils.getString(leftButtonRes);
         return this;
     }
 
@@ -112,15 +112,15 @@ public class DialogBuilder {
 
     static class DialogParams {
         int iconRes = R.drawable.modulebase_dialog_title_icon;
-        String title = ResourceUtils.getString2(R.string.modulebase_dialog_bb_title_text);
+        String title = ResourceUtils.getString(R.string.modulebase_dialog_bb_title_text);
         String message;
         int messageSize = 14;
         int messageMaxLines = 10;
         int messageGravity = Gravity.CENTER;
         boolean showRightButton = true;
         boolean showLeftButton = true;
-        String rightButtonText = ResourceUtils.getString2(R.string.modulebase_dialog_bb_rightbtn_text);
-        String leftButtonText = ResourceUtils.getString2(R.string.modulebase_dialog_bb_leftbtn_text);
+        String rightButtonText = ResourceUtils.getString(R.string.modulebase_dialog_bb_rightbtn_text);
+        String leftButtonText = ResourceUtils.getString(R.string.modulebase_dialog_bb_leftbtn_text);
         boolean consumeBack;
         boolean cancelableOutside;
         DialogCallbacks.ButtonListener buttonListener;

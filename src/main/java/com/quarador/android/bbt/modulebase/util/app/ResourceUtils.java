@@ -10,7 +10,7 @@ public class ResourceUtils {
         return AppContextHolder.getContext();
     }
 
-    public static String getString2(int res) {
+    public static String getString(int res) {
         return getResources().getString(res);
     }
 

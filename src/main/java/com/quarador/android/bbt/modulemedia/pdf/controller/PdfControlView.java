@@ -307,7 +307,7 @@ public class PdfControlView implements View.OnClickListener, SeekBar.OnSeekBarCh
 		if (hintText != null) {
 			// A finished courseware gets one hint text, one that is only passed (Q&A remaining)
 			// the other.
-			hintText.setText(passed ? ResourceUtils.getString2(isfinish ? R.string.modulestudy_string_pdf_pass : R.string.modulestudy_string_pdf_pass_hasqa) : "");
+			hintText.setText(passed ? ResourceUtils.getString(isfinish ? R.string.modulestudy_string_pdf_pass : R.string.modulestudy_string_pdf_pass_hasqa) : "");
 		}
 	}
 

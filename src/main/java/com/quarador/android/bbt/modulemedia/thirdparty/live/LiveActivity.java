@@ -62,7 +62,7 @@ public final class LiveActivity extends BaseWebActivity {
     private void promptAndLoad(final String loadPath) {
         boolean loading = PluginLoader.getInstance().isLoading(loadPath);
         if (loading) {
-            String message = ResourceUtils.getString2(R.string.string_loading);
+            String message = ResourceUtils.getString(R.string.string_loading);
             ToastUtils.showText(message);
             return;
         }
@@ -80,7 +80,7 @@ public final class LiveActivity extends BaseWebActivity {
                 awaitingDialog = false;
             }
         };
-        DialogHelper.showNetworkWarning(this, ResourceUtils.getString2(R.string.string_load_install_hint), listener);
+        DialogHelper.showNetworkWarning(this, ResourceUtils.getString(R.string.string_load_install_hint), listener);
     }
 
     private void startLoad(String loadPath) {
@@ -128,7 +128,7 @@ public final class LiveActivity extends BaseWebActivity {
         @Override
         public void onFailed(LoadInfo info, String reason) {
             if (statusText != null) {
-                statusText.setText(ResourceUtils.getString2(R.string.string_load_exception) + reason);
+                statusText.setText(ResourceUtils.getString(R.string.string_load_exception) + reason);
             }
         }
     }

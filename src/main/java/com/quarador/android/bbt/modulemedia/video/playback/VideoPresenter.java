@@ -75,7 +75,7 @@ public final class VideoPresenter extends BasePresenter<VideoView> implements De
                     view.hideLoading3();
                 }
             } else {
-                view.showMessage(ResourceUtils.getString2(R.string.modulebase_string_result_data_exception));
+                view.showMessage(ResourceUtils.getString(R.string.modulebase_string_result_data_exception));
                 view.hideLoading3();
             }
         }

@@ -15,10 +15,10 @@ public final class DialogHelper {
 
     public static void showLoadHint(Context context, final DialogCallbacks.ButtonListener listener) {
         DialogBuilder builder = new DialogBuilder();
-        builder.setTitle(ResourceUtils.getString2(R.string.string_hint));
-        builder.setLeftButtonText(ResourceUtils.getString2(R.string.string_cancle));
-        builder.setRightButtonText(ResourceUtils.getString2(R.string.string_confrim));
-        builder.setMessage(ResourceUtils.getString2(R.string.string_load_content));
+        builder.setTitle(ResourceUtils.getString(R.string.string_hint));
+        builder.setLeftButtonText(ResourceUtils.getString(R.string.string_cancle));
+        builder.setRightButtonText(ResourceUtils.getString(R.string.string_confrim));
+        builder.setMessage(ResourceUtils.getString(R.string.string_load_content));
         builder.setButtonListener(listener);
         builder.build(context).show();
     }
