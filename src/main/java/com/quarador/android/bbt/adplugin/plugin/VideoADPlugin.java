@@ -321,7 +321,7 @@ public final class VideoADPlugin extends ADPlugin {
         if (mAdControllerView != null) {
             mAdControllerView.setBackgroundColor(haze ?
                     Color.parseColor("#000000") :
-                    ResourceUtils.getColor2(R.color.modulebase_color_trainsparent));
+                    ResourceUtils.getColor(R.color.modulebase_color_trainsparent));
         }
     }
 

@@ -119,7 +119,7 @@ public final class SpeedDialog extends BaseDialog implements View.OnClickListene
 
         if (textView == null) return;
 
-        textView.setTextColor(ResourceUtils.getColor2(R.color.modulebase_color_yellow_ff9600));
+        textView.setTextColor(ResourceUtils.getColor(R.color.modulebase_color_yellow_ff9600));
 
     }
 

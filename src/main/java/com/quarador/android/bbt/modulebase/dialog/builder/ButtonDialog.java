@@ -75,7 +75,7 @@ public final class ButtonDialog extends BaseDialog implements View.OnClickListen
             ((TextView) contentView).setMaxLines(params.messageMaxLines);
             ((TextView) contentView).setTextSize(params.messageSize);
             ((TextView) contentView).setGravity(params.messageGravity);
-            ((TextView) contentView).setTextColor(ResourceUtils.getColor2(R.color.modulebase_color_glay_33));
+            ((TextView) contentView).setTextColor(ResourceUtils.getColor(R.color.modulebase_color_glay_33));
             ((TextView) contentView).setText(params.message);
         }
 

@@ -14,7 +14,7 @@ public class ResourceUtils {
         return getResources().getString(res);
     }
 
-    public static int getColor2(int res) {
+    public static int getColor(int res) {
         // Uses the deprecated single-argument form, which ignores the theme.
         return getResources().getColor(res);
     }

@@ -25,10 +25,10 @@ public class BBswipeRefreshLayout extends SwipeRefreshLayout {
     private void init(Context context) {
         // All four colors are read once at construction; later resource changes are not picked up.
         setColorSchemeColors(
-                ResourceUtils.getColor2(R.color.swipe_refresh_color1),
-                ResourceUtils.getColor2(R.color.swipe_refresh_color2),
-                ResourceUtils.getColor2(R.color.swipe_refresh_color3),
-                ResourceUtils.getColor2(R.color.swipe_refresh_color4));
+                ResourceUtils.getColor(R.color.swipe_refresh_color1),
+                ResourceUtils.getColor(R.color.swipe_refresh_color2),
+                ResourceUtils.getColor(R.color.swipe_refresh_color3),
+                ResourceUtils.getColor(R.color.swipe_refresh_color4));
     }
 
     @Override

@@ -210,7 +210,7 @@ public class PdfControlView implements View.OnClickListener, SeekBar.OnSeekBarCh
 
 	private void setControllerBackground(boolean show) {
 		if (controllerView != null)
-			controllerView.setBackgroundColor(ResourceUtils.getColor2(show ? R.color.modulebase_color_fff : android.R.color.transparent));
+			controllerView.setBackgroundColor(ResourceUtils.getColor(show ? R.color.modulebase_color_fff : android.R.color.transparent));
 	}
 
 	private void bindTitleBar() {
