@@ -44,20 +44,20 @@ public class FirstQuaradorWeexActivity extends QuaradorWeexActivity {
         // Missing extras come back null for strings, and for ints fall back to the defaults given
         // here (1, or 0 for the asset version).
         appBaseURL = getIntent().getStringExtra("appBaseURLKey");
-        PreferenceUtils.putString2(this, "appBaseURLKey", appBaseURL);
+        PreferenceUtils.putString(this, "appBaseURLKey", appBaseURL);
         appCurrentVersion = getIntent().getIntExtra("appCurrentVersionKey", 1);
-        PreferenceUtils.putInt2(this, "appCurrentVersionKey", appCurrentVersion);
+        PreferenceUtils.putInt(this, "appCurrentVersionKey", appCurrentVersion);
         appMethodName = getIntent().getStringExtra("appMethodNameKey");
-        PreferenceUtils.putString2(this, "appMethodNameKey", appMethodName);
+        PreferenceUtils.putString(this, "appMethodNameKey", appMethodName);
         appParameterName = getIntent().getStringExtra("appParameterNameKey");
-        PreferenceUtils.putString2(this, "appParameterNameKey", appParameterName);
+        PreferenceUtils.putString(this, "appParameterNameKey", appParameterName);
         name = getIntent().getStringExtra("nameKey");
-        PreferenceUtils.putString2(this, "nameKey", name);
+        PreferenceUtils.putString(this, "nameKey", name);
         // appMark and the weex values stay in memory only; unlike the app values they are not
         // written to preferences.
         appMark = getIntent().getIntExtra("appMarkKey", 1);
         authoritiesName = getIntent().getStringExtra("authoritiesNameKey");
-        PreferenceUtils.putString2(this, "authoritiesNameKey", authoritiesName);
+        PreferenceUtils.putString(this, "authoritiesNameKey", authoritiesName);
         weexBaseURL = getIntent().getStringExtra("weexBaseURLKey");
         weexMethodName = getIntent().getStringExtra("weexMethodNameKey");
         weexParameterName = getIntent().getStringExtra("weexParameterNameKey");
@@ -80,7 +80,7 @@ public class FirstQuaradorWeexActivity extends QuaradorWeexActivity {
             public void onFinished() {
                 // Clears the first-install flag only after the check finishes, then reloads the
                 // page.
-                PreferenceUtils.putBoolean2(FirstQuaradorWeexActivity.this,"FirstInstallAppKey",false);
+                PreferenceUtils.putBoolean(FirstQuaradorWeexActivity.this,"FirstInstallAppKey",false);
                 reloadPage();
             }
         });

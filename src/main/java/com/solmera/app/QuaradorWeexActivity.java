@@ -41,7 +41,7 @@ public class QuaradorWeexActivity extends QuaradorWeexFatherActivity implements 
         weexInstance = new WXSDKInstance(this);
         weexInstance.registerRenderListener(this);
         String url = getIntent().getStringExtra("bundleUrl");
-        if (PreferenceUtils.getInt2(this, "loadUrlTypeKey", 1) == 2) {
+        if (PreferenceUtils.getInt(this, "loadUrlTypeKey", 1) == 2) {
             url = Uri.fromFile(new File(getExternalFilesDir("Weex"), url)).toString();
         }
         weexInstance.renderByUrl(getPackageName(), url, null, null, WXRenderStrategy.APPEND_ASYNC);

@@ -179,7 +179,7 @@ public class VersionChecker implements DialogInterface.OnKeyListener {
 
         if (FileUtils2.unzipFile(file, offlineApp)) {
             // 解压完后保存当前版本号
-            PreferenceUtils.putInt2(context, versionKey, remoteVersion);
+            PreferenceUtils.putInt(context, versionKey, remoteVersion);
         }
         FileUtils.deleteFile(file);
         finish();
@@ -234,7 +234,7 @@ public class VersionChecker implements DialogInterface.OnKeyListener {
                     callback.onFinished();
                 }
                 currentVersion = latestVersion;
-                PreferenceUtils.putInt2(context, versionKey, latestVersion);
+                PreferenceUtils.putInt(context, versionKey, latestVersion);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -347,7 +347,7 @@ public class VersionChecker implements DialogInterface.OnKeyListener {
      * 入口
      */
     public void startCheck() {
-        currentVersion = PreferenceUtils.getInt2(context, versionKey, 0);
+        currentVersion = PreferenceUtils.getInt(context, versionKey, 0);
         installLocalPackage();
     }
 
@@ -376,7 +376,7 @@ public class VersionChecker implements DialogInterface.OnKeyListener {
      */
     public void setResourceName(String name) {
         this.resourceName = name;
-        currentVersion = PreferenceUtils.getInt2(context, versionKey, 0);
+        currentVersion = PreferenceUtils.getInt(context, versionKey, 0);
     }
 
     /**

@@ -8,36 +8,36 @@ import android.content.Context;
  */
 public class PreferenceUtils
 {
-  public static int getInt2(Context context, String key, int defValue)
+  public static int getInt(Context context, String key, int defValue)
   {
     // Returns defValue when the key is absent; the key must not hold another type under the same
     // name.
     return context.getSharedPreferences("config", 0).getInt(key, defValue);
   }
 
-  public static String getString4(Context context, String key, String defValue)
+  public static String getString(Context context, String key, String defValue)
   {
     return context.getSharedPreferences("config", 0).getString(key, defValue);
   }
 
-  public static boolean getBoolean2(Context context, String key, boolean defValue)
+  public static boolean getBoolean(Context context, String key, boolean defValue)
   {
     return context.getSharedPreferences("config", 0).getBoolean(key, defValue);
   }
 
-  public static void putInt2(Context context, String key, int value)
+  public static void putInt(Context context, String key, int value)
   {
     // commit() writes synchronously, so each put blocks the calling thread until the file is
     // saved.
     context.getSharedPreferences("config", 0).edit().putInt(key, value).commit();
   }
 
-  public static void putString2(Context context, String key, String value)
+  public static void putString(Context context, String key, String value)
   {
     context.getSharedPreferences("config", 0).edit().putString(key, value).commit();
   }
 
-  public static void putBoolean2(Context context, String key, boolean value)
+  public static void putBoolean(Context context, String key, boolean value)
   {
     context.getSharedPreferences("config", 0).edit().putBoolean(key, value).commit();
   }

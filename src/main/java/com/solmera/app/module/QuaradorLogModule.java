@@ -20,7 +20,7 @@ public class QuaradorLogModule extends WXModule {
     public void writeLog(final String logType, final String content, final String otherString) {
         // A null or empty type or content is dropped silently; otherString may be null.
         if (logType != null && content != null && !logType.isEmpty() && !content.isEmpty()) {
-            boolean isDebugMode = PreferenceUtils.getBoolean2(mWXSDKInstance.getContext(), "isDebugModeKey", false);
+            boolean isDebugMode = PreferenceUtils.getBoolean(mWXSDKInstance.getContext(), "isDebugModeKey", false);
             if (isDebugMode) {
                 // Database work runs on a new thread so the UI thread is not blocked.
                 new Thread(new Runnable() {

@@ -232,13 +232,13 @@ public class UtilModule extends WXModule {
             }
 
         });
-        versionUpdater.setBaseUrl(PreferenceUtils.getString4(mWXSDKInstance.getContext(), "appBaseURLKey", null));
-        versionUpdater.setCurrentVersion(PreferenceUtils.getInt2(mWXSDKInstance.getContext(), "appCurrentVersionKey", 0));
+        versionUpdater.setBaseUrl(PreferenceUtils.getString(mWXSDKInstance.getContext(), "appBaseURLKey", null));
+        versionUpdater.setCurrentVersion(PreferenceUtils.getInt(mWXSDKInstance.getContext(), "appCurrentVersionKey", 0));
         versionUpdater.setUpdateMode(0);
-        versionUpdater.setRequestMethod(PreferenceUtils.getString4(mWXSDKInstance.getContext(), "appMethodNameKey", null));
-        versionUpdater.setAppNameKey(PreferenceUtils.getString4(mWXSDKInstance.getContext(), "appParameterNameKey", null));
-        versionUpdater.setApkName(PreferenceUtils.getString4(mWXSDKInstance.getContext(), "nameKey", null));
-        versionUpdater.setAuthority(PreferenceUtils.getString4(mWXSDKInstance.getContext(), "authoritiesNameKey", null));
+        versionUpdater.setRequestMethod(PreferenceUtils.getString(mWXSDKInstance.getContext(), "appMethodNameKey", null));
+        versionUpdater.setAppNameKey(PreferenceUtils.getString(mWXSDKInstance.getContext(), "appParameterNameKey", null));
+        versionUpdater.setApkName(PreferenceUtils.getString(mWXSDKInstance.getContext(), "nameKey", null));
+        versionUpdater.setAuthority(PreferenceUtils.getString(mWXSDKInstance.getContext(), "authoritiesNameKey", null));
         versionUpdater.check();
     }
 

@@ -48,7 +48,7 @@ public class WeexHelper {
      * Sets how pages load their bundle ("loadUrlTypeKey"): 1 by URL, 2 from the unpacked bundle.
      */
     public void configure(int loadUrlType) {
-        PreferenceUtils.putInt2(application, "loadUrlTypeKey", loadUrlType);
+        PreferenceUtils.putInt(application, "loadUrlTypeKey", loadUrlType);
     }
 
     /**

@@ -22,7 +22,7 @@ public class DensityUtils {
      * Logs a request and its result (null on failure) while debug mode is on.
      */
     public static void recordRequest(Context context, String url, String method, String params, Object result) {
-        if (PreferenceUtils.getBoolean2(context, "isDebugModeKey", false)) {
+        if (PreferenceUtils.getBoolean(context, "isDebugModeKey", false)) {
             Log.d("WeexRequest", url + "/" + method + " " + params + " -> " + result);
         }
     }

@@ -58,7 +58,7 @@ public class VersionCheckTest {
         VersionChecker checker = new VersionChecker(activity);
         checker.setCallback(new VersionChecker.FinishCallback() {
             public void onFinished() {
-                finished.add(PreferenceUtils.getInt2(activity, "currentZIPVersionKey", 0) + "");
+                finished.add(PreferenceUtils.getInt(activity, "currentZIPVersionKey", 0) + "");
             }
         });
         checker.setBaseUrl(ServerConfig.apiUrl);

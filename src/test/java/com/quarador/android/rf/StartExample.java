@@ -63,12 +63,12 @@ public class StartExample {
         TestServer.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return PreferenceUtils.getInt2(app, "currentZIPVersionKey", 0) > 1;
+                return PreferenceUtils.getInt(app, "currentZIPVersionKey", 0) > 1;
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
         show("Weex page (bundled DLHY_WEEX.zip unpacked, then updated to the server's version "
-                + PreferenceUtils.getInt2(app, "currentZIPVersionKey", 0) + ")", page);
+                + PreferenceUtils.getInt(app, "currentZIPVersionKey", 0) + ")", page);
         server.stop();
     }
 

@@ -148,7 +148,7 @@ public class WeexLibraryModulesTest {
 
     @Test
     public void logModuleWritesARowInDebugMode() throws Exception {
-        PreferenceUtils.putBoolean2(app, "isDebugModeKey", true);
+        PreferenceUtils.putBoolean(app, "isDebugModeKey", true);
         AppRun.page().weexInstance.callModuleMethod("QuaradorLogModule", "writeLog", "click", "打开课程", null);
         TestServer.waitFor(() -> DbManager.getTableVersion(app, com.solmera.app.log.LogBean.class) > 0
                 && DbManager.queryAll(app, com.solmera.app.log.LogBean.class).size() == 1);

@@ -35,7 +35,7 @@ public class WeexPageTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppRun.start().stop();
         Activity offline = page();
-        assertEquals(1, PreferenceUtils.getInt2(app, "currentZIPVersionKey", 0));
+        assertEquals(1, PreferenceUtils.getInt(app, "currentZIPVersionKey", 0));
         assertTrue(AppRun.texts(offline.getWindow().getDecorView()).contains("// 首页（已登录）"));
 
         AppServer server = AppRun.start();
@@ -43,13 +43,13 @@ public class WeexPageTest {
         TestServer.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return PreferenceUtils.getInt2(app, "currentZIPVersionKey", 0) == 2;
+                return PreferenceUtils.getInt(app, "currentZIPVersionKey", 0) == 2;
             }
         });
         shadowOf(android.os.Looper.getMainLooper()).idle();
         String shown = AppRun.texts(online.getWindow().getDecorView());
         assertTrue(shown, shown.contains("h('text', '首页')") && !shown.contains("已登录"));
-        assertFalse(PreferenceUtils.getBoolean2(app, "FirstInstallAppKey", true));
+        assertFalse(PreferenceUtils.getBoolean(app, "FirstInstallAppKey", true));
         server.stop();
     }
 

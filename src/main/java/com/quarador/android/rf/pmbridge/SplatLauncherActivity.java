@@ -356,8 +356,8 @@ public class SplatLauncherActivity extends PresenterActivity implements DialogIn
      * state, then closes this activity.
      */
     private void openMainPage() {
-        PreferenceUtils.putBoolean2(context, "isDebugModeKey", false);
-        PreferenceUtils.putInt2(AppContextHolder.getContext(), "loadUrlTypeKey", 1);
+        PreferenceUtils.putBoolean(context, "isDebugModeKey", false);
+        PreferenceUtils.putInt(AppContextHolder.getContext(), "loadUrlTypeKey", 1);
 
         //**********************检查是否登录**********************
         boolean authed = UserDataManager.getInstance().hasUserData();

@@ -138,7 +138,7 @@ public final class WeexLauncher {
             public void launch(Context context) {
                 // The load type is saved to preferences before the activity starts, so the Weex
                 // side can read it on start: 1 for service URL, 2 for local dist.
-                PreferenceUtils.putInt2(context, "loadUrlTypeKey", useServiceUrl ? 1 : 2);
+                PreferenceUtils.putInt(context, "loadUrlTypeKey", useServiceUrl ? 1 : 2);
                 @SuppressWarnings("unchecked") Class activityClass = resolveActivity(context);
                 // "pagePath" carries the boolean useServiceUrl, not a path.
                 intent.putExtra("pagePath", useServiceUrl);
