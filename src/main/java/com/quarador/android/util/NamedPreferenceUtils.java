@@ -26,7 +26,7 @@ public class NamedPreferenceUtils
    * 存储数据
    * @param name  存储数据名
    */
-  public static void putString3(String name, int mode, Context context, String key, String value)
+  public static void putString(String name, int mode, Context context, String key, String value)
   {
     // Reads must pass the same name and mode to see this value; commit() blocks until written.
     context.getSharedPreferences(name, mode).edit().putString(key, value).commit();
