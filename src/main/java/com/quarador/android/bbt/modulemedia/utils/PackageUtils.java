@@ -9,7 +9,7 @@ public final class PackageUtils
 {
         public static PackageInfo getCurrentPackageInfo(Context context)
         {
-                return getPackageInfo5(context, context.getPackageName());
+                return getPackageInfo(context, context.getPackageName());
         }
 
         public static int getVersionCode(Context context)
@@ -18,7 +18,7 @@ public final class PackageUtils
                 return pi == null ? 0 : pi.versionCode;
         }
 
-        public static PackageInfo getPackageInfo5(Context context, String packageName)
+        public static PackageInfo getPackageInfo(Context context, String packageName)
         {
                 if (context == null
                     || TextUtils.isEmpty(packageName))
