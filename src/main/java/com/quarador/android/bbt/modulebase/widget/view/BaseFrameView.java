@@ -108,14 +108,14 @@ public class BaseFrameView extends FrameLayout implements View.OnClickListener {
         }
     }
 
-    public void setErrorHint1(String error1) {
+    public void setErrorMessage(String errorMessage) {
         if(errorTv1 != null)
-            errorTv1.setText(error1);
+            errorTv1.setText(errorMessage);
     }
 
-    public void setErrorHint2(String error2) {
+    public void setRetryHint(String retryHint) {
         if(errorTv2 != null)
-            errorTv2.setText(error2);
+            errorTv2.setText(retryHint);
     }
 
     /**
