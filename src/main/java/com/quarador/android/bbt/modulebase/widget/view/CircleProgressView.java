@@ -114,11 +114,11 @@ public class CircleProgressView extends View {
         return maxProgress;
     }
 
-    public String getmTxtHint1() {
+    public String getFirstHintText() {
         return hint1;
     }
 
-    public String getmTxtHint2() {
+    public String getSecondHintText() {
         return hint2;
     }
 
@@ -187,11 +187,11 @@ public class CircleProgressView extends View {
         updateProgress(progress, true);
     }
 
-    public void setmTxtHint1(String txtHint) {
+    public void setFirstHintText(String txtHint) {
         hint1 = txtHint;
     }
 
-    public void setmTxtHint2(String txtHint) {
+    public void setSecondHintText(String txtHint) {
         hint2 = txtHint;
     }
 }
