@@ -39,8 +39,8 @@ public class SwitchButtonLayout extends LinearLayout
     /**
      * References to views supplied from outside. They are stored as given and are null until set.
      */
-    private View selectViewByTitleDoc2 = null;
-    private View selectTextViewByTitleDoc2 = null;
+    private View selectViewByTitleDoc = null;
+    private View selectTextViewByTitleDoc = null;
     
     public SwitchButtonLayout(Context context)
     {
@@ -57,14 +57,14 @@ public class SwitchButtonLayout extends LinearLayout
         return mutilClick;
     }
     
-    public View getSelectTextViewByTitleDoc2()
+    public View getSelectTextViewByTitleDoc()
     {
-        return selectTextViewByTitleDoc2;
+        return selectTextViewByTitleDoc;
     }
     
-    public View getSelectViewByTitleDoc2()
+    public View getSelectViewByTitleDoc()
     {
-        return selectViewByTitleDoc2;
+        return selectViewByTitleDoc;
     }
     
     public int getSelectedTextColor()
@@ -137,14 +137,14 @@ public class SwitchButtonLayout extends LinearLayout
         this.mutilClick = mutilClick;
     }
     
-    public void setSelectTextViewByTitleDoc2(View selectTextViewByTitleDoc2)
+    public void setSelectTextViewByTitleDoc(View selectTextViewByTitleDoc)
     {
-        this.selectTextViewByTitleDoc2 = selectTextViewByTitleDoc2;
+        this.selectTextViewByTitleDoc = selectTextViewByTitleDoc;
     }
     
-    public void setSelectViewByTitleDoc2(View selectViewByTitleDoc2)
+    public void setSelectViewByTitleDoc(View selectViewByTitleDoc)
     {
-        this.selectViewByTitleDoc2 = selectViewByTitleDoc2;
+        this.selectViewByTitleDoc = selectViewByTitleDoc;
     }
     
     public void setSelectedTextColor(int selectedTextColor)
