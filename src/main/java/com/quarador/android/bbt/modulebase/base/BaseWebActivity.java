@@ -86,11 +86,11 @@ public abstract class BaseWebActivity<P extends BasePresenter> extends CoreActiv
     }
 
     /**
-     * Reloads only while the state delegate reports its content attached, so a resume or retry
+     * Reloads only while the state delegate reports its error view showing, so a resume or retry
      * does not reload a page that is showing normally.
      */
     private void reloadIfNeeded() {
-        if (stateDelegate != null && stateDelegate.isContentAttached() && webView != null) {
+        if (stateDelegate != null && stateDelegate.isErrorShowing() && webView != null) {
             webView.reload();
         }
     }

@@ -371,7 +371,7 @@ public final class WebTitleDelegate extends ViewDelegate implements View.OnClick
      * the provider already reports it as showing.
      */
     public void attach() {
-        if (!attached && !isContentAttached()) {
+        if (!attached && !isErrorShowing()) {
             View errorView = ensureContentProvider().getErrorView();
             addContentView(errorView);
             attached = true;
@@ -395,7 +395,7 @@ public final class WebTitleDelegate extends ViewDelegate implements View.OnClick
         }
     }
 
-    public boolean isContentAttached() {
+    public boolean isErrorShowing() {
         return contentProvider != null && contentProvider.isErrorShowing();
     }
 
