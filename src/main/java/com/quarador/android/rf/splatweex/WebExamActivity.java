@@ -174,11 +174,11 @@ public class WebExamActivity extends BaseWebActivity {
     }
 
     @Override
-    protected int getTitleBarColor() {
+    protected int getRightIcon() {
         if (webParams != null && webParams.showShare) {
             return R.drawable.modulebase_bb_titlebar_ic_share;
         }
-        return super.getTitleBarColor();
+        return super.getRightIcon();
     }
 
     @Override

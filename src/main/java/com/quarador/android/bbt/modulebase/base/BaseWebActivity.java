@@ -76,7 +76,7 @@ public abstract class BaseWebActivity<P extends BasePresenter> extends CoreActiv
     private void bindStateDelegate() {
         if (stateDelegate != null) {
             stateDelegate.setTitleBarVisible(usePresenter());
-            stateDelegate.setRightIcon(getTitleBarColor());
+            stateDelegate.setRightIcon(getRightIcon());
             stateDelegate.setRightText(getTitleText());
             stateDelegate.setListener(this);
 
@@ -486,7 +486,7 @@ public abstract class BaseWebActivity<P extends BasePresenter> extends CoreActiv
     /**
      * -1 means no right icon; the title delegate hides it for this value.
      */
-    protected int getTitleBarColor() {
+    protected int getRightIcon() {
         return -1;
     }
 

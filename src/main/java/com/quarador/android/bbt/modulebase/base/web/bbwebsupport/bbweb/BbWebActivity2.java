@@ -105,11 +105,10 @@ public final class BbWebActivity2 extends BaseWebActivity {
     }
 
     @Override
-    protected int getTitleBarColor() {
-        // With sharing on, a share icon resource is returned in place of the normal title bar
-        // color.
+    protected int getRightIcon() {
+        // With sharing on, a share icon resource is returned in place of the default (no icon).
         if (params != null && params.showShare)
             return R.drawable.modulebase_bb_titlebar_ic_share;
-        else return super.getTitleBarColor();
+        else return super.getRightIcon();
     }
 }
