@@ -77,7 +77,7 @@ public abstract class BaseWebActivity<P extends BasePresenter> extends CoreActiv
         if (stateDelegate != null) {
             stateDelegate.setTitleBarVisible(usePresenter());
             stateDelegate.setRightIcon(getRightIcon());
-            stateDelegate.setRightText(getTitleText());
+            stateDelegate.setRightText(getRightText());
             stateDelegate.setListener(this);
 
             // Starts with getDefaultUrl() as the title until the page reports its own title.
@@ -490,7 +490,7 @@ public abstract class BaseWebActivity<P extends BasePresenter> extends CoreActiv
         return -1;
     }
 
-    protected String getTitleText() {
+    protected String getRightText() {
         return null;
     }
 
