@@ -85,7 +85,7 @@ public abstract class PresenterActivity<P extends BasePresenter> extends CoreAct
 
     @Override
     public void hideLoading() {
-        ActivityLoadStyle.obtain(this).showEmpty();
+        ActivityLoadStyle.obtain(this).hideStateViews();
     }
 
     @Override

@@ -177,7 +177,7 @@ public class ActivityLoadStyle extends ActivityBinder {
     }
 
 
-    public void showEmpty() {
+    public void hideStateViews() {
         // Hides all three state views. The empty view is never inflated here, so no empty layout
         // appears.
         applyVisibility(View.GONE, View.GONE, View.GONE);
