@@ -17,7 +17,6 @@ import com.quarador.android.R;
 import com.quarador.android.network.loader.BaseLoadDataManager;
 import com.quarador.android.network.loader.LoadDataManager;
 import com.quarador.android.util.FileUtils;
-import com.quarador.android.util.FileUtils2;
 import com.quarador.android.util.PreferenceUtils;
 
 import java.io.BufferedInputStream;
@@ -111,7 +110,7 @@ public class VersionChecker implements DialogInterface.OnKeyListener {
      */
     private void verifyAndInstall(File file) {
         // 对下载的压缩文件做MD5校验
-        String md5 = FileUtils2.getFileMd5(file);
+        String md5 = FileUtils.getFileMd5(file);
         if (md5 != null && md5.equals(resourceCode)) {
             installZip(file);
         } else {
@@ -177,7 +176,7 @@ public class VersionChecker implements DialogInterface.OnKeyListener {
         }
         offlineApp.mkdirs();
 
-        if (FileUtils2.unzipFile(file, offlineApp)) {
+        if (FileUtils.unzipFile(file, offlineApp)) {
             // 解压完后保存当前版本号
             PreferenceUtils.putInt(context, versionKey, remoteVersion);
         }
@@ -229,7 +228,7 @@ public class VersionChecker implements DialogInterface.OnKeyListener {
             }
             file.mkdirs();
             try {
-                FileUtils2.unzipAssets(context, resourceName + ".zip", file.getPath());
+                FileUtils.unzipAssets(context, resourceName + ".zip", file.getPath());
                 if (null != callback) {
                     callback.onFinished();
                 }

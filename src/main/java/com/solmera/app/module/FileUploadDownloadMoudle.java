@@ -20,7 +20,7 @@ import com.quarador.LEAP.Base.json.JsonHelper;
 import com.quarador.android.database.DbManager;
 import com.quarador.android.network.loader.BaseLoadDataManager;
 import com.quarador.android.network.loader.StringLoadDataManager;
-import com.quarador.android.util.FileUtils2;
+import com.quarador.android.util.FileUtils;
 import com.quarador.android.util.StringUtils;
 import com.quarador.longriseweexlibrary.R;
 import com.taobao.weex.annotation.JSMethod;
@@ -398,7 +398,7 @@ public class FileUploadDownloadMoudle extends WXModule {
                     if (table != null && !StringUtils.isEmpty(table.getLocalpath()) && !StringUtils.isEmpty(table.getMd5())) {
                         File file = new File(table.getLocalpath());
                         if (file.exists()) {
-                            String md5 = FileUtils2.getFileMd5(file);
+                            String md5 = FileUtils.getFileMd5(file);
                             if (!table.getMd5().equals(md5)) { //如果文件存在，但是md5不一致，则文件发生改变
                                 table.setMd5(md5);
                                 table.setTime(new Date());
@@ -461,7 +461,7 @@ public class FileUploadDownloadMoudle extends WXModule {
                 if (table != null && !StringUtils.isEmpty(table.getLocalpath()) && !StringUtils.isEmpty(table.getMd5())) {
                     File file = new File(table.getLocalpath());
                     if (file.exists()) {
-                        String md5 = FileUtils2.getFileMd5(file);
+                        String md5 = FileUtils.getFileMd5(file);
                         if (!table.getMd5().equals(md5)) { //如果文件存在，但是md5不一致，则文件发生改变
                             temp.add(table);
                         }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.quarador.android.bbt.modulebase.widget.view.CircleProgressView;
 import com.quarador.android.database.DbManager;
-import com.quarador.android.util.FileUtils2;
+import com.quarador.android.util.FileUtils;
 import com.quarador.android.util.StringUtils;
 import com.quarador.longriseweexlibrary.R;
 import com.solmera.app.FileDownLoadTable;
@@ -319,7 +319,7 @@ public class FileDownLoadActivity extends AppCompatActivity implements View.OnCl
 					downLoadTableInfo.setTime(now);
 					if (downloadedFile != null) {
 						// 获取Md5值
-						String fileMd5 = FileUtils2.getFileMd5(downloadedFile);
+						String fileMd5 = FileUtils.getFileMd5(downloadedFile);
 						if (!StringUtils.isEmpty(fileMd5)) {
 							downLoadTableInfo.setMd5(fileMd5);
 						}
