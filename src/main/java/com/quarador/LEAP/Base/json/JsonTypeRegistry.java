@@ -150,8 +150,8 @@ public class JsonTypeRegistry
 
 		// Both types are written as raw, unescaped text. See RawTextSerializer and
 		// RawValueSerializer.
-		serializers.put(org.b.c_2.class.getName(), RawTextSerializer.INSTANCE);
-		serializers.put(org.b.a_2.class.getName(), RawValueSerializer.INSTANCE);
+		serializers.put(org.json.JSONObject.class.getName(), RawTextSerializer.INSTANCE);
+		serializers.put(org.json.JSONArray.class.getName(), RawValueSerializer.INSTANCE);
 
 		// Date/time
 		serializers.put(Calendar.class.getName(), StdSerializers.CalendarSerializer.instance);

@@ -18,10 +18,10 @@ public class RawTextSerializer extends SerializerBase
 
 	protected RawTextSerializer()
 	{
-		super(org.b.c_2.class);
+		super(org.json.JSONObject.class);
 	}
 
-	public void serializeValue(org.b.c_2 value, JsonGenerator jgen, SerializerProvider provider) throws IOException
+	public void serializeValue(org.json.JSONObject value, JsonGenerator jgen, SerializerProvider provider) throws IOException
 	{
 		jgen.writeRaw(value.toString());
 	}
@@ -35,6 +35,6 @@ public class RawTextSerializer extends SerializerBase
 	@Override
 	public void serialize(Object value, JsonGenerator jgen, SerializerProvider provider) throws IOException
 	{
-		serializeValue((org.b.c_2) value, jgen, provider);
+		serializeValue((org.json.JSONObject) value, jgen, provider);
 	}
 }

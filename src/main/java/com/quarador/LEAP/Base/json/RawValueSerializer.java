@@ -18,10 +18,10 @@ public class RawValueSerializer extends SerializerBase
 
 	protected RawValueSerializer()
 	{
-		super(org.b.a_2.class);
+		super(org.json.JSONArray.class);
 	}
 
-	public void serializeValue(org.b.a_2 value, JsonGenerator jgen, SerializerProvider provider) throws IOException
+	public void serializeValue(org.json.JSONArray value, JsonGenerator jgen, SerializerProvider provider) throws IOException
 	{
 		jgen.writeRaw(value.toString());
 	}
@@ -35,6 +35,6 @@ public class RawValueSerializer extends SerializerBase
 	@Override
 	public void serialize(Object value, JsonGenerator jgen, SerializerProvider provider) throws IOException
 	{
-		serializeValue((org.b.a_2) value, jgen, provider);
+		serializeValue((org.json.JSONArray) value, jgen, provider);
 	}
 }

@@ -10,6 +10,8 @@ import com.quarador.LEAP.Base.Objects.EntityBean;
 import java.sql.Timestamp;
 import java.util.Date;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class JsonHelperTest {
@@ -45,5 +47,11 @@ public class JsonHelperTest {
         assertNull(bean.getValue("resultdesc"));
         assertEquals(2, bean.getBeans("list")[0].getInt("id"));
         assertNull(json.fromJson("<html>502</html>", EntityBean.class));
+    }
+
+    @Test
+    public void orgJsonValuesAreWrittenAsTheirOwnText() throws Exception {
+        assertEquals("{\"a\":1}", json.toJson(new JSONObject("{\"a\":1}")));
+        assertEquals("[1,\"x\"]", json.toJson(new JSONArray("[1,\"x\"]")));
     }
 }
