@@ -43,7 +43,7 @@ public class PackageUtils {
         Uri uri;
         // Below API 24 a file URI is passed directly; from 24 a file URI leaked to another app
         // throws, so a FileProvider content URI is used.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(file);
         } else {
             uri = FileProvider.getUriForFile(AppContextHolder.getContext(), PathConfig.fileProviderAuthority, file);
@@ -59,7 +59,7 @@ public class PackageUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(file);
         } else {
             uri = FileProvider.getUriForFile(AppContextHolder.getContext(), PathConfig.fileProviderAuthority, file);

@@ -37,7 +37,7 @@ public class WebViewHelper {
         webSettings.setAppCacheEnabled(true);
         webSettings.setAppCachePath(cacheDirPath);
         // The size limit is set only below API 18.
-        if (Build.VERSION.SDK_INT < 18)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
         webSettings.setAppCacheMaxSize(1024 * 1024 * 10); // 10MB
 
         // Enable Database storage API.

@@ -72,7 +72,7 @@ public class BaseBridge<T extends BaseWebActivity> {
             return true;
         Activity activity = getHost();
         // isDestroyed() exists only from API 17, so older devices can check finishing alone.
-        return Build.VERSION.SDK_INT >= 17
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                 ? (activity == null || activity.isFinishing() || activity.isDestroyed())
                 : (activity == null || activity.isFinishing());
     }

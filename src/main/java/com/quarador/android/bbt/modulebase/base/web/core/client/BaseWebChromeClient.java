@@ -90,7 +90,7 @@ public class BaseWebChromeClient<T extends BaseWebActivity> extends WebChromeCli
         if (handler == null)
             return true;
         T host = getHost();
-        return Build.VERSION.SDK_INT >= 17
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                 ? (host == null || host.isFinishing() || host.isDestroyed())
                 : (host == null || host.isFinishing());
     }

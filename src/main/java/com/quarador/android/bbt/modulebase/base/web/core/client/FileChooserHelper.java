@@ -115,7 +115,7 @@ public class FileChooserHelper<T extends BaseWebActivity> {
         if (handler == null)
             return true;
         Activity activity = getHost();
-        return Build.VERSION.SDK_INT >= 17
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                 ? (activity == null || activity.isFinishing() || activity.isDestroyed())
                 : (activity == null || activity.isFinishing());
     }
