@@ -3,7 +3,7 @@ package com.quarador.android.util;
 import android.content.Context;
 
 /**
- * Every method here reads or writes the one preference file "config" in mode 0, so all keys share
+ * Every method here reads or writes the one preference file "config" in MODE_PRIVATE, so all keys share
  * that file.
  */
 public class PreferenceUtils
@@ -12,33 +12,33 @@ public class PreferenceUtils
   {
     // Returns defValue when the key is absent; the key must not hold another type under the same
     // name.
-    return context.getSharedPreferences("config", 0).getInt(key, defValue);
+    return context.getSharedPreferences("config", Context.MODE_PRIVATE).getInt(key, defValue);
   }
 
   public static String getString(Context context, String key, String defValue)
   {
-    return context.getSharedPreferences("config", 0).getString(key, defValue);
+    return context.getSharedPreferences("config", Context.MODE_PRIVATE).getString(key, defValue);
   }
 
   public static boolean getBoolean(Context context, String key, boolean defValue)
   {
-    return context.getSharedPreferences("config", 0).getBoolean(key, defValue);
+    return context.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean(key, defValue);
   }
 
   public static void putInt(Context context, String key, int value)
   {
     // commit() writes synchronously, so each put blocks the calling thread until the file is
     // saved.
-    context.getSharedPreferences("config", 0).edit().putInt(key, value).commit();
+    context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt(key, value).commit();
   }
 
   public static void putString(Context context, String key, String value)
   {
-    context.getSharedPreferences("config", 0).edit().putString(key, value).commit();
+    context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString(key, value).commit();
   }
 
   public static void putBoolean(Context context, String key, boolean value)
   {
-    context.getSharedPreferences("config", 0).edit().putBoolean(key, value).commit();
+    context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
   }
 }
