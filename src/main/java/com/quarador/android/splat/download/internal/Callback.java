@@ -5,5 +5,5 @@ package com.quarador.android.splat.download.internal;
  */
 interface Callback {
 
-    void run2();
+    void cancel();
 }

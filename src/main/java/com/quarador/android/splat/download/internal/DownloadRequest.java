@@ -86,7 +86,7 @@ public final class DownloadRequest {
      */
     public void start() {
         if (listener != null) {
-            listener.run2();
+            listener.cancel();
         }
     }
 

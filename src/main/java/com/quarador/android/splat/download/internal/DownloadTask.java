@@ -10,7 +10,7 @@ import java.net.URL;
 import com.quarador.android.splat.download.c.Logger;
 
 /**
- * One download: run opens the connection, subclasses copy data in transfer; run2 cancels.
+ * One download: run opens the connection, subclasses copy data in transfer; cancel stops it.
  */
 abstract class DownloadTask implements Runnable, Callback {
 
@@ -78,7 +78,7 @@ abstract class DownloadTask implements Runnable, Callback {
     }
 
     /**
-     * Must run before run(); it links the request so its start() calls run2().
+     * Must run before run(); it links the request so its start() calls cancel().
      */
     final void init(@NonNull DownloadRequest request, @NonNull TaskScheduler dispatcher, @NonNull RemoveListener listener) {
         this.request = request;
@@ -89,7 +89,7 @@ abstract class DownloadTask implements Runnable, Callback {
     }
 
     /**
-     * When stopped, run2 has already removed the request, so it is not removed again.
+     * When stopped, cancel has already removed the request, so it is not removed again.
      */
     final void sendError(String message) {
         progressMessage = progressMessage.setStatus(ProgressMessage.STATUS_ERROR).setMessage(message);
@@ -166,7 +166,7 @@ abstract class DownloadTask implements Runnable, Callback {
     }
 
     @Override
-    public final void run2() {
+    public final void cancel() {
         stopped = true;
         cancelled = true;
         if (listener != null) {
