@@ -84,7 +84,7 @@ public final class DownloadRequest {
     /**
      * Does nothing until a task has been initialised with this request.
      */
-    public void start() {
+    public void cancel() {
         if (listener != null) {
             listener.cancel();
         }

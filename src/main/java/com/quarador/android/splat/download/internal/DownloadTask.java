@@ -78,7 +78,7 @@ abstract class DownloadTask implements Runnable, Callback {
     }
 
     /**
-     * Must run before run(); it links the request so its start() calls cancel().
+     * Must run before run(); it links the request so its cancel() calls the task's cancel().
      */
     final void init(@NonNull DownloadRequest request, @NonNull TaskScheduler dispatcher, @NonNull RemoveListener listener) {
         this.request = request;

@@ -154,14 +154,14 @@ public class DownloadManager implements NetworkListener.ConnectionListener {
     }
 
     /**
-     * Sets paused before the request is driven, so onComplete returns without rewriting the
+     * Sets paused before the request is cancelled, so onComplete returns without rewriting the
      * status.
      */
     public void abortDownload(DownloadInfo info) {
         DownloadRequest request = service.findRequest(info.cwurl);
         if (request != null) {
             paused = true;
-            request.start();
+            request.cancel();
         }
     }
 
@@ -232,7 +232,7 @@ public class DownloadManager implements NetworkListener.ConnectionListener {
         DownloadRequest request = service.findRequest(info.cwurl);
         if (request != null) {
             paused = false;
-            request.start();
+            request.cancel();
         }
     }
 
