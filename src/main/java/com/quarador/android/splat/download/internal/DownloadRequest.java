@@ -63,13 +63,14 @@ public final class DownloadRequest {
     }
 
     /**
-     * Here the extension comes from resName; returns null unless the file is complete.
+     * As in create(), the extension comes from the path, not from resName; returns null unless the
+     * file is complete.
      */
-    public static String getExistingPath(String path, String resName) {
+    public static String getExistingPath(String resName, String path) {
         String filePath = null;
         // 扩展名称
-        String expandName = FileUtils.getExtension(resName);
-        DownloadPaths util = new DownloadPaths(path, expandName);
+        String expandName = FileUtils.getExtension(path);
+        DownloadPaths util = new DownloadPaths(resName, expandName);
         if (util.isComplete()) {
             filePath = util.getFilePath();
         }
