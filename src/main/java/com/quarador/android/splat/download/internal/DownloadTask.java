@@ -32,7 +32,7 @@ abstract class DownloadTask implements Runnable, Callback {
     }
 
     // 打开链接
-    private HttpURLConnection openConnection2(int offset) throws IOException {
+    private HttpURLConnection openConnection(int offset) throws IOException {
         URL url = new URL(getUrl());
         HttpURLConnection connection = (HttpURLConnection)
                 url.openConnection();
@@ -140,7 +140,7 @@ abstract class DownloadTask implements Runnable, Callback {
         HttpURLConnection conn = null;
         int total;
         try {
-            conn = openConnection2(offset);
+            conn = openConnection(offset);
             total = getResponseLength(conn);
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 offset = 0;
