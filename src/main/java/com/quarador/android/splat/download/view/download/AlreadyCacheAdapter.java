@@ -85,7 +85,7 @@ public class AlreadyCacheAdapter extends BaseQuickAdapter<EntityBean, BaseViewHo
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onItemClick2(position, item);
+                    listener.onCachedItemClick(position, item);
             }
         });
     }
@@ -128,6 +128,6 @@ public class AlreadyCacheAdapter extends BaseQuickAdapter<EntityBean, BaseViewHo
     }
 
     public interface OnItemClickListener {
-        void onItemClick2(int position, EntityBean bean);
+        void onCachedItemClick(int position, EntityBean bean);
     }
 }

@@ -552,7 +552,7 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
      * 处理列表item点击
      */
     @Override
-    public void onItemClick2(int position, EntityBean item) {
+    public void onCachedItemClick(int position, EntityBean item) {
         // The button reads "取消" only in edit mode, so its text is what separates opening a course
         // from toggling selection.
         if (!rightButton.getText().toString().equals("取消")) {
