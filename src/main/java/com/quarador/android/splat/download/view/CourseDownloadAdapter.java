@@ -100,10 +100,10 @@ public class CourseDownloadAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 bindParent(holder, item);
                 break;
             case 20:
-                bindItem1(holder, item);
+                bindChapterItem(holder, item);
                 break;
             case 30:
-                bindItem2(holder, item);
+                bindVideoItem(holder, item);
                 break;
             case 40:
                 bindLevel(holder, item);
@@ -203,7 +203,7 @@ public class CourseDownloadAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
         }
     }
 
-    private void bindItem1(final BaseViewHolder holder, final MultiItemEntity item) {
+    private void bindChapterItem(final BaseViewHolder holder, final MultiItemEntity item) {
         final ChapterItem item1 = (ChapterItem) item;
         holder.setText(R.id.tv_title_item1, item1.getTitle());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -228,7 +228,7 @@ public class CourseDownloadAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
         }
     }
 
-    private void bindItem2(final BaseViewHolder holder, final MultiItemEntity item) {
+    private void bindVideoItem(final BaseViewHolder holder, final MultiItemEntity item) {
         final VideoItem item2 = (VideoItem) item;
         holder.setText(R.id.tv_title_item2, item2.getTitle());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
