@@ -99,7 +99,7 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
         if (savedInstanceState != null) {
             onRestoreInstanceState(savedInstanceState);
         }
-        onBack2();
+        readIntentExtras();
         return R.layout.activity_cache_course;
     }
 
@@ -132,7 +132,7 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
     /**
      * Reads the course parameters and cardno from the launching intent.
      */
-    private void onBack2() {
+    private void readIntentExtras() {
         videoParams = getIntent().getParcelableExtra("videoParams");
         if (videoParams != null) {
             videoParams.cardNo = getIntent().getStringExtra("cardno");

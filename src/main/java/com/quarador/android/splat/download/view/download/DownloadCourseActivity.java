@@ -90,7 +90,7 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
         if (savedInstanceState != null) {
             onRestoreInstanceState(savedInstanceState);
         }
-        onBack2();
+        readIntentExtras();
         return R.layout.activity_download_course;
     }
 
@@ -197,7 +197,7 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
     /**
      * 从Intent获取courseids和cardno
      */
-    private void onBack2(){
+    private void readIntentExtras(){
         courseIds = getIntent().getStringExtra("courseids");
         cardNo = getIntent().getStringExtra("cardno");
     }
