@@ -239,16 +239,16 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
                             if ("0".equals(cwType1) || "7".equals(cwType1) || "15".equals
                                     (cwType1) || "16".equals(cwType1)) {
                                 final DownloadItem downloadItem = new DownloadItem();
-                                downloadItem.setTitle(videoParams.courseId);
-                                downloadItem.setUrl(list[i].getString("id"));
-                                downloadItem.setCourseId(list[i].getString("cwid"));
-                                downloadItem.setLabel(list[i].getString("cwtype"));
-                                downloadItem.setCwId(list[i].getString("label"));
-                                downloadItem.setLocalPath(list[i].getString("pathno"));
-                                downloadItem.setProgress(list[i].getString("cwurl"));
-                                downloadItem.setDownloaded(list[i].getBoolean("ishasqa"));
-                                downloadItem.setPaused(list[i].getBoolean("isfinish"));
-                                downloadItem.setSelected(list[i].getBoolean("videopass"));
+                                downloadItem.setCourseId(videoParams.courseId);
+                                downloadItem.setNodeId(list[i].getString("id"));
+                                downloadItem.setCwId(list[i].getString("cwid"));
+                                downloadItem.setCwType(list[i].getString("cwtype"));
+                                downloadItem.setLabel(list[i].getString("label"));
+                                downloadItem.setPathNo(list[i].getString("pathno"));
+                                downloadItem.setCwUrl(list[i].getString("cwurl"));
+                                downloadItem.setHasQa(list[i].getBoolean("ishasqa"));
+                                downloadItem.setFinished(list[i].getBoolean("isfinish"));
+                                downloadItem.setVideoPass(list[i].getBoolean("videopass"));
                                 totalCourseCount++;
                                 // topLevelLeaf ends up holding the value set by the last leaf
                                 // processed, whichever level it was on.
@@ -296,16 +296,16 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
                                 if (!TextUtils.isEmpty(cwType1)) {
                                     if ("0".equals(cwType1) || "7".equals(cwType1) || "15".equals(cwType1) || "16".equals(cwType1)) {
                                         final DownloadItem value = new DownloadItem();
-                                        value.setTitle(videoParams.courseId);
-                                        value.setUrl(level2list[j].getString("id"));
-                                        value.setCourseId(level2list[j].getString("cwid"));
-                                        value.setCwId(level2list[j].getString("label"));
-                                        value.setLabel(level2list[j].getString("cwtype"));
-                                        value.setLocalPath(level2list[j].getString("pathno"));
-                                        value.setProgress(level2list[j].getString("cwurl"));
-                                        value.setDownloaded(level2list[j].getBoolean("ishasqa"));
-                                        value.setPaused(level2list[j].getBoolean("isfinish"));
-                                        value.setSelected(level2list[j].getBoolean("videopass"));
+                                        value.setCourseId(videoParams.courseId);
+                                        value.setNodeId(level2list[j].getString("id"));
+                                        value.setCwId(level2list[j].getString("cwid"));
+                                        value.setLabel(level2list[j].getString("label"));
+                                        value.setCwType(level2list[j].getString("cwtype"));
+                                        value.setPathNo(level2list[j].getString("pathno"));
+                                        value.setCwUrl(level2list[j].getString("cwurl"));
+                                        value.setHasQa(level2list[j].getBoolean("ishasqa"));
+                                        value.setFinished(level2list[j].getBoolean("isfinish"));
+                                        value.setVideoPass(level2list[j].getBoolean("videopass"));
                                         totalCourseCount++;
                                         topLevelLeaf = false;
                                         item.addSubItem(value);
@@ -340,16 +340,16 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
                                         if (!TextUtils.isEmpty(cwType1)) {
                                             if ("0".equals(cwType1) || "7".equals(cwType1) || "15".equals(cwType1) || "16".equals(cwType1)) {
                                                 final DownloadItem value = new DownloadItem();
-                                                value.setTitle(videoParams.courseId);
-                                                value.setUrl(level3List[u].getString("id"));
-                                                value.setCourseId(level3List[u].getString("cwid"));
-                                                value.setCwId(level3List[u].getString("label"));
-                                                value.setLabel(level3List[u].getString("cwtype"));
-                                                value.setLocalPath(level3List[u].getString("pathno"));
-                                                value.setProgress(level3List[u].getString("cwurl"));
-                                                value.setDownloaded(level3List[u].getBoolean("ishasqa"));
-                                                value.setPaused(level3List[u].getBoolean("isfinish"));
-                                                value.setSelected(level3List[u].getBoolean("videopass"));
+                                                value.setCourseId(videoParams.courseId);
+                                                value.setNodeId(level3List[u].getString("id"));
+                                                value.setCwId(level3List[u].getString("cwid"));
+                                                value.setLabel(level3List[u].getString("label"));
+                                                value.setCwType(level3List[u].getString("cwtype"));
+                                                value.setPathNo(level3List[u].getString("pathno"));
+                                                value.setCwUrl(level3List[u].getString("cwurl"));
+                                                value.setHasQa(level3List[u].getBoolean("ishasqa"));
+                                                value.setFinished(level3List[u].getBoolean("isfinish"));
+                                                value.setVideoPass(level3List[u].getBoolean("videopass"));
                                                 totalCourseCount++;
                                                 topLevelLeaf = false;
                                                 item1.addSubItem(value);
@@ -385,22 +385,22 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
                                                             || "16".equals(cwType1)) {
                                                         final DownloadItem value = new
                                                                 DownloadItem();
-                                                        value.setTitle(videoParams.courseId);
-                                                        value.setUrl(level4List[p].getString("id"));
-                                                        value.setCourseId(level4List[p].getString
+                                                        value.setCourseId(videoParams.courseId);
+                                                        value.setNodeId(level4List[p].getString("id"));
+                                                        value.setCwId(level4List[p].getString
                                                                 ("cwid"));
-                                                        value.setCwId(level4List[p].getString("label"));
-                                                        value.setLabel(level4List[p].getString
+                                                        value.setLabel(level4List[p].getString("label"));
+                                                        value.setCwType(level4List[p].getString
                                                                 ("cwtype"));
-                                                        value.setLocalPath(level4List[p].getString
+                                                        value.setPathNo(level4List[p].getString
                                                                 ("pathno"));
-                                                        value.setProgress(level4List[p].getString
+                                                        value.setCwUrl(level4List[p].getString
                                                                 ("cwurl"));
-                                                        value.setDownloaded(level4List[p].getBoolean
+                                                        value.setHasQa(level4List[p].getBoolean
                                                                 ("ishasqa"));
-                                                        value.setPaused(level4List[p].getBoolean
+                                                        value.setFinished(level4List[p].getBoolean
                                                                 ("isfinish"));
-                                                        value.setSelected(level4List[p].getBoolean
+                                                        value.setVideoPass(level4List[p].getBoolean
                                                                 ("videopass"));
                                                         totalCourseCount++;
                                                         topLevelLeaf = false;
@@ -463,13 +463,13 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
      */
     @Override
     public void onCourseClick(DownloadItem course) {
-        videoParams.cwid = course.getCourseId();
-        videoParams.cwidName = course.getCwId();
-        videoParams.cwidStyle = course.getLabel();
-        videoParams.pathNo = course.getLocalPath();
-        videoParams.hasQa = course.isDownloaded();
-        videoParams.finished = course.isPaused();
-        videoParams.videoPass = course.isSelected();
+        videoParams.cwid = course.getCwId();
+        videoParams.cwidName = course.getLabel();
+        videoParams.cwidStyle = course.getCwType();
+        videoParams.pathNo = course.getPathNo();
+        videoParams.hasQa = course.isHasQa();
+        videoParams.finished = course.isFinished();
+        videoParams.videoPass = course.isVideoPass();
         // Offline, playback starts at once. Online, a confirmation is shown unless a stored row
         // for this item has downloadStatus 5.
         if (NetworkUtils.isConnected()) {
@@ -498,7 +498,7 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
                 // below is skipped. If several rows match, each one acts on its own.
                 int index = 0;
                 for (DownloadInfo info : infos) {
-                    if (course.getCourseId().equals(info.cwid)) {
+                    if (course.getCwId().equals(info.cwid)) {
                         if (info.downloadStatus == 5) {
                             StudyEntry.startStudy(videoParams);
                         } else {

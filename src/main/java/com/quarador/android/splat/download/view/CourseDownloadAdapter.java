@@ -77,7 +77,7 @@ public class CourseDownloadAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
             if (entities != null && entities.size() > 0) {
                 for (DownloadInfo info : entities) {
                     for (DownloadItem item : courseItems) {
-                        if (info.cwid.equals(item.getCourseId())) {
+                        if (info.cwid.equals(item.getCwId())) {
                             if (downloadDao.remove(info)) {
                                 // The download is aborted only after remove succeeds, so a failed
                                 // delete leaves it running.
@@ -276,7 +276,7 @@ public class CourseDownloadAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(holder, item3.getCourseId());
+                    itemClickListener.onItemClick(holder, item3.getCwId());
                 }
             }
         });
@@ -287,23 +287,23 @@ public class CourseDownloadAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(holder, item3.getCourseId());
+                    itemClickListener.onItemClick(holder, item3.getCwId());
                 }
             }
         });
 
         // A new observer is added on every bind of this row, and this adapter never removes them.
-        holder.itemView.setTag(R.id.ll_course_item, item3.getCourseId());
-        DownloadManager.getInstance(mContext).addListener(new StatusListener(item3.getCourseId(), holder));
+        holder.itemView.setTag(R.id.ll_course_item, item3.getCwId());
+        DownloadManager.getInstance(mContext).addListener(new StatusListener(item3.getCwId(), holder));
 
         /*标题*/
-        holder.setText(R.id.tv_title_level, item3.getCwId());
+        holder.setText(R.id.tv_title_level, item3.getLabel());
 
         /*图标*/
-        String label = item3.getLabel();
-        // A label that is not listed leaves the icon unchanged. The switch throws
-        // NullPointerException if getLabel returns null.
-        switch (label) {
+        String cwType = item3.getCwType();
+        // A cwType that is not listed leaves the icon unchanged. The switch throws
+        // NullPointerException if getCwType returns null.
+        switch (cwType) {
             case "16":
             case "0":
                 holder.setImageResource(R.id.iv_icon_level, R.drawable.moduledownload_video_icon1);
@@ -328,7 +328,7 @@ public class CourseDownloadAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 List<DownloadInfo> entities = downloadDao.queryAll();
                 if (entities != null && entities.size() > 0) {
                     for (final DownloadInfo info : entities) {
-                        if (info.cwid.equals(item3.getCourseId())) {
+                        if (info.cwid.equals(item3.getCwId())) {
                             cacheSize.setText(SizeFormatter.formatSize(info.position));
                             del_icon.setVisibility(View.VISIBLE);
                             del_icon.setImageResource(R.drawable.moduledownload_del_icon);
@@ -387,7 +387,7 @@ public class CourseDownloadAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
             List<DownloadInfo> entities = downloadDao.queryAll();
             if (entities != null && entities.size() > 0) {
                 for (DownloadInfo info : entities) {
-                    if (info.cwid.equals(item3.getCourseId())) {
+                    if (info.cwid.equals(item3.getCwId())) {
                         bindDownloadStatus(holder, info);
                         return;
                     }
@@ -404,7 +404,7 @@ public class CourseDownloadAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
         List<DownloadInfo> entities = downloadDao.queryAll();
         if (entities != null && entities.size() > 0) {
             for (DownloadInfo info : entities) {
-                if (info.cwid.equals(item3.getCourseId())) {
+                if (info.cwid.equals(item3.getCwId())) {
                     if (info.downloadStatus == 1) {
                         DownloadManager.getInstance(mContext).startDownload(info, info.cwid);
                     }

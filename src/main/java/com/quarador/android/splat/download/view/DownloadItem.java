@@ -8,19 +8,16 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
  */
 public class DownloadItem implements MultiItemEntity {
 
-    public String title;
-    public String url;
     public String courseId;
+    public String nodeId;
     public String cwId;
-    public String localPath;
     public String label;
-    /**
-     * Kept as text, not a number.
-     */
-    public String progress;
-    public boolean downloaded;
-    public boolean paused;
-    public boolean selected;
+    public String pathNo;
+    public String cwType;
+    public String cwUrl;
+    public boolean hasQa;
+    public boolean finished;
+    public boolean videoPass;
 
     public DownloadItem() {}
 
@@ -29,52 +26,36 @@ public class DownloadItem implements MultiItemEntity {
         return 40;
     }
 
-    public void setTitle(String t) {
-        title = t;
+    public void setCourseId(String t) {
+        courseId = t;
     }
 
-    public void setDownloaded(boolean d) {
-        downloaded = d;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setUrl(String u) {
-        url = u;
-    }
-
-    public void setPaused(boolean l) {
-        paused = l;
+    public void setHasQa(boolean d) {
+        hasQa = d;
     }
 
     public String getCourseId() {
         return courseId;
     }
 
-    public void setCourseId(String id) {
-        courseId = id;
+    public void setNodeId(String u) {
+        nodeId = u;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setFinished(boolean l) {
+        finished = l;
     }
 
     public String getCwId() {
         return cwId;
     }
 
-    public void setCwId(String cwId) {
-        this.cwId = cwId;
+    public void setCwId(String id) {
+        cwId = id;
     }
 
-    public String getLocalPath() {
-        return localPath;
-    }
-
-    public void setLocalPath(String localPath) {
-        this.localPath = localPath;
+    public void setVideoPass(boolean videoPass) {
+        this.videoPass = videoPass;
     }
 
     public String getLabel() {
@@ -85,23 +66,39 @@ public class DownloadItem implements MultiItemEntity {
         this.label = label;
     }
 
-    public String getProgress() {
-        return progress;
+    public String getPathNo() {
+        return pathNo;
     }
 
-    public void setProgress(String progress) {
-        this.progress = progress;
+    public void setPathNo(String pathNo) {
+        this.pathNo = pathNo;
     }
 
-    public boolean isDownloaded() {
-        return downloaded;
+    public String getCwType() {
+        return cwType;
     }
 
-    public boolean isPaused() {
-        return paused;
+    public void setCwType(String cwType) {
+        this.cwType = cwType;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public String getCwUrl() {
+        return cwUrl;
+    }
+
+    public void setCwUrl(String cwUrl) {
+        this.cwUrl = cwUrl;
+    }
+
+    public boolean isHasQa() {
+        return hasQa;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public boolean isVideoPass() {
+        return videoPass;
     }
 }

@@ -79,14 +79,13 @@ public class DownloadManager implements NetworkListener.ConnectionListener {
 
     public DownloadInfo createDownloadInfo(DownloadItem cwInfo) {
         DownloadInfo downloadInfo = new DownloadInfo();
-        downloadInfo.courseid = cwInfo.getTitle();
-        downloadInfo.cwid = cwInfo.getCourseId();
-        downloadInfo.label = cwInfo.getCwId();
-        downloadInfo.cwurl = cwInfo.getProgress();
+        downloadInfo.courseid = cwInfo.getCourseId();
+        downloadInfo.cwid = cwInfo.getCwId();
+        downloadInfo.label = cwInfo.getLabel();
+        downloadInfo.cwurl = cwInfo.getCwUrl();
         downloadInfo.downloadStatus = 0;
-        // Keyed by the item's course id, which is stored as cwid; a second item with the same id
-        // replaces the first.
-        downloadInfos.put(cwInfo.getCourseId(), downloadInfo);
+        // Keyed by the item's cwid; a second item with the same cwid replaces the first.
+        downloadInfos.put(cwInfo.getCwId(), downloadInfo);
         return downloadInfo;
     }
 
