@@ -126,7 +126,7 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
          */
         EventBus.getDefault().register(this);
         initCatalog();
-        onBack();
+        bindListeners();
     }
 
     /**
@@ -142,7 +142,7 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
     /**
      * 绑定事件
      */
-    private void onBack() {
+    private void bindListeners() {
         ivCacheBack.setOnClickListener(this);
         tvDelete.setOnClickListener(this);
         tvCourseTitle.setOnClickListener(this);
