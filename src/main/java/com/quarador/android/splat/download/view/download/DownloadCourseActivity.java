@@ -205,7 +205,7 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
     /**
      * 根据下载记录拼接courseIds并刷新界面
      */
-    private void onBack(){
+    private void reloadDownloadedCourses(){
         List<DownloadInfo> downloadInfos = downloadManager.queryAll();
         if (downloadInfos != null && downloadInfos.size() > 0) {
             downloadingCourseIds.clear();
@@ -718,7 +718,7 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
                 refreshLayout.setEnabled(false);
             }
         },500);
-        onBack();
+        reloadDownloadedCourses();
 
     }
 }
