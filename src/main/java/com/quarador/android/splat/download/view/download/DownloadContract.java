@@ -12,12 +12,12 @@ public interface DownloadContract {
     /**
      * Receives the courses that the server reports as downloadable.
      */
-    interface View2 extends LoadingView {
+    interface View extends LoadingView {
 
         void showCourses(EntityBean[] items);
     }
 
-    abstract class Presenter extends BasePresenter<View2> {
+    abstract class Presenter extends BasePresenter<View> {
 
         /**
          * ids is sent unchanged as the "courseids" request field.

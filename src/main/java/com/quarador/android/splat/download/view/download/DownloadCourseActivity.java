@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 
 public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter> implements
-        View.OnClickListener, AlreadyCacheAdapter.OnItemClickListener, CacheAdapter.OnCacheItemClickListener, DownloadContract.View2,DataCallback {
+        View.OnClickListener, AlreadyCacheAdapter.OnItemClickListener, CacheAdapter.OnCacheItemClickListener, DownloadContract.View,DataCallback {
 
     private ImageView backImage;
     private TextView rightButton;//编辑或取消
