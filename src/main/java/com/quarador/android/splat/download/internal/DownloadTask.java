@@ -62,8 +62,7 @@ abstract class DownloadTask implements Runnable, Callback {
     private int getOffset() {
         // 文件大小
         DownloadPaths fileInfo = getFileInfo();
-        int offset = fileInfo.getTempPosition();
-        return offset;
+        return fileInfo.getTempPosition();
     }
 
     private DownloadPaths getFileInfo() {

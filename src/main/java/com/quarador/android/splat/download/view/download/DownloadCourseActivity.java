@@ -210,8 +210,7 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
         if (downloadInfos != null && downloadInfos.size() > 0) {
             downloadingCourseIds.clear();
             for(int i=0;i<downloadInfos.size();i++){
-                String s = downloadInfos.get(i).courseid;
-                downloadingCourseIds.add(s);
+                downloadingCourseIds.add(downloadInfos.get(i).courseid);
             }
             // Each course has one record per downloaded item, so its id repeats. The HashSet
             // removes duplicates, but the join order is not defined.
