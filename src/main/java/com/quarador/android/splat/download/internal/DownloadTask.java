@@ -109,7 +109,7 @@ abstract class DownloadTask implements Runnable, Callback {
     /**
      * Saves the temp file, then reports STATUS_EXIST to the caller.
      */
-    final void pause() {
+    final void finish() {
         // 文件下载时暂停直接提交临时文件
         DownloadPaths info = getFileInfo();
         info.commitTemp();

@@ -93,7 +93,7 @@ final class FileDownloadTask extends DownloadTask {
             } else if (currentPosition != contentLength) {
                 sendError("currentPosition != contentLength");
             } else {
-                pause();
+                finish();
             }
         } catch (IOException e) {
             sendError(e.getMessage());
