@@ -79,7 +79,7 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
 
     private List<EntityBean> cacheBeans = new ArrayList<>();//下载中的item对象
     private List<EntityBean> alreadyCacheBeans= new ArrayList<>();//下载完成的item对象
-    private DownloadDao downloadManager = DownloadDao.getInstance(this);
+    private DownloadDao downloadDao = DownloadDao.getInstance(this);
 
     /**
      * Runs before the layout is inflated. courseIds and cardNo are read from the launching Intent,
@@ -206,7 +206,7 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
      * 根据下载记录拼接courseIds并刷新界面
      */
     private void reloadDownloadedCourses(){
-        List<DownloadInfo> downloadInfos = downloadManager.queryAll();
+        List<DownloadInfo> downloadInfos = downloadDao.queryAll();
         if (downloadInfos != null && downloadInfos.size() > 0) {
             downloadingCourseIds.clear();
             for(int i=0;i<downloadInfos.size();i++){
@@ -432,13 +432,13 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
                     // A record is matched when its courseid equals a selected groupid. Each record
                     // is removed from the database first; its download is aborted (if the service
                     // is bound) and its files deleted only if that removal succeeds.
-                    List<DownloadInfo> downloadInfos = downloadManager.queryAll();
+                    List<DownloadInfo> downloadInfos = downloadDao.queryAll();
                     if(downloadInfos!=null && downloadInfos.size()>0){
                         for (DownloadInfo downloadInfo: downloadInfos){
                             if(selectedGroupIds!=null && selectedGroupIds.size()>0) {
                                 for (String id: selectedGroupIds){
                                     if(downloadInfo.courseid.equals(id)){
-                                        if(downloadManager.remove(downloadInfo)){
+                                        if(downloadDao.remove(downloadInfo)){
                                             if (DownloadManager.getInstance(DownloadCourseActivity.this).serviceBound) {
                                                 DownloadManager.getInstance(DownloadCourseActivity.this).abortDownload(downloadInfo);
                                             }
@@ -467,7 +467,7 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
         // Adds cwsize only for records with status 5 (complete). For example, sizes 300 and 200
         // give 500, passed to SizeFormatter. A total of 0 leaves the text empty.
         int memory = 0;
-        List<DownloadInfo> downloadInfos = downloadManager.queryAll();
+        List<DownloadInfo> downloadInfos = downloadDao.queryAll();
         if (downloadInfos != null && downloadInfos.size() > 0) {
             for(DownloadInfo downloadInfo: downloadInfos){
                 //5: 下载完成
@@ -486,7 +486,7 @@ public class DownloadCourseActivity extends PresenterActivity<DownloadPresenter>
         cacheBeans.clear();
         alreadyCacheBeans.clear();
         if (courses != null && courses.length > 0) {
-            List<DownloadInfo> downloadInfos = downloadManager.queryAll();
+            List<DownloadInfo> downloadInfos = downloadDao.queryAll();
             if (downloadInfos != null && downloadInfos.size() > 0) {
                 for (EntityBean course : courses) {
                     String group_id = course.getString("groupid");
