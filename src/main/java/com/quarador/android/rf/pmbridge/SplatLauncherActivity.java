@@ -64,7 +64,7 @@ import java.util.Map;
 public class SplatLauncherActivity extends PresenterActivity implements DialogInterface.OnKeyListener, Handler.Callback {
 
     /**
-     * Permissions asked for by onBack2 before an update download.
+     * Permissions asked for by requestStoragePermissions before an update download.
      */
     private static final String[] storagePermissions = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -315,7 +315,7 @@ public class SplatLauncherActivity extends PresenterActivity implements DialogIn
                     // Only a strictly higher version code offers an update; equal or lower opens
                     // the main page.
                     if (appVersion > curAppVersion) {
-                        onBack2();
+                        requestStoragePermissions();
                         if (handler != null) {
                             handler.sendMessage(handlerOfDownloadUrl(downloadUrl, resultIsMusrUpdate));
                         }
@@ -344,7 +344,7 @@ public class SplatLauncherActivity extends PresenterActivity implements DialogIn
     /**
      * Asks for the storage permissions the update download needs when they are missing.
      */
-    private void onBack2() {
+    private void requestStoragePermissions() {
         // 未授予存储权限时请求存储相关权限
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, storagePermissions, 1);
