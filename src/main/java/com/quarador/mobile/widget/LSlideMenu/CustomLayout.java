@@ -51,7 +51,7 @@ public class CustomLayout extends RelativeLayout {
             if (!downTouched) {
 
                 if (null != scrollListener) {
-                    scrollListener.onScroll2(e1, e2, distanceX, distanceY);
+                    scrollListener.onScroll(e1, e2, distanceX, distanceY);
                 }
 
             }
@@ -69,7 +69,7 @@ public class CustomLayout extends RelativeLayout {
 
     public interface ScrollListener {
 
-        public void onScroll2(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
+        public void onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
 
         public void onRelease();
     }

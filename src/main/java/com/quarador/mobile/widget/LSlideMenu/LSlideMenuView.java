@@ -63,7 +63,7 @@ public class LSlideMenuView extends RelativeLayout implements GestureDetector.On
         scrollLayout.setOnScrollListener(new CustomLayout.ScrollListener() {
 
             @Override
-            public void onScroll2(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            public void onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 scrollContent(distanceX);
             }
 
