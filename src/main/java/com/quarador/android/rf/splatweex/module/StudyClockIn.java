@@ -23,12 +23,12 @@ public class StudyClockIn extends WXModule {
     public void clockInForEveryDay(String stuId, JSCallback callback) {
         if (callback == null) return;
         int score = -1;
-        if (isTimeZoneAuto()) score = calcClockInForEveryDay(stuId);
+        if (isAutoTimeEnabled()) score = calcClockInForEveryDay(stuId);
         else ToastUtils.showText("请设置系统时间为自动获取");
         callback.invoke(score);
     }
 
-    private boolean isTimeZoneAuto() {
+    private boolean isAutoTimeEnabled() {
         if (Build.VERSION.SDK_INT < 17) return true;
 
         boolean result = false;
