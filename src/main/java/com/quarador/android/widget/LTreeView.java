@@ -155,9 +155,9 @@ public class LTreeView extends ScrollView
 					if (item != null && item.getTag() != null && item.getTag() instanceof ListItem)
 					{
 						ListItem treeItem = (ListItem) item.getTag();
-						// Only rows with isExpanded() true and a checkbox are counted. Rows
+						// Only rows with hasCheckBox() true and a checkbox are counted. Rows
 						// failing that test are ignored in every check walk below.
-						if (treeItem != null && treeItem.isExpanded() && treeItem.getCheckBox() != null && treeItem.getCheckBox().isChecked())
+						if (treeItem != null && treeItem.hasCheckBox() && treeItem.getCheckBox() != null && treeItem.getCheckBox().isChecked())
 						{
 							if (list == null)
 							{
@@ -237,7 +237,7 @@ public class LTreeView extends ScrollView
 			if (item != null && item.getTag() != null && item.getTag() instanceof ListItem)
 			{
 				ListItem treeItem = (ListItem) item.getTag();
-				if (treeItem != null && treeItem.getCheckBox() != null && treeItem.isExpanded())
+				if (treeItem != null && treeItem.getCheckBox() != null && treeItem.hasCheckBox())
 				{
 					position = treeItem.getPosition();
 					isChecked = treeItem.getCheckBox().isChecked();
@@ -267,7 +267,7 @@ public class LTreeView extends ScrollView
 					if (item != null && item.getTag() != null && item.getTag() instanceof ListItem)
 					{
 						ListItem treeItem = (ListItem) item.getTag();
-						if (treeItem != null && treeItem.getCheckBox() != null && treeItem.isExpanded())
+						if (treeItem != null && treeItem.getCheckBox() != null && treeItem.hasCheckBox())
 						{
 							int pPosition = treeItem.getPosition();
 							CheckBox parentCheckBox = treeItem.getCheckBox();
@@ -302,7 +302,7 @@ public class LTreeView extends ScrollView
 					if (item != null && item.getTag() != null && item.getTag() instanceof ListItem)
 					{
 						ListItem treeItem = (ListItem) item.getTag();
-						if (treeItem != null && treeItem.getCheckBox() != null && treeItem.isExpanded())
+						if (treeItem != null && treeItem.getCheckBox() != null && treeItem.hasCheckBox())
 						{
 							int pPosition = treeItem.getPosition();
 							if (position == pPosition)
@@ -322,7 +322,7 @@ public class LTreeView extends ScrollView
 									if (item != null && item.getTag() != null && item.getTag() instanceof ListItem)
 									{
 										ListItem childItem = (ListItem) item.getTag();
-										if (childItem != null && childItem.getCheckBox() != null && childItem.isExpanded())
+										if (childItem != null && childItem.getCheckBox() != null && childItem.hasCheckBox())
 										{
 											if (position < childItem.getPosition())
 											{
@@ -442,7 +442,7 @@ public class LTreeView extends ScrollView
 			if (item != null && item.getTag() != null && item.getTag() instanceof ListItem)
 			{
 				ListItem treeItem = (ListItem) item.getTag();
-				if (treeItem != null && treeItem.isExpanded() && treeItem.getCheckBox() != null)
+				if (treeItem != null && treeItem.hasCheckBox() && treeItem.getCheckBox() != null)
 				{
 					if (treeItem.isEnabled())
 					{
@@ -463,7 +463,7 @@ public class LTreeView extends ScrollView
 								{
 									// The first row at this node's depth or shallower ends the
 									// subtree.
-									if (treeItem.getPosition() > position && treeItem.isExpanded())
+									if (treeItem.getPosition() > position && treeItem.hasCheckBox())
 									{
 										//递归子节点
 										CheckBox checkBox = treeItem.getCheckBox();
@@ -695,7 +695,7 @@ public class LTreeView extends ScrollView
 				if (item != null && item.getTag() != null && item.getTag() instanceof ListItem)
 				{
 					ListItem treeItem = (ListItem) item.getTag();
-					if (treeItem != null && treeItem.getCheckBox() != null && treeItem.isExpanded())
+					if (treeItem != null && treeItem.getCheckBox() != null && treeItem.hasCheckBox())
 					{
 						if (isChecked != treeItem.getCheckBox().isChecked())
 						{

@@ -8,7 +8,7 @@ import android.widget.ImageView;
  */
 public class ListItem {
 	private String title = null;
-	private boolean expanded = false;
+	private boolean hasCheckBox = false;
 	private CheckBox checkBox = null;
 	private boolean checked = false;
 	private Object tag = null;
@@ -34,7 +34,7 @@ public class ListItem {
 	 */
 	void setViews(CheckBox checkBox, ImageView icon) {
 		this.checkBox = checkBox;
-		this.expanded = checkBox != null;
+		this.hasCheckBox = checkBox != null;
 		this.icon = icon;
 	}
 
@@ -48,8 +48,8 @@ public class ListItem {
 	/**
 	 * Whether the node takes part in checking.
 	 */
-	public boolean isExpanded() {
-		return expanded;
+	public boolean hasCheckBox() {
+		return hasCheckBox;
 	}
 
 	public CheckBox getCheckBox() {
