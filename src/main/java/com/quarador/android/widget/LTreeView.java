@@ -133,10 +133,10 @@ public class LTreeView extends ScrollView
 
 	/**
 	 * Returns null, not an empty list, when nothing matches or an exception occurs. With
-	 * includeDisabled false, only rows whose isEnabled() is false are collected, so rows with
-	 * isEnabled() true are skipped in that case.
+	 * includeBranches false, only rows whose isBranch() is false are collected, so rows with
+	 * isBranch() true are skipped in that case.
 	 */
-	private ArrayList<Object> collectChecked(boolean includeDisabled)
+	private ArrayList<Object> collectChecked(boolean includeBranches)
 	{
 		try
 		{
@@ -163,10 +163,10 @@ public class LTreeView extends ScrollView
 							{
 								list = new ArrayList<>();
 							}
-							if (includeDisabled)
+							if (includeBranches)
 							{
 								list.add(treeItem.getTag());
-							} else if (!treeItem.isEnabled())
+							} else if (!treeItem.isBranch())
 							{
 								list.add(treeItem.getTag());
 							}
@@ -363,7 +363,7 @@ public class LTreeView extends ScrollView
 	}
 
 	/**
-	 * A row click expands or collapses when isEnabled() is true, and otherwise selects the row and
+	 * A row click expands or collapses when isBranch() is true, and otherwise selects the row and
 	 * flips its checkbox.
 	 */
 	private void toggleItem(int index, boolean clickItemSelected)
@@ -390,8 +390,8 @@ public class LTreeView extends ScrollView
 				ListItem treeItem = (ListItem) item.getTag();
 				if (treeItem != null)
 				{
-					boolean enabled = treeItem.isEnabled();
-					if (enabled)
+					boolean branch = treeItem.isBranch();
+					if (branch)
 					{
 						toggleExpand(index, false, clickItemSelected);
 					} else
@@ -444,7 +444,7 @@ public class LTreeView extends ScrollView
 				ListItem treeItem = (ListItem) item.getTag();
 				if (treeItem != null && treeItem.hasCheckBox() && treeItem.getCheckBox() != null)
 				{
-					if (treeItem.isEnabled())
+					if (treeItem.isBranch())
 					{
 						//获取本节点的位置
 						int position = treeItem.getPosition();
@@ -472,7 +472,7 @@ public class LTreeView extends ScrollView
 											if (checkBox.isChecked() != isChecked)
 											{
 												checkBox.setChecked(isChecked);
-												if (!treeItem.isEnabled())
+												if (!treeItem.isBranch())
 												{
 													if (checkedListener != null)
 													{
@@ -671,7 +671,7 @@ public class LTreeView extends ScrollView
 
 	/**
 	 * exceptIndexId may be null to affect every row. The listener fires only for rows with
-	 * isEnabled() false, and only when their state actually changes.
+	 * isBranch() false, and only when their state actually changes.
 	 */
 	private void checkAllExcept(boolean isChecked, String exceptIndexId)
 	{
@@ -707,7 +707,7 @@ public class LTreeView extends ScrollView
 								}
 							}
 							treeItem.getCheckBox().setChecked(isChecked);
-							if (!treeItem.isEnabled())
+							if (!treeItem.isBranch())
 							{
 								if (checkedListener != null)
 								{
@@ -878,7 +878,7 @@ public class LTreeView extends ScrollView
 		item.setTag(treeItem);
 		item.setVisibility(treeItem.getPosition() == 0 ? View.VISIBLE : View.GONE);
 		ImageView icon = null;
-		if (treeItem.isEnabled())
+		if (treeItem.isBranch())
 		{
 			icon = new ImageView(context);
 			icon.setImageResource(closeExpImageResource);
@@ -886,7 +886,7 @@ public class LTreeView extends ScrollView
 			item.addView(icon);
 		}
 		ImageView nodeIcon = new ImageView(context);
-		nodeIcon.setImageResource(treeItem.isEnabled() ? orgImageResource : manImageResource);
+		nodeIcon.setImageResource(treeItem.isBranch() ? orgImageResource : manImageResource);
 		item.addView(nodeIcon);
 		CheckBox checkBox = null;
 		if (hasCheckBox)

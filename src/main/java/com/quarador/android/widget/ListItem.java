@@ -12,7 +12,7 @@ public class ListItem {
 	private CheckBox checkBox = null;
 	private boolean checked = false;
 	private Object tag = null;
-	private boolean enabled = false;
+	private boolean branch = false;
 	private int position = 0;
 	private int index = 0;
 	private ImageView icon = null;
@@ -21,11 +21,11 @@ public class ListItem {
 	 * A node as the caller hands it to its tree's adapter: title as id, the caller's data, depth
 	 * (0 at the top) and whether it is a branch.
 	 */
-	public ListItem(String title, Object tag, int position, boolean enabled) {
+	public ListItem(String title, Object tag, int position, boolean branch) {
 		this.title = title;
 		this.tag = tag;
 		this.position = position;
-		this.enabled = enabled;
+		this.branch = branch;
 	}
 
 	/**
@@ -77,8 +77,8 @@ public class ListItem {
 	/**
 	 * True for a branch, false for a leaf.
 	 */
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isBranch() {
+		return branch;
 	}
 
 	/**
