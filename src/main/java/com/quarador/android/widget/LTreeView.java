@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * A scrolling tree whose rows are kept flat in one vertical container, in display order. Each row
  * is an LBorderLinearLayout whose first child carries a ListItem tag, and a row's depth is the
- * item's getPosition(). A node's descendants are the rows right after it with a greater position,
+ * item's getDepth(). A node's descendants are the rows right after it with a greater depth,
  * so every walk below depends on that order. The rows are the nodes the adapter hands over, in
  * that order (AbstractOptions.addItem).
  */
@@ -239,7 +239,7 @@ public class LTreeView extends ScrollView
 				ListItem treeItem = (ListItem) item.getTag();
 				if (treeItem != null && treeItem.getCheckBox() != null && treeItem.hasCheckBox())
 				{
-					position = treeItem.getPosition();
+					position = treeItem.getDepth();
 					isChecked = treeItem.getCheckBox().isChecked();
 				}
 			}
@@ -269,7 +269,7 @@ public class LTreeView extends ScrollView
 						ListItem treeItem = (ListItem) item.getTag();
 						if (treeItem != null && treeItem.getCheckBox() != null && treeItem.hasCheckBox())
 						{
-							int pPosition = treeItem.getPosition();
+							int pPosition = treeItem.getDepth();
 							CheckBox parentCheckBox = treeItem.getCheckBox();
 							if (position == pPosition)
 							{
@@ -304,7 +304,7 @@ public class LTreeView extends ScrollView
 						ListItem treeItem = (ListItem) item.getTag();
 						if (treeItem != null && treeItem.getCheckBox() != null && treeItem.hasCheckBox())
 						{
-							int pPosition = treeItem.getPosition();
+							int pPosition = treeItem.getDepth();
 							if (position == pPosition)
 							{
 
@@ -324,7 +324,7 @@ public class LTreeView extends ScrollView
 										ListItem childItem = (ListItem) item.getTag();
 										if (childItem != null && childItem.getCheckBox() != null && childItem.hasCheckBox())
 										{
-											if (position < childItem.getPosition())
+											if (position < childItem.getDepth())
 											{
 												if (childItem.getCheckBox().isChecked())
 												{
@@ -447,7 +447,7 @@ public class LTreeView extends ScrollView
 					if (treeItem.isBranch())
 					{
 						//获取本节点的位置
-						int position = treeItem.getPosition();
+						int position = treeItem.getDepth();
 						for (int i = index + 1; i < container.getChildCount(); i++)
 						{
 							itemLayout = container.getChildAt(i);
@@ -463,7 +463,7 @@ public class LTreeView extends ScrollView
 								{
 									// The first row at this node's depth or shallower ends the
 									// subtree.
-									if (treeItem.getPosition() > position && treeItem.hasCheckBox())
+									if (treeItem.getDepth() > position && treeItem.hasCheckBox())
 									{
 										//递归子节点
 										CheckBox checkBox = treeItem.getCheckBox();
@@ -481,7 +481,7 @@ public class LTreeView extends ScrollView
 												}
 											}
 										}
-									} else if (treeItem.getPosition() <= position)
+									} else if (treeItem.getDepth() <= position)
 									{
 										break;
 									}
@@ -565,7 +565,7 @@ public class LTreeView extends ScrollView
 			// The new state; it is stored only once the before-expand listener has let it pass.
 			flag = treeItem.getIndex() == 0 ? 1 : 0;
 			//获得下一层级的位置
-			int position0 = treeItem.getPosition() + 1;
+			int position0 = treeItem.getDepth() + 1;
 			Object object = treeItem.getTag();
 
 			if (isSelectedNode)
@@ -607,7 +607,7 @@ public class LTreeView extends ScrollView
 				{
 					continue;
 				}
-				if (treeItem.getPosition() >= position0)
+				if (treeItem.getDepth() >= position0)
 				{
 					if (flag == 0)
 					{
@@ -618,11 +618,11 @@ public class LTreeView extends ScrollView
 						// A direct child is always shown. A collapsed child caps the visible depth
 						// at its own depth, so its descendants stay hidden, while an open one
 						// lifts the cap.
-						if (treeItem.getPosition() == position0)
+						if (treeItem.getDepth() == position0)
 						{
 							if (treeItem.getIndex() == 0)
 							{
-								position = treeItem.getPosition();
+								position = treeItem.getDepth();
 							} else
 							{
 								position = 99;
@@ -631,17 +631,17 @@ public class LTreeView extends ScrollView
 							item2.setVisibility(View.VISIBLE);
 						} else
 						{
-							if (treeItem.getPosition() <= position)
+							if (treeItem.getDepth() <= position)
 							{
 								if (treeItem.getIndex() == 0)
 								{
-									position = treeItem.getPosition();
+									position = treeItem.getDepth();
 								} else
 								{
 									position = 99;
 								}
 							}
-							if (treeItem.getPosition() <= position)
+							if (treeItem.getDepth() <= position)
 							{
 								item2.setVisibility(View.VISIBLE);
 							}
@@ -874,9 +874,9 @@ public class LTreeView extends ScrollView
 		itemLayout.setOnClickListener(this);
 		LinearLayout item = new LinearLayout(context);
 		item.setGravity(Gravity.CENTER_VERTICAL);
-		item.setPadding((int) (indent * scale) * treeItem.getPosition(), 0, 0, 0);
+		item.setPadding((int) (indent * scale) * treeItem.getDepth(), 0, 0, 0);
 		item.setTag(treeItem);
-		item.setVisibility(treeItem.getPosition() == 0 ? View.VISIBLE : View.GONE);
+		item.setVisibility(treeItem.getDepth() == 0 ? View.VISIBLE : View.GONE);
 		ImageView icon = null;
 		if (treeItem.isBranch())
 		{
@@ -906,7 +906,7 @@ public class LTreeView extends ScrollView
 	//节点背景色：顶层节点可有自己的颜色
 	private int rowColor(ListItem li)
 	{
-		return li.getPosition() == 0 ? topfloorBackgroundColor != 0x00000000 ? topfloorBackgroundColor : itemBackgroundColor : itemBackgroundColor;
+		return li.getDepth() == 0 ? topfloorBackgroundColor != 0x00000000 ? topfloorBackgroundColor : itemBackgroundColor : itemBackgroundColor;
 	}
 
 	public void setCanClick(boolean canClick)

@@ -13,7 +13,7 @@ public class ListItem {
 	private boolean checked = false;
 	private Object tag = null;
 	private boolean branch = false;
-	private int position = 0;
+	private int depth = 0;
 	private int index = 0;
 	private ImageView icon = null;
 
@@ -21,10 +21,10 @@ public class ListItem {
 	 * A node as the caller hands it to its tree's adapter: title as id, the caller's data, depth
 	 * (0 at the top) and whether it is a branch.
 	 */
-	public ListItem(String title, Object tag, int position, boolean branch) {
+	public ListItem(String title, Object tag, int depth, boolean branch) {
 		this.title = title;
 		this.tag = tag;
-		this.position = position;
+		this.depth = depth;
 		this.branch = branch;
 	}
 
@@ -84,8 +84,8 @@ public class ListItem {
 	/**
 	 * Depth, 0 at the top.
 	 */
-	public int getPosition() {
-		return position;
+	public int getDepth() {
+		return depth;
 	}
 
 	/**
