@@ -14,7 +14,7 @@ import com.quarador.android.bbt.modulebase.base.web.core.client.BaseBridge;
  */
 public class WeexWebBridge extends BaseBridge<WeexWebActivity> {
 
-    boolean destroyed2;
+    boolean destroyed;
 
     public WeexWebBridge(WeexWebActivity host) {
         super(host);
@@ -46,12 +46,12 @@ public class WeexWebBridge extends BaseBridge<WeexWebActivity> {
     }
 
     /**
-     * destroyed2 is set after the base class teardown.
+     * destroyed is set after the base class teardown.
      */
     @Override
     public void destory() {
         super.destory();
-        destroyed2 = true;
+        destroyed = true;
     }
 
     /**
