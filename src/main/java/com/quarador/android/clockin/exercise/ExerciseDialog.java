@@ -62,7 +62,7 @@ public final class ExerciseDialog extends BaseDialog implements View.OnClickList
     /**
      * 校验答案
      */
-    private void isActivityDestroyed() {
+    private void checkAnswer() {
         if (TextUtils.equals(answerInput.getText().toString().trim(), "" + expectedAnswer)) {
             dismiss();
             if (null != listener) {
@@ -120,7 +120,7 @@ public final class ExerciseDialog extends BaseDialog implements View.OnClickList
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.tv_commit) {
-            isActivityDestroyed();
+            checkAnswer();
         }
     }
 
