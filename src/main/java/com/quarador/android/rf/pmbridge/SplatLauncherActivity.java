@@ -282,7 +282,7 @@ public class SplatLauncherActivity extends PresenterActivity implements DialogIn
      * Asks the server for the latest version; a missing version or url, or a request failure, goes
      * to the main page.
      */
-    private void onBack() {
+    private void requestLatestVersion() {
         EntityBean entityBean = new EntityBean();
         entityBean.set("curPlatform", "android");
         entityBean.set("curVersion", com.quarador.android.bbt.modulemedia.utils.PackageUtils.getVersionCode(context));
@@ -700,7 +700,7 @@ public class SplatLauncherActivity extends PresenterActivity implements DialogIn
             // dialog.
             handler.removeCallbacksAndMessages(null);
         }
-        onBack();
+        requestLatestVersion();
     }
 
     /**
