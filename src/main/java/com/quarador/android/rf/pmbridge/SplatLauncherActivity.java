@@ -317,7 +317,7 @@ public class SplatLauncherActivity extends PresenterActivity implements DialogIn
                     if (appVersion > curAppVersion) {
                         requestStoragePermissions();
                         if (handler != null) {
-                            handler.sendMessage(handlerOfDownloadUrl(downloadUrl, resultIsMusrUpdate));
+                            handler.sendMessage(obtainUpdateMessage(downloadUrl, resultIsMusrUpdate));
                         }
                     } else {
                         openMainPage();
@@ -706,7 +706,7 @@ public class SplatLauncherActivity extends PresenterActivity implements DialogIn
     /**
      * 生成携带下载地址和是否强制更新的消息
      */
-    private Message handlerOfDownloadUrl(String url, boolean ismusrupdate) {
+    private Message obtainUpdateMessage(String url, boolean ismusrupdate) {
         Message mes = Message.obtain();
         Bundle bd = new Bundle();
         bd.putString("downloadurl", url);
