@@ -743,8 +743,8 @@ public class LCameraView extends LinearLayout implements View.OnClickListener
 					// example, a 3000 px wide photo over a 1000 px wide preview scales the
 					// watermark by 3, so it covers the same share of the photo as it did on
 					// screen.
-					scaleWidth = (float)watermarkImage.getWidth()  / (float)preview.getSW() * (float)photo.getWidth() / (float)watermarkImage.getWidth();
-					scaleHeight = (float)watermarkImage.getHeight()  / (float)preview.getSH() * (float)photo.getHeight() / (float)watermarkImage.getHeight();
+					scaleWidth = (float)watermarkImage.getWidth()  / (float)preview.getViewWidth() * (float)photo.getWidth() / (float)watermarkImage.getWidth();
+					scaleHeight = (float)watermarkImage.getHeight()  / (float)preview.getViewHeight() * (float)photo.getHeight() / (float)watermarkImage.getHeight();
 				}
 				
 				matrix.postScale(scaleWidth, scaleHeight);
@@ -1242,11 +1242,11 @@ public class LCameraView extends LinearLayout implements View.OnClickListener
 			return null;
 		}
 		
-		public  int  getSH() {
+		public  int  getViewHeight() {
 			return viewHeight;			
 		}
 		
-		public  int  getSW() {
+		public  int  getViewWidth() {
 			return viewWidth;
 		}
 		
