@@ -357,7 +357,7 @@ public class LViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
 	 * @Abstract 获取容器
 	 * @return
 	 */
-	public BetterViewPager getJazzyViewPager()
+	public BetterViewPager getViewPager()
 	{
 		return viewPager;
 	}

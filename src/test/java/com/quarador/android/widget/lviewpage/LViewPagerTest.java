@@ -65,7 +65,7 @@ public class LViewPagerTest {
 
 		int w = pager.getWidth();
 		tabs.getChildAt(1).performClick();
-		assertEquals(1, pager.getJazzyViewPager().getCurrentItem());
+		assertEquals(1, pager.getViewPager().getCurrentItem());
 		assertEquals(w / 2, lineX(line), 0F); // under the second of two tabs
 
 		float[] xs = {w / 10, w / 2, w * 9 / 10, w * 9 / 10}; // a swipe to the right, back to the first page
@@ -75,7 +75,7 @@ public class LViewPagerTest {
 			pager.dispatchTouchEvent(event);
 			event.recycle();
 		}
-		assertEquals(0, pager.getJazzyViewPager().getCurrentItem());
+		assertEquals(0, pager.getViewPager().getCurrentItem());
 		assertEquals(Arrays.asList(1, 0), selected);
 		assertEquals(Color.BLUE, ((TextView) ((ViewGroup) tabs.getChildAt(0)).getChildAt(0)).getCurrentTextColor());
 		assertEquals(0F, lineX(line), 0F);
