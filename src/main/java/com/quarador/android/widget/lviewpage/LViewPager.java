@@ -45,7 +45,7 @@ public class LViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
 
 	private Context context = null;// 上下文
 
-	private boolean showHeart = true;
+	private boolean showMoveLine = true;
 
 	private List<SwitchButtonConfig> switchBtnList = null;// 按钮配置
 
@@ -401,7 +401,7 @@ public class LViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
 		{
 			btnWidth = this.getWidth() / switchBtnList.size();// 按钮宽度
 
-			if (showHeart && moveLine != null)
+			if (showMoveLine && moveLine != null)
 			{
 				// Moving line height is in dp and falls back to 3 dp when not positive.
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(btnWidth,
@@ -445,7 +445,7 @@ public class LViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
 
 		// Slides the line from the old tab to the new one; with btnWidth 180, going from page 1 to
 		// page 3 moves it from 180 to 540 px. FillAfter keeps it at the end position.
-		if (showHeart && moveLine != null)
+		if (showMoveLine && moveLine != null)
 		{
 			Animation animation = new TranslateAnimation(lastPosition * btnWidth, currentPosition * btnWidth, 0, 0);
 			animation.setDuration(10);
@@ -526,9 +526,9 @@ public class LViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
 	 * @Abstract 是否显示移动分隔线
 	 * @param isShow
 	 */
-	public void setShowHeart(boolean isShow)
+	public void setShowMoveLine(boolean isShow)
 	{
-		showHeart = isShow;
+		showMoveLine = isShow;
 	}
 
 	public void setShowTitleLayout(boolean showTitleLayout)
