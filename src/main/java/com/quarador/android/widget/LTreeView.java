@@ -390,8 +390,7 @@ public class LTreeView extends ScrollView
 				ListItem treeItem = (ListItem) item.getTag();
 				if (treeItem != null)
 				{
-					boolean branch = treeItem.isBranch();
-					if (branch)
+					if (treeItem.isBranch())
 					{
 						toggleExpand(index, false, clickItemSelected);
 					} else

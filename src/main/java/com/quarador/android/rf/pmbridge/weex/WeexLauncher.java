@@ -98,9 +98,7 @@ public final class WeexLauncher {
                     sb.append("dist/");
                 }
                 sb.append(path);
-                String result = sb.toString();
-
-                return result;
+                return sb.toString();
             }
 
             /**

@@ -86,9 +86,8 @@ public class BYUtilModule extends WXModule {
      * unparsable input.
      */
     public static EntityBean json2Object(String params) {
-        EntityBean extendparams = JsonUtils.fromJson(params, new TypeToken<EntityBean>() {
+        return JsonUtils.fromJson(params, new TypeToken<EntityBean>() {
         }.getType());
-        return extendparams;
     }
 
     @JSMethod(uiThread = true)
