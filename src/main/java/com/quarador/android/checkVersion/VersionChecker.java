@@ -146,9 +146,9 @@ public class VersionChecker implements DialogInterface.OnKeyListener {
             return;
         }
         View view = View.inflate(context, R.layout.checkversion_download_dialog_layout, null);
-        downloadDialog = (DownloadDialog) view.findViewById(R.id.download_dialog);
+        downloadDialog = view.findViewById(R.id.download_dialog);
         downloadDialog.setEnabled(false);
-        progressText = (TextView) view.findViewById(R.id.tv_progress);
+        progressText = view.findViewById(R.id.tv_progress);
         dialog = new Dialog(context, R.style.dialog_style);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

@@ -241,7 +241,7 @@ public class VersionUpdater implements DialogInterface.OnKeyListener, Handler.Ca
     private void showProgressDialog() {
         if (context == null) return;
         View contentView = View.inflate(context, R.layout.checkversion_download_dialog_layout, null);
-        downloadDialog = (DownloadDialog) contentView.findViewById(R.id.download_dialog);
+        downloadDialog = contentView.findViewById(R.id.download_dialog);
 
         dialog = new android.app.Dialog(context, R.style.dialog_style);
         dialog.setCancelable(false);

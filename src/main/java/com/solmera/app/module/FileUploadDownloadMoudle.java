@@ -214,10 +214,10 @@ public class FileUploadDownloadMoudle extends WXModule {
     private void showPopueWindow() {
         final Activity mActivity = (Activity) mWXSDKInstance.getContext();
         View view1 = View.inflate(mActivity, R.layout.popupwindow_camera_need, null);
-        Button btn_pop_album = (Button) view1.findViewById(R.id.btn_pop_album);
-        Button btn_pop_camera = (Button) view1.findViewById(R.id.btn_pop_camera);
-        Button btn_pop_cancel = (Button) view1.findViewById(R.id.btn_pop_cancel);
-        Button btn_pop_file = (Button) view1.findViewById(R.id.btn_pop_file);
+        Button btn_pop_album = view1.findViewById(R.id.btn_pop_album);
+        Button btn_pop_camera = view1.findViewById(R.id.btn_pop_camera);
+        Button btn_pop_cancel = view1.findViewById(R.id.btn_pop_cancel);
+        Button btn_pop_file = view1.findViewById(R.id.btn_pop_file);
 
         int screenWidth = mActivity.getResources().getDisplayMetrics().widthPixels;
 

@@ -10,7 +10,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -113,12 +112,12 @@ public class FileDownLoadActivity extends AppCompatActivity implements View.OnCl
 	}
 
 	private void initViews() {
-		fileNameView = (TextView) findViewById(R.id.fileName);
+		fileNameView = findViewById(R.id.fileName);
 		fileNameView.setOnClickListener(this);
-		descView = (TextView) findViewById(R.id.downLoadDesc);
-		progressBar = (CircleProgressView) findViewById(R.id.circleProcessBar);
+		descView = findViewById(R.id.downLoadDesc);
+		progressBar = findViewById(R.id.circleProcessBar);
 		progressBar.setBackgroundColor(0xFFFFFFFF);
-		((RelativeLayout) findViewById(R.id.head_back)).setOnClickListener(this);
+		findViewById(R.id.head_back).setOnClickListener(this);
 	}
 
 	private void openFile(File downloadedFile) {

@@ -20,7 +20,7 @@ public class VideoPlayActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.quarador_video);
 		((TextView) findViewById(R.id.videoTitle)).setText(getIntent().getStringExtra("videoTitleKey"));
-		videoView = (IjkVideoView) findViewById(R.id.videoView);
+		videoView = findViewById(R.id.videoView);
 		videoView.setVideoPath(getIntent().getStringExtra("videoUrlKey"));
 		videoView.start();
 	}

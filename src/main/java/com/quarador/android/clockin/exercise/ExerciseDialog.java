@@ -93,8 +93,8 @@ public final class ExerciseDialog extends BaseDialog implements View.OnClickList
 
     @Override
     public void initView() {
-        questionView = (TextView) findViewById(R.id.tv_exercises);
-        answerInput = (EditText) findViewById(R.id.et_answer);
+        questionView = findViewById(R.id.tv_exercises);
+        answerInput = findViewById(R.id.et_answer);
         commitButton = findViewById(R.id.tv_commit);
         generateQuestion();
     }

@@ -105,13 +105,13 @@ public final class PhotosActivity extends AppCompatActivity
   private void initViews() {
     backView = findViewById(R.id.iv_back);
     //显示图片
-    recyclerView = (RecyclerView) findViewById(R.id.rcv_photos);
+    recyclerView = findViewById(R.id.rcv_photos);
     findViewById(R.id.folder).setOnClickListener(this);
-    folderNameView = (TextView) findViewById(R.id.tv_folder);
-    totalView = (TextView) findViewById(R.id.tv_total);
-    confirmView = (TextView) findViewById(R.id.tv_config);
+    folderNameView = findViewById(R.id.tv_folder);
+    totalView = findViewById(R.id.tv_total);
+    confirmView = findViewById(R.id.tv_config);
     shadeView = findViewById(R.id.view_shade);
-    tipView = (TextView) findViewById(R.id.tv_tips);
+    tipView = findViewById(R.id.tv_tips);
     loadingView = findViewById(R.id.loading);
     bindClicks();
     setupRecycler();

@@ -538,7 +538,7 @@ public class SplatLauncherActivity extends PresenterActivity implements DialogIn
     private void showDownloadDialog() {
         if (context == null) return;
         View view = View.inflate(context, R.layout.checkversion_download_dialog_layout1, null);
-        progressView = (DownloadDialog1) view.findViewById(R.id.download_dialog);
+        progressView = view.findViewById(R.id.download_dialog);
         progressDialog = new Dialog(context, R.style.dialog_style);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
