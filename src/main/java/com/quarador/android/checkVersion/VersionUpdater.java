@@ -367,8 +367,8 @@ public class VersionUpdater implements DialogInterface.OnKeyListener, Handler.Ca
                                     /*
                                      * 当前应用版本号小于最新版本号，但是下载地址为空，改用apk字段拼接地址
                                      */
-                                    Object apk = b.opt("apk", (Object) null);
-                                    String[] aArr = apk instanceof List ? (String[]) ((List<?>) apk).toArray(new String[0]) : (String[]) apk;
+                                    Object apk = b.opt("apk", null);
+                                    String[] aArr = apk instanceof List ? ((List<?>) apk).toArray(new String[0]) : (String[]) apk;
                                     if (aArr == null || "".equals(aArr)) {
                                         if (handler != null)
                                             handler.sendEmptyMessage(101);

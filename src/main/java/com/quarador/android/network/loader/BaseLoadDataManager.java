@@ -73,7 +73,7 @@ public abstract class BaseLoadDataManager {
 
             String loginBean = NamedPreferenceUtils.getString(FATHER_NAME, 0, context, "loginInfoBeanKeyName", null);
             if (loginBean != null)
-                this.loginInfoBean = (EntityBean) JsonHelper.getInstance().fromJson(loginBean, EntityBean.class);
+                this.loginInfoBean = JsonHelper.getInstance().fromJson(loginBean, EntityBean.class);
 
             this.appVersion = NamedPreferenceUtils.getString(FATHER_NAME, 0, context, "appVersionKeyName", null);
 
