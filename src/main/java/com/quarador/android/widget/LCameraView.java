@@ -871,7 +871,7 @@ public class LCameraView extends LinearLayout implements View.OnClickListener
 								param.set("jpeg-quality", jpegQuality);
 							// Display orientation exists from API level 8 onward. Older levels
 							// fall back to setting the picture rotation parameter.
-							if(Build.VERSION.SDK_INT >= 8)
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 								camera.setDisplayOrientation(previewOrientation);
 							else
 								param.setRotation(previewOrientation);

@@ -39,7 +39,7 @@ public final class ScreenModule extends WXModule {
             int uiStyle;
             // The light-status-bar flag only exists from API 23 and gives dark status icons over a
             // light page.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // android 6.0及以上版本
                 uiStyle = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

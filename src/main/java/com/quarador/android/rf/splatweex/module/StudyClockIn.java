@@ -29,7 +29,7 @@ public class StudyClockIn extends WXModule {
     }
 
     private boolean isAutoTimeEnabled() {
-        if (Build.VERSION.SDK_INT < 17) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) return true;
 
         boolean result = false;
         try {
