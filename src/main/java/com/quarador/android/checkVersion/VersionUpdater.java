@@ -99,7 +99,7 @@ public class VersionUpdater implements DialogInterface.OnKeyListener, Handler.Ca
         tv.setTextSize(17);
         tv.setTextColor(Color.WHITE);
         tv.setPadding(0, padding, 0, padding);
-        contentView.addView(tv, -1, -2);
+        contentView.addView(tv, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // content
         LinearLayout l2 = new LinearLayout(context);
@@ -107,7 +107,7 @@ public class VersionUpdater implements DialogInterface.OnKeyListener, Handler.Ca
         l2.setOrientation(LinearLayout.VERTICAL);
         l2.setBackgroundColor(Color.WHITE);
         double w = FileUtils.getScreenWidth(context);
-        contentView.addView(l2, (int) (w * 0.7), -2);
+        contentView.addView(l2, (int) (w * 0.7), LinearLayout.LayoutParams.WRAP_CONTENT);
         padding = FileUtils.dip2px(context, 20);
         TextView l = new TextView(context);
         l.setPadding(0, padding, 0, padding);
@@ -116,18 +116,18 @@ public class VersionUpdater implements DialogInterface.OnKeyListener, Handler.Ca
         l.setText("有新版本，请及时更新。");
         l.setTextSize(17);
         l.setTextColor(Color.parseColor("#AA000000"));
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.weight = 1;
         l2.addView(l, lp);
 
         // line
         View l3 = new View(context);
         l3.setBackgroundColor(Color.parseColor("#E0E0E0"));
-        l2.addView(l3, -1, 1);
+        l2.addView(l3, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 
         // buttons
         LinearLayout l4 = new LinearLayout(context);
-        l2.addView(l4, -1, -2);
+        l2.addView(l4, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         float[] f = new float[8];
         if ("1".equals(upgrade)) {
             // 强制更新
@@ -151,7 +151,7 @@ public class VersionUpdater implements DialogInterface.OnKeyListener, Handler.Ca
             bt1.setText("取消");
             bt1.setTextColor(Color.parseColor("#AA000000"));
             bt1.setTextSize(15);
-            lp = new LinearLayout.LayoutParams(-2, FileUtils.dip2px(context, 45));
+            lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, FileUtils.dip2px(context, 45));
             l4.addView(bt1, lp);
             lp.weight = 1;
             bt1.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class VersionUpdater implements DialogInterface.OnKeyListener, Handler.Ca
             // line
             View l5 = new View(context);
             l5.setBackgroundColor(Color.parseColor("#E0E0E0"));
-            l4.addView(l5, 1, -1);
+            l4.addView(l5, 1, LinearLayout.LayoutParams.MATCH_PARENT);
 
         }
 
@@ -176,7 +176,7 @@ public class VersionUpdater implements DialogInterface.OnKeyListener, Handler.Ca
         bt2.setText("确定");
         bt2.setTextColor(Color.parseColor("#AA000000"));
         bt2.setTextSize(15);
-        lp = new LinearLayout.LayoutParams(-2, FileUtils.dip2px(context, 45));
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, FileUtils.dip2px(context, 45));
         lp.weight = 1;
         l4.addView(bt2, lp);
 
@@ -248,7 +248,7 @@ public class VersionUpdater implements DialogInterface.OnKeyListener, Handler.Ca
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnKeyListener(this);
         double p = FileUtils.getScreenWidth(context);
-        android.view.ViewGroup.LayoutParams lp = new android.view.ViewGroup.LayoutParams((int) (p * 0.8), -2);
+        android.view.ViewGroup.LayoutParams lp = new android.view.ViewGroup.LayoutParams((int) (p * 0.8), android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setContentView(contentView, lp);
         dialog.show();
     }

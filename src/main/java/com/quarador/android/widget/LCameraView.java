@@ -554,7 +554,7 @@ public class LCameraView extends LinearLayout implements View.OnClickListener
 		    if(watermarkImage != null)
 		    {
 		    	RelativeLayout.LayoutParams imageParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		    	imageParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		    	imageParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		    	
 		    	watermarkImage.setLayoutParams(imageParam);
 		    	watermarkImage.setVisibility(View.GONE);

@@ -395,13 +395,13 @@ public class SplatLauncherActivity extends PresenterActivity implements DialogIn
         tvTitle.setTextSize(17f);
         tvTitle.setTextColor(Color.WHITE);
         tvTitle.setPadding(0, padding, 0, padding);
-        llMain.addView(tvTitle, -1, -2);
+        llMain.addView(tvTitle, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         //按钮列布局
         LinearLayout llBtns = new LinearLayout(context);
         llBtns.setGravity(Gravity.CENTER_HORIZONTAL);
         llBtns.setOrientation(LinearLayout.VERTICAL);
         llBtns.setBackgroundColor(Color.WHITE);
-        llMain.addView(llBtns, (int) ((double) FileUtils.getScreenWidth(context) * 0.7), -2);
+        llMain.addView(llBtns, (int) ((double) FileUtils.getScreenWidth(context) * 0.7), LinearLayout.LayoutParams.WRAP_CONTENT);
         //提示内容
         padding = FileUtils.dp2px(context, 20);
         TextView tvHint = new TextView(context);
@@ -411,16 +411,16 @@ public class SplatLauncherActivity extends PresenterActivity implements DialogIn
         tvHint.setText("有新版本，请及时更新。");
         tvHint.setTextSize(17f);
         tvHint.setTextColor(Color.parseColor("#AA000000"));
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp1.weight = 1;
         llBtns.addView(tvHint, lp1);
 
         View line = new View(context);
         line.setBackgroundColor(Color.parseColor("#E0E0E0"));
-        llBtns.addView(line, -1, 1);
+        llBtns.addView(line, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 
         LinearLayout llBottomBtns = new LinearLayout(context);
-        LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         llBtns.addView(llBottomBtns, llParams);
 
         if (!mustUpdate) {
@@ -430,7 +430,7 @@ public class SplatLauncherActivity extends PresenterActivity implements DialogIn
             btnCancle.setText("取消");
             btnCancle.setTextColor(Color.parseColor("#AA000000"));
             btnCancle.setTextSize(15f);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, FileUtils.dp2px(context, 45));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, FileUtils.dp2px(context, 45));
             llBottomBtns.addView(btnCancle, params);
             // The weight is set after addView but applies because the same params object is held
             // by the view.
@@ -444,7 +444,7 @@ public class SplatLauncherActivity extends PresenterActivity implements DialogIn
             });
             View line2 = new View(context);
             line2.setBackgroundColor(Color.parseColor("#E0E0E0"));
-            llBottomBtns.addView(line2, 1, -1);
+            llBottomBtns.addView(line2, 1, LinearLayout.LayoutParams.MATCH_PARENT);
         }
 
         //确定
@@ -453,7 +453,7 @@ public class SplatLauncherActivity extends PresenterActivity implements DialogIn
         btnConfirm1.setText("确定");
         btnConfirm1.setTextColor(Color.parseColor("#AA000000"));
         btnConfirm1.setTextSize(15f);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-2, FileUtils.dp2px(context, 45));
+        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, FileUtils.dp2px(context, 45));
         params1.weight = 1;
         llBottomBtns.addView(btnConfirm1, params1);
         btnConfirm1.setTag(null);
