@@ -60,7 +60,7 @@ public class SessionInterceptor implements Interceptor {
 
     private boolean endsSession(String path, String key) {
         String paths = context == null ? null
-                : NamedPreferenceUtils.getString("LoadDataManagerFatherName", 0, context, key, null);
+                : NamedPreferenceUtils.getString("LoadDataManagerFatherName", Context.MODE_PRIVATE, context, key, null);
         if (paths != null) {
             for (String p : paths.split(",")) {
                 if (!p.isEmpty() && path.contains(p)) {

@@ -71,37 +71,37 @@ public abstract class BaseLoadDataManager {
 
         if (context != null) {
 
-            String loginBean = NamedPreferenceUtils.getString(FATHER_NAME, 0, context, "loginInfoBeanKeyName", null);
+            String loginBean = NamedPreferenceUtils.getString(FATHER_NAME, Context.MODE_PRIVATE, context, "loginInfoBeanKeyName", null);
             if (loginBean != null)
                 this.loginInfoBean = JsonHelper.getInstance().fromJson(loginBean, EntityBean.class);
 
-            this.appVersion = NamedPreferenceUtils.getString(FATHER_NAME, 0, context, "appVersionKeyName", null);
+            this.appVersion = NamedPreferenceUtils.getString(FATHER_NAME, Context.MODE_PRIVATE, context, "appVersionKeyName", null);
 
-            this.restateValue = NamedPreferenceUtils.getString(FATHER_NAME, 0, context, "restateKey", "restate");
-            this.loginAgainClassPath = NamedPreferenceUtils.getString(FATHER_NAME, 0, context, loginAgainClassPathKey, null);
+            this.restateValue = NamedPreferenceUtils.getString(FATHER_NAME, Context.MODE_PRIVATE, context, "restateKey", "restate");
+            this.loginAgainClassPath = NamedPreferenceUtils.getString(FATHER_NAME, Context.MODE_PRIVATE, context, loginAgainClassPathKey, null);
 
-            this.requestType = NamedPreferenceUtils.getInt(FATHER_NAME, 0, context, "requestTypeKeyName", 2);
-            this.showNetNotice = NamedPreferenceUtils.getBoolean(FATHER_NAME, 0, context, "showNetNoticeKeyName", false);
+            this.requestType = NamedPreferenceUtils.getInt(FATHER_NAME, Context.MODE_PRIVATE, context, "requestTypeKeyName", 2);
+            this.showNetNotice = NamedPreferenceUtils.getBoolean(FATHER_NAME, Context.MODE_PRIVATE, context, "showNetNoticeKeyName", false);
 
             /** 缓存文件存放目录 */
-            this.cacheDir = NamedPreferenceUtils.getString(FATHER_NAME, 0, context, "cacheDicKeyName", Environment.getExternalStorageDirectory().getPath() + "/" + context.getPackageName());
+            this.cacheDir = NamedPreferenceUtils.getString(FATHER_NAME, Context.MODE_PRIVATE, context, "cacheDicKeyName", Environment.getExternalStorageDirectory().getPath() + "/" + context.getPackageName());
             /** 超时限制 */
-            this.mobileTimeout = NamedPreferenceUtils.getInt(FATHER_NAME, 0, context, "mobileTimeOutKeyName", 30000);
-            this.wifiTimeout = NamedPreferenceUtils.getInt(FATHER_NAME, 0, context, "wifiTimeOutKeyName", 18000);
+            this.mobileTimeout = NamedPreferenceUtils.getInt(FATHER_NAME, Context.MODE_PRIVATE, context, "mobileTimeOutKeyName", 30000);
+            this.wifiTimeout = NamedPreferenceUtils.getInt(FATHER_NAME, Context.MODE_PRIVATE, context, "wifiTimeOutKeyName", 18000);
 
             /** 设置连接超时时间，不设置使用默认值 */
-            this.connectTimeout = NamedPreferenceUtils.getInt(FATHER_NAME, 0, context, "conTimeOut", -1);
+            this.connectTimeout = NamedPreferenceUtils.getInt(FATHER_NAME, Context.MODE_PRIVATE, context, "conTimeOut", -1);
             /** 设置读写超时，不设置使用默认值 */
-            this.socketTimeout = NamedPreferenceUtils.getInt(FATHER_NAME, 0, context, "soTimeOut", -1);
+            this.socketTimeout = NamedPreferenceUtils.getInt(FATHER_NAME, Context.MODE_PRIVATE, context, "soTimeOut", -1);
 
             /** 证书文件名，在assets目录下面 */
-            this.certificateAsset = NamedPreferenceUtils.getString(FATHER_NAME, 0, context, "cerNameKey", null);
+            this.certificateAsset = NamedPreferenceUtils.getString(FATHER_NAME, Context.MODE_PRIVATE, context, "cerNameKey", null);
 
-            String loginOutPath = NamedPreferenceUtils.getString(FATHER_NAME, 0, context, "loginOutKeyName", null);
+            String loginOutPath = NamedPreferenceUtils.getString(FATHER_NAME, Context.MODE_PRIVATE, context, "loginOutKeyName", null);
             if (loginOutPath != null)
                 this.loginOutPaths = loginOutPath.split(",");
 
-            String sessionTimeOutPath = NamedPreferenceUtils.getString(FATHER_NAME, 0, context, "sessionTimeOutKeyName", null);
+            String sessionTimeOutPath = NamedPreferenceUtils.getString(FATHER_NAME, Context.MODE_PRIVATE, context, "sessionTimeOutKeyName", null);
             if (sessionTimeOutPath != null)
                 this.sessionTimeOutPaths = sessionTimeOutPath.split(",");
         }
