@@ -5,11 +5,11 @@ package com.quarador.android.widget;
  * the listener.
  */
 public abstract class AbstractOptions {
-	protected boolean cancelable = false;
+	protected boolean hasCheckBox = false;
 	protected OptionListener listener = null;
 
-	public void setCancelable(boolean cancelable) {
-		this.cancelable = cancelable;
+	public void setHasCheckBox(boolean hasCheckBox) {
+		this.hasCheckBox = hasCheckBox;
 	}
 
 	public void setListener(OptionListener listener) {

@@ -852,7 +852,7 @@ public class LTreeView extends ScrollView
 		this.adapter = adapter;
 		if (this.adapter != null)
 		{
-			this.adapter.setCancelable(hasCheckBox);
+			this.adapter.setHasCheckBox(hasCheckBox);
 			//设置监听
 			this.adapter.setListener(this);
 		}
