@@ -525,7 +525,7 @@ public class LTreeView extends ScrollView
 	}
 
 	/**
-	 * Flips the node's open flag via setIndex (0 means collapsed) and shows or hides the rows
+	 * Flips the node's open flag via setOpenState (0 means collapsed) and shows or hides the rows
 	 * beneath it. isExpand true means the call came from code, which skips the before-expand veto.
 	 */
 	private void toggleExpand(int index, boolean isExpand, boolean isSelectedNode)
@@ -562,7 +562,7 @@ public class LTreeView extends ScrollView
 				return;
 			}
 			// The new state; it is stored only once the before-expand listener has let it pass.
-			flag = treeItem.getIndex() == 0 ? 1 : 0;
+			flag = treeItem.getOpenState() == 0 ? 1 : 0;
 			//获得下一层级的位置
 			int position0 = treeItem.getDepth() + 1;
 			Object object = treeItem.getTag();
@@ -582,11 +582,11 @@ public class LTreeView extends ScrollView
 					}
 				}
 			}
-			treeItem.setIndex(flag);
+			treeItem.setOpenState(flag);
 			//切换图标
 			if (treeItem.getIcon() != null)
 			{
-				treeItem.getIcon().setImageResource(treeItem.getIndex() == 0 ? closeExpImageResource : openExpImageResource);
+				treeItem.getIcon().setImageResource(treeItem.getOpenState() == 0 ? closeExpImageResource : openExpImageResource);
 			}
 			for (int i = index + 1; i < container.getChildCount(); i++)
 			{
@@ -619,7 +619,7 @@ public class LTreeView extends ScrollView
 						// lifts the cap.
 						if (treeItem.getDepth() == position0)
 						{
-							if (treeItem.getIndex() == 0)
+							if (treeItem.getOpenState() == 0)
 							{
 								position = treeItem.getDepth();
 							} else
@@ -632,7 +632,7 @@ public class LTreeView extends ScrollView
 						{
 							if (treeItem.getDepth() <= position)
 							{
-								if (treeItem.getIndex() == 0)
+								if (treeItem.getOpenState() == 0)
 								{
 									position = treeItem.getDepth();
 								} else

@@ -14,7 +14,7 @@ public class ListItem {
 	private Object tag = null;
 	private boolean branch = false;
 	private int depth = 0;
-	private int index = 0;
+	private int openState = 0;
 	private ImageView icon = null;
 
 	/**
@@ -91,12 +91,12 @@ public class ListItem {
 	/**
 	 * 1 open, 0 closed.
 	 */
-	public int getIndex() {
-		return index;
+	public int getOpenState() {
+		return openState;
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
+	public void setOpenState(int openState) {
+		this.openState = openState;
 	}
 
 	/**
