@@ -50,7 +50,7 @@ public final class PhotosActivity extends AppCompatActivity
    * before layout.
    */
   private int popupHeight;
-  private PhotoAdapter folderAdapter;
+  private PhotoAdapter photoAdapter;
   private ArraySet<String> selectedPaths;
   private View loadingView;
   private Runnable hideTipTask;
@@ -74,8 +74,8 @@ public final class PhotosActivity extends AppCompatActivity
   private void showFolder(String folderName, List<String> paths, int total) {
     loadingView.setVisibility(View.GONE);
     //增加图片
-    if (folderAdapter != null) {
-      folderAdapter.setImages(paths);
+    if (photoAdapter != null) {
+      photoAdapter.setImages(paths);
     }
     //照片总数
     totalView.setText(String.format(UiUtils.getString(R.string.lib_album_string_num), total));
@@ -155,8 +155,8 @@ public final class PhotosActivity extends AppCompatActivity
   }
 
   private void setupRecycler() {
-    folderAdapter = new PhotoAdapter(this, params.maxCount);
-    recyclerView.setAdapter(folderAdapter);
+    photoAdapter = new PhotoAdapter(this, params.maxCount);
+    recyclerView.setAdapter(photoAdapter);
     recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
     int screenWidth = getResources().getDisplayMetrics().widthPixels;
     // Four columns with 6px gaps; on a 1080px screen each item is (1080 - 3*6) / 4 = 265px tall.
