@@ -341,8 +341,8 @@ public class LoadDataManager extends BaseLoadDataManager {
 
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response2) throws IOException {//请求成功
-                final EntityBean bean = JsonHelper.getInstance().fromJson(response2.body().string(), EntityBean.class);
+            public void onResponse(Call call, Response response) throws IOException {//请求成功
+                final EntityBean bean = JsonHelper.getInstance().fromJson(response.body().string(), EntityBean.class);
                 if (handler != null) {
                     handler.post(new Runnable() {
                         @Override

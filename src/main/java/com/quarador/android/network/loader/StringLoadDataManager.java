@@ -186,8 +186,8 @@ public class StringLoadDataManager extends BaseLoadDataManager {
 
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response2) throws IOException {//请求成功
-                final String responseBody = response2.body().string();
+            public void onResponse(Call call, Response response) throws IOException {//请求成功
+                final String responseBody = response.body().string();
                 if (handler != null) {
                     handler.post(new Runnable() {
                         @Override
