@@ -123,35 +123,35 @@ public abstract class BaseLoadDataManager {
         NoNetWorks, LoginOut, Success, Failure
     }
 
-    private KeyStore createKeyStore(char[] cArr) throws KeyStoreException, NoSuchAlgorithmException, CertificateException {
+    private KeyStore createKeyStore(char[] password) throws KeyStoreException, NoSuchAlgorithmException, CertificateException {
         try {
-            KeyStore instance = KeyStore.getInstance(KeyStore.getDefaultType());
-            instance.load(null, cArr);
-            return instance;
+            KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+            keyStore.load(null, password);
+            return keyStore;
         } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
 
     public X509TrustManager createTrustManager(InputStream cer) throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException {
-        CertificateFactory instance = CertificateFactory.getInstance("X.509");
-        Collection<? extends Certificate> generateCertificates = instance.generateCertificates(cer);
-        if (generateCertificates.isEmpty()) {
+        CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
+        Collection<? extends Certificate> certificates = certificateFactory.generateCertificates(cer);
+        if (certificates.isEmpty()) {
             throw new IllegalArgumentException("expected non-empty set of trusted certificates");
         }
-        char[] toCharArray = "password".toCharArray();
-        KeyStore createKeyStore = createKeyStore(toCharArray);
+        char[] password = "password".toCharArray();
+        KeyStore keyStore = createKeyStore(password);
         int i = 0;
-        for (Certificate next : generateCertificates) {
+        for (Certificate certificate : certificates) {
             int i2 = i + 1;
-            createKeyStore.setCertificateEntry(Integer.toString(i), next);
+            keyStore.setCertificateEntry(Integer.toString(i), certificate);
             i = i2;
         }
-        KeyManagerFactory instance2 = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        instance2.init(createKeyStore, toCharArray);
-        TrustManagerFactory instance3 = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        instance3.init(createKeyStore);
-        TrustManager[] trustManagers = instance3.getTrustManagers();
+        KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagerFactory.init(keyStore, password);
+        TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagerFactory.init(keyStore);
+        TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
         if (trustManagers.length == 1 && (trustManagers[0] instanceof X509TrustManager)) {
             return (X509TrustManager) trustManagers[0];
         }
