@@ -143,9 +143,8 @@ public abstract class BaseLoadDataManager {
         KeyStore keyStore = createKeyStore(password);
         int i = 0;
         for (Certificate certificate : certificates) {
-            int i2 = i + 1;
             keyStore.setCertificateEntry(Integer.toString(i), certificate);
-            i = i2;
+            i++;
         }
         KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagerFactory.init(keyStore, password);
