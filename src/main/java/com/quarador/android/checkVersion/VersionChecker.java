@@ -442,7 +442,7 @@ public class VersionChecker implements DialogInterface.OnKeyListener {
                     return null;
                 }
                 conn.setConnectTimeout(5000);
-                if (200 == conn.getResponseCode()) {
+                if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                     cancelled = false;
                     int max = conn.getContentLength();
                     if (listener != null) {

@@ -276,7 +276,7 @@ public class VersionUpdater implements DialogInterface.OnKeyListener, Handler.Ca
                 // 设置连接超时为5秒
                 conn.setConnectTimeout(5000);
                 // 判断请求Url是否成功
-                if (200 == conn.getResponseCode()) {
+                if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                     cancelled = false;
                     if (dialog != null) dialog.setMax(conn.getContentLength());
                     InputStream inputStream = conn.getInputStream();
