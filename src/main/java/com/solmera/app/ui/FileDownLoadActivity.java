@@ -142,16 +142,16 @@ public class FileDownLoadActivity extends AppCompatActivity implements View.OnCl
 					}
 					format = mimeType;
 				}
-				Intent intent2 = new Intent(Intent.ACTION_VIEW);
-				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					Uri contentUri = FileProvider.getUriForFile(this, providerString, downloadedFile);
-					intent2.setDataAndType(contentUri, format);
-					intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					intent.setDataAndType(contentUri, format);
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				} else {
-					intent2.setDataAndType(Uri.fromFile(downloadedFile), format);
+					intent.setDataAndType(Uri.fromFile(downloadedFile), format);
 				}
-				startActivity(intent2);
+				startActivity(intent);
 				// The activity closes once a viewer has been started.
 				this.finish();
 			}
