@@ -354,7 +354,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     }
 
     @Override
-    public void onBack2() {
+    public void onBackClicked() {
         finish();
     }
 

@@ -114,10 +114,10 @@ public class VideoController extends BaseVideoController implements Handler.Call
         int id = view.getId();
         if (id == R.id.modulestudy_ll_video_title_back) {
             if (callback == null) return;
-            callback.onBack2();
+            callback.onBackClicked();
         } else if (id == R.id.modulestudy_ll_video_back) {
             if (callback == null) return;
-            callback.onBack2();
+            callback.onBackClicked();
         } else if (id == R.id.iv_pause) {
             togglePlayPause();
         } else if (id == R.id.courselist) {
@@ -807,7 +807,7 @@ public class VideoController extends BaseVideoController implements Handler.Call
     }
 
     public interface VideoControllerCallback {
-        void onBack2();
+        void onBackClicked();
 
         void onPlayError();
 
