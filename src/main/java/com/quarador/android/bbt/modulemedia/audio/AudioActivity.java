@@ -587,7 +587,7 @@ public class AudioActivity extends TitleBarActivity<AudioPresenter>
     }
 
     @Override
-    public void onBack3() {
+    public void onGoBack() {
         finish();
     }
 

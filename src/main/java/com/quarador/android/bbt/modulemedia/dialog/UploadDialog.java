@@ -87,7 +87,7 @@ public class UploadDialog extends BaseDialog implements View.OnClickListener {
     public void back() {
         dismiss();
         if (null != listener) {
-            listener.onBack3();
+            listener.onGoBack();
         }
     }
 
@@ -106,7 +106,7 @@ public class UploadDialog extends BaseDialog implements View.OnClickListener {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             dismiss();
             if (null != listener) {
-                listener.onBack3();
+                listener.onGoBack();
             }
             return true;
         }
@@ -117,7 +117,7 @@ public class UploadDialog extends BaseDialog implements View.OnClickListener {
     public interface UploadListener {
         void onCommit();
 
-        void onBack3();
+        void onGoBack();
 
     }
 }

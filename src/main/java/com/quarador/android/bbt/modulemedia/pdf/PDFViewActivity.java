@@ -365,7 +365,7 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
         }
 
         @Override
-        public void onBack3()
+        public void onGoBack()
         {
                 finish();
         }

@@ -705,7 +705,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     }
 
     @Override
-    public void onBack3() {
+    public void onGoBack() {
         finish();
     }
 

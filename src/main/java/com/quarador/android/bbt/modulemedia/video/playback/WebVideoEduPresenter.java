@@ -139,7 +139,7 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
             }
 
             @Override
-            public void onBack3() {
+            public void onGoBack() {
                 view.restartPlayback();
             }
         });
