@@ -343,7 +343,7 @@ public class VideoWebActivity extends
         if (!isEmptyUrl(path)) {
             loadVideo(path);
         } else {
-            presenter.onBack2();
+            presenter.loadCourseInfo();
         }
         hideErrorState();
     }
@@ -422,7 +422,7 @@ public class VideoWebActivity extends
         initWebSettings();
         // The views and web settings must exist before this presenter call, because its callbacks
         // (onBack2, playCourse, onBack) touch them.
-        presenter.onBack2();
+        presenter.loadCourseInfo();
     }
 
     @Override
@@ -741,7 +741,7 @@ public class VideoWebActivity extends
         {
             loadPage(content);
         } else {
-            presenter.onBack2();
+            presenter.loadCourseInfo();
         }
     }
 

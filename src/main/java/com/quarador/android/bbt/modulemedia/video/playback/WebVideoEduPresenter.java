@@ -287,7 +287,7 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
     /**
      * 请求课件信息
      */
-    public void onBack2() {
+    public void loadCourseInfo() {
         requestCourseInfo();
     }
 
