@@ -421,7 +421,7 @@ public class VideoWebActivity extends
         webView = (WebView) findViewById(R.id.wv_webvideo);
         initWebSettings();
         // The views and web settings must exist before this presenter call, because its callbacks
-        // (onBack2, playCourse, onBack) touch them.
+        // (showTitle, playCourse, onBack) touch them.
         presenter.loadCourseInfo();
     }
 
@@ -571,7 +571,7 @@ public class VideoWebActivity extends
     }
 
     @Override
-    public void onBack2()
+    public void showTitle()
     {
         if ((params != null) && (titleText != null))
         {

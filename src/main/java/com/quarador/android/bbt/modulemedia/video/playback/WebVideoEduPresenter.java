@@ -167,7 +167,7 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
 
     @Override
     protected void showLoading() {
-        view.onBack2();
+        view.showTitle();
         // recordState must be set here, before any request result, since setRecord, onBack and
         // hideLoading read it without a null check.
         recordState = StudyCache.getState();

@@ -17,7 +17,7 @@ public interface WebVideoEduView extends LoadingView {
      */
     void showQaDialog(boolean isCourse);
 
-    void onBack2();
+    void showTitle();
 
     void onBack();
 
