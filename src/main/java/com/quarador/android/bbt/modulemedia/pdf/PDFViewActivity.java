@@ -281,7 +281,7 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
         }
 
         @Override
-        public void onBack2()
+        public void showCourseFinishDialog()
         {
                 showFinishDialog();
         }

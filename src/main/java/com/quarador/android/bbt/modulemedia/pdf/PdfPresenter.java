@@ -278,10 +278,10 @@ public class PdfPresenter extends BasePresenter<PdfView> {
 		boolean isvideopass = params.videoPass;
 		view.showPassState(isfinish, isvideopass);
 		// Without a Q&A part only the pass state is shown; with one, a finished or passed
-		// courseware triggers onBack2.
+		// courseware triggers showCourseFinishDialog.
 		if (!params.hasQa) return;
 		if (isfinish || isvideopass) {
-			view.onBack2();
+			view.showCourseFinishDialog();
 		}
 	}
 

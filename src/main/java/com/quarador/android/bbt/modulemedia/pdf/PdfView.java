@@ -14,7 +14,7 @@ public interface PdfView extends LoadingView {
 
 	void showStudyPassed();
 
-	void onBack2();
+	void showCourseFinishDialog();
 
 	void showAds(EntityBean result);
 
