@@ -505,7 +505,7 @@ public class VideoWebActivity extends
     }
 
     @Override
-    public void hideLoading2()
+    public void showPageContent()
     {
         frameView.post(new Runnable()
         {
@@ -987,7 +987,7 @@ public class VideoWebActivity extends
         }
         else
         {
-            hideLoading2();
+            showPageContent();
             showErrorImage();
         }
     }
@@ -1086,7 +1086,7 @@ public class VideoWebActivity extends
                 onBack();
             } else {
                 loadError = false;
-                hideLoading2();
+                showPageContent();
             }
         }
 

@@ -29,5 +29,5 @@ public interface WebVideoEduView extends LoadingView {
 
     void restartPlayback();
 
-    void hideLoading2();
+    void showPageContent();
 }
