@@ -255,7 +255,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     }
 
     @Override
-    public void hideLoading3() {
+    public void showLoadFailed() {
         hideLoading();
         if (playerView != null) {
             playerView.showErrorMessage(true, "请求出错了，请稍后再试...");

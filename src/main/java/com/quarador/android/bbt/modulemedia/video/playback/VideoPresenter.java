@@ -67,16 +67,16 @@ public final class VideoPresenter extends BasePresenter<VideoView> implements De
                         EntityBean data = result.getBean("result");
                         handleCourseData(data);
                     } catch (Exception e) {
-                        view.hideLoading3();
+                        view.showLoadFailed();
                         Logger.logException(e);
                     }
                 } else {
                     view.showMessage(result.getString("resultdesc"));
-                    view.hideLoading3();
+                    view.showLoadFailed();
                 }
             } else {
                 view.showMessage(ResourceUtils.getString(R.string.modulebase_string_result_data_exception));
-                view.hideLoading3();
+                view.showLoadFailed();
             }
         }
 
@@ -85,7 +85,7 @@ public final class VideoPresenter extends BasePresenter<VideoView> implements De
             if (detached) {
                 return;
             }
-            view.hideLoading3();
+            view.showLoadFailed();
         }
     };
 
@@ -112,13 +112,13 @@ public final class VideoPresenter extends BasePresenter<VideoView> implements De
         // A record id is required only outside prestudy mode; the url is always required.
         if (!isPreStudy && isEmptyText(recordId)) {
             view.showMessage("\u8bfe\u4ef6\u5b66\u4e60\u8bb0\u5f55\u5f02\u5e38");
-            view.hideLoading3();
+            view.showLoadFailed();
             return;
         }
 
         if (isEmptyText(cwUrl)) {
             view.showMessage("\u8bfe\u4ef6\u914d\u7f6e\u8282\u70b9\u5f02\u5e38");
-            view.hideLoading3();
+            view.showLoadFailed();
             return;
         }
 

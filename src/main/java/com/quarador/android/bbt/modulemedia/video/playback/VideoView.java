@@ -11,7 +11,7 @@ public interface VideoView extends LoadingView {
     /**
      * Called on every error path in the load callback to end the loading state.
      */
-    void hideLoading3();
+    void showLoadFailed();
 
     void showSignControl(EntityBean signControl);
 
