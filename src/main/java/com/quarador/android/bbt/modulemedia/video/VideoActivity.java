@@ -188,7 +188,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
         if (adManager != null) {
             // setVideoDuration returning false drops the controller, so the pause, resume, result
             // and destroy hooks all skip clock-in for this video.
-            boolean ready = adManager.setVideoDuration(getDuration2());
+            boolean ready = adManager.setVideoDuration(getDuration());
             if (ready) {
                 adManager.setCallback(getClockInCallback());
                 adManager.setParamsProvider(getClockInParamsProvider());
@@ -461,14 +461,14 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     public boolean shouldAutoPlay() {
         markPrepared();
         if (!params.isPrestudy) {
-            presenter.setDuration(getDuration2());
+            presenter.setDuration(getDuration());
         }
         setupClockIn();
         return foreground && adFinished;
     }
 
     @Override
-    public int getDuration2() {
+    public int getDuration() {
         return videoView == null ? 0 : videoView.getDuration();
     }
 

@@ -310,7 +310,7 @@ public final class VideoPresenter extends BasePresenter<VideoView> implements De
         // itself. Example: max 100, duration 90, position 120 gives 120.
         int currentPosition = view.getPlayPosition();
         if (currentPosition > maxPosition) {
-            maxPosition = view.getDuration2();
+            maxPosition = view.getDuration();
         }
         if (currentPosition > maxPosition) {
             maxPosition = currentPosition;

@@ -39,5 +39,5 @@ public interface VideoView extends LoadingView {
 
     int getPlayPosition();
 
-    int getDuration2();
+    int getDuration();
 }
