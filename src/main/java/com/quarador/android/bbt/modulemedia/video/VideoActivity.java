@@ -168,7 +168,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
         if (!prepared) {
             resumeOnShow = true;
         } else if (playerView != null) {
-            resumeOnShow = playerView.isPlaying2();
+            resumeOnShow = playerView.isPlaying();
         }
         if (playerView != null) {
             playerView.pausePlayback();

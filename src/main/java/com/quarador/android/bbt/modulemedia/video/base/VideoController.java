@@ -93,7 +93,7 @@ public class VideoController extends BaseVideoController implements Handler.Call
                 position = updateProgress();
                 // With a time checker the loop keeps running even when the bars are hidden or
                 // playback is paused, so the checker keeps seeing positions.
-                if ((isShowing && isPlaying2()) || hasTimeChecker) {
+                if ((isShowing && isPlaying()) || hasTimeChecker) {
                     msg = handler.obtainMessage(UPDATE);
                     // Reschedules on the next whole-second boundary so the clock text flips in
                     // step with playback. Example: at position 12340 ms the next tick is 660 ms
@@ -168,7 +168,7 @@ public class VideoController extends BaseVideoController implements Handler.Call
     public void onPrepared(IMediaPlayer mp) {
         // Seeks to the start position given to startVideo before playback may begin, so resumed
         // videos open at the saved point.
-        seekTo2(startPosition);
+        seekTo(startPosition);
         if (isControllerShowing()) {
             showDefaultTimeout();
         }
@@ -190,7 +190,7 @@ public class VideoController extends BaseVideoController implements Handler.Call
         if (!fromUser)
             return;
 
-        long duration = getDuration3();
+        long duration = getDuration();
         // Seek bar progress is in thousandths of the duration. Example: progress 250 on a 600000
         // ms video gives a target of 150000 ms.
         long newPosition = (duration * progress) / 1000L;
@@ -205,7 +205,7 @@ public class VideoController extends BaseVideoController implements Handler.Call
         // the drag cannot pass it.
         if (!seekOnRelease) {
             // Remember the furthest position reached so far
-            int currPosition = getCurrentPosition2();
+            int currPosition = getCurrentPosition();
 
             if (currPosition > lastSeekPosition)
                 lastSeekPosition = currPosition;
@@ -224,13 +224,13 @@ public class VideoController extends BaseVideoController implements Handler.Call
         // When seekOnRelease is false, a drag past the furthest position is clamped to it. If
         // lastSeekPosition is still 0, no seek happens at all.
         if (seekOnRelease)
-            seekTo2((int) seekTarget);
+            seekTo((int) seekTarget);
         else if (lastSeekPosition > 0) {
             // Seeking is not allowed past the furthest position reached
             if (seekTarget > lastSeekPosition)
-                seekTo2(lastSeekPosition);
+                seekTo(lastSeekPosition);
             else
-                seekTo2((int) seekTarget);
+                seekTo((int) seekTarget);
         }
 
         // Refreshes progress and icon at once, then show(3000) restarts the auto-hide timer and
@@ -308,7 +308,7 @@ public class VideoController extends BaseVideoController implements Handler.Call
 
     private void onNetworkStateChanged(boolean available) {
         if (available) {
-            if (isPlaying2()) {
+            if (isPlaying()) {
                 showLoadingState(false);
             } else if (isPausedByUser) {
                 showLoadingState(false);
@@ -463,7 +463,7 @@ public class VideoController extends BaseVideoController implements Handler.Call
             return;
 
         int id;
-        if (isPlaying2()) {
+        if (isPlaying()) {
             pausePlayback();
             isPausedByUser = true;
             id = android.R.drawable.ic_media_play;
@@ -484,14 +484,14 @@ public class VideoController extends BaseVideoController implements Handler.Call
     private void updatePauseIcon() {
         if (pauseButton == null)
             return;
-        pauseButton.setImageDrawable(isPlaying2()
+        pauseButton.setImageDrawable(isPlaying()
                 ? pauseButton.getResources().getDrawable(android.R.drawable.ic_media_pause)
                 : pauseButton.getResources().getDrawable(android.R.drawable.ic_media_play));
     }
 
     private int updateProgress() {
-        int duration = getDuration3();
-        int position = getCurrentPosition2();
+        int duration = getDuration();
+        int position = getCurrentPosition();
         // While the checker has not yet reached the current position, the time checker flag is
         // cleared, which lets hide() stop the update loop again.
         if (timeChecker != null && !timeChecker.isReached(position)) {
@@ -518,7 +518,7 @@ public class VideoController extends BaseVideoController implements Handler.Call
                 long pos = 1000L * position / duration;
                 seekBar.setProgress((int) pos);
             }
-            int percent = getBufferPercentage2();
+            int percent = getBufferPercentage();
             // Buffer percent is 0..100, so times 10 puts it on the same 0..1000 scale as the
             // primary progress.
             seekBar.setSecondaryProgress(percent * 10);
@@ -628,7 +628,7 @@ public class VideoController extends BaseVideoController implements Handler.Call
     /**
      * 设置游标位置播放
      */
-    public boolean seekTo2(int pos) {
+    public boolean seekTo(int pos) {
         if (hasVideoView()) {
             getVideoView().seekTo(pos);
             return true;
@@ -709,7 +709,7 @@ public class VideoController extends BaseVideoController implements Handler.Call
         return isShowing;
     }
 
-    public int getCurrentPosition2() {
+    public int getCurrentPosition() {
         if (hasVideoView()) {
             return getVideoView().getCurrentPosition();
         }
@@ -723,21 +723,21 @@ public class VideoController extends BaseVideoController implements Handler.Call
         this.seekOnRelease = seekOnRelease;
     }
 
-    public int getDuration3() {
+    public int getDuration() {
         if (hasVideoView()) {
             return getVideoView().getDuration();
         }
         return 0;
     }
 
-    public int getBufferPercentage2() {
+    public int getBufferPercentage() {
         if (hasVideoView()) {
             return getVideoView().getBufferPercentage();
         }
         return 0;
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return hasVideoView() && getVideoView().isPlaying();
     }
 
