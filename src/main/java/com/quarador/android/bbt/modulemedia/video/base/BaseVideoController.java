@@ -40,7 +40,7 @@ public abstract class BaseVideoController {
     /**
      * Falls back to the application context once the view is unbound or collected.
      */
-    protected final Context getContext2() {
+    protected final Context getContext() {
         if (hasVideoView()) {
             return videoRef.get().getContext();
         } else {

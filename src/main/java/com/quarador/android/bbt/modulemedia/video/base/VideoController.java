@@ -430,7 +430,7 @@ public class VideoController extends BaseVideoController implements Handler.Call
         if (listener == null) {
             listener = new GestureListener();
         }
-        gestureDetector = new GestureDetector(getContext2(), listener);
+        gestureDetector = new GestureDetector(getContext(), listener);
     }
 
     /**
@@ -576,7 +576,7 @@ public class VideoController extends BaseVideoController implements Handler.Call
     @Override
     public void bindVideoView(IjkVideoView videoView) {
         super.bindVideoView(videoView);
-        inflateViews(LayoutInflater.from(getContext2()));
+        inflateViews(LayoutInflater.from(getContext()));
         addControllerView();
         setListeners(true);
     }
