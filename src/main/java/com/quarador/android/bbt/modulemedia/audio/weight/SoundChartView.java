@@ -114,7 +114,7 @@ public final class SoundChartView extends LinearLayout implements Runnable {
      * Does nothing when there are no bars. barHeight must be positive, because Random.nextInt(0)
      * throws.
      */
-    public void start2() {
+    public void start() {
         if (bars == null || bars.length <= 0) {
             return;
         }
@@ -127,7 +127,7 @@ public final class SoundChartView extends LinearLayout implements Runnable {
             // Target heights fall in the range [0, barHeight).
             animateBar(bars[i], random.nextInt(barHeight));
         }
-        // Removing first keeps a single pending repost when start2() is called repeatedly.
+        // Removing first keeps a single pending repost when start() is called repeatedly.
         removeCallbacks(this);
         postDelayed(this, duration);
     }
@@ -135,7 +135,7 @@ public final class SoundChartView extends LinearLayout implements Runnable {
     @Override
     public void run() {
         if (running) {
-            start2();
+            start();
         }
     }
 
