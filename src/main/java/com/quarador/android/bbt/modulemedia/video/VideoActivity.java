@@ -417,7 +417,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     }
 
     @Override
-    public int getBufferPosition() {
+    public int getLastSeekPosition() {
         return playerView != null ? playerView.getLastSeekPosition() : 0;
     }
 

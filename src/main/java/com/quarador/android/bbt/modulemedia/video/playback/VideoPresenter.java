@@ -316,10 +316,11 @@ public final class VideoPresenter extends BasePresenter<VideoView> implements De
             maxPosition = currentPosition;
         }
 
-        // The reported position is raised to the buffer position when that is ahead.
-        final int bufferPosition = view.getBufferPosition();
-        if (currentPosition < bufferPosition) {
-            currentPosition = bufferPosition;
+        // The reported position is raised to the last seek position (the start position or the
+        // furthest point played before a drag) when that is ahead.
+        final int lastSeekPosition = view.getLastSeekPosition();
+        if (currentPosition < lastSeekPosition) {
+            currentPosition = lastSeekPosition;
         }
 
         Logger.error("VideoPresenter", "currentPosition: " + currentPosition + " duration: " + maxPosition);

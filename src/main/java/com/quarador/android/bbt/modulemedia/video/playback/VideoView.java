@@ -35,7 +35,7 @@ public interface VideoView extends LoadingView {
 
     void saveRecord();
 
-    int getBufferPosition();
+    int getLastSeekPosition();
 
     int getPlayPosition();
 
