@@ -929,14 +929,14 @@ public class VideoWebActivity extends
     }
 
     /**
-     * Once the time node reports it is not reached, the pending flag is cleared, so the loop stops
+     * Once the time node checker has no points left, the pending flag is cleared, so the loop stops
      * when the controller is hidden. The returned position sets the next tick's delay.
      */
     private int updateProgress()
     {
         int position = getPlayPosition();
         int duration = getMaxPosition();
-        if ((hideErrorOverlay != null) && (!hideErrorOverlay.isReached(position)))
+        if ((hideErrorOverlay != null) && (!hideErrorOverlay.hasPendingNodes(position)))
         {
             resetProgressPending();
         }

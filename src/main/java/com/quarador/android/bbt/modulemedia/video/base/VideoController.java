@@ -492,9 +492,9 @@ public class VideoController extends BaseVideoController implements Handler.Call
     private int updateProgress() {
         int duration = getDuration();
         int position = getCurrentPosition();
-        // While the checker has not yet reached the current position, the time checker flag is
-        // cleared, which lets hide() stop the update loop again.
-        if (timeChecker != null && !timeChecker.isReached(position)) {
+        // Once the checker has no clock-in points left, the time checker flag is cleared, which
+        // lets hide() stop the update loop again.
+        if (timeChecker != null && !timeChecker.hasPendingNodes(position)) {
             clearCompletion();
         }
         // With the bars hidden the position is still returned, so the update loop can keep its

@@ -83,7 +83,7 @@ public final class ClockInController {
         if (timeNodeChecker == null) {
             timeNodeChecker = new TimeNodeChecker() {
                 @Override
-                public boolean isReached(int position) {
+                public boolean hasPendingNodes(int position) {
                     return handleTimeNode(position);
                 }
             };

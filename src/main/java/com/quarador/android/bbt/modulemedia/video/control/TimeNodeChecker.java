@@ -7,7 +7,8 @@ package com.quarador.android.bbt.modulemedia.video.control;
  */
 public interface TimeNodeChecker {
     /**
-     * Position is the playback position in milliseconds.
+     * Position is the playback position in milliseconds. Checks it against the clock-in points and
+     * returns true while points remain, false once all have been passed.
      */
-    boolean isReached(int position);
+    boolean hasPendingNodes(int position);
 }
