@@ -558,10 +558,10 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     protected void onPause() {
         super.onPause();
         handlePause();
-        // While paused, the completion state is cleared if clock-in is active. onResume installs
+        // While paused, the time checker flag is cleared if clock-in is active. onResume installs
         // the time checker again.
         if (adManager != null && playerView != null) {
-            playerView.clearCompletion();
+            playerView.clearTimeCheckerFlag();
         }
     }
 

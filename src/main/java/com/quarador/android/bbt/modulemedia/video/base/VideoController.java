@@ -161,7 +161,7 @@ public class VideoController extends BaseVideoController implements Handler.Call
             callback.onPlayCompleted();
         }
         isAtEnd = true;
-        clearCompletion();
+        clearTimeCheckerFlag();
     }
 
     @Override
@@ -495,7 +495,7 @@ public class VideoController extends BaseVideoController implements Handler.Call
         // Once the checker has no clock-in points left, the time checker flag is cleared, which
         // lets hide() stop the update loop again.
         if (timeChecker != null && !timeChecker.hasPendingNodes(position)) {
-            clearCompletion();
+            clearTimeCheckerFlag();
         }
         // With the bars hidden the position is still returned, so the update loop can keep its
         // one-second alignment without touching views.
@@ -790,7 +790,7 @@ public class VideoController extends BaseVideoController implements Handler.Call
         }
     }
 
-    public void clearCompletion() {
+    public void clearTimeCheckerFlag() {
         if (hasTimeChecker) {
             hasTimeChecker = false;
         }
