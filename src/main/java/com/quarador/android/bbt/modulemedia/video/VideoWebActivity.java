@@ -90,7 +90,7 @@ public class VideoWebActivity extends
     private boolean loadError;
     private int clearProgressPending;
     private long seekTarget;
-    private TimeNodeChecker hideErrorOverlay;
+    private TimeNodeChecker timeNodeChecker;
     private boolean progressUpdatePending;
     private boolean prepared;
     private boolean wasPlaying;
@@ -473,7 +473,7 @@ public class VideoWebActivity extends
     private void setTimeNodeChecker(TimeNodeChecker checker)
     {
         progressUpdatePending = true;
-        hideErrorOverlay = checker;
+        timeNodeChecker = checker;
         if (!handler.hasMessages(MSG_PROGRESS)) {
             handler.sendEmptyMessage(MSG_PROGRESS);
         }
@@ -936,7 +936,7 @@ public class VideoWebActivity extends
     {
         int position = getPlayPosition();
         int duration = getMaxPosition();
-        if ((hideErrorOverlay != null) && (!hideErrorOverlay.hasPendingNodes(position)))
+        if ((timeNodeChecker != null) && (!timeNodeChecker.hasPendingNodes(position)))
         {
             resetProgressPending();
         }
