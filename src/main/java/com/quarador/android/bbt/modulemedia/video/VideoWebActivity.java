@@ -86,7 +86,7 @@ public class VideoWebActivity extends
     private StringBuilder formatBuilder;
     private Formatter formatter;
     private Handler handler;
-    private ClockInController dismissPromptDialog;
+    private ClockInController clockInController;
     private boolean loadError;
     private int clearProgressPending;
     private long seekTarget;
@@ -155,18 +155,18 @@ public class VideoWebActivity extends
      */
     private void updateClockIn()
     {
-        if (dismissPromptDialog == null) {
+        if (clockInController == null) {
             return;
         }
 
-        boolean visible = dismissPromptDialog.setVideoDuration(getMaxPosition());
+        boolean visible = clockInController.setVideoDuration(getMaxPosition());
         if (visible)
         {
-            dismissPromptDialog.setCallback(getClockInCallback());
-            dismissPromptDialog.setParamsProvider(getClockInParamsProvider());
-            setTimeNodeChecker(dismissPromptDialog.getTimeNodeChecker());
+            clockInController.setCallback(getClockInCallback());
+            clockInController.setParamsProvider(getClockInParamsProvider());
+            setTimeNodeChecker(clockInController.getTimeNodeChecker());
         } else {
-            dismissPromptDialog = null;
+            clockInController = null;
         }
     }
 
@@ -430,7 +430,7 @@ public class VideoWebActivity extends
     {
         if (!params.isPrestudy)
         {
-            dismissPromptDialog = new ClockInController(this, bean);
+            clockInController = new ClockInController(this, bean);
         }
     }
 
@@ -624,8 +624,8 @@ public class VideoWebActivity extends
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (dismissPromptDialog != null) {
-            dismissPromptDialog.onActivityResult(requestCode, resultCode, data);
+        if (clockInController != null) {
+            clockInController.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -707,7 +707,7 @@ public class VideoWebActivity extends
     {
         pausePlayback();
         super.onPause();
-        if (dismissPromptDialog != null) {
+        if (clockInController != null) {
             resetProgressPending();
         }
     }
@@ -750,8 +750,8 @@ public class VideoWebActivity extends
     {
         super.onResume();
         restorePlayback();
-        if (dismissPromptDialog != null) {
-            setTimeNodeChecker(dismissPromptDialog.getTimeNodeChecker());
+        if (clockInController != null) {
+            setTimeNodeChecker(clockInController.getTimeNodeChecker());
         }
     }
 
