@@ -366,7 +366,7 @@ public class VideoWebActivity extends
         setClickListeners(false);
         resumePlayback = null;
         chromeClient = null;
-        showPromptDialog = null;
+        webViewClient = null;
     }
 
     private void destroyWebView()
@@ -1053,7 +1053,7 @@ public class VideoWebActivity extends
         webSettings.setAppCacheEnabled(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setWebChromeClient(chromeClient);
-        webView.setWebViewClient(showPromptDialog);
+        webView.setWebViewClient(webViewClient);
     }
 
     private WebChromeClient chromeClient = new WebChromeClient()
@@ -1071,7 +1071,7 @@ public class VideoWebActivity extends
         }
     };
 
-    private WebViewClient showPromptDialog = new WebViewClient()
+    private WebViewClient webViewClient = new WebViewClient()
     {
         @Override
         public void onPageFinished(WebView view, String url)
