@@ -105,7 +105,7 @@ public class VideoWebActivity extends
      * The seek bar runs on a 0..1000 scale (setMax(1000) in setClickListeners), so progress is a
      * per-mille of the duration, not milliseconds.
      */
-    private SeekBar.OnSeekBarChangeListener resumePlayback = new SeekBar.OnSeekBarChangeListener()
+    private SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener()
     {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
@@ -364,7 +364,7 @@ public class VideoWebActivity extends
         destroyWebView();
         setPlayerListeners(false);
         setClickListeners(false);
-        resumePlayback = null;
+        seekBarChangeListener = null;
         chromeClient = null;
         webViewClient = null;
     }
@@ -1017,7 +1017,7 @@ public class VideoWebActivity extends
         if (seekBar != null)
         {
             seekBar.setOnTouchListener(on ? this : null);
-            seekBar.setOnSeekBarChangeListener(on ? resumePlayback : null);
+            seekBar.setOnSeekBarChangeListener(on ? seekBarChangeListener : null);
             seekBar.setMax(1000);
         }
         if (controllerLayout != null) {
