@@ -88,7 +88,7 @@ public class VideoWebActivity extends
     private Handler handler;
     private ClockInController clockInController;
     private boolean loadError;
-    private int clearProgressPending;
+    private int resumePosition;
     private long seekTarget;
     private TimeNodeChecker timeNodeChecker;
     private boolean progressUpdatePending;
@@ -279,7 +279,7 @@ public class VideoWebActivity extends
         if (attachRecorder != null)
         {
             wasPlaying = attachRecorder.isPlaying();
-            clearProgressPending = getPlayPosition();
+            resumePosition = getPlayPosition();
             attachRecorder.pause();
         }
 
@@ -485,7 +485,7 @@ public class VideoWebActivity extends
         if (isFinishing()) return;
         // The position is stored and applied in onPrepared, because seeking before the player is
         // prepared would not take effect.
-        clearProgressPending = position;
+        resumePosition = position;
         setSeekLocked(dontDarg);
 
         loadVideo(videoUrl);
@@ -722,7 +722,7 @@ public class VideoWebActivity extends
             return;
         prepared = true;
         // Resumes from the stored position. It is 0 unless playCourse or pausePlayback set it.
-        attachRecorder.seekTo(clearProgressPending);
+        attachRecorder.seekTo(resumePosition);
         attachRecorder.start();
         if (!params.isPrestudy) {
             presenter.setStudyPosition(getMaxPosition());
