@@ -96,7 +96,7 @@ public class VideoWebActivity extends
     private boolean wasPlaying;
     private boolean userPaused;
     private ClockInParamsProvider paramsProvider;
-    private ClockInCallback playerControl;
+    private ClockInCallback clockInCallback;
     private final int CONTROLLER_TIMEOUT = 3000;
     private final int MSG_PROGRESS = 0;
     private final int MSG_HIDE = 1;
@@ -185,9 +185,9 @@ public class VideoWebActivity extends
      */
     private ClockInCallback getClockInCallback()
     {
-        if (playerControl == null)
+        if (clockInCallback == null)
         {
-            playerControl = new ClockInCallback()
+            clockInCallback = new ClockInCallback()
             {
                 @Override
                 public void onPrepare()
@@ -212,7 +212,7 @@ public class VideoWebActivity extends
                 }
             };
         }
-        return playerControl;
+        return clockInCallback;
     }
 
     private ClockInParamsProvider getClockInParamsProvider()
