@@ -67,7 +67,7 @@ public class VideoWebActivity extends
     private WebView webView;
     private ImageButton pauseButton;
     private VideoParams params;
-    private IjkVideoView attachRecorder;
+    private IjkVideoView videoView;
 
     private View controllerLayout;
     private View titleLayout;
@@ -111,7 +111,7 @@ public class VideoWebActivity extends
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
         {
             if (!fromUser) return;
-            long duration = attachRecorder.getDuration();
+            long duration = videoView.getDuration();
             // Converts per-mille back to milliseconds, e.g. duration 600000 ms and progress 250
             // give seekTarget 150000. The long arithmetic keeps duration * progress from
             // overflowing int on long videos.
@@ -135,7 +135,7 @@ public class VideoWebActivity extends
         {
             // The seek happens only on release, so dragging just previews the time in
             // positionText.
-            attachRecorder.seekTo((int)seekTarget);
+            videoView.seekTo((int)seekTarget);
             updateProgress();
             updatePlayPauseIcon();
             showController(CONTROLLER_TIMEOUT);
@@ -192,16 +192,16 @@ public class VideoWebActivity extends
                 @Override
                 public void onPrepare()
                 {
-                    if (attachRecorder != null) {
-                        attachRecorder.pause();
+                    if (videoView != null) {
+                        videoView.pause();
                     }
                 }
 
                 @Override
                 public void onSignSubmit()
                 {
-                    if (attachRecorder != null) {
-                        attachRecorder.start();
+                    if (videoView != null) {
+                        videoView.start();
                     }
                 }
 
@@ -259,13 +259,13 @@ public class VideoWebActivity extends
      */
     private void restorePlayback()
     {
-        if (attachRecorder != null && wasPlaying) {
-            attachRecorder.start();
+        if (videoView != null && wasPlaying) {
+            videoView.start();
         }
         if ((prepared) && (!params.isPrestudy)) {
             presenter.getVideoParams();
         }
-        if ((attachRecorder != null) && (!attachRecorder.isPlaying()) && (prepared)) {
+        if ((videoView != null) && (!videoView.isPlaying()) && (prepared)) {
             showController(3000);
         }
     }
@@ -276,11 +276,11 @@ public class VideoWebActivity extends
      */
     private void pausePlayback()
     {
-        if (attachRecorder != null)
+        if (videoView != null)
         {
-            wasPlaying = attachRecorder.isPlaying();
+            wasPlaying = videoView.isPlaying();
             resumePosition = getPlayPosition();
-            attachRecorder.pause();
+            videoView.pause();
         }
 
     }
@@ -310,7 +310,7 @@ public class VideoWebActivity extends
     private void showErrorState()
     {
         hideController();
-        attachRecorder.setOnTouchListener(null);
+        videoView.setOnTouchListener(null);
         setErrorVisible(true);
 
         if (hazeLayout != null)
@@ -330,7 +330,7 @@ public class VideoWebActivity extends
             hazeLayout.setBackground(background);
         }
         setErrorVisible(false);
-        attachRecorder.setOnTouchListener(this);
+        videoView.setOnTouchListener(this);
     }
 
     private void onErrorRetry()
@@ -354,9 +354,9 @@ public class VideoWebActivity extends
      */
     private void releasePlayer()
     {
-        if (attachRecorder != null)
+        if (videoView != null)
         {
-            attachRecorder.stopPlayback();
+            videoView.stopPlayback();
         }
         // Listeners are detached and the anonymous listener fields nulled, so the player and
         // WebView no longer refer back to this activity.
@@ -551,7 +551,7 @@ public class VideoWebActivity extends
                 break;
             case MSG_PROGRESS:
                 int position = updateProgress();
-                if ((controllerVisible) && (attachRecorder.isPlaying())) {
+                if ((controllerVisible) && (videoView.isPlaying())) {
                     Message msg = handler.obtainMessage(MSG_PROGRESS);
                     int gap = 1000 - position % 1000;
                     handler.sendMessageDelayed(msg, gap);
@@ -605,13 +605,13 @@ public class VideoWebActivity extends
     @Override
     public int getPlayPosition()
     {
-        return attachRecorder == null ? 0 : attachRecorder.getCurrentPosition();
+        return videoView == null ? 0 : videoView.getCurrentPosition();
     }
 
     @Override
     public int getMaxPosition()
     {
-        return attachRecorder == null ? -1 : attachRecorder.getDuration();
+        return videoView == null ? -1 : videoView.getDuration();
     }
 
     @Override
@@ -692,7 +692,7 @@ public class VideoWebActivity extends
             case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                 // The spinner stays up at buffering end if the player is not playing and the user
                 // did not pause.
-                if ((!attachRecorder.isPlaying()) && (!userPaused)) {
+                if ((!videoView.isPlaying()) && (!userPaused)) {
                     break;
                 }
                 setLoadingVisible(false);
@@ -718,12 +718,12 @@ public class VideoWebActivity extends
         // A prepare that arrives after finishing, or after the player is gone, is ignored.
         if (isFinishing())
             return;
-        if (attachRecorder == null)
+        if (videoView == null)
             return;
         prepared = true;
         // Resumes from the stored position. It is 0 unless playCourse or pausePlayback set it.
-        attachRecorder.seekTo(resumePosition);
-        attachRecorder.start();
+        videoView.seekTo(resumePosition);
+        videoView.start();
         if (!params.isPrestudy) {
             presenter.setStudyPosition(getMaxPosition());
         }
@@ -823,8 +823,8 @@ public class VideoWebActivity extends
 
     private void initViews()
     {
-        attachRecorder = (IjkVideoView) findViewById(R.id.pv_video);
-        adjustVideoHeight(attachRecorder);
+        videoView = (IjkVideoView) findViewById(R.id.pv_video);
+        adjustVideoHeight(videoView);
         controllerLayout = findViewById(R.id.video_controller_layout);
         titleLayout = findViewById(R.id.video_title_layout);
         titleBackButton = findViewById(R.id.modulestudy_ll_video_title_back);
@@ -842,32 +842,32 @@ public class VideoWebActivity extends
         formatter = new Formatter(formatBuilder, Locale.getDefault());
     }
 
-    private void adjustVideoHeight(IjkVideoView attachRecorder)
+    private void adjustVideoHeight(IjkVideoView videoView)
     {
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) attachRecorder.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) videoView.getLayoutParams();
         // The video height is fixed at half the screen width, e.g. 1080 px wide gives 540 px high,
         // a 2:1 box.
         params.height = ScreenUtils.getScreenWidth() / 2;
-        attachRecorder.requestLayout();
+        videoView.requestLayout();
     }
 
     private void togglePlayPause()
     {
-        if ((attachRecorder == null) || (pauseButton == null)) {
+        if ((videoView == null) || (pauseButton == null)) {
             return;
         }
         ImageButton button = null;
         int res;
-        if (attachRecorder.isPlaying())
+        if (videoView.isPlaying())
         {
-            attachRecorder.pause();
+            videoView.pause();
             userPaused = true;
             button = pauseButton;
             res = android.R.drawable.ic_media_play;
             Drawable back = getResources().getDrawable(res);
             button.setBackground(back);
         } else {
-            attachRecorder.start();
+            videoView.start();
             userPaused = false;
             button = pauseButton;
             res = android.R.drawable.ic_media_pause;
@@ -878,9 +878,9 @@ public class VideoWebActivity extends
 
     private void updatePlayPauseIcon()
     {
-        if ((pauseButton != null) && (attachRecorder != null))
+        if ((pauseButton != null) && (videoView != null))
         {
-            int res = attachRecorder.isPlaying() ?
+            int res = videoView.isPlaying() ?
                         android.R.drawable.ic_media_pause:
                         android.R.drawable.ic_media_play;
             Drawable back = getResources().getDrawable(res);
@@ -949,7 +949,7 @@ public class VideoWebActivity extends
                 long pos = 1000L * position / duration;
                 seekBar.setProgress((int)pos);
             }
-            int percent = attachRecorder.getBufferPercentage();
+            int percent = videoView.getBufferPercentage();
             // The buffer percent (0..100) is scaled by 10 to match the 0..1000 seek bar range.
             seekBar.setSecondaryProgress(percent * 10);
         }
@@ -974,8 +974,8 @@ public class VideoWebActivity extends
     private void loadVideo(String url)
     {
         Logger.error("WebVideoEduActivity", "url: " + url);
-        if ((attachRecorder != null) && (!isEmptyUrl(url))) {
-            attachRecorder.setVideoPath(url);
+        if ((videoView != null) && (!isEmptyUrl(url))) {
+            videoView.setVideoPath(url);
         }
     }
 
@@ -994,13 +994,13 @@ public class VideoWebActivity extends
 
     private void setPlayerListeners(boolean on)
     {
-        if (attachRecorder == null) {
+        if (videoView == null) {
             return;
         }
-        attachRecorder.setOnPreparedListener(on ? this : null);
-        attachRecorder.setOnCompletionListener(on ? this : null);
-        attachRecorder.setOnErrorListener(on ? this : null);
-        attachRecorder.setOnInfoListener(on ? this : null);
+        videoView.setOnPreparedListener(on ? this : null);
+        videoView.setOnCompletionListener(on ? this : null);
+        videoView.setOnErrorListener(on ? this : null);
+        videoView.setOnInfoListener(on ? this : null);
     }
 
     private void setClickListeners(boolean on)
@@ -1026,8 +1026,8 @@ public class VideoWebActivity extends
         if (titleLayout != null) {
             titleLayout.setOnClickListener(on ? this : null);
         }
-        if (attachRecorder != null) {
-            attachRecorder.setOnTouchListener(on ? this : null);
+        if (videoView != null) {
+            videoView.setOnTouchListener(on ? this : null);
         }
     }
 
