@@ -159,8 +159,8 @@ public class VideoWebActivity extends
             return;
         }
 
-        boolean visible = clockInController.setVideoDuration(getMaxPosition());
-        if (visible)
+        boolean clockInNeeded = clockInController.setVideoDuration(getMaxPosition());
+        if (clockInNeeded)
         {
             clockInController.setCallback(getClockInCallback());
             clockInController.setParamsProvider(getClockInParamsProvider());
