@@ -45,14 +45,14 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
 
             recordId = result.getString("recordid");
             // An empty record id ends loading here, before cwUrl, signing or playback are touched.
-            if (showMessage(recordId)) {
+            if (isEmptyText(recordId)) {
                 view.showMessage("课件学习记录异常");
                 view.onBack();
                 return;
             }
 
             cwUrl = result.getString("cwurl");
-            if (showMessage(cwUrl)) {
+            if (isEmptyText(cwUrl)) {
                 view.showMessage("课件配置节点异常");
                 view.onBack();
                 return;
@@ -88,7 +88,7 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
         qaDialog.show();
     }
 
-    private boolean showMessage(String message){
+    private boolean isEmptyText(String message){
         return TextUtils.isEmpty(message);
     }
 
