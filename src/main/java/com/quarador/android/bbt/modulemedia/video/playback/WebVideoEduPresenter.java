@@ -93,7 +93,7 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
     }
 
     /*注册视频学习控制器(校正学习时长)*/
-    private void getMaxPosition() {
+    private void initDefend() {
         videoController = new DefendStudy(new DefendStudy.Listener() {
             @Override
             public void onResult(boolean isSuccess) {
@@ -172,7 +172,7 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
         // hideLoading read it without a null check.
         recordState = StudyCache.getState();
         // The controller is built once; later calls keep the existing one.
-        if (videoController == null) getMaxPosition();
+        if (videoController == null) initDefend();
     }
 
     public void markDestroyed() {
