@@ -129,7 +129,7 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
     public void showTipDialog(int level) {
         if (destroyed) return;
         // Any tip dialog still showing is closed first so only one is open at a time.
-        restartPlayback();
+        dismissTipDialog();
         tipDialog = new UploadDialog(context);
         tipDialog.setType(level);
         tipDialog.setListener(new UploadDialog.UploadListener() {
@@ -158,7 +158,7 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
     /**
      * 关闭防作弊弹窗
      */
-    private void restartPlayback() {
+    private void dismissTipDialog() {
         if (tipDialog != null && tipDialog.isShowing()) {
             tipDialog.dismiss();
             tipDialog = null;
