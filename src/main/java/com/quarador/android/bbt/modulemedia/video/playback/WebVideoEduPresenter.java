@@ -18,7 +18,7 @@ import com.solmera.app.module.UtilModule;
 
 public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> implements CourseFinishDialog.ExerciseListener {
     private StudyCache.StudyState recordState;
-    private DefendStudy videoController;//视频学习控制器（上传学习记录）
+    private DefendStudy defendStudy;//视频学习控制器（上传学习记录）
     private CourseFinishDialog qaDialog;
     private UploadDialog tipDialog;
     private String cwUrl;
@@ -94,7 +94,7 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
 
     /*注册视频学习控制器(校正学习时长)*/
     private void initDefend() {
-        videoController = new DefendStudy(new DefendStudy.Listener() {
+        defendStudy = new DefendStudy(new DefendStudy.Listener() {
             @Override
             public void onResult(boolean isSuccess) {
                 if (isSuccess){                             //视频上传成功回调
@@ -135,7 +135,7 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
         tipDialog.setListener(new UploadDialog.UploadListener() {
             @Override
             public void onCommit() {
-                videoController.suspend();
+                defendStudy.suspend();
             }
 
             @Override
@@ -152,7 +152,7 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
     public void setStudyPosition(int pos) {
         studyPosition = pos;
         // Registration waits until a study position exists, so reports start from it.
-        if (videoController != null) videoController.register();
+        if (defendStudy != null) defendStudy.register();
     }
 
     /**
@@ -172,7 +172,7 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
         // hideLoading read it without a null check.
         recordState = StudyCache.getState();
         // The controller is built once; later calls keep the existing one.
-        if (videoController == null) initDefend();
+        if (defendStudy == null) initDefend();
     }
 
     public void markDestroyed() {
@@ -309,11 +309,11 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
      * 课件学习异常监听
      */
     public void getVideoParams(){
-        if (videoController != null) videoController.startCheck();
+        if (defendStudy != null) defendStudy.startCheck();
     }
 
     public void getPlayPosition(){
-        if (videoController != null) videoController.stopTimer();
+        if (defendStudy != null) defendStudy.stopTimer();
     }
 
 
