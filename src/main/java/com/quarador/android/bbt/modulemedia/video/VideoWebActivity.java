@@ -646,12 +646,12 @@ public class VideoWebActivity extends
     public void onCompletion(IMediaPlayer mp)
     {
         // The presenter calls run in order: save the position, then the completion step, then the
-        // hideLoading check, which decides whether tip dialog 0 is shown.
+        // isVideoPassed check, which decides whether tip dialog 0 is shown.
         if ((presenter != null) && (!params.isPrestudy))
         {
             presenter.getPlayPosition();
             presenter.onBack();
-            boolean done = presenter.hideLoading();
+            boolean done = presenter.isVideoPassed();
             if (!done) {
                 presenter.showTipDialog(0);
             }

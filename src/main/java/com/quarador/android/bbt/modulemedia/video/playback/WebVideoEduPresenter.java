@@ -169,7 +169,7 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
     protected void showLoading() {
         view.showTitle();
         // recordState must be set here, before any request result, since setRecord, onBack and
-        // hideLoading read it without a null check.
+        // isVideoPassed read it without a null check.
         recordState = StudyCache.getState();
         // The controller is built once; later calls keep the existing one.
         if (defendStudy == null) initDefend();
@@ -179,7 +179,7 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
         destroyed = true;
     }
 
-    public boolean hideLoading() {
+    public boolean isVideoPassed() {
         return recordState.videoPass;
     }
 
