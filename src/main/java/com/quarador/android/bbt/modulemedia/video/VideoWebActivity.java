@@ -254,7 +254,7 @@ public class VideoWebActivity extends
     }
 
     /**
-     * Resumes only if playback was running when pausePlayback ran, and the presenter refresh runs
+     * Resumes only if playback was running when pausePlayback ran, and the presenter check starts
      * only after the first prepare and outside prestudy mode.
      */
     private void restorePlayback()
@@ -263,7 +263,7 @@ public class VideoWebActivity extends
             videoView.start();
         }
         if ((prepared) && (!params.isPrestudy)) {
-            presenter.getVideoParams();
+            presenter.startCheck();
         }
         if ((videoView != null) && (!videoView.isPlaying()) && (prepared)) {
             showController(3000);

@@ -308,7 +308,7 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
     /**
      * 课件学习异常监听
      */
-    public void getVideoParams(){
+    public void startCheck(){
         if (defendStudy != null) defendStudy.startCheck();
     }
 
