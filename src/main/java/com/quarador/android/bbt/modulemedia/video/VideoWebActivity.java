@@ -645,11 +645,11 @@ public class VideoWebActivity extends
     @Override
     public void onCompletion(IMediaPlayer mp)
     {
-        // The presenter calls run in order: save the position, then the completion step, then the
+        // The presenter calls run in order: stop the check, then the completion step, then the
         // isVideoPassed check, which decides whether tip dialog 0 is shown.
         if ((presenter != null) && (!params.isPrestudy))
         {
-            presenter.getPlayPosition();
+            presenter.stopCheck();
             presenter.onBack();
             boolean done = presenter.isVideoPassed();
             if (!done) {
@@ -769,7 +769,7 @@ public class VideoWebActivity extends
         hideController();
 
         if (!params.isPrestudy) {
-            presenter.getPlayPosition();
+            presenter.stopCheck();
         }
     }
 

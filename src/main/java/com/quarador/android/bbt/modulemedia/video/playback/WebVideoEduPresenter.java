@@ -312,7 +312,7 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
         if (defendStudy != null) defendStudy.startCheck();
     }
 
-    public void getPlayPosition(){
+    public void stopCheck(){
         if (defendStudy != null) defendStudy.stopTimer();
     }
 
