@@ -650,7 +650,7 @@ public class VideoWebActivity extends
         if ((presenter != null) && (!params.isPrestudy))
         {
             presenter.stopCheck();
-            presenter.onBack();
+            presenter.showQaDialogIfNeeded();
             boolean done = presenter.isVideoPassed();
             if (!done) {
                 presenter.showTipDialog(0);

@@ -72,7 +72,7 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
             // video-passed.
             view.playCourse(cwUrl, cwContent, position, (!isFinish && !isVideoPass));
             // Runs after playCourse so the exercise prompt uses the state just parsed.
-            onBack();
+            showQaDialogIfNeeded();
         }
     }
 
@@ -168,8 +168,8 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
     @Override
     protected void showLoading() {
         view.showTitle();
-        // recordState must be set here, before any request result, since setRecord, onBack and
-        // isVideoPassed read it without a null check.
+        // recordState must be set here, before any request result, since setRecord,
+        // showQaDialogIfNeeded and isVideoPassed read it without a null check.
         recordState = StudyCache.getState();
         // The controller is built once; later calls keep the existing one.
         if (defendStudy == null) initDefend();
@@ -294,7 +294,7 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
     /**
      * 显示课后练习弹窗
      */
-    public void onBack() {
+    public void showQaDialogIfNeeded() {
         // Without exercises no dialog is shown; a finished course takes priority over a passed
         // video.
         if (!recordState.hasQa) return;
