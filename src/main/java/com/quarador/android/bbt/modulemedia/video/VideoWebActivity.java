@@ -421,7 +421,7 @@ public class VideoWebActivity extends
         webView = (WebView) findViewById(R.id.wv_webvideo);
         initWebSettings();
         // The views and web settings must exist before this presenter call, because its callbacks
-        // (showTitle, playCourse, onBack) touch them.
+        // (showTitle, playCourse, showLoadFailed) touch them.
         presenter.loadCourseInfo();
     }
 
@@ -581,7 +581,7 @@ public class VideoWebActivity extends
     }
 
     @Override
-    public void onBack()
+    public void showLoadFailed()
     {
         if (isFinishing()) {
             return;
@@ -1083,7 +1083,7 @@ public class VideoWebActivity extends
             {
                 // consume the error so a later successful reload is shown
                 loadError = false;
-                onBack();
+                showLoadFailed();
             } else {
                 loadError = false;
                 showPageContent();

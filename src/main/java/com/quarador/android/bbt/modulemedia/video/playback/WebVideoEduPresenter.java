@@ -47,14 +47,14 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
             // An empty record id ends loading here, before cwUrl, signing or playback are touched.
             if (isEmptyText(recordId)) {
                 view.showMessage("课件学习记录异常");
-                view.onBack();
+                view.showLoadFailed();
                 return;
             }
 
             cwUrl = result.getString("cwurl");
             if (isEmptyText(cwUrl)) {
                 view.showMessage("课件配置节点异常");
-                view.onBack();
+                view.showLoadFailed();
                 return;
             }
 
@@ -232,7 +232,7 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
                     // description and leaves.
                     if (resultState != 1) {
                         view.showMessage(record.getString("resultdesc"));
-                        view.onBack();
+                        view.showLoadFailed();
                     } else {
                         EntityBean result = record.getBean("result");
                         setRecord(result);
@@ -243,7 +243,7 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
             @Override
             public void onFailure(String urlname, String desc, BaseLoadDataManager.ResultState state) {
                 view.showMessage(context.getString(R.string.modulebase_string_network_error));
-                view.onBack();
+                view.showLoadFailed();
             }
 
             @Override

@@ -19,7 +19,7 @@ public interface WebVideoEduView extends LoadingView {
 
     void showTitle();
 
-    void onBack();
+    void showLoadFailed();
 
     VideoParams getVideoParams();
 
