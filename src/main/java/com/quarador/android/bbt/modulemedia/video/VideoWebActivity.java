@@ -615,7 +615,7 @@ public class VideoWebActivity extends
     }
 
     @Override
-    public void restartPlayback()
+    public void closePage()
     {
         finish();
     }

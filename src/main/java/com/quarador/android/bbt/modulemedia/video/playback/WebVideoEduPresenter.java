@@ -140,7 +140,7 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
 
             @Override
             public void onGoBack() {
-                view.restartPlayback();
+                view.closePage();
             }
         });
         tipDialog.show();
@@ -279,9 +279,9 @@ public class WebVideoEduPresenter extends BasePresenter<WebVideoEduView> impleme
         ArrayMap map = new ArrayMap<>();
         map.put("cwid", videoParams.cwid);
         map.put("pathno", videoParams.pathNo);
-        // Notifies listeners with the courseware id and path number before playback resumes.
+        // Notifies listeners with the courseware id and path number before the page closes.
         UtilModule.static_sendGlobalMessage("afterClassExercises", map);
-        view.restartPlayback();
+        view.closePage();
     }
 
     /**

@@ -27,7 +27,7 @@ public interface WebVideoEduView extends LoadingView {
 
     int getMaxPosition();
 
-    void restartPlayback();
+    void closePage();
 
     void showPageContent();
 }
