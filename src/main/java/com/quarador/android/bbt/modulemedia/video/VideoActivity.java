@@ -430,7 +430,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     }
 
     @Override
-    public void onBack() {
+    public void promptExercises() {
         showCourseFinishDialog();
     }
 

@@ -267,7 +267,8 @@ public final class VideoPresenter extends BasePresenter<VideoView> implements De
     }
 
     /**
-     * Leaves only when the course has an exam and is already finished or video-passed.
+     * Prompts for exercises only when the course has an exam and is already finished or
+     * video-passed.
      */
     public void handleFinishState(VideoParams getParams) {
         if (null == getParams) {
@@ -281,9 +282,9 @@ public final class VideoPresenter extends BasePresenter<VideoView> implements De
         boolean isFinished = getParams.finished;
         boolean isVideoPass = getParams.videoPass;
         if (isFinished) {
-            view.onBack();
+            view.promptExercises();
         } else if (isVideoPass) {
-            view.onBack();
+            view.promptExercises();
         }
     }
 

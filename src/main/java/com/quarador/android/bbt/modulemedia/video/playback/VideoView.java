@@ -26,7 +26,7 @@ public interface VideoView extends LoadingView {
 
     void setVideoUrl(String cwUrl);
 
-    void onBack();
+    void promptExercises();
 
     /**
      * While false, the presenter builds no report.
