@@ -52,7 +52,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     /*   是否加载失败   */
     private boolean loadFailed;
     private boolean resumeOnShow;
-    private boolean playStarted;
+    private boolean playFinished;
 
     private CourseFinishDialog confirmDialog;
     private UploadDialog speedDialog;
@@ -181,7 +181,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     private void markPrepared() {
         prepared = true;
         loadFailed = false;
-        playStarted = false;
+        playFinished = false;
     }
 
     private void setupClockIn() {
@@ -279,12 +279,12 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     }
 
     /**
-     * Sets playStarted, which makes getPlayPosition report the full duration. It also makes later
+     * Sets playFinished, which makes getPlayPosition report the full duration. It also makes later
      * saveRecord calls repeat this finish handling. If the course is not yet learned, checking is
      * only paused and no finish info is shown.
      */
     private void onVideoFinished() {
-        playStarted = true;
+        playFinished = true;
         presenter.stopDefendHandler();
         if (params == null) {
             return;
@@ -411,7 +411,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
             playerView.setDragSeek(true);
         }
         // The finish handling is repeated only after the video has already finished once.
-        if (playStarted) {
+        if (playFinished) {
             onVideoFinished();
         }
     }
@@ -476,7 +476,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     public int getPlayPosition() {
         // Once finished, the position reported is the full duration, not the current position. For
         // example, a 600000 ms video reports 600000.
-        return playStarted ? videoView != null ? videoView.getDuration() : 0
+        return playFinished ? videoView != null ? videoView.getDuration() : 0
                 : videoView != null ? videoView.getCurrentPosition() : 0;
     }
 
