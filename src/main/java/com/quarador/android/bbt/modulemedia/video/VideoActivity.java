@@ -55,7 +55,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     private boolean playFinished;
 
     private CourseFinishDialog confirmDialog;
-    private UploadDialog speedDialog;
+    private UploadDialog uploadDialog;
     private WarningDialog loadingDialog;
 
     private ClockInController adManager;
@@ -315,10 +315,10 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
             return;
         }
         dismissUploadDialog();
-        speedDialog = new UploadDialog(this);
-        speedDialog.setType(level);
-        speedDialog.setListener(this);
-        speedDialog.show();
+        uploadDialog = new UploadDialog(this);
+        uploadDialog.setType(level);
+        uploadDialog.setListener(this);
+        uploadDialog.show();
     }
 
     private void dismissCourseFinishDialog() {
@@ -337,9 +337,9 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
         if (isFinishing()) {
             return;
         }
-        if (speedDialog != null && speedDialog.isShowing()) {
-            speedDialog.dismiss();
-            speedDialog = null;
+        if (uploadDialog != null && uploadDialog.isShowing()) {
+            uploadDialog.dismiss();
+            uploadDialog = null;
         }
     }
 
