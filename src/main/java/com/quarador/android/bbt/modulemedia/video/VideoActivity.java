@@ -56,7 +56,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
 
     private CourseFinishDialog confirmDialog;
     private UploadDialog uploadDialog;
-    private WarningDialog loadingDialog;
+    private WarningDialog warningDialog;
 
     private ClockInController adManager;
     private ClockInCallback adListener;
@@ -347,9 +347,9 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
         if (isFinishing()) {
             return;
         }
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
+        if (warningDialog != null && warningDialog.isShowing()) {
+            warningDialog.dismiss();
+            warningDialog = null;
         }
     }
 
