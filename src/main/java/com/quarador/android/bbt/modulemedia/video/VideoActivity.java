@@ -58,7 +58,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     private UploadDialog uploadDialog;
     private WarningDialog warningDialog;
 
-    private ClockInController adManager;
+    private ClockInController clockInController;
     private ClockInCallback adListener;
     private ClockInParamsProvider adParamsProvider;
 
@@ -185,16 +185,16 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     }
 
     private void setupClockIn() {
-        if (adManager != null) {
+        if (clockInController != null) {
             // setVideoDuration returning false drops the controller, so the pause, resume, result
             // and destroy hooks all skip clock-in for this video.
-            boolean ready = adManager.setVideoDuration(getDuration());
+            boolean ready = clockInController.setVideoDuration(getDuration());
             if (ready) {
-                adManager.setCallback(getClockInCallback());
-                adManager.setParamsProvider(getClockInParamsProvider());
-                playerView.setTimeChecker(adManager.getTimeNodeChecker());
+                clockInController.setCallback(getClockInCallback());
+                clockInController.setParamsProvider(getClockInParamsProvider());
+                playerView.setTimeChecker(clockInController.getTimeNodeChecker());
             } else {
-                adManager = null;
+                clockInController = null;
             }
         }
     }
@@ -549,8 +549,8 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
             Logger.logException(ex);
         }
         super.onDestroy();
-        if (adManager != null) {
-            adManager.release();
+        if (clockInController != null) {
+            clockInController.release();
         }
     }
 
@@ -560,7 +560,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
         handlePause();
         // While paused, the time checker flag is cleared if clock-in is active. onResume installs
         // the time checker again.
-        if (adManager != null && playerView != null) {
+        if (clockInController != null && playerView != null) {
             playerView.clearTimeCheckerFlag();
         }
     }
@@ -569,8 +569,8 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     protected void onResume() {
         super.onResume();
         handleResume();
-        if (adManager != null && playerView != null) {
-            playerView.setTimeChecker(adManager.getTimeNodeChecker());
+        if (clockInController != null && playerView != null) {
+            playerView.setTimeChecker(clockInController.getTimeNodeChecker());
         }
     }
 
@@ -611,8 +611,8 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (adManager != null) {
-            adManager.onActivityResult(requestCode, resultCode, data);
+        if (clockInController != null) {
+            clockInController.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -645,7 +645,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     public void showSignControl(EntityBean params) {
         // The controller created here is only wired to the player in setupClockIn, once the
         // duration is known.
-        adManager = new ClockInController(this, params);
+        clockInController = new ClockInController(this, params);
     }
 
     private void playVideo(String uri) {
