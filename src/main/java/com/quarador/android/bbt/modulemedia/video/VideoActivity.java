@@ -59,7 +59,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     private WarningDialog warningDialog;
 
     private ClockInController clockInController;
-    private ClockInCallback adListener;
+    private ClockInCallback clockInCallback;
     private ClockInParamsProvider adParamsProvider;
 
     private int speedIndex = 1;
@@ -204,8 +204,8 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
      */
     private ClockInCallback getClockInCallback() {
         // Callbacks and the params provider are created once and reused across clock-in setups.
-        if (adListener == null) {
-            adListener = new ClockInCallback() {
+        if (clockInCallback == null) {
+            clockInCallback = new ClockInCallback() {
 
                 @Override
                 public void onPrepare() {
@@ -228,7 +228,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
 
             };
         }
-        return adListener;
+        return clockInCallback;
     }
 
     private ClockInParamsProvider getClockInParamsProvider() {
