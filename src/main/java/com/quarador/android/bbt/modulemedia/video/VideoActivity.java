@@ -60,7 +60,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
 
     private ClockInController clockInController;
     private ClockInCallback clockInCallback;
-    private ClockInParamsProvider adParamsProvider;
+    private ClockInParamsProvider clockInParamsProvider;
 
     private int speedIndex = 1;
     private boolean adFinished;
@@ -232,8 +232,8 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
     }
 
     private ClockInParamsProvider getClockInParamsProvider() {
-        if (adParamsProvider == null) {
-            adParamsProvider = new ClockInParamsProvider() {
+        if (clockInParamsProvider == null) {
+            clockInParamsProvider = new ClockInParamsProvider() {
 
                 @Override
                 public EntityBean getParams() {
@@ -247,7 +247,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
 
             };
         }
-        return adParamsProvider;
+        return clockInParamsProvider;
     }
 
     private boolean isEmptyUrl(String url) {
