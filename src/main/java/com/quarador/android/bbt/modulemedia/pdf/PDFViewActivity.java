@@ -38,7 +38,7 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
         private UploadDialog questionDialog;
         private CourseFinishDialog adDialog;
         private boolean pageReported;
-        private PdfControlView pdfPresenter;
+        private PdfControlView controlView;
         private final IOnPluginListener pluginListener = new IOnPluginListener()
         {
                 @Override
@@ -80,9 +80,9 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
 
         private void attachPresenter(boolean flag)
         {
-                if(pdfPresenter != null)
+                if(controlView != null)
                 {
-                        pdfPresenter.setListener(flag ? this : null);
+                        controlView.setListener(flag ? this : null);
                 }
         }
 
@@ -101,9 +101,9 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
 
         private void showCwidName()
         {
-                if(videoParams != null && pdfPresenter != null)
+                if(videoParams != null && controlView != null)
                 {
-                        pdfPresenter.setTitle(videoParams.cwidName);
+                        controlView.setTitle(videoParams.cwidName);
                 }
         }
 
@@ -160,8 +160,8 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
         public void onBeforeCreate()
         {
                 pdfView = (PDFView) findViewById(R.id.modulestudy_pdfview);
-                pdfPresenter = new PdfControlView(this);
-                pdfPresenter.attach(pdfView);
+                controlView = new PdfControlView(this);
+                controlView.attach(pdfView);
                 progressBar = (ProgressBar) findViewById(R.id.modulestudy_pb_parse_pdf);
                 attachPresenter(true);
                 presenter.loadVideo(videoParams);
@@ -178,9 +178,9 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
         public void onPageChanged(int page, int pageCount)
         {
                 Logger.error("PDFViewActivity", "page: " + page + "  " + pageCount);
-                if(pdfPresenter != null)
+                if(controlView != null)
                 {
-                        pdfPresenter.setPageInfo(page, pageCount);
+                        controlView.setPageInfo(page, pageCount);
                 }
                 if(!pageReported)
                 {
@@ -209,9 +209,9 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
                 {
                         return;
                 }
-                if(pdfPresenter != null)
+                if(controlView != null)
                 {
-                        pdfPresenter.setLoading(false);
+                        controlView.setLoading(false);
                 }
                 if(pdfView != null)
                 {
@@ -229,9 +229,9 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
         @Override
         public void showPassState(boolean finished, boolean videoPass)
         {
-                if(pdfPresenter != null)
+                if(controlView != null)
                 {
-                        pdfPresenter.setPassHint(finished, videoPass);
+                        controlView.setPassHint(finished, videoPass);
                 }
         }
 
@@ -257,18 +257,18 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
                 {
                         return;
                 }
-                if(pdfPresenter != null)
+                if(controlView != null)
                 {
-                        pdfPresenter.showError(true, "加载出错了，请稍后再试...");
+                        controlView.showError(true, "加载出错了，请稍后再试...");
                 }
         }
 
         @Override
         public void showLoading()
         {
-                if(pdfPresenter != null)
+                if(controlView != null)
                 {
-                        pdfPresenter.setLoading(true);
+                        controlView.setLoading(true);
                 }
                 setLoading(false);
         }
@@ -328,9 +328,9 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
                 {
                         presenter.showVideoState(videoParams);
                         pageReported = false;
-                        if(pdfPresenter != null)
+                        if(controlView != null)
                         {
-                                pdfPresenter.setPassHint(videoParams.finished, videoParams.videoPass);
+                                controlView.setPassHint(videoParams.finished, videoParams.videoPass);
                         }
                 }
         }
@@ -344,9 +344,9 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
                 {
                         pdfView.recycle();
                 }
-                if(pdfPresenter != null)
+                if(controlView != null)
                 {
-                        pdfPresenter.release();
+                        controlView.release();
                 }
                 dismissDialogs();
         }
