@@ -78,7 +78,7 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
                 videoParams = getIntent().getParcelableExtra("video_extra_params");
         }
 
-        private void attachPresenter(boolean flag)
+        private void setControlListener(boolean flag)
         {
                 if(controlView != null)
                 {
@@ -163,7 +163,7 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
                 controlView = new PdfControlView(this);
                 controlView.attach(pdfView);
                 progressBar = (ProgressBar) findViewById(R.id.modulestudy_pb_parse_pdf);
-                attachPresenter(true);
+                setControlListener(true);
                 presenter.loadVideo(videoParams);
                 showCwidName();
         }
@@ -339,7 +339,7 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
         protected void onDestroy()
         {
                 super.onDestroy();
-                attachPresenter(false);
+                setControlListener(false);
                 if(pdfView != null)
                 {
                         pdfView.recycle();
