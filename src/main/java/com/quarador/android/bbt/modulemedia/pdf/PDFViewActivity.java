@@ -36,7 +36,7 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
         private ProgressBar progressBar;
         private VideoParams videoParams;
         private UploadDialog questionDialog;
-        private CourseFinishDialog adDialog;
+        private CourseFinishDialog finishDialog;
         private boolean pageReported;
         private PdfControlView controlView;
         private final IOnPluginListener pluginListener = new IOnPluginListener()
@@ -110,10 +110,10 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
         private void showFinishDialog()
         {
                 dismissFinishDialog();
-                adDialog = new CourseFinishDialog(this);
-                adDialog.setCourse(videoParams.finished);
-                adDialog.setListener(this);
-                adDialog.show();
+                finishDialog = new CourseFinishDialog(this);
+                finishDialog.setCourse(videoParams.finished);
+                finishDialog.setListener(this);
+                finishDialog.show();
         }
 
         private void showQuestionDialog()
@@ -127,10 +127,10 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
 
         private void dismissFinishDialog()
         {
-                if(adDialog != null && adDialog.isShowing())
+                if(finishDialog != null && finishDialog.isShowing())
                 {
-                        adDialog.dismiss();
-                        adDialog = null;
+                        finishDialog.dismiss();
+                        finishDialog = null;
                 }
         }
 
