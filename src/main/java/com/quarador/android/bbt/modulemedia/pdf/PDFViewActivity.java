@@ -35,7 +35,7 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
         private PDFView pdfView;
         private ProgressBar progressBar;
         private VideoParams videoParams;
-        private UploadDialog questionDialog;
+        private UploadDialog uploadDialog;
         private CourseFinishDialog finishDialog;
         private boolean pageReported;
         private PdfControlView controlView;
@@ -119,10 +119,10 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
         private void showQuestionDialog()
         {
                 dismissQuestionDialog();
-                questionDialog = new UploadDialog(this);
-                questionDialog.setType(1);
-                questionDialog.setListener(this);
-                questionDialog.show();
+                uploadDialog = new UploadDialog(this);
+                uploadDialog.setType(1);
+                uploadDialog.setListener(this);
+                uploadDialog.show();
         }
 
         private void dismissFinishDialog()
@@ -136,10 +136,10 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
 
         private void dismissQuestionDialog()
         {
-                if(questionDialog != null && questionDialog.isShowing())
+                if(uploadDialog != null && uploadDialog.isShowing())
                 {
-                        questionDialog.dismiss();
-                        questionDialog = null;
+                        uploadDialog.dismiss();
+                        uploadDialog = null;
                 }
         }
 
