@@ -116,7 +116,7 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
                 finishDialog.show();
         }
 
-        private void showQuestionDialog()
+        private void showUploadDialog()
         {
                 dismissQuestionDialog();
                 uploadDialog = new UploadDialog(this);
@@ -313,7 +313,7 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
                 {
                         return;
                 }
-                showQuestionDialog();
+                showUploadDialog();
                 pageReported = false;
         }
 
