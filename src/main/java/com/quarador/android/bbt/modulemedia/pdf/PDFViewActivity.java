@@ -70,7 +70,7 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
         private void dismissDialogs()
         {
                 dismissFinishDialog();
-                dismissQuestionDialog();
+                dismissUploadDialog();
         }
 
         private void readIntentParams()
@@ -118,7 +118,7 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
 
         private void showUploadDialog()
         {
-                dismissQuestionDialog();
+                dismissUploadDialog();
                 uploadDialog = new UploadDialog(this);
                 uploadDialog.setType(1);
                 uploadDialog.setListener(this);
@@ -134,7 +134,7 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
                 }
         }
 
-        private void dismissQuestionDialog()
+        private void dismissUploadDialog()
         {
                 if(uploadDialog != null && uploadDialog.isShowing())
                 {
