@@ -328,9 +328,8 @@ public class AudioActivity extends TitleBarActivity<AudioPresenter>
             passed = true;
             presenter.stopDefend();
             if (!videoParams.videoPass) {
-                // Not yet passed: seekTo(0) here opens the upload notice dialog with type 0. It
-                // does not move playback.
-                seekTo(0);
+                // Not yet passed: opens the upload notice dialog with type 0.
+                showUploadNotice(0);
             } else {
                 presenter.notifyIfFinished();
             }
@@ -447,8 +446,7 @@ public class AudioActivity extends TitleBarActivity<AudioPresenter>
     }
 
     @Override
-    public void seekTo(int type) {
-        // seekTo here shows the upload notice of the given type. It does not move playback.
+    public void showUploadNotice(int type) {
         if (isFinishingOrDestroyed()) return;
         dismissNotice();
         noticeDialog = new UploadDialog(this);

@@ -206,6 +206,6 @@ public final class AudioPresenter extends ModelPresenter<TrainVideoLoader, Audio
 
     @Override
     public void onCheckLevel(int level) {
-        view.seekTo(level);
+        view.showUploadNotice(level);
     }
 }

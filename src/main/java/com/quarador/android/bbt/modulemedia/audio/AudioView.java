@@ -14,7 +14,7 @@ public interface AudioView extends LoadingView {
 
     void playLesson(String url, String title, int position);
 
-    void seekTo(int position);
+    void showUploadNotice(int type);
 
     void setDoubleSpeed(boolean isOpenDoubleSpeed);
 
