@@ -474,11 +474,11 @@ public class AudioActivity extends TitleBarActivity<AudioPresenter>
     }
 
     @Override
-    public void setDoubleSpeed(boolean newApi) {
+    public void setDoubleSpeed(boolean isOpenDoubleSpeed) {
         if (speedText != null) {
             // Speed control needs Android M or later, since MediaPlayer speed settings need API
             // 23.
-            boolean visible = newApi && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+            boolean visible = isOpenDoubleSpeed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
             if (visible) {
                 speedText.setOnClickListener(this);
             } else {
