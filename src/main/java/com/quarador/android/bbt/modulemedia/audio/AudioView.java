@@ -12,7 +12,7 @@ public interface AudioView extends LoadingView {
 
     int getDuration();
 
-    void playLesson(String url, String title, int position);
+    void playLesson(String url, String pageUrl, int position);
 
     void showUploadNotice(int type);
 
