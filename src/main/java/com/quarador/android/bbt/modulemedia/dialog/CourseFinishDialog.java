@@ -40,7 +40,7 @@ public class CourseFinishDialog extends BaseDialog implements View.OnClickListen
         contentText = (TextView) findViewById(R.id.text_);
         confirmText = (TextView) findViewById(R.id.text_confirm);
         cancelText = (TextView) findViewById(R.id.text_cancle);
-        isActivityDestroyed();
+        initTexts();
     }
 
     public void setListener(ExerciseListener listener) {
@@ -62,7 +62,7 @@ public class CourseFinishDialog extends BaseDialog implements View.OnClickListen
     }
 
     // 根据是否为课程设置各文本
-    private void isActivityDestroyed() {
+    private void initTexts() {
         if (null != titleText) {
             titleText.setText("提示");
         }
