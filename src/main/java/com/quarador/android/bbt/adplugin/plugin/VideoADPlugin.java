@@ -42,9 +42,9 @@ public final class VideoADPlugin extends ADPlugin {
     private View mAdControllerView;
 
     /***skipView*/
-    private View mLineView2;
-    private TextView mTvTimer2;
-    private View mSkipView2;
+    private View mLineView;
+    private TextView mTvTimer;
+    private View mSkipView;
     /***back*/
     private View mBackView;
 
@@ -181,10 +181,10 @@ public final class VideoADPlugin extends ADPlugin {
         // instance is recycled.
         if (mTimerLayout == null) {
             mTimerLayout = ((ViewStub) findViewById(R.id.adplugin_vs_down_timer)).inflate();
-            mTvTimer2 = mTimerLayout.findViewById(R.id.adplugin_tv_video_ad_count_down);
-            mLineView2 = mTimerLayout.findViewById(R.id.adplugin_view_line);
-            mSkipView2 = mTimerLayout.findViewById(R.id.adplugin_tv_video_ad_skip);
-            mSkipView2.setOnClickListener(this);
+            mTvTimer = mTimerLayout.findViewById(R.id.adplugin_tv_video_ad_count_down);
+            mLineView = mTimerLayout.findViewById(R.id.adplugin_view_line);
+            mSkipView = mTimerLayout.findViewById(R.id.adplugin_tv_video_ad_skip);
+            mSkipView.setOnClickListener(this);
         }
         // Runs on every call because mSkip can differ between binds of the same instance.
         adjustLayout();
@@ -215,8 +215,8 @@ public final class VideoADPlugin extends ADPlugin {
 
     private void adjustLayout() {
         boolean skip = mParams.mSkip;
-        if (mSkipView2 != null) mSkipView2.setVisibility(skip ? View.VISIBLE : View.GONE);
-        if (mLineView2 != null) mLineView2.setVisibility(skip ? View.VISIBLE : View.GONE);
+        if (mSkipView != null) mSkipView.setVisibility(skip ? View.VISIBLE : View.GONE);
+        if (mLineView != null) mLineView.setVisibility(skip ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -397,8 +397,8 @@ public final class VideoADPlugin extends ADPlugin {
         int postion = getPosition();
         // Shows the remaining time; before preparation mDuration is -1, so the value would be
         // negative.
-        if (mTvTimer2 != null)
-            mTvTimer2.setText(stringForTime(mDuration - postion));
+        if (mTvTimer != null)
+            mTvTimer.setText(stringForTime(mDuration - postion));
         return postion;
     }
 
