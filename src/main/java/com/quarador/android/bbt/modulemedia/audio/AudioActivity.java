@@ -428,13 +428,13 @@ public class AudioActivity extends TitleBarActivity<AudioPresenter>
 
     @Override
     public void onBeforeCreate() {
-        bgView = (ImageView) findViewById(R.id.iv_audio_bg);
-        titleView = (TextView) findViewById(R.id.tv_autio_title);
-        playButton = (ImageView) findViewById(R.id.iv_player_audio);
-        progressBar = (SeekBar) findViewById(R.id.sk_audio_progress);
-        progressText = (TextView) findViewById(R.id.tv_progress_audio);
-        speedText = (TextView) findViewById(R.id.tv_speed);
-        webView = (BbWebView) findViewById(R.id.wv_audio);
+        bgView = findViewById(R.id.iv_audio_bg);
+        titleView = findViewById(R.id.tv_autio_title);
+        playButton = findViewById(R.id.iv_player_audio);
+        progressBar = findViewById(R.id.sk_audio_progress);
+        progressText = findViewById(R.id.tv_progress_audio);
+        speedText = findViewById(R.id.tv_speed);
+        webView = findViewById(R.id.wv_audio);
         initWebView();
         bindInfo();
         setListeners(true);

@@ -37,11 +37,11 @@ public final class SpeedDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     public void initView() {
-        speed075Text = (TextView) findViewById(R.id.tv_speed_0_75);
-        speed1Text = (TextView) findViewById(R.id.tv_speed_1);
-        speed125Text = (TextView) findViewById(R.id.tv_speed_1_25);
-        speed15Text = (TextView) findViewById(R.id.tv_speed_1_50);
-        speed2Text = (TextView) findViewById(R.id.tv_speed_2);
+        speed075Text = findViewById(R.id.tv_speed_0_75);
+        speed1Text = findViewById(R.id.tv_speed_1);
+        speed125Text = findViewById(R.id.tv_speed_1_25);
+        speed15Text = findViewById(R.id.tv_speed_1_50);
+        speed2Text = findViewById(R.id.tv_speed_2);
     }
 
     @Override

@@ -36,10 +36,10 @@ public class CourseFinishDialog extends BaseDialog implements View.OnClickListen
 
     @Override
     public void initView() {
-        titleText = (TextView) findViewById(R.id.text_course_title);
-        contentText = (TextView) findViewById(R.id.text_);
-        confirmText = (TextView) findViewById(R.id.text_confirm);
-        cancelText = (TextView) findViewById(R.id.text_cancle);
+        titleText = findViewById(R.id.text_course_title);
+        contentText = findViewById(R.id.text_);
+        confirmText = findViewById(R.id.text_confirm);
+        cancelText = findViewById(R.id.text_cancle);
         initTexts();
     }
 

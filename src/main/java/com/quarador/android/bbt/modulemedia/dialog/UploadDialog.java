@@ -45,12 +45,12 @@ public class UploadDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void initView() {
         if (type == 0)
-            commitText = (TextView) findViewById(R.id.tv_commit_upload);
+            commitText = findViewById(R.id.tv_commit_upload);
         else if (type == 1) {
-            commitText = (TextView) findViewById(R.id.tv_commit_upload);
-            backText = (TextView) findViewById(R.id.tv_back_upload);
+            commitText = findViewById(R.id.tv_commit_upload);
+            backText = findViewById(R.id.tv_back_upload);
         } else if (type == 2) {
-            backText = (TextView) findViewById(R.id.tv_back_upload);
+            backText = findViewById(R.id.tv_back_upload);
         }
 
     }

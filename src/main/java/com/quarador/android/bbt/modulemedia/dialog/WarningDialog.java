@@ -33,9 +33,9 @@ public class WarningDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void initView() {
-        titleText = (TextView) findViewById(R.id.dialog_hint);
-        messageText = (TextView) findViewById(R.id.tv_dg_msg);
-        confirmText = (TextView) findViewById(R.id.tv_back_upload);
+        titleText = findViewById(R.id.dialog_hint);
+        messageText = findViewById(R.id.tv_dg_msg);
+        confirmText = findViewById(R.id.tv_back_upload);
         setTitle("温馨提示");
         setMessage("该课件已通过\n继续学习，后面内容更精彩哟");
         setConfirmText("我知道了");

@@ -159,10 +159,10 @@ public class PDFViewActivity extends PresenterActivity<PdfPresenter> implements 
         @Override
         public void onBeforeCreate()
         {
-                pdfView = (PDFView) findViewById(R.id.modulestudy_pdfview);
+                pdfView = findViewById(R.id.modulestudy_pdfview);
                 controlView = new PdfControlView(this);
                 controlView.attach(pdfView);
-                progressBar = (ProgressBar) findViewById(R.id.modulestudy_pb_parse_pdf);
+                progressBar = findViewById(R.id.modulestudy_pb_parse_pdf);
                 setControlListener(true);
                 presenter.loadVideo(videoParams);
                 showCwidName();

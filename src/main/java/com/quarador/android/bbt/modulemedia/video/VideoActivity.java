@@ -77,7 +77,7 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
 
     @Override
     public void onBeforeCreate() {
-        videoView = (IjkVideoView) findViewById(R.id.video_insuranceact);
+        videoView = findViewById(R.id.video_insuranceact);
         enableAccurateSeek(videoView);
         playerView = new VideoController();
         playerView.bindVideoView(videoView);

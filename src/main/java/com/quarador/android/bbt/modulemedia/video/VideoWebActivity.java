@@ -416,9 +416,9 @@ public class VideoWebActivity extends
     {
         handler = new Handler(this);
         initViews();
-        frameView = (BaseFrameView) findViewById(R.id.bfv_webvideo);
+        frameView = findViewById(R.id.bfv_webvideo);
         frameView.setOnReloadListener(this);
-        webView = (WebView) findViewById(R.id.wv_webvideo);
+        webView = findViewById(R.id.wv_webvideo);
         initWebSettings();
         // The views and web settings must exist before this presenter call, because its callbacks
         // (showTitle, playCourse, showLoadFailed) touch them.
@@ -823,19 +823,19 @@ public class VideoWebActivity extends
 
     private void initViews()
     {
-        videoView = (IjkVideoView) findViewById(R.id.pv_video);
+        videoView = findViewById(R.id.pv_video);
         adjustVideoHeight(videoView);
         controllerLayout = findViewById(R.id.video_controller_layout);
         titleLayout = findViewById(R.id.video_title_layout);
         titleBackButton = findViewById(R.id.modulestudy_ll_video_title_back);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        pauseButton = (ImageButton) findViewById(R.id.btn_pause);
-        positionText = (TextView) findViewById(R.id.tv_position);
-        durationText = (TextView) findViewById(R.id.tv_duration);
-        seekBar = (SeekBar) findViewById(R.id.sb_progress);
+        titleText = findViewById(R.id.tv_title);
+        pauseButton = findViewById(R.id.btn_pause);
+        positionText = findViewById(R.id.tv_position);
+        durationText = findViewById(R.id.tv_duration);
+        seekBar = findViewById(R.id.sb_progress);
         hazeLayout = findViewById(R.id.video_haze);
-        loadingBar = (ProgressBar) findViewById(R.id.pb_loading);
-        errorView = (TextView) findViewById(R.id.tv_showerror);
+        loadingBar = findViewById(R.id.pb_loading);
+        errorView = findViewById(R.id.tv_showerror);
         setClickListeners(true);
         setPlayerListeners(true);
         formatBuilder = new StringBuilder();
@@ -1119,7 +1119,7 @@ public class VideoWebActivity extends
         if (webView != null) {
             webView.setVisibility(View.GONE);
         }
-        ImageView iv_hint = (ImageView) findViewById(R.id.iv_hint);
+        ImageView iv_hint = findViewById(R.id.iv_hint);
         Drawable errorBack = getResources().
                 getDrawable(R.drawable.modulestudy_bg_error_3);
         iv_hint.setImageDrawable(errorBack);

@@ -194,7 +194,7 @@ public final class AudioFloatManager implements Application.ActivityLifecycleCal
             // params; the view is not attached here.
             slideView = (AudioSlideView) inflater.inflate(R.layout.modulestudy_sound_chart_view,
                     decor, false);
-            progressView = (CircleProgressView) slideView.findViewById(R.id.audio_circle_progress_view_modulestudy);
+            progressView = slideView.findViewById(R.id.audio_circle_progress_view_modulestudy);
             slideView.setMovePostionListener(slidePositionListener);
             slideView.setOnClickListener(this);
         }

@@ -216,21 +216,21 @@ public class PdfControlView implements View.OnClickListener, SeekBar.OnSeekBarCh
 	private void bindTitleBar() {
 		this.titleBar = controllerView.findViewById(R.id.modulestudy_rl_titlebar_pdf);
 		this.backButton = titleBar.findViewById(R.id.modulestudy_ll_back_pdf_view);
-		this.titleText = (TextView) titleBar.findViewById(R.id.modulestudy_tv_title_paf_view);
+		this.titleText = titleBar.findViewById(R.id.modulestudy_tv_title_paf_view);
 	}
 
 	private void bindBottomBar() {
 		bottomBar = controllerView.findViewById(R.id.modulestudy_rl_bottombar_pdf);
 		preButton = bottomBar.findViewById(R.id.modulestudy_ll_pre_pdf);
 		nextButton = bottomBar.findViewById(R.id.modulestudy_ll_next_pdf);
-		progressBar = (SeekBar) bottomBar.findViewById(R.id.modulestudy_pb_pdf);
-		progressText = (TextView) bottomBar.findViewById(R.id.modulestudy_tv_progress_pdf);
+		progressBar = bottomBar.findViewById(R.id.modulestudy_pb_pdf);
+		progressText = bottomBar.findViewById(R.id.modulestudy_tv_progress_pdf);
 	}
 
 	private void bindLoading() {
 		this.loadingView = controllerView.findViewById(R.id.ll_loading);
-		this.inforText = (TextView) controllerView.findViewById(R.id.tv_infor);
-		this.exceptionButton = (TextView) controllerView.findViewById(R.id.tv_exception_btn);
+		this.inforText = controllerView.findViewById(R.id.tv_infor);
+		this.exceptionButton = controllerView.findViewById(R.id.tv_exception_btn);
 	}
 
 	private void inflateHint() {
@@ -238,7 +238,7 @@ public class PdfControlView implements View.OnClickListener, SeekBar.OnSeekBarCh
 		if (hintView == null) {
 			// The ViewStub is inflated once; later calls reuse hintView.
 			hintView = ((ViewStub) controllerView.findViewById(R.id.modulestudy_vs_hint)).inflate();
-			hintText = (TextView) hintView.findViewById(R.id.modulestudy_tv_hint);
+			hintText = hintView.findViewById(R.id.modulestudy_tv_hint);
 		}
 	}
 

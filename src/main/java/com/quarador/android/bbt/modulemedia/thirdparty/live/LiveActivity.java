@@ -170,10 +170,10 @@ public final class LiveActivity extends BaseWebActivity {
 
     @Override
     protected void onBeforeCreate() {
-        webView = (BbWebView) findViewById(R.id.wv_live_activity);
+        webView = findViewById(R.id.wv_live_activity);
         loadingView = findViewById(R.id.rl_live_activity);
-        statusText = (TextView) findViewById(R.id.tv_text_live_activity);
-        progressBar = (ProgressBar) findViewById(R.id.pb_live_activity);
+        statusText = findViewById(R.id.tv_text_live_activity);
+        progressBar = findViewById(R.id.pb_live_activity);
     }
 
     public void openLiveCourse(String url) {

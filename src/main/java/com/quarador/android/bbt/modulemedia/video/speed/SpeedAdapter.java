@@ -113,7 +113,7 @@ final class SpeedAdapter extends RecyclerView.Adapter {
 
         SpeedViewHolder(@NonNull View itemView) {
             super(itemView);
-            speedText = (TextView) itemView.findViewById(R.id.modulevideo_speed_item_tv);
+            speedText = itemView.findViewById(R.id.modulevideo_speed_item_tv);
             lineView = itemView.findViewById(R.id.modulevideo_speed_item_line);
         }
     }

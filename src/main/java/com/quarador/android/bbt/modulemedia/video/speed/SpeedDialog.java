@@ -60,7 +60,7 @@ public final class SpeedDialog implements View.OnClickListener, SpeedAdapter.Ite
         View view = inflater.inflate(R.layout.modulevideo_dialog_play_speed, hostView, false);
         // A tap on the background outside the list dismisses the dialog.
         view.setOnClickListener(this);
-        recyclerView = (RecyclerView) view.findViewById(R.id.modulevideo_rcv_speed);
+        recyclerView = view.findViewById(R.id.modulevideo_rcv_speed);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
