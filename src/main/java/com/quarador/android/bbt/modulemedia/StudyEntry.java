@@ -38,7 +38,7 @@ public class StudyEntry {
             return;
         }
         // A string that cannot be parsed ends as null and is reported by the toast below.
-        VideoParams params = (VideoParams) JsonUtils.fromJson(str, new TypeToken<VideoParams>() {}.getType());
+        VideoParams params = JsonUtils.fromJson(str, new TypeToken<VideoParams>() {}.getType());
         if (params == null) {
             ToastUtils.showText("VideoParams转换失败");
             return;

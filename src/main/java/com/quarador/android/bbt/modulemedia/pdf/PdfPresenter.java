@@ -147,7 +147,7 @@ public class PdfPresenter extends BasePresenter<PdfView> {
 					break;
 
 				case -1: //加载失败为空
-					if (ref.get() != null) ref.get().onStreamReady((InputStream) null);
+					if (ref.get() != null) ref.get().onStreamReady(null);
 					break;
 
 				default:

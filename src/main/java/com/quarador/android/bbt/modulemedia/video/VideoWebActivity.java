@@ -966,7 +966,7 @@ public class VideoWebActivity extends
     private void restoreState(Bundle savedInstanceState)
     {
         if (savedInstanceState != null) {
-            params = (VideoParams) savedInstanceState.getParcelable("video_extra_params");
+            params = savedInstanceState.getParcelable("video_extra_params");
         }
 
     }
