@@ -266,7 +266,7 @@ public class VideoWebActivity extends
             presenter.startCheck();
         }
         if ((videoView != null) && (!videoView.isPlaying()) && (prepared)) {
-            showController(3000);
+            showController(CONTROLLER_TIMEOUT);
         }
     }
 
@@ -728,7 +728,7 @@ public class VideoWebActivity extends
             presenter.setStudyPosition(getMaxPosition());
         }
         setLoadingVisible(false);
-        showController(3000);
+        showController(CONTROLLER_TIMEOUT);
         // The clock-in setup needs the real duration, so it can only run after prepare.
         updateClockIn();
     }
