@@ -136,10 +136,9 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
 
     private void updateTitle() {
         if (params != null && playerView != null) {
-            String course = params.cwidName;
             // The exercise suffix is added when the course has exercises, for example "课程" becomes
             // "课程（课后习题）".
-            String title = course + (params.hasQa ? "（课后习题）" : "");
+            String title = params.cwidName + (params.hasQa ? "（课后习题）" : "");
             playerView.setTitle(title);
         }
     }
@@ -301,9 +300,8 @@ public class VideoActivity extends PresenterActivity<VideoPresenter> implements 
         if (params == null) {
             return;
         }
-        boolean opt = params.hasQa;
         if (playerView != null) {
-            playerView.showInfo(getString(opt && !params.finished
+            playerView.showInfo(getString(params.hasQa && !params.finished
                     ? R.string.modulestudy_string_video_play_finish_exercises
                     : R.string.modulestudy_string_video_play_finish));
         }

@@ -193,8 +193,7 @@ public class VideoController extends BaseVideoController implements Handler.Call
         long duration = getDuration();
         // Seek bar progress is in thousandths of the duration. Example: progress 250 on a 600000
         // ms video gives a target of 150000 ms.
-        long newPosition = (duration * progress) / 1000L;
-        this.seekTarget = newPosition;
+        this.seekTarget = (duration * progress) / 1000L;
         if (currentTimeText != null)
             currentTimeText.setText(formatTime((int) seekTarget));
     }
@@ -316,8 +315,7 @@ public class VideoController extends BaseVideoController implements Handler.Call
         } else {
             //无法播放显示错误时间页面
             hide();
-            String str = "\ud83d\ude2d\ufe0f 当前无网络连接...";
-            showErrorMessage(true, str);
+            showErrorMessage(true, "\ud83d\ude2d\ufe0f 当前无网络连接...");
             if (callback != null) {
                 callback.onPlayError();
             }
@@ -664,8 +662,7 @@ public class VideoController extends BaseVideoController implements Handler.Call
 
     public void setCourseListText(String courseListText) {
         if (courseListView != null) {
-            TextView txt = (TextView) courseListView;
-            txt.setText(courseListText);
+            ((TextView) courseListView).setText(courseListText);
         }
     }
 
