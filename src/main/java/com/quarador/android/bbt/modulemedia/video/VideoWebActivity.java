@@ -856,23 +856,20 @@ public class VideoWebActivity extends
         if ((videoView == null) || (pauseButton == null)) {
             return;
         }
-        ImageButton button = null;
         int res;
         if (videoView.isPlaying())
         {
             videoView.pause();
             userPaused = true;
-            button = pauseButton;
             res = android.R.drawable.ic_media_play;
             Drawable back = getResources().getDrawable(res);
-            button.setBackground(back);
+            pauseButton.setBackground(back);
         } else {
             videoView.start();
             userPaused = false;
-            button = pauseButton;
             res = android.R.drawable.ic_media_pause;
             Drawable back = getResources().getDrawable(res);
-            button.setBackground(back);
+            pauseButton.setBackground(back);
         }
     }
 
