@@ -537,7 +537,7 @@ public class VideoController extends BaseVideoController implements Handler.Call
     // The URI is set on a posted runnable, so the source is applied after the current message
     // finishes; startPosition must be stored first because onPrepared reads it. The start position
     // also becomes the initial seek limit.
-    public void startVideo(int startPosition, final Uri mivuUri) {
+    public void startVideo(int startPosition, final Uri videoUri) {
         if (hasVideoView()) {
             this.startPosition = startPosition;
             if (handler != null) {
@@ -545,7 +545,7 @@ public class VideoController extends BaseVideoController implements Handler.Call
                     @Override
                     public void run() {
                         try {
-                            getVideoView().setVideoURI(mivuUri);
+                            getVideoView().setVideoURI(videoUri);
                         } catch (Exception e) {
                             Logger.logException(e);
                         }
