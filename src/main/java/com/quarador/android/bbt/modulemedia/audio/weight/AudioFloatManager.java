@@ -48,7 +48,7 @@ public final class AudioFloatManager implements Application.ActivityLifecycleCal
     private final AudioBinder audioBinder;
 
     private int activityHash;
-    private DefendStudy player;
+    private DefendStudy defendStudy;
     private CircleProgressView progressView;
     private AudioSlideView slideView;
     private FrameLayout.LayoutParams layoutParams;
@@ -112,8 +112,8 @@ public final class AudioFloatManager implements Application.ActivityLifecycleCal
                 // Once verification succeeds, the timer is stopped and the course marked passed.
                 // It is also marked finished if there is no QA, and the queued study-record update
                 // is run.
-                if (player != null) {
-                    player.stopTimer();
+                if (defendStudy != null) {
+                    defendStudy.stopTimer();
                 }
                 if (videoParams != null) {
                     //设置当前课程已通过
@@ -278,12 +278,12 @@ public final class AudioFloatManager implements Application.ActivityLifecycleCal
      * install() build a fresh manager.
      */
     private void release() {
-        if (player != null) {
+        if (defendStudy != null) {
             //悬浮窗未播完，应终止了防挂机
             if (!videoParams.videoPass) {
-                player.suspend();
+                defendStudy.suspend();
             }
-            player.stopTimer();
+            defendStudy.stopTimer();
         }
         if (audioBinder != null) {
             audioBinder.stopService();
@@ -297,11 +297,11 @@ public final class AudioFloatManager implements Application.ActivityLifecycleCal
 
     private void startVideo() {
         if (videoParams != null && !videoParams.videoPass) {
-            if (player == null) {
-                player = new DefendStudy();
-                player.setListener(playerCallback);
+            if (defendStudy == null) {
+                defendStudy = new DefendStudy();
+                defendStudy.setListener(playerCallback);
             }
-            player.register();
+            defendStudy.register();
         }
     }
 
