@@ -104,7 +104,7 @@ public final class AudioFloatManager implements Application.ActivityLifecycleCal
             AudioFloatManager.this.release();
         }
     };
-    private final DefendStudy.Listener playerCallback = new DefendStudy.Listener() {
+    private final DefendStudy.Listener defendListener = new DefendStudy.Listener() {
         @Override
         public void onResult(boolean isDpEnabled) {
             //是否启用了防挂机弹窗
@@ -299,7 +299,7 @@ public final class AudioFloatManager implements Application.ActivityLifecycleCal
         if (videoParams != null && !videoParams.videoPass) {
             if (defendStudy == null) {
                 defendStudy = new DefendStudy();
-                defendStudy.setListener(playerCallback);
+                defendStudy.setListener(defendListener);
             }
             defendStudy.register();
         }
