@@ -161,7 +161,7 @@ public final class AudioFloatManager implements Application.ActivityLifecycleCal
         this.videoParams = videoParams;
 
         createLayoutParams();
-        startVideo();
+        startDefend();
     }
 
     private void attachTo(Activity activity) {
@@ -209,7 +209,7 @@ public final class AudioFloatManager implements Application.ActivityLifecycleCal
             boolean videoPass = params.videoPass;
             //参数改变了，且当前课程未防挂机验证通过
             if (changed && !videoPass) {
-                startVideo();
+                startDefend();
             }
         }
     }
@@ -295,7 +295,7 @@ public final class AudioFloatManager implements Application.ActivityLifecycleCal
         instance = null;
     }
 
-    private void startVideo() {
+    private void startDefend() {
         if (videoParams != null && !videoParams.videoPass) {
             if (defendStudy == null) {
                 defendStudy = new DefendStudy();
