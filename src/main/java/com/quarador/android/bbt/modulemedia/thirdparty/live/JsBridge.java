@@ -31,7 +31,7 @@ public final class JsBridge extends BaseBridge<LiveActivity> {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                getHost().init();
+                getHost().sendStudyPassMessage();
             }
         });
     }

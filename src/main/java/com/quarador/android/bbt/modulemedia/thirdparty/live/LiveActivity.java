@@ -152,7 +152,7 @@ public final class LiveActivity extends BaseWebActivity {
         return false;
     }
 
-    public void init() {
+    public void sendStudyPassMessage() {
         ArrayMap<String, Object> map = new ArrayMap<>();
         map.put("data", true);
         UtilModule.static_sendGlobalMessage("cwidStudyPass", map);
