@@ -53,7 +53,7 @@ public final class LiveActivity extends BaseWebActivity {
         PackageUtils.installApk(this, new File(loadInfo.getCachePath(), loadInfo.getFileName()));
     }
 
-    private void initStateView(Bundle savedInstanceState) {
+    private void restoreParams(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             videoParams = savedInstanceState.getParcelable("video_extra_params");
         }
@@ -163,7 +163,7 @@ public final class LiveActivity extends BaseWebActivity {
         if (savedInstanceState == null) {
             readIntentParams();
         } else {
-            initStateView(savedInstanceState);
+            restoreParams(savedInstanceState);
         }
         return R.layout.app_activity_live;
     }
