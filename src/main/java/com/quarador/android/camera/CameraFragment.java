@@ -99,10 +99,10 @@ public final class CameraFragment extends Fragment implements View.OnClickListen
     super.onActivityCreated(bundle);
     // Views are looked up here, after the view exists; builder must already be set by attach or
     // setupPreview throws.
-    preview = (CameraPreview) getView().findViewById(R.id.camera_preview);
-    wheelView = (WheelView) getView().findViewById(R.id.wheel_view);
-    verifyTips = (TextView) getView().findViewById(R.id.tv_verify_tips);
-    takePictureButton = (TextView) getView().findViewById(R.id.tv_take_picture);
+    preview = getView().findViewById(R.id.camera_preview);
+    wheelView = getView().findViewById(R.id.wheel_view);
+    verifyTips = getView().findViewById(R.id.tv_verify_tips);
+    takePictureButton = getView().findViewById(R.id.tv_take_picture);
     takePictureButton.setOnClickListener(this);
     setupPreview(builder);
     // Extra top padding is applied only when camera2 is enabled.
