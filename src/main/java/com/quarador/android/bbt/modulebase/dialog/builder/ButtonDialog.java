@@ -40,7 +40,7 @@ public final class ButtonDialog extends BaseDialog implements View.OnClickListen
     }
 
     // 使用自定义布局时不初始化默认控件
-    private void isActivityDestroyed() {
+    private void initViewsUnlessCustom() {
         if (params.customView != null) {
             return;
         }
@@ -130,7 +130,7 @@ public final class ButtonDialog extends BaseDialog implements View.OnClickListen
 
     @Override
     public void initView() {
-        isActivityDestroyed();
+        initViewsUnlessCustom();
     }
 
     public void setParams(DialogBuilder.DialogParams params) {
