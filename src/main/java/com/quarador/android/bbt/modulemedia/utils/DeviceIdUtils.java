@@ -25,7 +25,7 @@ public final class DeviceIdUtils
         @NonNull
         public static String getDeviceId(Context context)
         {
-                SharedPreferences preferences = context.getSharedPreferences("android_device_id_file", 0);
+                SharedPreferences preferences = context.getSharedPreferences("android_device_id_file", Context.MODE_PRIVATE);
                 String deviceId = preferences.getString("device_id", "");
                 if (TextUtils.isEmpty(deviceId))
                 {
