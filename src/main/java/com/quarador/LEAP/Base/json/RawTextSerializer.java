@@ -23,7 +23,7 @@ public class RawTextSerializer extends SerializerBase
 
 	public void serializeValue(org.json.JSONObject value, JsonGenerator jgen, SerializerProvider provider) throws IOException
 	{
-		jgen.writeRaw(value.toString());
+		jgen.writeRawValue(value.toString());
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class RawValueSerializer extends SerializerBase
 
 	public void serializeValue(org.json.JSONArray value, JsonGenerator jgen, SerializerProvider provider) throws IOException
 	{
-		jgen.writeRaw(value.toString());
+		jgen.writeRawValue(value.toString());
 	}
 
 	@Override

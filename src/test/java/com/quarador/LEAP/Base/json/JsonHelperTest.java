@@ -53,5 +53,10 @@ public class JsonHelperTest {
     public void orgJsonValuesAreWrittenAsTheirOwnText() throws Exception {
         assertEquals("{\"a\":1}", json.toJson(new JSONObject("{\"a\":1}")));
         assertEquals("[1,\"x\"]", json.toJson(new JSONArray("[1,\"x\"]")));
+        EntityBean bean = new EntityBean();
+        bean.set("raw", new JSONObject("{\"a\":1}"));
+        bean.set("list", new JSONArray("[2]"));
+        String text = json.toJson(bean);
+        assertTrue(text, text.contains("\"raw\":{\"a\":1},\"list\":[2]") || text.contains("\"list\":[2],\"raw\":{\"a\":1}"));
     }
 }
