@@ -292,18 +292,9 @@ public class PdfControlView implements View.OnClickListener, SeekBar.OnSeekBarCh
 
 	public void setPassHint(boolean isfinish, boolean isvideopass) {
 		this.passed = isfinish || isvideopass;
-		if (!controlsVisible && passed) {
-			inflateHint();
-			if (hintView != null) hintView.setVisibility(View.GONE);
-		}
-		if (controlsVisible) {
-			if (passed) {
-				inflateHint();
-				if (hintView != null) hintView.setVisibility(View.VISIBLE);
-			} else {
-				if (hintView != null) hintView.setVisibility(View.GONE);
-			}
-		}
+		// Inflated once passed, so its text is set even while the bars are hidden.
+		inflateHint();
+		if (hintView != null) hintView.setVisibility(controlsVisible && passed ? View.VISIBLE : View.GONE);
 		if (hintText != null) {
 			// A finished courseware gets one hint text, one that is only passed (Q&A remaining)
 			// the other.
