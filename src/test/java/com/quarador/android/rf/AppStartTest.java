@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.quarador.android.rf.app.KillerReceiver;
@@ -82,11 +83,19 @@ public class AppStartTest {
             public void checkPermission(Permission perm) {
             }
         });
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        boolean otherAppSent = false;
         try {
+            app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("splat.action.killer_self"));
+            shadowOf(Looper.getMainLooper()).idle();
+            otherAppSent = true; // an app without the permission ends nothing
             app.sendBroadcast(new Intent("splat.action.killer_self"));
             shadowOf(Looper.getMainLooper()).idle();
             fail("the process was not ended");
         } catch (SecurityException expected) {
+            assertTrue("another app ended the process", otherAppSent);
         } finally {
             System.setSecurityManager(null);
         }

@@ -37,7 +37,8 @@ public final class KillerReceiver extends BroadcastReceiver
         {
             instance = new KillerReceiver();
             IntentFilter filter = new IntentFilter("splat.action.killer_self");
-            app.registerReceiver(instance, filter);
+            // Only apps signed like this one hold the permission, so no other app can send it.
+            app.registerReceiver(instance, filter, "com.quarador.android.rf.permission.KILLER_SELF", null);
         }
     }
 
