@@ -17,7 +17,7 @@ final class ActivityRegistry {
 
     /**
      * Only weak references are held, so this map never keeps a binder alive; entries are dropped
-     * only by cleanup.
+     * only by cleanup. cleanup runs on the finalizer thread, so every access holds the class lock.
      */
     private static final ArrayMap<Integer, WeakReference<ActivityBinder>> binders;
     private static final ArrayMap<Integer, WeakReference<Object>> objects;
@@ -38,20 +38,20 @@ final class ActivityRegistry {
     /**
      * Returns null when nothing is registered or the binder has already been collected.
      */
-    static ActivityBinder find(Activity activity) {
+    static synchronized ActivityBinder find(Activity activity) {
         final int hashCode = activity.hashCode();
         final int key = hashKey(hashCode);
         final WeakReference<ActivityBinder> ref = binders.get(key);
         return ref != null ? ref.get() : null;
     }
 
-    static void register(Activity activity, ActivityBinder binder) {
+    static synchronized void register(Activity activity, ActivityBinder binder) {
         final int hashCode = activity.hashCode();
         final int key = hashKey(hashCode);
         binders.put(key, new WeakReference<>(binder));
     }
 
-    static void cleanup() {
+    static synchronized void cleanup() {
         // Removal goes through the iterator so the map is not modified while it is being walked.
         final Iterator<Map.Entry<Integer, WeakReference<ActivityBinder>>> iterator = binders.entrySet().iterator();
         while (iterator.hasNext()) {
