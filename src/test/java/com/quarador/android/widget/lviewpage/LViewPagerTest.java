@@ -11,6 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.TextView;
 
+import com.quarador.android.bbt.modulebase.widget.batterviewpager.BetterViewPager;
 import com.quarador.android.widget.DrawnSizesTest;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,6 +81,15 @@ public class LViewPagerTest {
 		assertEquals(Arrays.asList(1, 0), selected);
 		assertEquals(Color.BLUE, ((TextView) ((ViewGroup) tabs.getChildAt(0)).getChildAt(0)).getCurrentTextColor());
 		assertEquals(0F, lineX(line), 0F);
+	}
+
+	@Test
+	public void layoutResetOutlastsTheAttach() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BetterViewPager pager = new BetterViewPager(activity);
+		pager.enableLayoutReset();
+		activity.setContentView(pager); // attached, not laid out yet
+		assertEquals(false, ReflectionHelpers.getField(pager, "mFirstLayout"));
 	}
 
 	/** Where the underline's last slide leaves it. */

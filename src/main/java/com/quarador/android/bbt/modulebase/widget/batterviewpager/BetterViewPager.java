@@ -65,9 +65,9 @@ public class BetterViewPager extends ViewPager {
 
     @Override
     protected void onAttachedToWindow() {
-        // Must run before super so the flag is cleared before ViewPager's own attach handling.
-        resetFirstLayout();
+        // Must run after super, as ViewPager's own attach handling sets the flag again.
         super.onAttachedToWindow();
+        resetFirstLayout();
     }
 
     @Override
