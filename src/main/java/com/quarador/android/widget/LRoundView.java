@@ -108,12 +108,14 @@ public class LRoundView extends LinearLayout
 	{
 		this.color = color;
 		updateRadius();
+		invalidate();
 	}
 
 	public void setColor(int color)
 	{
 		this.color = color;
 		updateRadius();
+		invalidate();
 	}
 
 	public void setPaintStyle(Style style)

@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** At density 2, so that the 1 dp strokes and the dp radii are 2 px per dp. */
@@ -29,6 +30,8 @@ public class DrawnSizesTest {
 		assertEquals(50F, canvas.getDrawnCircle(0).centerX, 0F);
 		assertEquals(40F, canvas.getDrawnCircle(0).centerY, 0F);
 		assertEquals(39F, canvas.getDrawnCircle(0).radius, 0F);
+		round.setColor(Color.RED); // once shown, a new colour draws it again
+		assertTrue(round.isDirty());
 	}
 
 	@Test
