@@ -818,14 +818,15 @@ public class CacheCourseActivity extends PresenterActivity<DownloadStructurePres
      */
     @Override
     protected void onDestroy() {
-        // The download service is unbound and the shared in-memory downloadInfos list is emptied
-        // when this screen goes away.
+        // The download service is unbound, and the shared in-memory downloadInfos list and this
+        // screen's row listeners are emptied when this screen goes away.
         super.onDestroy();
 
         //解绑服务
         DownloadManager.getInstance(this).unbindDownloadService(this);
         EventBus.getDefault().unregister(this);
         DownloadManager.getInstance(this).downloadInfos.clear();
+        DownloadManager.getInstance(this).listeners.clear();
     }
 
     @Override

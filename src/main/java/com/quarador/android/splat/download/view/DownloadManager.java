@@ -34,7 +34,7 @@ public class DownloadManager implements NetworkListener.ConnectionListener {
     private DownloadBinder service;
     private BaseViewHolder adapter;
 
-    private Map<Object, CourseDownloadAdapter.StatusListener> listeners;
+    public Map<Object, CourseDownloadAdapter.StatusListener> listeners;
     // set by abortDownload so that the following stop callback keeps the current status
     private boolean paused = false;
     /**

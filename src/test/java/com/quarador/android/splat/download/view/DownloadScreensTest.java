@@ -181,9 +181,11 @@ public class DownloadScreensTest {
         assertEquals("当前使用的是数据流量，暂停下载可免流量", ((TextView) prompt.getChildAt(0)).getText().toString());
         assertTrue(dao.queryAll().isEmpty());
 
-        // turned, the screen is made again from its saved state and still shows its course
+        // turned, the screen is made again from its saved state and still shows its course;
+        // the rows of the screen that went away are no longer listened to
         screen.recreate();
         assertEquals("安全生产基础", ((TextView) screen.get().findViewById(R.id.tv_course_title)).getText().toString());
+        assertTrue(DownloadManager.getInstance(app).listeners.isEmpty());
     }
 
     private static DownloadInfo row(String courseId, String cwid, int status) {
