@@ -201,6 +201,7 @@ public class FileUploadDownloadMoudle extends WXModule {
         namePath = token;
         clientName = Location;
         uploadType = 1;
+        mServerUrl = null; // an earlier business upload's server is not the OA one
         this.mJsCall = mJsCall;
         showPopueWindow();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -100,6 +101,14 @@ public class WeexModulesTest {
         assertEquals("培训记录", kept.getString("name"));
         assertEquals("安全培训记录.pdf", kept.getString("filename"));
         assertEquals(1682, kept.getLongValue("size"));
+
+        // an OA upload, given no server of its own, sends the picked file to no earlier one
+        page.weexInstance.callModuleMethod("FileUploadDownloadMoudle", "fileUpload", "", server.url(), "uploadRecord", "", "培训记录", new AppRun.Answers());
+        AppRun.Answers oa = new AppRun.Answers();
+        page.weexInstance.callModuleMethod("FileUploadDownloadMoudle", "fileUploadOA", "", "oa", "", oa);
+        shadowOf(page.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.quarador.longriseweexlibrary.R.id.btn_pop_file).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(record)));
+        assertEquals("null", oa.first());
         server.stop();
     }
 
